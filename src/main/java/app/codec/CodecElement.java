@@ -1,0 +1,149 @@
+package app.codec;
+
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+import qhs.interfaces.ReadableDataDetecter;
+import app.codec.api.Element2;
+import qhs.net.ElementState;
+import app.codec.api.NioSelectorApi;
+import app.codec.api.PacketWriter;
+import app.codec.api.WebSocketSession;
+
+/**
+ * Wraps a session so that writeBuffer and writePacket go through the codec. Every other call is
+ * forwarded unchanged to the wrapped session.
+ */
+public class CodecElement implements Element2 
+{
+	private final WebSocketSession codec;
+	private final Element2 session;
+	
+	/**
+	 * Attachment, user data, state, timeouts and flags all live on the wrapped session, so anyone
+	 * else holding that session sees the same values.
+	 */
+	@Override public void setAttachment(Object arg0) { session.setAttachment(arg0); }
+	@Override public ReadableDataDetecter getReadableDataDetecter() { return session.getReadableDataDetecter(); }
+	@Override public PacketWriter getPacketWriter() { return session.getPacketWriter(); }
+	@Override public void setBuffers(ByteBuffer r1, ByteBuffer w2, ByteBuffer r2, ByteBuffer w1) { session.setBuffers(r1, w2, r2, w1);}
+	@Override public SocketChannel getSocketChannel() { return session.getSocketChannel(); }
+	@Override public boolean isOpen() { return session.isOpen(); }
+	@Override public boolean isConnected() { return session.isConnected(); }
+	@Override public void setConnected(boolean arg0) { session.setConnected(arg0); }
+	@Override public void setLastActivityTime(long arg0) { session.setLastActivityTime(arg0); }
+	@Override public boolean isClosing() { return session.isClosing(); }
+	@Override public ElementState getState() { return session.getState(); }
+	@Override public Object getAttachment() { return session.getAttachment(); }
+	@Override public void setState(ElementState arg0) { session.setState(arg0); }
+	@Override public long getLastActivityTime() { return session.getLastActivityTime(); }
+	@Override public void close() { session.close(); }
+	@Override public boolean isReadInterested() { return session.isReadInterested(); }
+	@Override public Object getUserData() { return session.getUserData(); }	
+	
+	@Override public SocketAddress getRemoteAddress()
+	{
+		return session.getRemoteAddress();
+	}
+	
+	/**
+	 * Neither argument is checked. A null session or codec fails only when a call is forwarded to
+	 * it.
+	 */
+	public CodecElement(Element2 session, WebSocketSession codec)
+	{
+		this.codec = codec;
+		this.session = session;
+	}
+	
+	@Override public boolean register(NioSelectorApi arg0)
+	{ 		
+		return session.register(arg0); 
+	}
+
+	/**
+	 * Returns the session's own lock, so code that synchronizes on either object's lock excludes
+	 * the other.
+	 */
+	@Override public Object getLock() 
+	{ 
+		return session.getLock();
+	}
+
+	@Override public void setReadableDataDetecter(ReadableDataDetecter arg0) 
+	{ 
+		session.setReadableDataDetecter(arg0);
+	}
+
+	/**
+	 * The codec receives the wrapped session, not this wrapper. This is the only route by which
+	 * outgoing bytes pass through the codec.
+	 */
+	@Override public int writeBuffer(ByteBuffer arg0) 
+	{ 
+		return codec.writeBuffer(session, arg0);
+	}
+
+	@Override public void setReadInterested(boolean arg0) 
+	{ 
+		session.setReadInterested(arg0);
+	}
+
+	@Override public SocketAddress getLocalAddress() 
+	{ 
+		return session.getLocalAddress();
+	}
+
+	@Override public boolean hasTimedOut(long arg0) 
+	{ 
+		return session.hasTimedOut(arg0);
+	}
+
+	@Override public void setClosing(boolean arg0) 
+	{ 
+		session.setClosing(arg0);
+	}
+
+	@Override public void flush() 
+	{ 
+		session.flush();
+	}
+
+	@Override public void setTimeout(long arg0) 
+	{ 
+		session.setTimeout(arg0);
+	}
+
+	@Override public boolean isWriteInterested() 
+	{ 
+		return session.isWriteInterested();
+	}
+
+	@Override public boolean hasPendingData() 
+	{ 
+		return session.hasPendingData();
+	}
+
+	@Override public void setUserData(Object arg0) 
+	{ 
+		session.setUserData(arg0);
+	}
+
+	@Override public void setPacketWriter(PacketWriter arg0) 
+	{ 
+		session.setPacketWriter(arg0);
+	}
+	
+	@Override public int writePacket(ByteBuffer arg0)
+	{
+		// Like writeBuffer, the codec handles this call and is given the wrapped session.
+		return codec.writePacket(session, arg0);
+	}
+
+	@Override
+	public long getTimeout()
+	{
+		return session.getTimeout();
+	}
+}

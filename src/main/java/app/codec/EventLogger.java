@@ -1,0 +1,93 @@
+package app.codec;
+
+import app.codec.api.BodyStream;
+import app.codec.api.Logger;
+import app.codec.api.MessageFormatter;
+
+public class EventLogger implements BodyStream {
+    private String[] names;
+    private String[] descriptions;
+    private int count;
+    private MessageFormatter formatter;
+    private Logger sink;
+
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void logLine(int id, boolean marked, boolean finished, int size) {
+        // Bit 4 records marked and bit 1 records finished, so both set gives 5.
+        int flags = 0;
+        if (marked) flags |= 4;
+        if (finished) flags |= 1;
+
+        // The four -1 arguments fill the formatter fields that a line has no value for.
+        String msg = formatter.formatLine(flags, id, -1, -1, -1, -1, size);
+        // Throws NullPointerException until initialize has supplied the formatter and sink.
+        sink.logAlert(Thread.currentThread().getId(), msg);
+    }
+
+    public EventLogger() {
+        names = new String[0];
+        descriptions = new String[0];
+        count = 0;
+        formatter = null;
+        sink = null;
+    }
+
+    @Override
+    public void logTriple(int id, boolean marked, boolean finished, int size) {
+        int flags = 0;
+        if (marked) flags |= 4;
+        if (finished) flags |= 1;
+
+        String msg = formatter.formatTriple(flags, id, size);
+        sink.logAlert(Thread.currentThread().getId(), msg);
+    }
+
+    public String[] getDescriptions() {
+        return descriptions.clone();
+    }
+
+    @Override
+    public void logCount(int id, boolean finished, int size) {
+        int flags = 0;
+        if (finished) flags |= 1;
+
+        String msg = formatter.formatCount(flags, id, size, -1);
+        sink.logAlert(Thread.currentThread().getId(), msg);
+        // Only logCount adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
+        // can wrap.
+        count = count + size;
+    }
+
+    public String[] getNames() {
+        return names.clone();
+    }
+
+    @Override
+    public void addEntry(String name, String description) {
+        // Each call grows both arrays by one, so a name and its description always share an index.
+        String[] newNames = new String[names.length + 1];
+        System.arraycopy(names, 0, newNames, 0, names.length);
+        newNames[newNames.length - 1] = name;
+        names = newNames;
+
+        String[] newDescs = new String[descriptions.length + 1];
+        System.arraycopy(descriptions, 0, newDescs, 0, descriptions.length);
+        newDescs[newDescs.length - 1] = description;
+        descriptions = newDescs;
+    }
+
+    /**
+     * Also clears the entries and count, so calling it again starts fresh.
+     */
+    public void initialize(MessageFormatter formatter, Logger sink) {
+        names = new String[0];
+        descriptions = new String[0];
+        count = 0;
+        this.formatter = formatter;
+        this.sink = sink;
+    }
+}

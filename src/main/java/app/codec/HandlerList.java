@@ -1,0 +1,22 @@
+package app.codec;
+
+import app.codec.api.RequestHandler3;
+import app.codec.api.SectionProvider;
+
+/**
+ * Both the constructor and getSections clone the array, so callers never share it. The handlers
+ * themselves are shared.
+ */
+public class HandlerList implements SectionProvider {
+	private final RequestHandler3[] items;
+
+	@Override
+	public RequestHandler3[] getSections() {
+		return (RequestHandler3[])this.items.clone();
+	}
+	
+	public HandlerList(RequestHandler3[] NewItem) {
+		this.items = (RequestHandler3[])NewItem.clone();		
+	}
+
+}

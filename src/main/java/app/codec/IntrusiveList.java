@@ -1,0 +1,310 @@
+package app.codec;
+
+import qhs.api.ListVisitor;
+
+public class IntrusiveList<T> {
+	
+	public static final class Node<T>{
+		private Node<T> prev = null;
+		/**
+		 * Every list method zeroes this just before calling setLinked, so each operation may set
+		 * the link state only once.
+		 */
+		private int linkCount;
+		private Node<T> next = null;
+		private boolean linked = false;
+		// Marks the link state; calling this twice without resetting linkCount is an error.
+		private synchronized void setLinked(boolean linked) {
+			this.linked = linked;
+			linkCount++;
+			
+			if (linkCount > 1) {
+				throw new IllegalStateException("6-1");
+			}
+		}
+		private final IntrusiveList<T> list;
+		public synchronized IntrusiveList<T> getList() {
+			return list;
+		}
+		private final T value;
+		public synchronized T getValue() {
+			return value;
+		}
+		public synchronized boolean isLinked() {
+			return linked;
+		}
+		private Node(IntrusiveList<T> list, T value) {
+			super();
+			linkCount = 0;
+			this.list = list;
+			this.value = value;
+		}
+		
+		
+	}
+	private Node<T> head = null;
+	
+	
+	/**
+	 * A node that is not linked is returned unchanged, and size stays the same.
+	 */
+	public synchronized Node<T> detach(Node<T> b) {
+		if (b == null) {
+			throw new NullPointerException("2-1");
+		}
+		
+		if (b.getList() != this) {
+			throw new NullPointerException("2-2");
+		}
+		
+		if (!b.isLinked()) {
+			return b;
+		}
+		
+		b.linkCount = 0;
+		
+		unlink(b);
+		
+		b.setLinked(false);
+		
+		return b;
+	}
+	
+	// Moves b so that it sits directly before a.
+	public synchronized Node<T> swap(Node<T> a, Node<T> b) {
+		if (a == null) {
+			throw new NullPointerException("3-1");
+		}
+		
+		if (a.getList() != this) {
+			throw new NullPointerException("3-2");
+		}
+		
+		if (b == null) {
+			throw new NullPointerException("3-3");
+		}
+		
+		if (b.getList() != this) {
+			throw new NullPointerException("3-4");
+		}
+		
+		if (a == b) {
+			throw new IllegalArgumentException("3-5");
+		}
+		
+		// a counts as in the list only if it is the head or has a neighbour; anything else is
+		// rejected.
+		if ((head != a) && (a.prev == null) && (a.next == null)) {
+			throw new IllegalArgumentException("3-6");
+		}
+		
+		a.linkCount = 0;
+		b.linkCount = 0;
+		
+		// b already sits before a, so nothing changes, not even size.
+		if (a.prev == b) {
+			return b;
+		}
+		
+		// unlink lowers size only if b was in the list, so the size++ below nets zero for a move
+		// and adds one for a new node: in [x, y], swap(x, y) keeps 2, while swap(x, z) with a new
+		// z gives 3.
+		unlink(b);
+		
+		if (a == head) {
+			
+			b.prev = null;
+			b.next = head;
+			
+			head.prev = b;
+			head = b;
+		} else {
+			if (a.prev != null) {
+				a.prev.next = b;
+			}
+			
+			b.prev = a.prev;
+			b.next = a;
+			a.prev = b;
+		}
+		
+		a.setLinked(true);
+		b.setLinked(true);
+		
+		size++;
+		
+		return b;
+	}
+	
+	private static void noop() {
+		
+	}
+	
+	public synchronized void accept(ListVisitor<T> visitor) {
+		visitor.visit(this);
+	}
+	
+	private Node<T> tail = null;
+	
+	public synchronized Node<T> getTail() {
+		return tail;
+	}
+	
+	public synchronized Node<T> moveToTail(Node<T> node) {
+		if (node == null) {
+			throw new NullPointerException("1-1");
+		}
+		
+		if (node.getList() != this) {
+			throw new NullPointerException("1-2");
+		}
+		
+		if (node == tail) {
+			return node;
+		}
+		
+		node.linkCount = 0;
+		
+		// Read before relinking. The early return handles a lone head that is also the tail, so
+		// here no neighbours means the node was not in the list and must add to size.
+		boolean detached = (node.next == null) && (node.prev == null);
+		if (node == head) {
+			head = head.next;
+			
+			if (head != null) {
+				head.prev = null;
+			}
+		} else {
+			if (node.prev != null) {
+				node.prev.next = node.next;
+			}
+			
+			if (node.next != null) {
+				node.next.prev = node.prev;
+			}
+		}
+		
+		if (tail != null) {
+			tail.next = node;
+		}
+		
+		node.prev = tail;
+		node.next = null;
+		
+		if (head == null) {
+			head = node;
+		}
+		
+		if (detached) {
+			size++;
+		}
+		
+		tail = node;
+		
+		node.setLinked(true);
+		
+		return node;
+	}
+	
+	private int size;
+	
+	public IntrusiveList() {
+		size = 0;
+	}
+	
+	public synchronized Node<T> getHead() {
+		return head;
+	}
+	
+	public synchronized void clear() {
+		// The finally block resets head, tail and size even if a setLinked call throws partway.
+		try {
+			for (Node<T> i = head; i != null; ) {
+				Node<T> next;
+				
+				next = i.next;
+				
+				i.prev = null;
+				i.next = null;
+				
+				i.linkCount = 0;
+				i.setLinked(false);
+				
+				i = next;
+			}
+		} finally {
+			head = tail = null;
+			size = 0;
+		}
+	}
+	
+	public synchronized Node<T> createNode(T t) {
+		return new Node<>(this, t);
+	}
+	
+	public synchronized Node<T> getNext(Node<T> node) {
+		
+		if (node == null) {
+			throw new NullPointerException("5-1");
+		}
+		
+		if (node.getList() != this) {
+			throw new NullPointerException("5-2");
+		}
+		
+		return node.next;
+	}
+	
+	public synchronized Node<T> getPrev(Node<T> node) {
+		
+		if (node == null) {
+			throw new NullPointerException("4-1");
+		}
+		
+		if (node.getList() != this) {
+			throw new NullPointerException("4-2");
+		}
+		
+		return node.prev;
+	}
+	
+	private void unlink(Node<T> node) {
+		Node<T> prev = node.prev;
+		Node<T> next = node.next;
+		
+		// A node with no neighbours that is neither head nor tail is not in the list, so size is
+		// left alone.
+		boolean unlinked = false;
+		
+		if (node == head) {
+			head = head.next;
+			unlinked = true;
+		}
+		
+		if (node == tail) {
+			tail = tail.prev;
+			unlinked = true;
+		}
+		
+		if (prev != null) {
+			prev.next = next;
+			unlinked = true;
+		}
+		
+		if (next != null) {
+			next.prev = prev;
+			unlinked = true;
+		}
+		
+		if (unlinked) {
+			size--;
+		}
+		
+		node.prev = null;
+		node.next = null;
+	}
+	
+	public synchronized int getSize() {
+		return size;
+	}
+}

@@ -1,0 +1,134 @@
+package app.codec;
+
+import qhs.sys.StaticName;
+import app.codec.api.IdleTimeoutHandler;
+
+/**
+ * Holds one date value in two forms: plain text in buffer and encoded bytes in output. Only the
+ * value, length, write and byte methods work; the rest throw.
+ */
+public class LastModifiedHeader implements IdleTimeoutHandler
+{
+
+    @Override
+    public String getValue()
+    {
+        return new String(buffer, 0, valueLength);
+    }
+
+    @Override
+    public int getBufLength()
+    {
+        return bufLength;
+    }
+
+    @Override
+    public String getConfigValue()
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public String getName()
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public boolean getWriteType()
+    {
+        return false;
+    }
+
+    @Override
+    public int read(byte[] buf, int offset)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void setIdleTimeout(long value)
+    {
+        // The value is in milliseconds. It is formatted into buffer, then encoded into output, and
+        // bufLength is set to the encoded length.
+        reader.setTimeInMillis(value);
+        valueLength = reader.formatAt(buffer, 0);
+        bufLength = compressor.encode(buffer, 0, valueLength, output, 0);
+    }
+
+    @Override
+    public int writeAt(byte[] buf, int offset)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public int write(byte[] buf, int offset)
+    {
+        // Copies bufLength bytes and returns the offset after the last one. For example, offset 10
+        // with 20 bytes returns 30. The caller must leave room. Before a value is set, bufLength
+        // is -1 and nothing is copied.
+        int start = 0;
+        while (start < bufLength)
+        {
+            buf[offset++] = output[start++];
+        }
+        return offset;
+    }
+    private final HttpDate.Formatter reader;
+    private final byte[] buffer;
+    private int bufLength;
+    private final byte[] output;
+    private int valueLength;
+    private final Encoder compressor = new Encoder();
+
+    public LastModifiedHeader()
+    {
+        reader = new HttpDate.Formatter();
+        buffer = new byte[29];
+        valueLength = 0;
+        // output is the same size as buffer, so the encoded value must fit in 29 bytes.
+        output = new byte[buffer.length];
+        bufLength = -1;
+    }
+
+    @Override
+    public byte[] getRawBytes()
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public StaticName getStaticName()
+    {
+        return StaticName.last_modified;
+    }
+
+    @Override
+    public int readAt(byte[] buf, int offset)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public int size()
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public byte[] getBytes()
+    {
+        // Returns null until a value has been set.
+        if (bufLength > 0)
+        {
+            byte[] ret = new byte[bufLength];
+            for (int a = 0; a < ret.length; a++)
+            {
+                ret[a] = output[a];
+            }
+            return ret;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package app.codec;
+
+import app.codec.api.NamedEntry;
+
+/**
+ * Both fields are final, so a pair never changes after construction.
+ */
+public class NameValuePair implements NamedEntry {
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String getName() {
+        return value;
+    }
+
+    @Override
+    public String getKey() {
+        return name;
+    }
+}

@@ -1,0 +1,29 @@
+package app.codec;
+
+import qhs.internal.LimitHolder;
+
+/**
+ * A set limit is seen by one getLimit; -1 means none.
+ */
+public class ResettingIntHolder implements LimitHolder {
+
+	private int value = -1;
+
+	@Override
+	public void setLimit(int limit) {
+
+		value = limit;
+	}
+
+	@Override
+	public int getLimit() {
+
+		// reading the value resets it to -1
+		try {
+			return value;
+		} finally {
+			value = -1;
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package app.codec;
+
+import qhs.codec.api.TimeTracker;
+
+/**
+ Time tracker.
+ */
+public class TimestampTracker implements TimeTracker
+{
+    private long t = 0L;
+
+    @Override
+    public synchronized long getFirstTime()
+    {
+        // Each call stores the current time; getLastTime returns that value, or 0 before the first
+        // call.
+        this.t = System.currentTimeMillis();
+        return this.t;
+    }
+
+    @Override
+    public synchronized long getLastTime()
+    {
+        return this.t;
+    }
+}

@@ -1,0 +1,458 @@
+package app.codec;
+
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+
+import qhs.interfaces.ConnListener;
+import qhs.interfaces.Connection;
+import qhs.interfaces.ConnectionCode;
+import qhs.interfaces.ReadableDataDetecter;
+import qhs.interfaces.WebSocketCode;
+import qhs.interfaces.WebSocketListener;
+import qhs.interfaces.WebSocketStream;
+import app.codec.api.WebSocketSession;
+import app.codec.api.RequestHandler2;
+import app.codec.api.Logger;
+import app.codec.api.MessageFormatter;
+import app.codec.api.Element2;
+
+/**
+ * Session over one ConnectionContext. Every public method locks this instance, so callers on
+ * different threads run one at a time. After destroy, most accessors throw IllegalStateException
+ * with the closed message.
+ */
+public class WebSocketConnection implements WebSocketSession
+{
+
+    private MessageFormatter closeHandler;
+    private final String closedMessage = "连接已关闭。";
+    private Element2 channel;
+    private boolean closed;
+    private Object userObject;
+    private ThreadBufferPool settings;
+    private ConnListener[] listeners;
+    private boolean destroyed;
+    private Connection connection;
+    private final String nullListenerMessage = "listener == null";
+    private ConnectionContext session;
+    private Logger protocolHandler;
+
+    @Override
+    public synchronized void sendBytes(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    {
+        stream.writeText(bs, o, l);
+    }
+
+    @Override
+    public synchronized WebSocketStream[] getWebSocketStreams()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        return session.streamPool.getAdapters();
+    }
+
+    @Override
+    public synchronized ConnListener[] getListeners()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        // A copy is returned so callers cannot change the registered listeners.
+        return listeners.clone();
+    }
+
+    @Override
+    public synchronized void sendAll(WebSocketStream stream, byte[] bs) throws Throwable
+    {
+        stream.writeBinary(bs);
+    }
+
+    @Override
+    public synchronized boolean isClosed()
+    {
+        if (closed)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized boolean isOpen()
+    {
+        if (destroyed)
+        {
+            return true;
+        }
+        if (channel.isReadClosed())
+        {
+            return true;
+        }
+        if (channel.isWriteClosed())
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public WebSocketConnection()
+    {
+        super();
+        closed = false;
+        destroyed = false;
+        connection = null;
+        session = null;
+        channel = null;
+        settings = null;
+        protocolHandler = null;
+        closeHandler = null;
+        listeners = new ConnListener[0];
+        userObject = null;
+    }
+
+    @Override
+    public synchronized void handleError(RequestHandler2 rh) throws Throwable
+    {
+        rh.handle(this);
+    }
+
+    @Override
+    public synchronized void sendRange(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    {
+        stream.writeBinary(bs, o, l);
+    }
+
+    @Override
+    public synchronized SocketAddress getLocalAddress()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        return session.getChannel().getLocalAddress();
+    }
+
+    @Override
+    public synchronized ConnectionContext getFrameBuffer()
+    {
+        return session;
+    }
+
+    @Override
+    public synchronized int getReadCount(WebSocketStream stream)
+    {
+        return stream.getStreamIdentifier();
+    }
+
+    @Override
+    public synchronized void handleFrame(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler)
+    {
+        // Binds the context. Until this runs, session and channel are null, and methods that use
+        // them throw NullPointerException.
+        this.session = session;
+        this.connection = session.getConnection();
+        this.channel = session.getChannel();
+        this.settings = buffer;
+        this.protocolHandler = protocolHandler;
+        this.closeHandler = closeHandler;
+    }
+
+    @Override
+    public synchronized int getRequestMaxTimes()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        return session.getMaxRequestTimes();
+    }
+
+    @Override
+    public synchronized int writeBuffer(Element2 channel, ByteBuffer bb)
+    {
+        // After destroy this returns -1 instead of throwing.
+        if (destroyed)
+        {
+            return -1;
+        }
+        return channel.write(bb);
+    }
+
+    @Override
+    public synchronized Object getUserObject()
+    {
+        return userObject;
+    }
+
+    @Override
+    public synchronized boolean isSSLConnection()
+    {
+        if (channel != null)
+        {
+            return channel.isSsl();
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized void sendCode(WebSocketStream stream, WebSocketCode cs) throws Throwable
+    {
+        cs.invoke(stream);
+    }
+
+    @Override
+    public synchronized void onAttach(WebSocketStream stream, Object att)
+    {
+        stream.setUserObject(att);
+    }
+
+    @Override
+    public synchronized Object getAttachment(WebSocketStream stream)
+    {
+        return stream.getUserObject();
+    }
+
+    @Override
+    public synchronized boolean isActive(WebSocketStream stream)
+    {
+        return stream.isClosed();
+    }
+
+    @Override
+    public synchronized boolean detectData(ReadableDataDetecter rdd, Element2 channel)
+    {
+        // The ready flags are set whatever detect returns.
+        boolean readable = rdd.detect(channel.getReadBuffer(), 0);
+        channel.setReadable(true);
+        channel.setDataReady(true);
+        channel.setPending(false);
+        return readable;
+    }
+
+    @Override
+    public synchronized void setUserObject(Object userObject)
+    {
+        this.userObject = userObject;
+    }
+
+    @Override
+    public synchronized void addListener(ConnListener listener)
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        if (listener == null)
+        {
+            throw new NullPointerException(nullListenerMessage);
+        }
+        // Listeners are compared by identity, so adding the same one twice has no effect.
+        ConnListener[] a = listeners;
+        for (ConnListener b : a)
+        {
+            if (b == listener)
+            {
+                return;
+            }
+        }
+        // Copy-on-write: with 2 listeners, a new array of 3 is built and the new listener goes
+        // last.
+        ConnListener[] temp = new ConnListener[listeners.length + 1];
+        for (int w = 0; w < listeners.length; w++)
+        {
+            temp[w] = listeners[w];
+        }
+        temp[temp.length - 1] = listener;
+        listeners = temp;
+    }
+
+    @Override
+    public synchronized void close()
+    {
+        // Only sets the flag. Streams and listeners are left alone; destroy handles them.
+        closed = true;
+    }
+
+    @Override
+    public synchronized void destroy()
+    {
+        // A second call returns at once.
+        if (destroyed)
+        {
+            return;
+        }
+        try
+        {
+            StreamPool pool = session.streamPool;
+            if (pool != null)
+            {
+                // Each stream is closed in its own try, so one failing stream does not stop the
+                // rest.
+                for (WebSocketStream stream : pool.getAdapters())
+                {
+                    try
+                    {
+                        stream.close();
+                    }
+                    catch (Throwable t)
+                    {
+                    }
+                }
+            }
+            closed = true;
+            // The connection is read before session is cleared, so listeners still receive it.
+            Connection conn = session.getConnection();
+            // The close event is dispatched before any listener is notified.
+            session.eventDispatcher.dispatch(0, 0, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
+            for (ConnListener listener : listeners)
+            {
+                // A listener that throws is ignored, so every listener is still called.
+                try
+                {
+                    listener.closed(conn);
+                }
+                catch (Throwable t)
+                {
+                }
+            }
+            // Dropping the context makes getSleepMaxTime return 0 and setSleepMaxTime do nothing.
+            session = null;
+        }
+        catch (Throwable t)
+        {
+        }
+        finally
+        {
+            // This is set in finally, so the instance ends up destroyed even if a step above
+            // threw.
+            destroyed = true;
+        }
+    }
+
+    @Override
+    public synchronized void invoke(ConnectionCode cs) throws Throwable
+    {
+        cs.invoke(connection);
+    }
+
+    @Override
+    public synchronized int writePacket(Element2 channel, ByteBuffer bb)
+    {
+        if (destroyed)
+        {
+            return -1;
+        }
+        return channel.writePacket(bb);
+    }
+
+    @Override
+    public synchronized void removeListener(ConnListener listener)
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        if (listener == null)
+        {
+            throw new NullPointerException(nullListenerMessage);
+        }
+        // Removes the one matching entry and keeps the order of the others. An unknown listener is
+        // ignored.
+        for (int i = 0; i < listeners.length; i++)
+        {
+            if (listeners[i] == listener)
+            {
+                ConnListener[] temp = new ConnListener[listeners.length - 1];
+                int w = 0;
+                for (int a = 0; a < listeners.length; a++)
+                {
+                    if (i == a)
+                    {
+                        continue;
+                    }
+                    temp[w++] = listeners[a];
+                }
+                listeners = temp;
+                return;
+            }
+        }
+    }
+
+    @Override
+    public synchronized void sendWithListener(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable
+    {
+        stream.read(listener, bs);
+    }
+
+    @Override
+    public synchronized void incRequestMaxTimes(int value)
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        session.addRequestMaxTimes(value);
+    }
+
+    @Override
+    public synchronized void setSleepMaxTime(long value)
+    {
+        // The null check is needed because destroy clears session; this method does not throw
+        // after destroy.
+        if (session != null)
+        {
+            session.setSleepTime(value);
+        }
+    }
+
+    @Override
+    public synchronized void closeStream(WebSocketStream stream)
+    {
+        stream.close();
+    }
+
+    @Override
+    public synchronized Connection getConnection(WebSocketStream stream)
+    {
+        return stream.getConnection();
+    }
+
+    @Override
+    public synchronized int getRequestedTimes()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        return session.getRequestCount();
+    }
+
+    @Override
+    public synchronized void sendBytes(WebSocketStream stream, byte[] bs) throws Throwable
+    {
+        stream.writeText(bs);
+    }
+
+    @Override
+    public synchronized long getSleepMaxTime()
+    {
+        if (session != null)
+        {
+            return session.getSleepTime();
+        }
+        return 0L;
+    }
+
+    @Override
+    public synchronized SocketAddress getRemoteAddress()
+    {
+        if (destroyed)
+        {
+            throw new IllegalStateException("连接已关闭。");
+        }
+        return session.getChannel().getRemoteAddress();
+    }
+}

@@ -1,0 +1,30 @@
+package app.codec.api;
+
+/**
+ * Encoding/decoding with separate input and output buffers.
+ *
+ * @see CodecFactory
+ */
+public interface BufferCodec {
+
+    /**
+     * Returns the input buffer.
+     *
+     * @return Byte array for input data
+     */
+    public byte[] getInputBuffer();
+
+    /**
+     * Returns the output buffer.
+     *
+     * @return Byte array with output data
+     */
+    public byte[] getOutputBuffer();
+
+    /**
+     * Encoding and decoding share one shape: a byte array plus a size, returning an int.
+     */
+    public int encodeInto(byte[] data, int inputSize);
+
+    public int decodeFrom(byte[] data, int inputSize);
+}

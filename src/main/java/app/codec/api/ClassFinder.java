@@ -1,0 +1,11 @@
+package app.codec.api;
+
+/**
+ * Same signature as ClassLoader.loadClass(String), so a ClassLoader subclass satisfies this
+ * interface without extra code.
+ */
+public interface ClassFinder {
+
+	Class<?> loadClass(String h0) throws ClassNotFoundException;
+
+}

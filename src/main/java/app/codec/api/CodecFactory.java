@@ -1,0 +1,88 @@
+package app.codec.api;
+
+/**
+ * Interface for codec factory operations.
+ */
+public interface CodecFactory {
+
+	public int getFlags();
+
+	/**
+	 * Opens a StreamCodec over data, with separate input and output sizes and an int array of
+	 * parameters.
+	 */
+	public StreamCodec openCodec(byte[] data, int inputSize, int outputSize, int[] params);
+
+	public int getInputCount();
+
+	public int getRemaining();
+
+	public int getMark();
+
+	/**
+	 * Codecs can also be fetched by int offset, and support is checked per int id through
+	 * isSupported.
+	 */
+	public StreamCodec codecAt(int offset);
+
+	public boolean isSupported(int ID);
+
+	public int getCodecId();
+
+	public String getCodecName();
+
+	public void attachListener(Listener listener) throws Throwable;
+
+	public int getOutputCount();
+
+	/**
+	 * Transform encoded data.
+	 * 
+	 * @param input
+	 * @param inputSize
+	 * @param output
+	 * @param outputSize
+	 */
+	public StreamCodec transcode(byte[] input, int inputSize, int context, byte[] output, int unused, int outputSize);
+
+	/**
+	 * Resets the internal state so that it can be reused.
+	 */
+	public void resetCodec();
+
+	/**
+	 * Stream codec with separate input and output buffers.
+	 */
+	public interface StreamCodec {
+
+		/**
+		 * Returns the input buffer.
+		 *
+		 * @return Byte array for input data
+		 */
+		public byte[] getInput();
+
+		public int getChecksum();
+
+		public int getBlockSize();
+
+		public byte[] getOutput();
+
+		public boolean isComplete();
+
+		public int getCount();
+
+		public int writeBytes(byte[] buffer, int count);
+
+		public int readInto(byte[] output, int outputSize);
+
+		/**
+		 * push takes input with a size and flags, while offer takes a whole array; both report a
+		 * boolean.
+		 */
+		public boolean push(byte[] input, int inputSize, int inputFlags);
+
+		public boolean offer(byte[] input);
+	}
+
+}

@@ -1,0 +1,9 @@
+package app.codec.api;
+
+public interface ContextFactory {
+
+    /**
+     * Builds a Context from its config plus an array of property strings.
+     */
+    public Context createContext(ContextConfig contextConfig, String[] properties);
+}

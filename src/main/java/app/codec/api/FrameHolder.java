@@ -1,0 +1,13 @@
+package app.codec.api;
+
+public interface FrameHolder {
+
+	void clear();
+
+	int getSize();
+
+	Frame getFrame();
+
+	void setFrame(Frame frame);
+
+}

@@ -1,0 +1,8 @@
+package app.codec.api;
+
+import qhs.codec.HeaderContext;
+
+public interface HeaderFactory {
+
+	public Route createHeaders(PathHandler h0, HeaderEntry[] h1, HeaderContext h2);
+}

@@ -1,0 +1,6 @@
+package app.codec.api;
+
+public interface HeaderResolver {
+
+	public NamedElement[] resolveHeaders(PathHandler h0, ConnectionInfo h1, ResolveOptions h2);
+}

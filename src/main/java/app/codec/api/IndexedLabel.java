@@ -1,0 +1,8 @@
+package app.codec.api;
+
+public interface IndexedLabel {
+
+	int getIndex();
+
+	String getLabel();
+}

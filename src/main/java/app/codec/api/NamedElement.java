@@ -1,0 +1,9 @@
+package app.codec.api;
+
+public interface NamedElement {
+
+	String getName();
+
+	String getDisplayName();
+
+}

@@ -1,0 +1,7 @@
+package app.codec.api;
+
+public interface PacketWriter {
+
+	void writePacket(Element2 out) throws Throwable;
+
+}

@@ -1,0 +1,18 @@
+package app.codec.api;
+
+/**
+ * Request handler interface for WebSocket sessions.
+ *
+ * @see Throwable
+ */
+public interface RequestHandler2 {
+
+    /**
+     * Processes a WebSocket session.
+     *
+     * @param webSocketHandler WebSocket session to handle
+     *
+     * @throws Throwable If WebSocket handling fails
+     */
+    public void handle(WebSocketSession webSocketHandler) throws Throwable;
+}

@@ -1,0 +1,15 @@
+package app.codec.api;
+
+import qhs.interfaces.ServerStatus;
+
+public interface RequestRouter {
+
+	WorkerThread2 selectWorker(PathHandler h0);
+
+	void dispatch(ServerStatus h0, WorkerState h1, ConnectionAcceptor h2);
+
+	void addRoute(WorkerThread2 h0);
+
+	void removeRoute(WorkerThread2 h0);
+
+}

@@ -1,0 +1,55 @@
+package app.codec.api;
+
+import qhs.interfaces.Connection;
+import qhs.interfaces.ResponseHeader;
+import qhs.interfaces.ThreadContext;
+import qhs.interfaces.URIParser;
+import qhs.sys.RewriteResult;
+
+/**
+ * Interface for URL rewriting and URI transformation.
+ *
+ * @see RewritingHandler
+ * @see ContextHandler
+ * @see URIParser
+ */
+public interface Rewriter {
+
+    /**
+     * Rewrites a URL.
+     *
+     * @param url The original URL
+     *
+     * @return The rewritten URL
+     *
+     * @throws Throwable If rewriting fails
+     */
+    public String rewriteUrl(String url) throws Throwable;
+
+    /**
+     * Returns the session associated with this rewriter.
+     *
+     * @return Session object
+     */
+    public Session getSession();
+
+    /**
+     * Rewrites a URI using the provided context and connection.
+     *
+     * @param context Thread context
+     * @param conn Connection object
+     * @param uriParser URI parser for parsing the URI
+     *
+     * @return RewriteResult containing the rewritten URI
+     *
+     * @throws Throwable If rewriting fails
+     */
+    public RewriteResult rewrite(ThreadContext context, Connection conn, URIParser uriParser) throws Throwable;
+
+    /**
+     * Returns the response headers.
+     *
+     * @return ResponseHeader array for the response
+     */
+    public ResponseHeader[] getHeaders();
+}

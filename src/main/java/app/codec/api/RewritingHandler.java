@@ -1,0 +1,26 @@
+package app.codec.api;
+
+import qhs.interfaces.Connection;
+import qhs.interfaces.ResponseHeader;
+import qhs.interfaces.ThreadContext;
+import qhs.interfaces.URIParser;
+import qhs.sys.RewriteResult;
+
+/**
+ * Holds a replaceable Rewriter and offers the same rewrite signature, plus job processing and URL
+ * resolution.
+ */
+public interface RewritingHandler {
+
+	public Rewriter getRewriter();
+
+	public void setRewriter(Rewriter pageRewriter);
+
+	public ResponseHeader[] getResponseHeaders();
+
+	public RewriteResult rewrite(ThreadContext threadContext, Connection conn, URIParser uriParse) throws Throwable;
+
+	public void process(Job job) throws Throwable;
+
+	public String resolveUrl(String uri) throws Throwable;
+}

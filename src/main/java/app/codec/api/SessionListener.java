@@ -1,0 +1,10 @@
+package app.codec.api;
+
+public interface SessionListener {
+
+	/**
+	 * Receives a Session to attach and may throw any Throwable.
+	 */
+	void attachSession(Session session) throws Throwable;
+
+}

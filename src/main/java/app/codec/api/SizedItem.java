@@ -1,0 +1,9 @@
+package app.codec.api;
+
+public interface SizedItem {
+
+	int getWidth();
+
+	int getHeight();
+
+}

@@ -1,0 +1,695 @@
+package qhs.codec;
+
+import java.nio.ByteBuffer;
+
+import qhs.interfaces.Connection;
+import qhs.interfaces.WebSocketCode;
+import qhs.interfaces.WebSocketListener;
+import qhs.api.ChannelEndpoint;
+import app.codec.api.ConnectionState;
+import qhs.api.FrameCallback;
+import qhs.api.FrameSink;
+import app.codec.api.FrameStream;
+import app.codec.api.Logger;
+import app.codec.api.MessageFormatter;
+import qhs.api.WebSocketTransport;
+
+/**
+ * A WebSocket stream that reads and writes frames.
+ */
+public class WebSocketSession implements FrameStream {
+
+  private final WebSocketTransport socket;
+
+  private final ConnectionState state;
+
+  private final DelegatingConnection connection;
+
+  private final int maxHeaderLength;
+
+  private boolean loggingEnabled;
+
+  private final FrameSink masker = new FrameWriter();
+
+  /**
+   * This buffer is sized for the longest header from writeHeader. It is reused by every writeFrame
+   * call on this session, so writes must not overlap.
+   */
+  private final byte[] headerBuffer = new byte[10];
+
+  private final FrameConfig frameConfig;
+
+  private final int finFlag;
+
+  private final int shortLengthLimit;
+
+  private final int mediumLengthLimit;
+
+  private final int mediumLengthCode;
+
+  private final int byteShift;
+
+  private final int longLengthHighShift;
+
+  private final int longLengthMidShift;
+
+  private final int longLengthCode;
+
+  private final int byteMask;
+
+  private final int paddingByte;
+
+  /**
+   * Initializes this object.
+   *
+   * @param socket     The socket object.
+   * @param connection The connection object.
+   * @param queue      The queue object.
+   * @param extSize    The value enqueued together with the queue.
+   * @param fc         The frame configuration.
+   */
+  public WebSocketSession(final WebSocketTransport socket, final DelegatingConnection connection,
+                            final StreamPool queue, final int extSize, final FrameConfig fc) {
+    // This constructor uses a new DefaultConnectionState.
+    this(socket, connection, new DefaultConnectionState(), queue, extSize, fc);
+  }
+
+  /**
+   * Initializes this object.
+   *
+   * @param socket     The socket object.
+   * @param connection The connection object.
+   * @param state      The connection state object.
+   * @param queue      The queue object.
+   * @param extSize    The value enqueued together with the queue.
+   * @param fc         The frame configuration.
+   */
+  public WebSocketSession(
+      final WebSocketTransport socket,
+      final DelegatingConnection connection,
+      final ConnectionState state, final StreamPool queue, final int extSize, final FrameConfig fc
+  ) {
+    super();
+
+    loggingEnabled = false;
+    // This much is held back from the buffer capacity when a payload chunk is sized in writeFrame.
+    maxHeaderLength = 9;
+
+    // Initialize socket and connection.
+
+    this.socket = socket;
+    this.connection = connection;
+
+    this.state = state; // Assign connection state object.
+
+    // Enqueue packet.
+
+    this.state.enqueuePacket(queue, extSize);
+
+    frameConfig = fc; // Assign frame configuration.
+
+    finFlag = fc.getFinFlag(); // Cache FIN bit code
+
+    // Cache lengths and opcodes.
+
+    shortLengthLimit = fc.getShortLengthLimit();
+    mediumLengthLimit = fc.getMediumLengthLimit();
+    mediumLengthCode = fc.getMediumLengthCode();
+    longLengthCode = fc.getLongLengthCode();
+    longLengthHighShift = fc.getLongLengthHighShift();
+    byteShift = fc.getByteShift();
+    longLengthMidShift = fc.getLongLengthMidShift();
+    byteMask = fc.getByteMask();
+    paddingByte = fc.getPaddingByte();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public int getStreamIdentifier() {
+    return state.getStatus();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public boolean isFinal() {
+    return state.isClosed();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public int getFrameType() {
+    // The stored payload length serves as the frame type. read compares it with 1 for text and 8
+    // for close.
+    return state.getPayloadLength();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void setUserObject(final Object obj) {
+    state.setAttachment(obj);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public Connection getConnection() {
+    return connection;
+  }
+
+  /**
+   * Returns the buffer pool of the connection state.
+   */
+  public ThreadBufferPool getBufferPool() {
+    return state.getRoute();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void receiveFrame(
+      final int fStatus,
+      final byte[] commentText, final int textSize,
+      final ThreadBufferPool buffer, final Logger logger, final MessageFormatter mf
+  ) {
+    state.handleData(fStatus, commentText, textSize, buffer, logger, mf);
+
+    // This flag is recomputed on every received frame. Before the first receiveFrame call, writes
+    // are not logged.
+    loggingEnabled = logger.getId() != null;
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public Object getUserObject() {
+    return state.getAttachment();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void release() {
+    state.release();
+  }
+
+  /**
+   * Returns the stream pool of the connection state.
+   */
+  public StreamPool getStreamPool() {
+    return state.getPacketQueue();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void reset() {
+    state.reset();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public byte[] getPayload() {
+    return state.getPendingBytes();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public int getAvailableBytes() {
+    return state.getAvailableBytes();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public boolean isClosed() {
+    if (state.isReadable()) {
+      return true;
+    }
+
+    return socket.isOpen();
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void close() {
+    if (state.isReadable()) {
+      return;
+    }
+
+    if (socket.isOpen()) {
+      return;
+    }
+
+    boolean writeSuccess = false;
+
+    try {
+      // Close sends opcode 8 with no payload. The finally block removes the stream and flushes the
+      // state even if the write throws. The exception for a short write is raised only after that
+      // cleanup.
+      writeSuccess = writeFrame(socket.getFrameBuffer(), 8, null, -1, -1);
+    } finally {
+      // Remove the stream from the queue if not null.
+
+      final StreamPool sQueue = state.getPacketQueue();
+
+      if (sQueue != null) {
+        // The stream is removed under state.getStatus(), the same value that getStreamIdentifier
+        // returns.
+        sQueue.removeStream(state.getStatus());
+      }
+
+      state.flush();
+    }
+
+    if (!writeSuccess) {
+      throw new IllegalStateException(frameConfig.getMessage(12));
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void read(final WebSocketListener listener, final byte[] tempByteBuffer) throws Throwable {
+    if (listener == null) {
+      throw new NullPointerException("listener == null");
+    }
+
+    if (tempByteBuffer == null) {
+      throw new NullPointerException("tempByteBuffer == null");
+    }
+
+    if (tempByteBuffer.length == 0) {
+      throw new IllegalStateException("tempByteBuffer.length == 0");
+    }
+
+    if (state.isReadable()) {
+      throw new Exception(frameConfig.getMessage(11));
+    }
+
+    if (socket.isOpen()) {
+      throw new Exception(frameConfig.getMessage(10));
+    }
+
+    // Reading requires isFinal() to be true. Otherwise message 13 is thrown.
+    if (!state.isClosed()) {
+      throw new Exception(frameConfig.getMessage(13));
+    } else if (state.getPayloadLength() == 8) {
+      listener.onClose();
+
+      return;
+    }
+
+    final int size = state.getAvailableBytes();
+    final byte[] data = state.getPendingBytes();
+    final int opcode = state.getPayloadLength();
+
+    // Notify listener.
+
+    listener.detectedFrameSize(size);
+
+    // An empty payload still produces one onText or onBinary call with length 0, so an empty
+    // message is still delivered.
+    if (size == 0) // if payload size is zero length
+    {
+      // Dispatch the frame.
+
+      if (state.getPayloadLength() == 1) {
+        listener.onText(tempByteBuffer, 0);
+      } else {
+        listener.onBinary(tempByteBuffer, 0);
+      }
+
+      return;
+    }
+
+    int i = paddingByte;
+    int j = paddingByte;
+
+    while (j < size) {
+      tempByteBuffer[i] = data[j];
+      i++;
+
+      // The buffer is handed to the listener each time it fills. The index then restarts at
+      // paddingByte, so the length passed is the end index in tempByteBuffer.
+      if (i >= tempByteBuffer.length) {
+        // Only type 1 goes to onText. Every other type goes to onBinary.
+        if (opcode == 1) {
+          listener.onText(tempByteBuffer, i);
+        } else {
+          listener.onBinary(tempByteBuffer, i);
+        }
+
+        i = paddingByte;
+      }
+
+      j++;
+    }
+
+    // This delivers the final part of the payload that did not fill the buffer.
+    if (i > paddingByte) {
+      if (opcode == 1) {
+        listener.onText(tempByteBuffer, i);
+      } else {
+        listener.onBinary(tempByteBuffer, i);
+      }
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void invoke(final WebSocketCode code) {
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void writeText(final byte[] commentText, final int startIndex, final int endIndex) throws Throwable {
+    if (commentText == null) {
+      throw new NullPointerException("ba == null.");
+    }
+
+    if (startIndex < 0) {
+      throw new IllegalArgumentException("startIndex < 0.");
+    }
+
+    if (endIndex < 0) {
+      throw new IllegalArgumentException("endIndex < 0.");
+    }
+
+    if (endIndex > commentText.length) {
+      throw new IllegalArgumentException("endIndex > ba.length.");
+    }
+
+    if (startIndex > endIndex) {
+      throw new IllegalArgumentException("startIndex > endIndex.");
+    }
+
+    if (state.isReadable()) {
+      throw new Exception(frameConfig.getMessage(11));
+    }
+
+    if (socket.isOpen()) {
+      throw new Exception(frameConfig.getMessage(10));
+    }
+
+    if (loggingEnabled) {
+      final long tId = Thread.currentThread().getId();
+
+      state.getLogger().logWarn(tId,
+          frameConfig.getMessage(15) + (endIndex - startIndex) + frameConfig.getMessage(17));
+    }
+
+    if (!writeFrame(socket.getFrameBuffer(), 1, commentText, startIndex,
+        endIndex)) {
+      throw new Exception(frameConfig.getMessage(12));
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void writeText(final byte[] ba) throws Throwable {
+    if (ba == null) {
+      throw new NullPointerException("ba == null.");
+    }
+
+    // The whole array is sent as one text frame.
+    writeText(ba, 0, ba.length);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void writeBinary(final byte[] ba, final int startIndex, final int endIndex) throws Throwable {
+    if (ba == null) {
+      throw new NullPointerException("ba == null.");
+    }
+
+    if (startIndex < 0) {
+      throw new IllegalArgumentException("startIndex < 0.");
+    }
+
+    if (endIndex < 0) {
+      throw new IllegalArgumentException("endIndex < 0.");
+    }
+
+    if (endIndex > ba.length) {
+      throw new IllegalArgumentException("endIndex > ba.length.");
+    }
+
+    if (startIndex > endIndex) {
+      throw new IllegalArgumentException("startIndex > endIndex.");
+    }
+
+    if (state.isReadable()) {
+      throw new Exception(frameConfig.getMessage(11));
+    }
+
+    if (socket.isOpen()) {
+      throw new Exception(frameConfig.getMessage(10));
+    }
+
+    if (loggingEnabled) {
+      final long tId = Thread.currentThread().getId();
+
+      state.getLogger().logWarn(tId,
+          frameConfig.getMessage(16) + (endIndex - startIndex) + frameConfig.getMessage(17));
+    }
+
+    if (!writeFrame(socket.getFrameBuffer(), 2, ba, startIndex, endIndex)) {
+      throw new Exception(frameConfig.getMessage(12));
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void writeBinary(final byte[] ba) throws Throwable {
+    if (ba == null) {
+      throw new NullPointerException("ba == null.");
+    }
+
+    writeBinary(ba, 0, ba.length);
+  }
+
+  /**
+   * Logs a message.
+   *
+   * @param word Contains the string to log, must be non-null.
+   */
+  private void logOutgoing(final String word) {
+    final long tId = Thread.currentThread().getId();
+    state.getLogger().logAlert(tId, word);
+  }
+
+  /**
+   * Writes a header to a byte buffer.
+   *
+   * @param opcode The header's opcode.
+   * @param size   The header's payload size.
+   * @param ba     The buffer that contains the header, must be non-null.
+   *
+   * @return The number of bytes written to the buffer.
+   */
+  public int writeHeader(final int opcode, final int size, final byte[] ba) {
+    // The header is one FIN|opcode byte plus a length field of 1, 3 or 9 bytes, so it is 2, 4 or
+    // 10 bytes long. ba must hold at least 10 bytes.
+    int opcodeFin = finFlag | opcode; // Calculate opcode and FIN.
+
+    int index = 0; // Initialize index.
+
+    ba[index++] = (byte) opcodeFin; // Add opcode and FIN.
+
+    // If frame-length field is 1 byte.
+
+    if (size <= shortLengthLimit) {
+      ba[index++] = (byte) size;
+    }
+
+    // If frame-length field is 3 bytes.
+
+    else if (size <= mediumLengthLimit) {
+      ba[index++] = (byte) mediumLengthCode;
+      // The high byte is written first. For example, with a shift of 8 and a mask of 0xFF, a size
+      // of 1000 becomes 0x03, 0xE8.
+      ba[index++] = (byte) (size >> byteShift);
+      ba[index++] = (byte) (size & byteMask);
+    }
+
+    // If frame-length field is 9 bytes
+
+    else {
+      ba[index++] = (byte) longLengthCode;
+      // size is an int, so the upper four bytes of the eight-byte length are always paddingByte.
+      ba[index++] = (byte) paddingByte;
+      ba[index++] = (byte) paddingByte;
+      ba[index++] = (byte) paddingByte;
+      ba[index++] = (byte) paddingByte;
+      ba[index++] = (byte) (size >> longLengthHighShift);
+      ba[index++] = (byte) (size >> longLengthMidShift & byteMask);
+      ba[index++] = (byte) (size >> byteShift & byteMask);
+      ba[index++] = (byte) (size & byteMask);
+    }
+
+    return index; // Header size.
+  }
+
+  /**
+   * Writes a frame data.
+   *
+   * @param con       The connection stream buffer object, must be non-null.
+   * @param opCode    The opcode of the data.
+   * @param frameData The data of the payload, null for a close frame.
+   * @param fStart    The index at which the payload data begins.
+   * @param fEnd      The index at which the payload data ends.
+   *
+   * @return Returns true on success, otherwise false.
+   */
+  public boolean writeFrame(
+      final ConnectionContext con, final int opCode, final byte[] frameData,
+      final int fStart, final int fEnd
+  ) {
+    final ChannelEndpoint element = con.getElement();
+
+    final FrameCallback callback = element.getCallback();
+
+    // The endpoint callback is flushed before any byte of this frame is staged or written.
+    if (callback != null) {
+      callback.flush();
+    }
+
+    int i = -1;
+    int j = -1;
+
+    final int status = state.getStatus();
+    final ByteBuffer buffer = state.getRoute().getBuffer();
+    MessageFormatter mf = null;
+
+    // The formatter is fetched only when logging, and each later use is guarded by the same flag.
+    if (loggingEnabled) {
+      mf = state.getRequestContext();
+    }
+
+    if (opCode == 8) {
+      final int headerCodes = finFlag | opCode;
+      // A close frame is header only: FIN with opcode 8, then paddingByte as the length byte. This
+      // is the only path that passes true to readInto, and frameData and the indexes are never
+      // read here.
+      final byte[] closeHeader = {(byte) headerCodes, (byte) paddingByte};
+
+      buffer.clear();
+
+      masker.readInto(buffer, true, status, closeHeader, paddingByte,
+          closeHeader.length);
+
+      i = buffer.position();
+      buffer.flip();
+
+      if (loggingEnabled) {
+        logOutgoing(mf.format(1, status, closeHeader.length, -1));
+      }
+
+      j = element.write(buffer);
+      // Success means the endpoint took exactly the bytes staged in the buffer. A short write
+      // counts as failure and is not retried.
+      return i == j;
+    }
+
+    // Header
+    int payloadHeaderSize = writeHeader(opCode, fEnd - fStart, headerBuffer);
+
+    // The header goes out as its own write before any payload chunk. A short header write stops
+    // the frame before any payload is sent.
+    buffer.clear();
+    masker.readInto(buffer, false, status, headerBuffer, paddingByte,
+        payloadHeaderSize);
+
+    // The buffer position after readInto is the number of staged bytes. It is compared with the
+    // count that write returns.
+    i = buffer.position();
+    buffer.flip();
+
+    if (loggingEnabled) {
+      logOutgoing(mf.format(0, status, payloadHeaderSize, -1));
+    }
+
+    j = element.write(buffer);
+
+    if (i != j) {
+      return false; // Failure.
+    }
+
+    // Payload data
+    for (int payloadAvailable = fStart; payloadAvailable < fEnd;
+         payloadAvailable += payloadHeaderSize) {
+      // Chunk size, limited by the remaining data and the buffer capacity.
+      payloadHeaderSize = con.maxChunkLength;
+
+      // payloadHeaderSize is reused as the chunk length, and the loop advances by it. It must stay
+      // positive, or the loop never moves forward. With an empty payload (fStart == fEnd), only
+      // the header is sent.
+      if (payloadHeaderSize > fEnd - payloadAvailable) {
+        payloadHeaderSize = fEnd - payloadAvailable;
+      }
+
+      // Each chunk is the smallest of maxChunkLength, the bytes still to send, and the buffer
+      // capacity minus maxHeaderLength. For example, with maxChunkLength 4096, capacity 8192 and
+      // 10000 payload bytes, the chunks are 4096, 4096 and 1808.
+      if (payloadHeaderSize > buffer.capacity() - maxHeaderLength) {
+        payloadHeaderSize = buffer.capacity() - maxHeaderLength;
+      }
+
+      buffer.clear();
+      masker.readInto(buffer, false, status, frameData,
+          payloadAvailable, payloadAvailable + payloadHeaderSize);
+
+      i = buffer.position();
+      buffer.flip();
+
+      if (loggingEnabled) {
+        logOutgoing(mf.format(0, status, payloadHeaderSize, -1));
+      }
+
+      j = element.write(buffer);
+
+      if (i != j) {
+        return false; // Failure.
+      }
+    }
+
+    return true; // Success.
+  }
+
+  /**
+   * Dummy method that does nothing.
+   */
+  private static void noOp() {
+  }
+}
