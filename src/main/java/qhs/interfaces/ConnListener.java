@@ -1,0 +1,5 @@
+package qhs.interfaces;
+
+public interface ConnListener {
+	public abstract void closed(Connection connection);
+}

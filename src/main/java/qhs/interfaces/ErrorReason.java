@@ -1,0 +1,5 @@
+package qhs.interfaces;
+
+public interface ErrorReason {
+	public abstract String get();
+}
