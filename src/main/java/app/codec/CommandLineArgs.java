@@ -3,11 +3,11 @@ package app.codec;
 import java.io.File;
 
 import app.codec.api.Context;
-import qhs.api.ContextFactory;
-import qhs.api.Response;
+import app.codec.api.ContextFactory;
+import app.codec.api.HeaderWriter;
 
 /**
- * Builds the Context from the raw argument array. Messages go to response.removeHeader, and
+ * Builds the Context from the raw argument array. Messages go to response.writeName, and
  * failures also leave a numeric code that getErrorCode returns.
  */
 public class CommandLineArgs implements ContextFactory {
@@ -26,7 +26,7 @@ public class CommandLineArgs implements ContextFactory {
     /**
      * Matching is exact and case-sensitive. The response is not used here.
      */
-    public boolean isNoPrint(final Response response, final String[] args) {
+    public boolean isNoPrint(final HeaderWriter response, final String[] args) {
         for (String i : args) {
             if (NO_PRINT_OPTION.equals(i)) {
                 return true;
@@ -39,9 +39,9 @@ public class CommandLineArgs implements ContextFactory {
      * An empty argument array counts as a help request, so running with no options prints the
      * option list and stops further parsing.
      */
-    public boolean printHelpIfRequested(final Response response, final String[] args) {
+    public boolean printHelpIfRequested(final HeaderWriter response, final String[] args) {
         if (args.length == 0) {
-            response.removeHeader(
+            response.writeHeader(
                     "程序运行参数："
                             + "\r\n"
                             + INDENT
@@ -63,7 +63,7 @@ public class CommandLineArgs implements ContextFactory {
         }
         for (String i : args) {
             if (HELP_OPTION.equals(i)) {
-                response.removeHeader(
+                response.writeHeader(
                         "程序运行参数："
                                 + "\r\n"
                                 + INDENT
@@ -95,7 +95,7 @@ public class CommandLineArgs implements ContextFactory {
      * The first argument with a non-empty value after "--ServerRoot=" wins. A bare "--ServerRoot="
      * is skipped and later arguments are still tried.
      */
-    public String parseServerRoot(final Response response, final String[] args) {
+    public String parseServerRoot(final HeaderWriter response, final String[] args) {
         // Reset so that a code left by an earlier call does not survive a successful parse.
         resetErrorCode();
         for (String i : args) {
@@ -109,7 +109,7 @@ public class CommandLineArgs implements ContextFactory {
                 // also not a directory.
                 if (!f.exists()) {
                     errorCode = 1010;
-                    response.removeHeader(
+                    response.writeName(
                             SERVER_ROOT_OPTION +
                                     "参数说明服务器所在的“"
                                     + t
@@ -119,7 +119,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.isDirectory()) {
                     errorCode = 1020;
-                    response.removeHeader(
+                    response.writeName(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
                                     + t
@@ -129,7 +129,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.canRead()) {
                     errorCode = 1030;
-                    response.removeHeader(
+                    response.writeName(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
                                     + t
@@ -144,7 +144,7 @@ public class CommandLineArgs implements ContextFactory {
         }
         // Reached when no argument carries a non-empty value.
         errorCode = 1040;
-        response.removeHeader(
+        response.writeName(
                 "未设置"
                         + SERVER_ROOT_OPTION
                         + "运行参数说明服务器所在的目录。"
@@ -155,7 +155,7 @@ public class CommandLineArgs implements ContextFactory {
     /**
      * Same rules as parseServerRoot, with codes 2010 to 2040.
      */
-    public String parseConfig(final Response response, final String[] args) {
+    public String parseConfig(final HeaderWriter response, final String[] args) {
         resetErrorCode();
         for (String i : args) {
             if (i.startsWith(CONFIG_OPTION + "=")) {
@@ -166,7 +166,7 @@ public class CommandLineArgs implements ContextFactory {
                 final File f = new File(t);
                 if (!f.exists()) {
                     errorCode = 2010;
-                    response.removeHeader(
+                    response.writeName(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t
@@ -176,7 +176,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.isDirectory()) {
                     errorCode = 2020;
-                    response.removeHeader(
+                    response.writeName(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t
@@ -186,7 +186,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.canRead()) {
                     errorCode = 2030;
-                    response.removeHeader(
+                    response.writeName(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t
@@ -204,7 +204,7 @@ public class CommandLineArgs implements ContextFactory {
     }
 
     @Override
-    public Context createContext(final Response response, final String[] args) {
+    public Context createContext(final HeaderWriter response, final String[] args) {
         // When help is shown nothing else is parsed, so both roots are null and noPrint is false.
         final boolean helpRequested = printHelpIfRequested(response, args);
         if (helpRequested) {

@@ -2,9 +2,9 @@ package app.codec;
 
 import javax.swing.JOptionPane;
 
-import qhs.codec.api.MessageSink;
+import app.codec.api.HeaderWriter;
 
-public class DialogMessageSink implements MessageSink {
+public class DialogMessageSink implements HeaderWriter {
 
     @Override
     public void writeName(String name) {

@@ -2,12 +2,12 @@ package app.codec;
 
 import javax.swing.JOptionPane;
 
-import qhs.ui.ErrorNotifier;
+import app.codec.api.HeaderWriter;
 
-public class SwingMessageDialog implements ErrorNotifier
+public class SwingMessageDialog implements HeaderWriter
 {
     @Override
-    public void showError( String message, String title )
+    public void writeHeader( String message, String title )
     {
         try
         {
@@ -23,8 +23,8 @@ public class SwingMessageDialog implements ErrorNotifier
     }
 
     @Override
-    public void showError( String message )
+    public void writeName( String message )
     {
-        showError( message, "错误" );
+        writeHeader( message, "错误" );
     }
 }

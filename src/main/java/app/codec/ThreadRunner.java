@@ -1,7 +1,7 @@
 package app.codec;
 
 import qhs.interfaces.ServerStatus;
-import app.codec.api.PathHandler;
+import app.codec.api.HeaderWriter;
 import app.codec.api.RequestRouter;
 import app.codec.api.WorkerState;
 import app.codec.api.WorkerThread2;
@@ -53,7 +53,7 @@ public class ThreadRunner implements RequestRouter
     }
 
     @Override
-    public WorkerThread2 startWorker(final PathHandler handler)
+    public WorkerThread2 startWorker(final HeaderWriter handler)
     {
         WorkerThread2 t = createThread();
 
@@ -76,7 +76,7 @@ public class ThreadRunner implements RequestRouter
 
             if (handler != null)
             {
-                handler.handlePath(this.args[0]);
+                handler.writeName(this.args[0]);
             }
 
             t = null;

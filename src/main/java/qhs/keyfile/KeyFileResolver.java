@@ -9,7 +9,7 @@ import app.codec.api.HeaderResolver;
 import app.codec.api.KeyFileEntry;
 import qhs.api.NamedItem;
 import qhs.api.PasswordProvider;
-import app.codec.api.PathHandler;
+import app.codec.api.HeaderWriter;
 
 /**
  * Turns enabled key file entries into path/password items; on any failure returns null and leaves
@@ -29,7 +29,7 @@ public class KeyFileResolver implements HeaderResolver
 	 */
 	@Override
 	public NamedItem[] resolveHeaders(
-			PathHandler pathHandler,
+			HeaderWriter pathHandler,
 			ConnectionInfo sourceInfo,
 			PasswordProvider passwordProvider)
 	{
@@ -72,7 +72,7 @@ public class KeyFileResolver implements HeaderResolver
 
 						if (null != pathHandler)
 						{
-							pathHandler.handlePath(
+							pathHandler.writeName(
 									"错误：未输入解密“" + filePath + "”密钥库文件的密码。");
 						}
 
@@ -120,7 +120,7 @@ public class KeyFileResolver implements HeaderResolver
 
 							if (null != pathHandler)
 							{
-								pathHandler.handlePath(
+								pathHandler.writeName(
 										"错误：使用2个以上不同的密码解密" + localPath + "文件。");
 							}
 
@@ -164,7 +164,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.handlePath("错误：“" + filePath + "”文件不存在。");
+						pathHandler.writeName("错误：“" + filePath + "”文件不存在。");
 					}
 					return null;
 				}
@@ -175,7 +175,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.handlePath("错误：“" + filePath + "”不是一个文件。");
+						pathHandler.writeName("错误：“" + filePath + "”不是一个文件。");
 					}
 					return null;
 				}
@@ -186,7 +186,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.handlePath("错误：“" + filePath + "”文件不可读。");
+						pathHandler.writeName("错误：“" + filePath + "”文件不可读。");
 					}
 					return null;
 				}

@@ -7,5 +7,5 @@ public interface Authorizer {
 	/**
 	 * Decides access from path handler, route, path, role and credentials.
 	 */
-	public boolean authorize(PathHandler pathHandler, Route route, String path, String role, Credential[] credentials);
+	public boolean authorize(HeaderWriter pathHandler, Route route, String path, String role, Credential[] credentials);
 }

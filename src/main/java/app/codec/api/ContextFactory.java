@@ -5,5 +5,5 @@ public interface ContextFactory {
     /**
      * Builds a Context from its config plus an array of property strings.
      */
-    public Context createContext(ContextConfig contextConfig, String[] properties);
+    public Context createContext(HeaderWriter contextConfig, String[] properties);
 }

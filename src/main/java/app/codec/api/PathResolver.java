@@ -4,7 +4,7 @@ public interface PathResolver
 {
 
     /**
-     * Maps a path string to the PathHandler used for file access.
+     * Maps a path string to the HeaderWriter used for file access.
      */
-    public PathHandler resolveFileAccess(String path);
+    public HeaderWriter resolveFileAccess(String path);
 }

@@ -4,7 +4,7 @@ import qhs.interfaces.ServerStatus;
 
 public interface RequestRouter {
 
-	WorkerThread2 selectWorker(PathHandler h0);
+	WorkerThread2 selectWorker(HeaderWriter h0);
 
 	void dispatch(ServerStatus h0, WorkerState h1, ConnectionAcceptor h2);
 

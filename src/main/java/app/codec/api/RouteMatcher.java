@@ -9,7 +9,7 @@ public interface RouteMatcher
     /**
      * Matches a path against filters.
      */
-    public boolean matches(PathHandler path, MatchFilter[] filters);
+    public boolean matches(HeaderWriter path, MatchFilter[] filters);
 
     /**
      * Sets the filters to apply.
