@@ -1,7 +1,5 @@
 package app.codec;
 
-import app.codec.api.InputScanner;
-
 /**
  * ByteScanner provides low level scanning of a byte input.
  *
@@ -9,7 +7,7 @@ import app.codec.api.InputScanner;
  * the resulting status code, and method <i>resetState</i>, which initializes its state.
  * Both are invoked by method <i>scan</i>.
  */
-public abstract class ByteScanner implements InputScanner
+public abstract class ByteScanner implements app.codec.api.ByteScanner
 {
    /** A special value to show that the state machine has reached an end-of-input condition. */
    protected final static int endOfInputError = -1090;
@@ -59,7 +57,7 @@ protected byte currentByte;
    }
 
    /**
-    * @see InputScanner#scan
+    * @see app.codec.api.ByteScanner#scan
     */
    @Override
    public final int scan(byte[] input, int start, int end)

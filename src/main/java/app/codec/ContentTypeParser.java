@@ -49,7 +49,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
 
     // Parses "type/subtype" followed by ";key=value" parameters and remembers the boundary value's range.
     @Override
-    protected int parse() {
+    protected int scanBody() {
         int scratch0 = 0, scratch1 = 0, scratch2 = 0, scratch3 = 0;
         int keyStart;
         int keyEnd;
@@ -71,7 +71,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             ch = (byte) result;
         }
         keyStart = position;
-        result = readToken(ch);
+        result = readAtom(ch);
         if (result < 0) {
             detailCode = 7010;
             return -2000;
@@ -106,7 +106,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             ch = (byte) result;
         }
         valueStart = position;
-        result = readToken(ch);
+        result = readAtom(ch);
         // -1090 is accepted as a non-error result; it ends parsing with success once the type
         // flags are set.
         if (result < 0 && result != -1090) {
@@ -215,7 +215,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
                 ch = (byte) result;
             }
             keyPairStart = position;
-            result = readToken(ch);
+            result = readAtom(ch);
             keyPairEnd = position;
             if (result < 0 && result != -1090) {
                 detailCode = 7080;
@@ -296,7 +296,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
                 valuePairEnd = position - 1;
             } else {
                 valuePairStart = position;
-                vPair = readToken(ch);
+                vPair = readAtom(ch);
                 if (vPair < 0 && vPair != -1090) {
                     detailCode = 7120;
                     return -2002;
@@ -340,7 +340,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
         }
         // Returns 0 and leaves the buffer untouched when no boundary was recorded.
         if (boundaryEnd > boundaryStart) {
-            return ByteUtils.copyRange(input, boundaryStart, boundaryEnd, buffer);
+            return ByteUtils.copyBytes(input, boundaryStart, boundaryEnd, buffer);
         }
         return 0;
     }

@@ -1,12 +1,12 @@
 package app.codec;
 
-import app.codec.api.ByteCodec;
+import qhs.interfaces.headerParser.Content_DispositionParser;
 
 /**
  * Scans a leading token followed by ";"-separated key=value or key="value" parameters. It records
  * the token and the values of the "name" and "filename" keys as index ranges into input.
  */
-public class DispositionScanner extends ByteScanner implements ByteCodec  {
+public class DispositionScanner extends ByteScanner implements Content_DispositionParser  {
     private static final int MARKER_NONE = -1;
     private static final int MARKER_NAME = 0;
     private static final int MARKER_FILENAME = 1;
@@ -19,15 +19,15 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
     private int markStart = 0, markEnd = 0;
 
     @Override
-    public int getLength() {
+    public int getDispositionTypeLength() {
         return (this.markEnd - this.markStart);
     }
 
     @Override
-    public boolean isValid(byte[] value) {
+    public boolean compareNameParameterValue(byte[] value) {
         if (value != null) {
             boolean valid = false;
-            if (this.limit > this.start) {
+            if (this.limit > this.inputStart) {
                 int len = this.nameEnd - this.nameStart;
                 if (len == value.length) {
                     valid = true;
@@ -53,7 +53,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
      * Copies the token range. An empty range yields a new zero-length array, never null.
      */
     @Override
-    public byte[] getMarked() {
+    public byte[] getDispositionType() {
         if (this.markEnd > this.markStart) {
             int len = this.markEnd - this.markStart;
             byte[] retValue = new byte[len];
@@ -80,7 +80,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
      * Copies the filename range, or returns a new zero-length array when it is empty.
      */
     @Override
-    public byte[] getDecoded() {
+    public byte[] getFilenameParameterValue() {
         if (this.filenameEnd > this.filenameStart) {
             int len = this.filenameEnd - this.filenameStart;
             byte[] retValue = new byte[len];
@@ -99,12 +99,12 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
     }
 
     @Override
-    public int decodeInto(byte[] buffer) {
+    public int getFilenameParameterValue(byte[] buffer) {
         if (buffer != null) {
             if (this.filenameEnd - this.filenameStart > buffer.length) {
                 throw new NullPointerException("buffer too short");
             } else if (this.filenameEnd > this.filenameStart) {
-                return ByteUtils.copyRange(this.input, this.filenameStart, this.filenameEnd, buffer);
+                return ByteUtils.copyBytes(this.input, this.filenameStart, this.filenameEnd, buffer);
             } else {
                 return 0;
             }
@@ -117,7 +117,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
      * Length of the name value, 0 when absent.
      */
     @Override
-    public int getOffset() {
+    public int getNameParameterValueLength() {
         return this.nameEnd - this.nameStart;
     }
 
@@ -125,7 +125,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
      * Length of the filename value, 0 when absent.
      */
     @Override
-    public int getCapacity() {
+    public int getFilenameParameterValueLength() {
         return this.filenameEnd - this.filenameStart;
     }
 
@@ -134,13 +134,13 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
      * code and set detailCode.
      */
     @Override // app.codec.ByteScanner
-    protected int parse() {
+    protected int scanBody() {
         byte readByte;
         int result;
         int result2;
         byte readByte2 = this.input[this.position];
         if (readByte2 == 32 || readByte2 == 13 || readByte2 == 10 || readByte2 == 9) {
-            int acceptByte = readSpace(readByte2);
+            int acceptByte = skipWhitespace(readByte2);
             if (acceptByte >= 0) {
                 readByte = (byte) acceptByte;
             } else {
@@ -150,10 +150,10 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
         } else {
             readByte = readByte2;
         }
-        // markStart and markEnd bracket only what classify consumes, so the skipped leading
+        // markStart and markEnd bracket only what readAtom consumes, so the skipped leading
         // whitespace is not part of the token.
         this.markStart = this.position;
-        int preAction = classify(readByte);
+        int preAction = readAtom(readByte);
         this.markEnd = this.position;
         // A token ending with -1090 is a complete result that has no parameters.
         if (preAction != 0) {
@@ -168,7 +168,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
         byte byteValue5 = this.currentByte;
         if (byteValue5 != 59) {
             if (byteValue5 == 32 || byteValue5 == 13 || byteValue5 == 10 || byteValue5 == 9) {
-                int acceptByte6 = readSpace(byteValue5);
+                int acceptByte6 = skipWhitespace(byteValue5);
                 if (acceptByte6 == -1090) {
                     clearDetail();
                     return 0;
@@ -190,7 +190,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
             }
             byte byteValue = this.input[this.position];
             if (byteValue == 32 || byteValue == 13 || byteValue == 10 || byteValue == 9) {
-                int acceptByte2 = readSpace(byteValue);
+                int acceptByte2 = skipWhitespace(byteValue);
                 // Whitespace after ";" that ends with -1090 is an error here. Whitespace after a
                 // key or a value that ends with -1090 finishes the parse successfully.
                 if (acceptByte2 != -1090) {
@@ -204,7 +204,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
             // but not recorded.
             int markerId = -1;
             int wordStart = this.position;
-            int acceptValue = classify(byteValue);
+            int acceptValue = readAtom(byteValue);
             int wordEnd = this.position;
             if (acceptValue == -1070) {
                 this.detailCode = 7040;
@@ -233,7 +233,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
             }
             byte byteValue2 = this.currentByte;
             if (byteValue2 == 32 || byteValue2 == 13 || byteValue2 == 10 || byteValue2 == 9) {
-                int acceptByte3 = readSpace(byteValue2);
+                int acceptByte3 = skipWhitespace(byteValue2);
                 if (acceptByte3 != -1090) {
                     byteValue2 = (byte) acceptByte3;
                 } else {
@@ -262,7 +262,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
                 }
                 byte byteValue3 = this.input[this.position];
                 if (byteValue3 == 32 || byteValue3 == 13 || byteValue3 == 10 || byteValue3 == 9) {
-                    int acceptByte4 = readSpace(byteValue3);
+                    int acceptByte4 = skipWhitespace(byteValue3);
                     if (acceptByte4 != -1090) {
                         byteValue3 = (byte) acceptByte4;
                     } else {
@@ -294,8 +294,8 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
                     }
                 } else {
                     int result3 = this.position;
-                    int acceptValue2 = classify(byteValue3);
-                    // An unquoted value range is exactly the bytes classify consumes.
+                    int acceptValue2 = readAtom(byteValue3);
+                    // An unquoted value range is exactly the bytes readAtom consumes.
                     if (acceptValue2 == 0) {
                         result2 = this.position;
                         result = result3;
@@ -326,7 +326,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
                 }
                 byte byteValue4 = this.currentByte;
                 if (byteValue4 == 32 || byteValue4 == 13 || byteValue4 == 10 || byteValue4 == 9) {
-                    int acceptByte5 = readSpace(byteValue4);
+                    int acceptByte5 = skipWhitespace(byteValue4);
                     if (acceptByte5 != -1090) {
                         byteValue4 = (byte) acceptByte5;
                     } else {
@@ -344,7 +344,7 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
     }
 
     @Override
-    public byte[] getEncoded() {
+    public byte[] getNameParameterValue() {
         if (this.nameEnd > this.nameStart) {
             int len = this.nameEnd - this.nameStart;
             byte[] retValue = new byte[len];
@@ -370,12 +370,12 @@ public class DispositionScanner extends ByteScanner implements ByteCodec  {
     }
 
     @Override
-    public int copyMarkedInto(byte[] buffer) {
+    public int getDispositionType(byte[] buffer) {
         if (buffer != null) {
             if (this.markEnd - this.markStart > buffer.length) {
                 throw new NullPointerException("buffer too short");
             } else if (this.markEnd > this.markStart) {
-                return ByteUtils.copyRange(this.input, this.markStart, this.markEnd, buffer);
+                return ByteUtils.copyBytes(this.input, this.markStart, this.markEnd, buffer);
             } else {
                 return 0;
             }

@@ -11,7 +11,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 	private int headerStatus;
 	private final byte[] boundary = new byte[70 + 4];
 	private final HeaderEntry[] entries;
-	private final ContentDispositionParser dispositionHandler;
+	private final DispositionScanner dispositionHandler;
 	private final ContentTypeParser contentTypeParser;
 	private final MFormDataParser.Header[] headers;
 	private int headerCount;
@@ -28,7 +28,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 		headerCount = 0;
 		errorCode = 0;
 
-		dispositionHandler = new ContentDispositionParser();
+		dispositionHandler = new DispositionScanner();
 		contentTypeParser = new ContentTypeParser();
 		for (int i = 0; i < entries.length; i++)
 			entries[i] = new HeaderEntry();
@@ -101,7 +101,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 			}
 			if (valStart < endOfLine) {
 				int nameLength = i - hdrStart;
-				HeaderValueParser valueParser = null;
+				ByteScanner valueParser = null;
 				//Content-Disposition
 				if ((nameLength == 19)
 						&& ((buffer[hdrStart] == 67) || (buffer[hdrStart] == 99))
@@ -141,7 +141,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 					valueParser = contentTypeParser;
 				}
 				if (valueParser != null
-						&& valueParser.parse(buffer, valStart, endOfLine) != 0)
+						&& valueParser.scan(buffer, valStart, endOfLine) != 0)
 					return -1040;
 			} else {
 				valStart = endOfLine;

@@ -19,7 +19,7 @@ public class QueryParser extends ByteScanner implements Frames {
 	
 	@Override
 	/*:@inheritDoc@:*/
-	protected int parseAttributes() {
+	protected int scanBody() {
 		int i;
 		// The current byte is read with no bounds check, so position must already index a byte of
 		// input.
@@ -29,9 +29,9 @@ public class QueryParser extends ByteScanner implements Frames {
 				|| ch == '\r'
 				|| ch == '\n'
 				|| ch == '\t') {
-			// skipSpace gives the next non-space byte in its low eight bits. A negative result
+			// skipWhitespace gives the next non-space byte in its low eight bits. A negative result
 			// before any attribute is an error here, while later ones end parsing successfully.
-			if ((i = skipSpace(ch)) < 0) {
+			if ((i = skipWhitespace(ch)) < 0) {
 				super.detailCode = 7005;
 				return -1030;
 			} else {
@@ -52,7 +52,7 @@ public class QueryParser extends ByteScanner implements Frames {
 			// callback.
 			if (ch != ';' && ch != ',') {
 				ha = this.position;
-				i = super.scanToken(this.input[this.position]);
+				i = super.readAtom(this.input[this.position]);
 				ka = this.position;
 				
 				if (i < 0 ) {
@@ -82,7 +82,7 @@ public class QueryParser extends ByteScanner implements Frames {
 						|| ch == '\t') {
 					// Whitespace running to the end after a name still counts as a complete
 					// name-only attribute.
-					if ((i = super.skipSpace(ch)) < 0) {
+					if ((i = super.skipWhitespace(ch)) < 0) {
 						if (listener != null) {
 							a.reset();
 							a.nameStart = ha;
@@ -122,7 +122,7 @@ public class QueryParser extends ByteScanner implements Frames {
 							|| ch == '\r'
 							|| ch == '\n'
 							|| ch == '\t') {
-						if ((i = super.skipSpace(ch)) < 0) {
+						if ((i = super.skipWhitespace(ch)) < 0) {
 							super.detailCode = 7040;
 							return -2020;
 						} else {
@@ -143,7 +143,7 @@ public class QueryParser extends ByteScanner implements Frames {
 						quoted = false;
 						
 						hv = this.position;
-						i = super.scanToken(ch);
+						i = super.readAtom(ch);
 						kv = this.position;
 					}
 					
@@ -188,7 +188,7 @@ public class QueryParser extends ByteScanner implements Frames {
 							|| ch == '\r'
 							|| ch == '\n'
 							|| ch == '\t') {
-						if ((i = super.skipSpace(ch)) < 0) {
+						if ((i = super.skipWhitespace(ch)) < 0) {
 							super.clearDetail();
 							return 0;
 						} else {
@@ -218,7 +218,7 @@ public class QueryParser extends ByteScanner implements Frames {
 						|| ch == '\r'
 						|| ch == '\n'
 						|| ch == '\t') {
-					if ((i = super.skipSpace(ch)) < 0) {
+					if ((i = super.skipWhitespace(ch)) < 0) {
 						super.clearDetail();
 						return 0;
 					}  else {
@@ -307,7 +307,7 @@ public class QueryParser extends ByteScanner implements Frames {
 			// Returns a fresh copy of the name. An unset or empty name gives an empty array.
 			if (this.nameEnd > this.nameStart) {
 				f = new byte[this.nameEnd - this.nameStart];
-				ByteUtils.copyRange(this.source, this.nameStart, this.nameEnd, f);
+				ByteUtils.copyBytes(this.source, this.nameStart, this.nameEnd, f);
 			} else {
 				f = new byte[0];
 			}
@@ -374,7 +374,7 @@ public class QueryParser extends ByteScanner implements Frames {
 				if (remaining() > buffer.length)
 					throw new IllegalArgumentException("buffer too short");
 					
-				return ByteUtils.copyRange(
+				return ByteUtils.copyBytes(
 						this.source, this.valueStart, this.valueEnd, buffer);
 			} else {
 				return 0;
@@ -401,7 +401,7 @@ public class QueryParser extends ByteScanner implements Frames {
 			
 			try {
 				byte[] buff = this.getBuffer();
-				sb.append(ByteUtils.encode(buff, buff.length));
+				sb.append(ByteUtils.asciiString(buff, buff.length));
 				
 				byte[] value = this.readAll();
 				// A quoted value is written back with its quotes even when empty, so a="" prints
@@ -409,13 +409,13 @@ public class QueryParser extends ByteScanner implements Frames {
 				if (this.hasMore()) {
 					sb.append('=').append('"');
 					if (value.length > 0) {
-						sb.append(ByteUtils.encode(
+						sb.append(ByteUtils.asciiString(
 								value, value.length));
 					}
 					sb.append('"');
 				} else {
 					if (value.length > 0) {
-						sb.append('=').append(ByteUtils.encode(
+						sb.append('=').append(ByteUtils.asciiString(
 								value, value.length));
 					}
 				}

@@ -27,7 +27,7 @@ public interface MFormDataParser {
 
 	}
 
-	public abstract int getState();
+	public abstract int getErrorCode();
 
 	/**
 	 * Takes the same arguments as parseChunk plus readBD. buf is read between startOffset and
@@ -37,6 +37,6 @@ public interface MFormDataParser {
 
 	public abstract int parseChunk(byte buf[], int startOffset, int endOffset, byte bndry[], int boundaryLen, MFormDataListener listener);
 
-	public abstract String getParserName();
+	public abstract String getErrorMessage();
 
 }

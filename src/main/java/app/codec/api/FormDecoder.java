@@ -28,5 +28,5 @@ public interface FormDecoder {
 
     public String getStatusText(int statusCode);
 
-    public String getEncoding();
+    public String getStatusText();
 }
