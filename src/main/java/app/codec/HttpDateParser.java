@@ -1,7 +1,5 @@
 package app.codec;
 
-import java.util.TimeZone;
-
 /**
  * Parses and formats fixed-length HTTP dates such as "Sun, 06 Nov 1994 08:49:37 GMT".
  */
@@ -68,14 +66,12 @@ public final class HttpDateParser {
         private int[] dayCountBox = new int[1];
         private static final int initialYear;
         private boolean leapYear;
-        // The cursor year covers the local time range (yearStartMillis, yearEndMillis].
+        // The cursor year covers the UTC time range (yearStartMillis, yearEndMillis].
         private long yearEndMillis;
-        private static final long zoneOffsetMillis;
         private static final int initialDayCount;
 
         static {
             // Computed once at class load and shared by every instance as its starting cursor.
-            zoneOffsetMillis = TimeZone.getDefault().getRawOffset();
             int[] years = new int[1];
             int[] dayCounts = new int[1];
             long[] yearEnds = new long[1];
@@ -156,9 +152,6 @@ public final class HttpDateParser {
             // midnight still equals yearEndMillis instead of moving the cursor a year ahead. As a
             // result, getTimeInMillis returns whole seconds only.
             time = (time / 1000L) * 1000L;
-            // From here on all arithmetic is in local time using the zone's raw offset, which
-            // ignores daylight saving; getTimeInMillis subtracts the same offset.
-            time += zoneOffsetMillis;
             // Only a time outside the cursor year moves the cursor, so repeated times within one
             // year skip the year walk.
             if (this.yearStartMillis >= time || time > this.yearEndMillis) {
@@ -510,7 +503,7 @@ public final class HttpDateParser {
             millis += (this.dayOfMonth - 1) * MILLIS_PER_DAY
                     + this.hourOfDay * MILLIS_PER_HOUR
                     + this.minute * MILLIS_PER_MINUTE + this.second * 1000L;
-            return millis - zoneOffsetMillis;
+            return millis;
         }
 
         /**
