@@ -6,7 +6,7 @@ import qhs.interfaces.ThreadContext;
 import qhs.interfaces.URIParser;
 import qhs.sys.RewriteResult;
 import app.codec.api.Job;
-import qhs.codec.api.Rewriter;
+import app.codec.api.Rewriter;
 import app.codec.api.RewritingHandler;
 
 /**

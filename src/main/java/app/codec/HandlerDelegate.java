@@ -4,19 +4,18 @@ import qhs.interfaces.Connection;
 import qhs.interfaces.ErrorReason;
 import qhs.interfaces.ThreadContext;
 import app.codec.api.ErrorHandler;
-import qhs.api.Responder;
 import app.codec.api.ResponseHandler;
 
 /**
  * Every method locks this instance, so replacing the responder waits until a running handleError,
- * translateMessage or accept finishes.
+ * translateMessage or handleResponse finishes.
  */
 public class HandlerDelegate implements ErrorHandler {
     //一个HandlerDelegate只代理一个Responder
-    private Responder handler = null;
+    private qhs.api.ErrorHandler handler = null;
 
     @Override
-    public synchronized void setResponder(Responder responder) {
+    public synchronized void setResponder(qhs.api.ErrorHandler responder) {
         handler = responder;
     }
 
@@ -24,7 +23,7 @@ public class HandlerDelegate implements ErrorHandler {
     public synchronized boolean handleError(ThreadContext ctx, Connection conn, ErrorReason reason) throws Throwable {
         // A false result means no responder was set and the error went unhandled.
         if (handler != null) {
-            handler.handle(ctx, conn, reason);
+            handler.handleError(ctx, conn, reason);
             return true;
         }
         return false;
@@ -36,16 +35,16 @@ public class HandlerDelegate implements ErrorHandler {
         if (handler == null) {
             throw new NullPointerException("1.");
         }
-        return handler.translate(key);
+        return handler.update(key);
     }
 
     @Override
-    public synchronized Responder getResponder() {
+    public synchronized qhs.api.ErrorHandler getResponder() {
         return handler;
     }
 
     @Override
-    public synchronized void accept(ResponseHandler responseHandler) throws Throwable {
+    public synchronized void handleResponse(ResponseHandler responseHandler) throws Throwable {
         // The callback runs while this lock is held. It may call back into this object because the
         // lock is reentrant, but other threads wait.
         responseHandler.handleResponse(this);

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.codec.api.ClassProvider;
-import qhs.api.HandlerRequest;
+import app.codec.api.ContextHandler;
 import qhs.api.RegistryEntry;
 import app.codec.api.RequestHandler3;
 
@@ -77,7 +77,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     public static class Entry implements RegistryEntry {
-        private final HandlerRequest request;
+        private final ContextHandler request;
 
         private final char[] name;
 
@@ -91,7 +91,7 @@ public class RequestRegistry implements RequestHandler3 {
 
 
         @Override
-        public synchronized HandlerRequest getRequest() {
+        public synchronized ContextHandler getRequest() {
             return request;
         }
 
@@ -104,7 +104,7 @@ public class RequestRegistry implements RequestHandler3 {
             return removed;
         }
 
-        private Entry(HandlerRequest request, char[] name) {
+        private Entry(ContextHandler request, char[] name) {
             this.request = request;
 
             if (name != null)
@@ -195,7 +195,7 @@ public class RequestRegistry implements RequestHandler3 {
         entries.remove(index);
 
         try {
-            entry.request.release();
+            entry.request.close();
         } catch (Throwable ignored) {
         }
     }
@@ -232,7 +232,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     @Override
-    public synchronized void handleRequest(HandlerRequest request) throws Throwable {
+    public synchronized void handleRequest(ContextHandler request) throws Throwable {
         String name = request.getName();
         char[] nameChars = name.toCharArray();
         Entry existing = findEntry(nameChars, 0, nameChars.length);

@@ -17,7 +17,7 @@ public interface ContextHandler {
 
 	public String translatePath(String path) throws Throwable;
 
-	public Session getSession();
+	public ClassProvider getSession();
 
 	public void close() throws Throwable;
 }

@@ -13,9 +13,9 @@ public interface ErrorHandler {
 
 	void handleResponse(ResponseHandler h0) throws Throwable;
 
-	void setResponder(Responder h0);
+	void setResponder(qhs.api.ErrorHandler h0);
 
-	Responder getResponder();
+	qhs.api.ErrorHandler getResponder();
 
 	String translateMessage(String h0) throws Throwable;
 

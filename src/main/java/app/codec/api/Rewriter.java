@@ -31,7 +31,7 @@ public interface Rewriter {
      *
      * @return Session object
      */
-    public Session getSession();
+    public ClassProvider getSession();
 
     /**
      * Rewrites a URI using the provided context and connection.

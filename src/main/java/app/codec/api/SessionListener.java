@@ -5,6 +5,6 @@ public interface SessionListener {
 	/**
 	 * Receives a Session to attach and may throw any Throwable.
 	 */
-	void attachSession(Session session) throws Throwable;
+	void attachSession(ClassProvider session) throws Throwable;
 
 }

@@ -1,0 +1,9 @@
+package qhs.api;
+
+import app.codec.ConnectionContext;
+
+public interface Route {
+
+	ConnectionContext[] getContexts();
+
+}

@@ -1,0 +1,4 @@
+package qhs.codec;
+
+public class Credential {
+}
