@@ -14,7 +14,7 @@ public class ChannelPool implements ChannelPoolApi
     {
         // The size is read under the same lock as the walk, so the array length matches.
         Element2[] ret = new Element2[list.getSize()];
-        IntrusiveList.Node2 node = list.getHead();
+        IntrusiveList.Node<Element2> node = list.getHead();
         int i = 0;
         while (node != null)
         {
@@ -34,7 +34,7 @@ public class ChannelPool implements ChannelPoolApi
     @Override
     public synchronized Element2 poll()
     {
-        IntrusiveList.Node2 node = list.getHead();
+        IntrusiveList.Node<Element2> node = list.getHead();
         if (node != null)
         {
             list.detach(node);
@@ -55,7 +55,7 @@ public class ChannelPool implements ChannelPoolApi
         // A null channel is silently ignored.
         if (c != null)
         {
-            list.attach(list.createNode(c));
+            list.moveToTail(list.createNode(c));
         }
     }
     private final IntrusiveList<Element2> list = new IntrusiveList<>();

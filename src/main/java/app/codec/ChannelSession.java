@@ -99,7 +99,7 @@ public class ChannelSession implements ChannelSessionApi {
 			return;
 		}
 		this.key       = key;
-		channel        = key.getChannel();
+		channel        = key.getSocketChannel();
 	}
 	@Override
     public synchronized Element2 getKey() {

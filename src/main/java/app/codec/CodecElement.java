@@ -2,10 +2,13 @@ package app.codec;
 
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
 import qhs.interfaces.ReadableDataDetecter;
 import app.codec.api.Element2;
+import app.codec.api.EventListener;
+import qhs.api.FrameCallback;
 import qhs.net.ElementState;
 import app.codec.api.NioSelectorApi;
 import app.codec.api.PacketWriter;
@@ -146,4 +149,17 @@ public class CodecElement implements Element2
 	{
 		return session.getTimeout();
 	}
+
+	@Override public boolean isSsl() { return session.isSsl(); }
+	@Override public boolean isReadClosed() { return session.isReadClosed(); }
+	@Override public boolean isWriteClosed() { return session.isWriteClosed(); }
+	@Override public void setReadable(boolean arg0) { session.setReadable(arg0); }
+	@Override public void setDataReady(boolean arg0) { session.setDataReady(arg0); }
+	@Override public void setPending(boolean arg0) { session.setPending(arg0); }
+	@Override public FrameCallback getCallback() { return session.getCallback(); }
+	@Override public void setCallback(FrameCallback arg0) { session.setCallback(arg0); }
+	@Override public void setListener(EventListener arg0) { session.setListener(arg0); }
+	@Override public void setHandler(PacketWriter arg0) { session.setHandler(arg0); }
+	@Override public void setChannel(Element2 arg0) { session.setChannel(arg0); }
+	@Override public void setKey(SelectionKey arg0) { session.setKey(arg0); }
 }

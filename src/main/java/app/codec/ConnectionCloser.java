@@ -21,17 +21,17 @@ public class ConnectionCloser implements PacketWriter
 		throws Throwable 
 	{
 		// The payload must be a ConnectionContext; any other type throws ClassCastException.
-		ConnectionContext connectionContext = (ConnectionContext)(termination.getPayload());
+		ConnectionContext connectionContext = (ConnectionContext)(termination.getAttachment());
 		// Closing is marked before the sender is flushed and reset, and pending items are released
 		// back to their own queue.
 		connectionContext.markClosed();
 		connectionContext.sender.flushOutput();
 		connectionContext.sender.resetState();
-		connectionContext.pending.getQueue().release(connectionContext.pending);
+		connectionContext.pending.getQueue().addFrame(connectionContext.pending);
 		termination.setCallback(null);
 		termination.setListener(null);
 		// The close is logged only when the logger has an output.
-		if(logger.getOutput() != null)
+		if(logger.getSink() != null)
 		{
 			logger.logWarn(Thread.currentThread().getId(), "关闭网络连接。");
 

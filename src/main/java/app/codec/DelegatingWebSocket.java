@@ -35,9 +35,9 @@ public class DelegatingWebSocket implements FrameStream
     }
 
     @Override
-    public int getPriority()
+    public int getAvailableBytes()
     {
-        return this.s.getPriority();
+        return this.s.getAvailableBytes();
     }
 
     @Override
@@ -71,9 +71,9 @@ public class DelegatingWebSocket implements FrameStream
     }
 
     @Override
-    public int getFlags()
+    public int getFrameType()
     {
-        return this.s.getFlags();
+        return this.s.getFrameType();
     }
 
     @Override
@@ -127,24 +127,24 @@ public class DelegatingWebSocket implements FrameStream
     }
 
     @Override
-    public void writeFrame(final int id, final byte[] b, final int priority,
+    public void receiveFrame(final int id, final byte[] b, final int priority,
             final ThreadBufferPool pool, final Logger logger,
             final MessageFormatter formatter)
     {
-        this.s.writeFrame(id, b, priority, pool, logger, formatter);
+        this.s.receiveFrame(id, b, priority, pool, logger, formatter);
     }
 
     @Override
     public void close()
     {
-        // close and flush go straight to the wrapped stream because this wrapper holds nothing of
+        // close and release go straight to the wrapped stream because this wrapper holds nothing of
         // its own to release first.
         this.s.close();
     }
 
     @Override
-    public void flush()
+    public void release()
     {
-        this.s.flush();
+        this.s.release();
     }
 }

@@ -33,7 +33,7 @@ public class DelegatingWebSocketStream implements WebSocketStream
     public void writeText(byte[] txt, int off, int len) throws Throwable
     {
         // Offset and length are passed on unchanged; range checking is left to the backend.
-        streamOps.sendRange2(delegate, txt, off, len);
+        streamOps.sendBytes(delegate, txt, off, len);
     }
 
     @Override

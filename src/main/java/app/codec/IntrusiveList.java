@@ -1,6 +1,6 @@
 package app.codec;
 
-import qhs.api.ListVisitor;
+import app.codec.api.Listener3;
 
 public class IntrusiveList<T> {
 	
@@ -140,8 +140,8 @@ public class IntrusiveList<T> {
 		
 	}
 	
-	public synchronized void accept(ListVisitor<T> visitor) {
-		visitor.visit(this);
+	public synchronized void accept(Listener3<T> visitor) {
+		visitor.onEvent(this);
 	}
 	
 	private Node<T> tail = null;

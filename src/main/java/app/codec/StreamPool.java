@@ -1,7 +1,7 @@
 package app.codec;
 
 import qhs.interfaces.WebSocketStream;
-import qhs.api.WebSocketSession;
+import app.codec.api.WebSocketSession;
 import app.codec.api.FrameStream;
 
 /**
@@ -39,7 +39,7 @@ public class StreamPool {
         public FrameStream create(WebSocketSession parent,
                                   DelegatingConnection connection, StreamPool streamCollection,
                                   int streamIdentifier, WebSocketOptions options) {
-            return new DefaultFrameStream(
+            return new qhs.codec.WebSocketSession(
                     parent, connection, streamCollection, streamIdentifier, options);
         }
 

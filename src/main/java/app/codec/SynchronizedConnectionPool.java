@@ -1,7 +1,7 @@
 package app.codec;
 
 import app.codec.api.ConnectionPool;
-import qhs.internal.PooledChannel;
+import app.codec.api.Channel;
 
 /**
  * Every call locks this wrapper first, so callers sharing it never run delegate methods
@@ -26,12 +26,12 @@ public class SynchronizedConnectionPool implements ConnectionPool {
 	}
 
 	@Override
-	public synchronized PooledChannel[] getIdleChannels() {
+	public synchronized Channel[] getIdleChannels() {
 		return delegate.getIdleChannels();
 	}
 
 	@Override
-	public synchronized void add(PooledChannel channel) {
+	public synchronized void add(Channel channel) {
 		delegate.add(channel);
 	}
 
@@ -42,7 +42,7 @@ public class SynchronizedConnectionPool implements ConnectionPool {
 	}
 
 	@Override
-	public synchronized PooledChannel[] getActiveChannels() {
+	public synchronized Channel[] getActiveChannels() {
 		return delegate.getActiveChannels();
 	}
 

@@ -178,7 +178,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             return -1;
         }
-        return channel.write(bb);
+        return channel.writeBuffer(bb);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class WebSocketConnection implements WebSocketSession
     public synchronized boolean detectData(ReadableDataDetecter rdd, Element2 channel)
     {
         // The ready flags are set whatever detect returns.
-        boolean readable = rdd.detect(channel.getReadBuffer(), 0);
+        boolean readable = rdd.detect(channel.getSocketChannel(), 0);
         channel.setReadable(true);
         channel.setDataReady(true);
         channel.setPending(false);
@@ -306,7 +306,7 @@ public class WebSocketConnection implements WebSocketSession
             // The connection is read before session is cleared, so listeners still receive it.
             Connection conn = session.getConnection();
             // The close event is dispatched before any listener is notified.
-            session.eventDispatcher.dispatch(0, 0, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
+            session.eventDispatcher.decodeFrame(0, 0, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
             for (ConnListener listener : listeners)
             {
                 // A listener that throws is ignored, so every listener is still called.

@@ -5,21 +5,25 @@ import java.nio.ByteBuffer;
 import qhs.interfaces.Connection;
 import qhs.interfaces.WebSocketCode;
 import qhs.interfaces.WebSocketListener;
-import qhs.api.ChannelEndpoint;
+import app.codec.ConnectionContext;
+import app.codec.DelegatingConnection;
+import app.codec.StreamPool;
+import app.codec.ThreadBufferPool;
+import app.codec.WebSocketOptions;
 import app.codec.api.ConnectionState;
+import app.codec.api.Element2;
 import qhs.api.FrameCallback;
 import qhs.api.FrameSink;
 import app.codec.api.FrameStream;
 import app.codec.api.Logger;
 import app.codec.api.MessageFormatter;
-import qhs.api.WebSocketTransport;
 
 /**
  * A WebSocket stream that reads and writes frames.
  */
 public class WebSocketSession implements FrameStream {
 
-  private final WebSocketTransport socket;
+  private final app.codec.api.WebSocketSession socket;
 
   private final ConnectionState state;
 
@@ -37,7 +41,7 @@ public class WebSocketSession implements FrameStream {
    */
   private final byte[] headerBuffer = new byte[10];
 
-  private final FrameConfig frameConfig;
+  private final WebSocketOptions frameConfig;
 
   private final int finFlag;
 
@@ -68,8 +72,8 @@ public class WebSocketSession implements FrameStream {
    * @param extSize    The value enqueued together with the queue.
    * @param fc         The frame configuration.
    */
-  public WebSocketSession(final WebSocketTransport socket, final DelegatingConnection connection,
-                            final StreamPool queue, final int extSize, final FrameConfig fc) {
+  public WebSocketSession(final app.codec.api.WebSocketSession socket, final DelegatingConnection connection,
+                            final StreamPool queue, final int extSize, final WebSocketOptions fc) {
     // This constructor uses a new DefaultConnectionState.
     this(socket, connection, new DefaultConnectionState(), queue, extSize, fc);
   }
@@ -85,9 +89,9 @@ public class WebSocketSession implements FrameStream {
    * @param fc         The frame configuration.
    */
   public WebSocketSession(
-      final WebSocketTransport socket,
+      final app.codec.api.WebSocketSession socket,
       final DelegatingConnection connection,
-      final ConnectionState state, final StreamPool queue, final int extSize, final FrameConfig fc
+      final ConnectionState state, final StreamPool queue, final int extSize, final WebSocketOptions fc
   ) {
     super();
 
@@ -185,7 +189,7 @@ public class WebSocketSession implements FrameStream {
 
     // This flag is recomputed on every received frame. Before the first receiveFrame call, writes
     // are not logged.
-    loggingEnabled = logger.getId() != null;
+    loggingEnabled = logger.getSink() != null;
   }
 
   /**
@@ -387,10 +391,13 @@ public class WebSocketSession implements FrameStream {
    * {@inheritDoc}
    */
   @Override
-  public void writeText(final byte[] commentText, final int startIndex, final int endIndex) throws Throwable {
+  public void writeText(final byte[] commentText, final int startIndex, final int length) throws Throwable {
     if (commentText == null) {
       throw new NullPointerException("ba == null.");
     }
+
+    // The third argument is a length, as WebSocketStream documents; the checks below use the end.
+    final int endIndex = startIndex + length;
 
     if (startIndex < 0) {
       throw new IllegalArgumentException("startIndex < 0.");
@@ -446,10 +453,13 @@ public class WebSocketSession implements FrameStream {
    * {@inheritDoc}
    */
   @Override
-  public void writeBinary(final byte[] ba, final int startIndex, final int endIndex) throws Throwable {
+  public void writeBinary(final byte[] ba, final int startIndex, final int length) throws Throwable {
     if (ba == null) {
       throw new NullPointerException("ba == null.");
     }
+
+    // The third argument is a length, as WebSocketStream documents; the checks below use the end.
+    final int endIndex = startIndex + length;
 
     if (startIndex < 0) {
       throw new IllegalArgumentException("startIndex < 0.");
@@ -576,7 +586,7 @@ public class WebSocketSession implements FrameStream {
       final ConnectionContext con, final int opCode, final byte[] frameData,
       final int fStart, final int fEnd
   ) {
-    final ChannelEndpoint element = con.getElement();
+    final Element2 element = con.getElement();
 
     final FrameCallback callback = element.getCallback();
 
@@ -613,10 +623,10 @@ public class WebSocketSession implements FrameStream {
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.format(1, status, closeHeader.length, -1));
+        logOutgoing(mf.formatFour(1, status, closeHeader.length, -1));
       }
 
-      j = element.write(buffer);
+      j = element.writeBuffer(buffer);
       // Success means the endpoint took exactly the bytes staged in the buffer. A short write
       // counts as failure and is not retried.
       return i == j;
@@ -637,10 +647,10 @@ public class WebSocketSession implements FrameStream {
     buffer.flip();
 
     if (loggingEnabled) {
-      logOutgoing(mf.format(0, status, payloadHeaderSize, -1));
+      logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
     }
 
-    j = element.write(buffer);
+    j = element.writeBuffer(buffer);
 
     if (i != j) {
       return false; // Failure.
@@ -674,10 +684,10 @@ public class WebSocketSession implements FrameStream {
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.format(0, status, payloadHeaderSize, -1));
+        logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
       }
 
-      j = element.write(buffer);
+      j = element.writeBuffer(buffer);
 
       if (i != j) {
         return false; // Failure.

@@ -1,0 +1,7 @@
+package qhs.net;
+
+/**
+ * The state an element is in.
+ */
+public interface ElementState {
+}
