@@ -60,7 +60,7 @@ public class AcceptThread extends Thread implements WorkerThread2
     } // method
     
     @Override
-    public WorkerState getTask()
+    public WorkerState getCurrentTask()
     {
 
         // return result

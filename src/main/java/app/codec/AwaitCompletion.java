@@ -30,7 +30,7 @@ public class AwaitCompletion implements WorkerState
     }
     
     @Override
-    public boolean hasFailed()
+    public boolean isSignaled()
     {
         return counter.isFailed();
     }

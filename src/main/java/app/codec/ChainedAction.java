@@ -1,7 +1,7 @@
 package app.codec;
 
 import qhs.codec.api.Clearable;
-import qhs.codec.api.Startable;
+import app.codec.api.Startable;
 import app.codec.api.Cleanup;
 
 public class ChainedAction implements Startable {

@@ -1,11 +1,11 @@
 package app.codec;
 
-import app.codec.api.NamedEntry;
+import app.codec.api.NamedElement;
 
 /**
  * Both fields are final, so a pair never changes after construction.
  */
-public class NameValuePair implements NamedEntry {
+public class NameValuePair implements NamedElement {
     private final String name;
     private final String value;
 
@@ -20,7 +20,7 @@ public class NameValuePair implements NamedEntry {
     }
 
     @Override
-    public String getKey() {
+    public String getDisplayName() {
         return name;
     }
 }

@@ -24,7 +24,7 @@ public class ShutdownListener implements ServerLifecycle {
     private final int port;
     private final int maxFailures;
     private int resultCode;
-    private final ConsumptionIterator keys = new ConsumptionIterator<>();
+    private final ConsumingIterator keys = new ConsumingIterator<>();
     private int failCount = 0;
     private MessageDigest digest = null;
     private Selector selector = null;
@@ -206,7 +206,7 @@ public class ShutdownListener implements ServerLifecycle {
         this(port, passwordHash, new TimestampTracker(), new TimestampTracker(), 10);
     }
     @Override
-    public boolean pollAndExit() {
+    public boolean isRunning() {
         boolean shutdown = pollClients();
         if (shutdown && status != null) {
             status.setExiting();

@@ -3,8 +3,8 @@ package app.codec;
 import javax.net.ssl.SSLContext;
 
 import app.codec.api.KeyFileEntry;
-import qhs.codec.api.RequestHandler;
-import qhs.codec.api.SessionInfo;
+import app.codec.api.RequestHandler;
+import app.codec.api.SessionInfo;
 import app.codec.api.StatusLine;
 
 /**

@@ -53,7 +53,7 @@ public class ThreadRunner implements RequestRouter
     }
 
     @Override
-    public WorkerThread2 startWorker(final HeaderWriter handler)
+    public WorkerThread2 selectWorker(final HeaderWriter handler)
     {
         WorkerThread2 t = createThread();
 
@@ -63,7 +63,7 @@ public class ThreadRunner implements RequestRouter
 
             // Spins until the started thread's current task is no longer suspended, so the caller
             // only gets a running worker.
-            while (t.getCurrentTask().isSuspended())
+            while (t.getCurrentTask().isTimedOut())
             {
                 Thread.yield();
             }

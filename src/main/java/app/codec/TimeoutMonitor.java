@@ -1,6 +1,6 @@
 package app.codec;
 
-import qhs.internal.TimeSource;
+import qhs.api.Clock;
 import app.codec.api.WorkerState;
 import qhs.internal.TimeoutChecker;
 
@@ -16,7 +16,7 @@ public class TimeoutMonitor implements TimeoutChecker {
 
 	public static final long SLEEP_MS = 100;
 
-	private final TimeSource clock;
+	private final Clock clock;
 
 	public TimeoutMonitor() {
 		this(DEFAULT_TIMEOUT_MS);

@@ -1,11 +1,11 @@
 package app.codec;
 
-import qhs.codec.api.TimeTracker;
+import qhs.api.Clock;
 
 /**
  Time tracker.
  */
-public class TimestampTracker implements TimeTracker
+public class TimestampTracker implements Clock
 {
     private long t = 0L;
 

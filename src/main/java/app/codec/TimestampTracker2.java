@@ -1,6 +1,6 @@
 package app.codec;
 
-import qhs.api.TimeSource;
+import qhs.api.Clock;
 import qhs.api.TimestampTrackerApi;
 
 public class TimestampTracker2 implements TimestampTrackerApi {
@@ -9,8 +9,8 @@ public class TimestampTracker2 implements TimestampTrackerApi {
 	 */
 	private long       startTime   = -1;
 	private long       stopTime    = -1;
-	private final TimeSource clock;
-	public TimestampTracker2(final TimeSource currentTime) {
+	private final Clock clock;
+	public TimestampTracker2(final Clock currentTime) {
 		if (currentTime == null) {
 			throw new NullPointerException("currentTime == null");
 		}

@@ -7,8 +7,9 @@ import java.util.List;
 import app.codec.api.ConnectionInfo;
 import app.codec.api.HeaderResolver;
 import app.codec.api.KeyFileEntry;
-import qhs.api.NamedItem;
-import qhs.api.PasswordProvider;
+import app.codec.NameValuePair;
+import app.codec.api.NamedElement;
+import app.codec.api.ResolveOptions;
 import app.codec.api.HeaderWriter;
 
 /**
@@ -28,10 +29,10 @@ public class KeyFileResolver implements HeaderResolver
 	 * password, 1010 conflicting passwords, 1020 missing, 1030 not a file, 1040 unreadable.
 	 */
 	@Override
-	public NamedItem[] resolveHeaders(
+	public NamedElement[] resolveHeaders(
 			HeaderWriter pathHandler,
 			ConnectionInfo sourceInfo,
-			PasswordProvider passwordProvider)
+			ResolveOptions passwordProvider)
 	{
 		// Reset on every call so a code from an earlier failure is not reported again.
 		resetErrorCode();
@@ -104,10 +105,10 @@ public class KeyFileResolver implements HeaderResolver
 						continue;
 					}
 
-					String localPath = nameValuePair1.getPath();
+					String localPath = nameValuePair1.getDisplayName();
 					String localPassword = nameValuePair1.getName();
 
-					String peerPath = nameValuePair2.getPath();
+					String peerPath = nameValuePair2.getDisplayName();
 					String peerPassword = nameValuePair2.getName();
 
 					// Paths match by exact string, before they are made absolute; the first item
@@ -153,7 +154,7 @@ public class KeyFileResolver implements HeaderResolver
 				NameValuePair nameValuePair
 						= namedItems.get(indexNameValuePair);
 
-				String filePath = nameValuePair.getPath();
+				String filePath = nameValuePair.getDisplayName();
 				String password = nameValuePair.getName();
 
 				// Checking stops at the first unusable file.
@@ -196,7 +197,7 @@ public class KeyFileResolver implements HeaderResolver
 						new NameValuePair(file.getAbsolutePath(), password));
 			} // indexNameValuePair
 
-			NamedItem[] namedItemArray = new NamedItem[namedItems.size()];
+			NamedElement[] namedItemArray = new NamedElement[namedItems.size()];
 			for (int index = 0; index < namedItems.size(); index++)
 			{
 				namedItemArray[index] = namedItems.get(index);

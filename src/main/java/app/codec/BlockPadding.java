@@ -1,0 +1,8 @@
+package app.codec;
+
+public interface BlockPadding
+{
+    int unpaddedLength(byte[] input);
+
+    void padInPlace(byte[] input, int offset);
+}

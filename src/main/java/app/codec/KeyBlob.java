@@ -1,0 +1,7 @@
+package app.codec;
+
+import qhs.api.KeyMaterial;
+
+public interface KeyBlob extends KeyMaterial
+{
+}

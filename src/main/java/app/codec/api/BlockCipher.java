@@ -1,0 +1,9 @@
+package app.codec.api;
+
+public interface BlockCipher {
+
+	int getBlockSize();
+
+	void setStatus(int workingMode, KeyParameter parameter);
+
+}

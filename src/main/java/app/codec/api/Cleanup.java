@@ -1,0 +1,7 @@
+package app.codec.api;
+
+public interface Cleanup {
+
+	void run();
+
+}

@@ -1,0 +1,7 @@
+package app.codec.api;
+
+public interface ConnectionInfo {
+
+	KeyFileEntry[] getParameters();
+
+}

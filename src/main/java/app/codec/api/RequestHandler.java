@@ -1,0 +1,5 @@
+package app.codec.api;
+
+public interface RequestHandler {
+
+}

@@ -1,0 +1,7 @@
+package qhs.api;
+
+public interface KeyMaterial {
+
+	byte[] getData();
+
+}

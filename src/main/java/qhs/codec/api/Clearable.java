@@ -1,0 +1,7 @@
+package qhs.codec.api;
+
+public interface Clearable {
+
+	void clear();
+
+}

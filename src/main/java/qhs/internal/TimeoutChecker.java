@@ -1,0 +1,9 @@
+package qhs.internal;
+
+public interface TimeoutChecker {
+
+	void check();
+
+	void reset();
+
+}
