@@ -1,0 +1,63 @@
+package app.codec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+
+import app.codec.api.WorkerThread2;
+import qhs.interfaces.ServerStatus;
+import qhs.interfaces.SysObjInvoker;
+import qhs.testsupport.BehindChecks;
+
+class ThreadRunnerTest {
+
+    private final ServerStatus running = new ServerStatus() {
+        @Override
+        public SysObjInvoker getSysObjInvoker() {
+            return null;
+        }
+
+        @Override
+        public boolean isServerExiting() {
+            return false;
+        }
+
+        @Override
+        public void setExiting() {
+        }
+    };
+
+    @Test
+    void acceptThreadRunsUntilRemoved() throws Exception {
+        try (ServerSocketChannel server = ServerSocketChannel.open()) {
+            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            final AtomicInteger accepted = new AtomicInteger();
+            final ThreadRunner runner = BehindChecks.create(ThreadRunner.class);
+            runner.dispatch(running, new AwaitCompletion(), () -> {
+                server.accept().close();
+                accepted.incrementAndGet();
+            });
+
+            // The worker comes back only once its thread runs the accept loop.
+            final WorkerThread2 worker = runner.selectWorker(null);
+            assertTrue(worker.isAlive());
+            assertFalse(worker.getCurrentTask().isTimedOut());
+            try (Socket client = new Socket(InetAddress.getLoopbackAddress(), server.socket().getLocalPort())) {
+                assertEquals(-1, client.getInputStream().read());
+            }
+
+            // Removing it interrupts the blocked accept, which ends the thread.
+            runner.addRoute(worker);
+            assertFalse(worker.isAlive());
+            assertTrue(accepted.get() >= 1 && worker.getCurrentTask().isTimedOut());
+        }
+    }
+}
