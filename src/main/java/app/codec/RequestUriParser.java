@@ -12,8 +12,9 @@ import qhs.interfaces.URIParser;
  * origin-form "/path?query", absolute-form "scheme://userinfo@host:port/path?query" (host a
  * reg-name, an IPv4 address or an IPv6 literal in brackets, which keeps its brackets) and "*".
  * Each part is held raw, as sent. The ISreURI flag picks the form handed out or taken in: true is
- * the percent-decoded bytes, false the raw bytes. An absent part gives null from getX(flag),
- * length 0 and copies nothing; the path is never absent (cleared it is empty). Not thread-safe.
+ * the percent-decoded bytes ('+' stays '+'), false the raw bytes. An absent part gives null from
+ * getX(flag), length 0 and copies nothing; the path is never absent (cleared it is empty).
+ * Not thread-safe.
  */
 public class RequestUriParser implements URIParser {
 
@@ -63,19 +64,20 @@ public class RequestUriParser implements URIParser {
 	 */
 	@Override
 	public boolean parse(byte[] buf, int offset, int length) {
+		clear();
+		String error = parseTarget(buf, offset, offset + length);
+		if (error != null) {
+			clear();
+		}
+		result = (error == null) ? "ok" : error;
+		return error == null;
+	}
+
+	private void clear() {
 		scheme = userinfo = host = query = null;
 		path = new byte[0];
 		port = -1;
 		hostType = 0;
-		String error = parseTarget(buf, offset, offset + length);
-		if (error != null) {
-			scheme = userinfo = host = query = null;
-			path = new byte[0];
-			port = -1;
-			hostType = 0;
-		}
-		result = (error == null) ? "ok" : error;
-		return error == null;
 	}
 
 	private String parseTarget(byte[] b, int from, int end) {
@@ -691,7 +693,8 @@ public class RequestUriParser implements URIParser {
 		}
 		for (int i = from + 1; i < end; i++) {
 			int c = b[i];
-			if (!(((c | 0x20) >= 'a' && (c | 0x20) <= 'z') || (c >= '0' && c <= '9') || c == '+' || c == '-' || c == '.')) {
+			if (!(((c | 0x20) >= 'a' && (c | 0x20) <= 'z') || (c >= '0' && c <= '9')
+					|| c == '+' || c == '-' || c == '.')) {
 				return false;
 			}
 		}

@@ -123,7 +123,8 @@ class RequestUriParserTest {
         assertFalse(uri.pathRemove(0, 1));
         assertTrue(uri.pathAppend(b("..../y"), 4, 2));
         assertEquals("/a/-z/y", s(uri.getPath(false)));
-        assertTrue(uri.pathStartsWith(b("/a/")) && uri.pathEndsWith(b("z/y")) && uri.pathEquals(b("/a/-z/y")));
+        assertTrue(uri.pathStartsWith(b("/a/")) && uri.pathEndsWith(b("z/y")));
+        assertTrue(uri.pathEquals(b("/a/-z/y")));
         assertFalse(uri.pathEquals(b("/a")));
     }
 
@@ -146,7 +147,7 @@ class RequestUriParserTest {
         assertTrue(uri.parse(b("/p?a=1+2&b=%C3%BC")));
         uri.parseQuery(listener, new char[64]);
         assertEquals(List.of("a", "1 2", "b", "ü"), seen);
-        assertTrue(uri.parse(b("/p?a=%zz")));
+        assertTrue(uri.parse(b("/p?=v")));
         assertThrows(IllegalArgumentException.class,
                 () -> uri.parseQuery(listener, new char[64]));
     }
