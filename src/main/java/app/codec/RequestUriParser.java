@@ -302,10 +302,7 @@ public class RequestUriParser implements URIParser {
 		if (query == null || query.length == 0) {
 			return;
 		}
-		// FormUrlEncodedParser is not in the build yet (issue 3); once it is, this becomes
-		// "FormDecoder decoder = new FormUrlEncodedParser();".
-		FormDecoder decoder = (FormDecoder) Class.forName("app.codec.FormUrlEncodedParser")
-				.getDeclaredConstructor().newInstance();
+		FormDecoder decoder = new FormUrlEncodedParser();
 		int status = decoder.decodeChunk(query, 0, query.length, formDataListener, bufForDecoding);
 		if (status < 0 && status != -20) {
 			throw new IllegalArgumentException(decoder.getStatusText(status));

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import qhs.interfaces.UFormDataListener;
@@ -130,8 +129,6 @@ class RequestUriParserTest {
 
     @Test
     void parseQueryHandsDecodedFields() throws Exception {
-        Assumptions.assumeTrue(getClass().getResource("FormUrlEncodedParser.class") != null,
-                "FormUrlEncodedParser is not in the build yet");
         final List<String> seen = new ArrayList<>();
         final UFormDataListener listener = new UFormDataListener() {
             @Override
