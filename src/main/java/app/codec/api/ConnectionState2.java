@@ -1,10 +1,8 @@
 package app.codec.api;
 
-import qhs.codec.SecureEngine;
-
 public interface ConnectionState2 {
 
-	SecureEngine getEngine();
+	SslWrapper getEngine();
 
 	void open() throws Throwable;
 
