@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 import app.codec.api.Element2;
 import app.codec.api.FrameDecoder;
-import app.codec.api.FrameMatcher;
+import app.codec.api.BufferMatcher;
 import app.codec.api.Logger;
 import app.codec.api.MessageFormatter;
 
@@ -14,7 +14,7 @@ import app.codec.api.MessageFormatter;
  */
 public class BufferFiller implements FrameDecoder {
 
-	private final FrameMatcher m;
+	private final BufferMatcher m;
 		
 	
 	public BufferFiller() {
@@ -31,7 +31,7 @@ public class BufferFiller implements FrameDecoder {
 	        m.matches(bb, header, action);
 
 	        // Logging, only when a handler is set:
-	        if (l.getHandler() != null) {
+	        if (l.getSink() != null) {
 	            // Logged between writing and flip, so the entry precedes consume. It does not
 	            // touch bb.
 	            l.logAlert(Thread.currentThread().getId(), mf.formatFive(0, 0, header, action, 0));

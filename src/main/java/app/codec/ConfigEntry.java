@@ -142,13 +142,13 @@ public class ConfigEntry implements IdleAware {
         }
         final Encoder enc = ThreadLocalStore.get();
         if (staticName == null) {
-            encodedName = enc.encode(nameBytes);
+            encodedName = enc.encodeAll(nameBytes);
         }
         // An empty value skips the encoder and always yields zero bytes.
         if (valueBytes.length == 0) {
             encodedValue = new byte[0];
         } else {
-            encodedValue = enc.encode(valueBytes);
+            encodedValue = enc.encodeAll(valueBytes);
         }
     }
 

@@ -9,9 +9,9 @@ import app.codec.api.TimeoutAware;
  */
 public class DateHeaderValue implements TimeoutAware{
     
-    private final Base64Encoder encoder;
+    private final HuffmanEncoder encoder;
     
-    private final HttpDateFormat.DateBuilder timeFormatter;
+    private final HttpDateParser.HttpCalendar timeFormatter;
     
     private final byte [] buffer;
     
@@ -89,8 +89,8 @@ public class DateHeaderValue implements TimeoutAware{
     }
 
     public DateHeaderValue(){
-        encoder = new Base64Encoder();
-        timeFormatter = new HttpDateFormat.DateBuilder();
+        encoder = new HuffmanEncoder();
+        timeFormatter = new HttpDateParser.HttpCalendar();
         // Sized for a 29-character HTTP date such as "Sun, 06 Nov 1994 08:49:37 GMT".
         buffer = new byte[29];
         length = 0;

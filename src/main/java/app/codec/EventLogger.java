@@ -23,7 +23,7 @@ public class EventLogger implements BodyStream {
         if (finished) flags |= 1;
 
         // The four -1 arguments fill the formatter fields that a line has no value for.
-        String msg = formatter.formatLine(flags, id, -1, -1, -1, -1, size);
+        String msg = formatter.formatHeaders(flags, id, -1, -1, -1, -1, size);
         // Throws NullPointerException until initialize has supplied the formatter and sink.
         sink.logAlert(Thread.currentThread().getId(), msg);
     }
@@ -42,7 +42,7 @@ public class EventLogger implements BodyStream {
         if (marked) flags |= 4;
         if (finished) flags |= 1;
 
-        String msg = formatter.formatTriple(flags, id, size);
+        String msg = formatter.formatCodes(flags, id, size);
         sink.logAlert(Thread.currentThread().getId(), msg);
     }
 
@@ -55,7 +55,7 @@ public class EventLogger implements BodyStream {
         int flags = 0;
         if (finished) flags |= 1;
 
-        String msg = formatter.formatCount(flags, id, size, -1);
+        String msg = formatter.formatData(flags, id, size, -1);
         sink.logAlert(Thread.currentThread().getId(), msg);
         // Only logCount adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
         // can wrap.

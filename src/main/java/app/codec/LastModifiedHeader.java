@@ -17,7 +17,7 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public int getBufLength()
+    public int getEncodedValueLength()
     {
         return bufLength;
     }
@@ -41,7 +41,7 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public int read(byte[] buf, int offset)
+    public int writeNameBytes(byte[] buf, int offset)
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -57,13 +57,13 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public int writeAt(byte[] buf, int offset)
+    public int writeEncodedName(byte[] buf, int offset)
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public int write(byte[] buf, int offset)
+    public int writeEncodedValue(byte[] buf, int offset)
     {
         // Copies bufLength bytes and returns the offset after the last one. For example, offset 10
         // with 20 bytes returns 30. The caller must leave room. Before a value is set, bufLength
@@ -75,16 +75,16 @@ public class LastModifiedHeader implements IdleTimeoutHandler
         }
         return offset;
     }
-    private final HttpDate.Formatter reader;
+    private final HttpDateParser.HttpCalendar reader;
     private final byte[] buffer;
     private int bufLength;
     private final byte[] output;
     private int valueLength;
-    private final Encoder compressor = new Encoder();
+    private final HuffmanEncoder compressor = new HuffmanEncoder();
 
     public LastModifiedHeader()
     {
-        reader = new HttpDate.Formatter();
+        reader = new HttpDateParser.HttpCalendar();
         buffer = new byte[29];
         valueLength = 0;
         // output is the same size as buffer, so the encoded value must fit in 29 bytes.
@@ -93,7 +93,7 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public byte[] getRawBytes()
+    public byte[] getEncodedName()
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -105,19 +105,19 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public int readAt(byte[] buf, int offset)
+    public int writeValueBytes(byte[] buf, int offset)
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public int size()
+    public int getEncodedNameLength()
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public byte[] getBytes()
+    public byte[] getEncodedValue()
     {
         // Returns null until a value has been set.
         if (bufLength > 0)

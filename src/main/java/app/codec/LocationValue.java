@@ -8,10 +8,10 @@ import qhs.api.ByteValue;
  */
 public class LocationValue implements ByteValue {
 
-  private final Transcoder transcoder;
+  private final HuffmanEncoder transcoder;
 
   public LocationValue() {
-    this.transcoder = new Transcoder();
+    this.transcoder = new HuffmanEncoder();
   }
   
 

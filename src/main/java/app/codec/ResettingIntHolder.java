@@ -1,11 +1,11 @@
 package app.codec;
 
-import qhs.internal.LimitHolder;
+import app.codec.api.OutputBuffer;
 
 /**
  * A set limit is seen by one getLimit; -1 means none.
  */
-public class ResettingIntHolder implements LimitHolder {
+public class ResettingIntHolder implements OutputBuffer {
 
 	private int value = -1;
 

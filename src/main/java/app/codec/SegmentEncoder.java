@@ -9,7 +9,7 @@ import app.codec.api.OutputBuffer;
 
 public class SegmentEncoder implements Codec 
 {
-	private final Compressor compressor;
+	private final HuffmanEncoder compressor;
 	private final VarIntEncoder headerWriter;
 	/**
 	 * Length prefixes use 7 bits with the flag at 0x80; writeHeader uses maxBits - 2 = 5 bits with
@@ -21,7 +21,7 @@ public class SegmentEncoder implements Codec
 	public SegmentEncoder()
 	{
 		headerWriter = new VarIntEncoder();
-		compressor = new Compressor();
+		compressor = new HuffmanEncoder();
 	}
 	
 	private void checkState()

@@ -1,6 +1,6 @@
 package app.codec;
 
-import qhs.api.Scratch;
+import qhs.api.Encoder;
 
 /**
  * This utility class maintains an array of thread-specific storage.
@@ -28,7 +28,7 @@ public class ThreadLocalStore
     } // method
 
 
-    public static synchronized Scratch get()
+    public static synchronized Encoder get()
     {
 
         long id = Thread.currentThread().getId();
@@ -62,7 +62,7 @@ public class ThreadLocalStore
             
         } // if
 
-        Entry entry = new Entry(id, new ScratchBuffer());
+        Entry entry = new Entry(id, new HuffmanEncoder());
 
         try
         {
@@ -105,7 +105,7 @@ public class ThreadLocalStore
         
         private Entry(
             final long p_id,
-            final Scratch p_value)
+            final Encoder p_value)
         {
             this.threadId = p_id;
             this.value = p_value;
@@ -119,7 +119,7 @@ public class ThreadLocalStore
         private final long threadId;
         
         // entry data
-        private final Scratch value;
+        private final Encoder value;
         
     } // class
     

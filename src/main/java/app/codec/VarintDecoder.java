@@ -35,7 +35,8 @@ public class VarintDecoder implements PrefixedIntDecoder
 		        b = input[pos++] & 0xff;
 		
 		        value = value + ((b & 0x7f) * (1L << s));
-		        if(maxValue < value) return -1;
+		        // A shift past 56 overflows the long, so a long continuation run is refused as too large.
+		        if(maxValue < value || 56 < s) return -1;
 		
 		        s += 7;
 		    } while ((b & 0x80) == 0x80);

@@ -7,6 +7,10 @@ public interface CodecFactory {
 
 	public int getFlags();
 
+	public int getCapacity();
+
+	public int getCount();
+
 	/**
 	 * Opens a StreamCodec over data, with separate input and output sizes and an int array of
 	 * parameters.

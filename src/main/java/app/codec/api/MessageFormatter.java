@@ -6,17 +6,17 @@ public interface MessageFormatter {
 
 	String formatRecord(CodecFactory h0);
 
-	String formatMixed(int h0, int h1, boolean h2, int h3, int h4);
+	String formatPriority(int h0, int h1, boolean h2, int h3, int h4);
 
 	String formatArrays(int h0, int h1, int[] h2, int[] h3);
 
 	String formatPair(int h0, int h1);
 
-	String formatTriple(int h0, int h1, int h2);
+	String formatCodesWindow(int h0, int h1, int h2);
 
-	String formatSeven(int h0, int h1, int h2, int h3, int h4, int h5, int h6);
+	String formatHeaders(int h0, int h1, int h2, int h3, int h4, int h5, int h6);
 
-	String formatFour(int h0, int h1, int h2, int h3);
+	String formatData(int h0, int h1, int h2, int h3);
 
 	String formatCodes(int h0, int h1, int h2);
 

@@ -6,7 +6,7 @@ public interface ResponseState {
 
 	int getStatus();
 
-	boolean isStarted();
+	boolean hasBody();
 
 	/**
 	 * An int content length can only report bodies up to Integer.MAX_VALUE bytes.
@@ -19,7 +19,7 @@ public interface ResponseState {
 
 	int readChars(char[] buf, int len);
 
-	char[] getChars();
+	char[] getBody();
 
 	int writeHeaders(ResponseHeader[] headers);
 
@@ -29,10 +29,10 @@ public interface ResponseState {
 
 	boolean isChunkedEncoding();
 
-	ResponseHeader[] getResponseHeaders();
+	ResponseHeader[] getHeaders();
 
 	boolean isClosed();
 
-	boolean isFlushed();
+	boolean hasHeaders();
 
 }

@@ -1,0 +1,8 @@
+package app.codec.api;
+
+public interface OutputBuffer {
+
+	void setLimit(int limit);
+
+	int getLimit();
+}

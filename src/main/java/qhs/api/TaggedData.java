@@ -1,0 +1,10 @@
+package qhs.api;
+
+public interface TaggedData {
+
+	byte[] getData();
+
+	String getTag();
+
+	String getDescription();
+}

@@ -1,0 +1,8 @@
+package qhs.net;
+
+public interface PrefixedIntDecoder {
+
+	int decode(byte[] input, int pos, int length, int nbits);
+
+	int getValue();
+}
