@@ -1,0 +1,93 @@
+package app.codec;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.Test;
+
+import qhs.sys.StaticName;
+
+/**
+ * Header blocks of RFC 7541 Appendix C.
+ */
+class HpackTest {
+
+	private final SegmentEncoder enc = new SegmentEncoder();
+	private final byte[] out = new byte[100];
+
+	private static byte[] b(String s) {
+		return s.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	private String hex(int end) {
+		assertTrue(end >= 0, "error " + end);
+		return HexFormat.of().formatHex(out, 0, end);
+	}
+
+	@Test
+	void literalFieldsWithoutHuffman() {
+		// C.2.1 to C.2.4
+		byte[] k = b("custom-key"), v = b("custom-header");
+		assertEquals("400a637573746f6d2d6b65790d637573746f6d2d686561646572",
+				hex(enc.encodeFlagged0(out, 0, k, 0, k.length, false, v, 0, v.length, false)));
+		byte[] p = b("/sample/path");
+		assertEquals("040c2f73616d706c652f70617468", hex(enc.encodeSegment1Flagged(out, 0, 4, p, 0, p.length, false)));
+		byte[] pw = b("password"), s = b("secret");
+		assertEquals("100870617373776f726406736563726574",
+				hex(enc.encodeFlagged2(out, 0, pw, 0, pw.length, false, s, 0, s.length, false)));
+		assertEquals("82", hex(enc.writeLength(out, 0, 2)));
+	}
+
+	@Test
+	void requestWithAndWithoutHuffman() {
+		// C.3.1 and C.4.1
+		byte[] host = b("www.example.com");
+		int pos = enc.writeLength(out, enc.writeLength(out, enc.writeLength(out, 0, 2), 6), 4);
+		assertEquals("828684410f7777772e6578616d706c652e636f6d",
+				hex(enc.encodeSegment0Flagged(out, pos, 1, host, 0, host.length, false)));
+		assertEquals("828684418cf1e3c2e5f23a6ba0ab90f4ff",
+				hex(enc.encodeSegment0Flagged(out, pos, 1, host, 0, host.length, true)));
+	}
+
+	@Test
+	void responseWithHuffman() {
+		// C.6.1, names from the static table
+		String[][] fields = { { "302", "status" }, { "private", "cache_control" },
+				{ "Mon, 21 Oct 2013 20:13:21 GMT", "date" }, { "https://www.example.com", "location" } };
+		int pos = 0;
+		for (String[] f : fields) {
+			byte[] v = b(f[0]);
+			pos = enc.encodeSegment0Flagged(out, pos, StaticName.valueOf(f[1]).getIndex(), v, 0, v.length, true);
+		}
+		assertEquals("488264025885aec3771a4b6196d07abe941054d444a8200595040b8166e082a62d1bff6e919d29ad171863c78f0b97c8e9ae82ae43d3",
+				hex(pos));
+	}
+
+	@Test
+	void integersAndShortBuffers() {
+		// C.1.2: 1337 with a 5-bit prefix, here as a dynamic table size update (flag 0x20)
+		ResettingIntHolder limit = new ResettingIntHolder();
+		limit.setLimit(1337);
+		assertEquals("3f9a0a", hex(enc.writeHeader(out, 0, limit)));
+		assertEquals(7, enc.writeHeader(out, 7, limit), "the limit is read once");
+		VarintDecoder d = new VarintDecoder();
+		assertEquals(3, d.decode(out, 0, 3, 5));
+		assertEquals(1337, d.getValue());
+		byte[] run = new byte[12];
+		Arrays.fill(run, (byte) 0x80);
+		run[0] = 0x1f;
+		run[11] = 1;
+		assertEquals(-1, d.decode(run, 0, run.length, 5), "a value past 2^31 - 1 is refused");
+		assertEquals(-2, d.decode(run, 0, 5, 5), "input ends inside the integer");
+
+		byte[] host = b("www.example.com");
+		assertEquals(ErrorCodes2.ERR_BUFFER_FULL, enc.encodeSegment0Flagged(new byte[13], 0, 1, host, 0, host.length, true));
+		assertEquals(ErrorCodes2.ERR_BUFFER_FULL, enc.encodeSegment0Flagged(new byte[16], 0, 1, host, 0, host.length, false));
+		HuffmanEncoder h = new HuffmanEncoder();
+		assertEquals(12, h.encode(host, 0, host.length, null, 0));
+		assertTrue(h.encode(host, 0, host.length, new byte[11], 0) < 0);
+	}
+}

@@ -1,0 +1,70 @@
+package app.codec;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.ByteBuffer;
+import java.util.HexFormat;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Test;
+
+import com.google.gson.JsonParser;
+
+class Http2FramesTest {
+
+	/**
+	 * Writes into a buffer of room bytes; returns the bytes written, or the status on failure.
+	 */
+	private static String write(FrameHeaderWriter w, int room, Predicate<ByteBuffer> frame) {
+		ByteBuffer b = ByteBuffer.allocate(room);
+		boolean ok = frame.test(b);
+		return ok && w.getStatus() == 0 ? HexFormat.of().formatHex(b.array(), 0, b.position()) : "status " + w.getStatus();
+	}
+
+	@Test
+	void frameWritersWriteTheirFrames() {
+		StreamHeaderWriter pri = new StreamHeaderWriter();
+		assertEquals("00000502000000000580000003ff", write(pri, 14, b -> pri.writeStreamHeader(b, 5, true, 3, 255)));
+		Int32FrameWriter rst = new Int32FrameWriter();
+		assertEquals("000004030000000001" + "00000008", write(rst, 13, b -> rst.hasRange(b, 1, 8)));
+		SettingsFrameWriter set = new SettingsFrameWriter();
+		assertEquals("00000c040000000000" + "000100001000" + "000400010000",
+				write(set, 21, b -> set.writeSettings(b, false, new int[] { 1, 4 }, new int[] { 4096, 65536 })));
+		assertEquals("000000040100000000", write(set, 9, b -> set.writeSettings(b, true, null, null)));
+		assertEquals("status -1", write(set, 21, b -> set.writeSettings(b, false, new int[] { 1 }, new int[0])));
+		LengthFieldWriter ping = new LengthFieldWriter();
+		byte[] opaque = { 9, 1, 2, 3, 4, 5, 6, 7, 8 };
+		assertEquals("000008060100000000" + "0102030405060708", write(ping, 17, b -> ping.decodeFrame(b, true, opaque, 1)));
+		WindowUpdateWriter win = new WindowUpdateWriter();
+		assertEquals("000004080000000003" + "0000ffff", write(win, 13, b -> win.matches(b, 3, 65535)));
+		assertEquals("status -1", write(win, 13, b -> win.matches(b, 3, 0)));
+		BufferWriter away = new BufferWriter();
+		assertEquals("000008070000000000" + "7fffffff00000002", write(away, 17, b -> away.matches(b, -1, 2)));
+	}
+
+	@Test
+	void shortBuffersGiveStatusMinus3() {
+		StreamHeaderWriter pri = new StreamHeaderWriter();
+		Int32FrameWriter rst = new Int32FrameWriter();
+		SettingsFrameWriter set = new SettingsFrameWriter();
+		LengthFieldWriter ping = new LengthFieldWriter();
+		WindowUpdateWriter win = new WindowUpdateWriter();
+		BufferWriter away = new BufferWriter();
+		for (int room : new int[] { 8, 12 }) {
+			assertEquals("status -3", write(pri, room, b -> pri.writeStreamHeader(b, 5, false, 3, 1)));
+			assertEquals("status -3", write(rst, room, b -> rst.hasRange(b, 1, 8)));
+			assertEquals("status -3", write(set, room, b -> set.writeSettings(b, false, new int[] { 1 }, new int[] { 1 })));
+			assertEquals("status -3", write(ping, room, b -> ping.decodeFrame(b, false, new byte[8], 0)));
+			assertEquals("status -3", write(win, room, b -> win.matches(b, 1, 1)));
+			assertEquals("status -3", write(away, room, b -> away.matches(b, 1, 0)));
+		}
+	}
+
+	@Test
+	void headersFrameSummaryAsJson() {
+		String json = new JsonMessageFormatter().formatHeaders(0x25, 3, -1, 0, 0, 15, 42);
+		assertEquals(JsonParser.parseString("{\"frameType\":\"HEADERS\",\"frameFlags\":\"END_HEADERS, END_STREAM, PRIORITY\","
+				+ "\"streamIdentifier\":3,\"e\":\"false\",\"weight\":15,\"headerBlockFragmentLength\":42}"),
+				JsonParser.parseString(json));
+	}
+}
