@@ -1,5 +1,7 @@
 package app.codec.api;
 
+import qhs.api.DebugOutputApi;
+
 /**
  * Interface for leveled log operations routed through a LogSink.
  */
@@ -34,7 +36,7 @@ public interface Logger {
 	 *
 	 * @param sink Log sink for routing messages
 	 */
-	public void setLogSink(LogSink sink);
+	public void setLogSink(DebugOutputApi sink);
 
 	/**
 	 * Logs an error message.
@@ -57,7 +59,7 @@ public interface Logger {
 	 *
 	 * @return The log sink
 	 */
-	public LogSink getSink();
+	public DebugOutputApi getSink();
 
 	/**
 	 * Logs an alert message.
