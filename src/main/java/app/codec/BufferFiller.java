@@ -45,9 +45,9 @@ public class BufferFiller implements FrameDecoder {
 	        
 	        // 3. Pass data to the consuming handler (Element2):
 	        //    Element2 will consume() from the prepared bb.
-	        e.consume(bb); 
+	        e.writeBuffer(bb); 
 	        
 	        // 4. Signal completion to the consuming handler:
-	        e.complete(); 
+	        e.flush(); 
 	    }
 		}

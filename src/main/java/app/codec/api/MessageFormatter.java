@@ -16,7 +16,7 @@ public interface MessageFormatter {
 
 	String formatHeaders(int h0, int h1, int h2, int h3, int h4, int h5, int h6);
 
-	String formatData(int h0, int h1, int h2, int h3);
+	String formatFour(int h0, int h1, int h2, int h3);
 
 	String formatCodes(int h0, int h1, int h2);
 
