@@ -171,7 +171,7 @@ public class JsonMessageFormatter implements MessageFormatter {
 	}
 
 	@Override
-	public String formatData(int fl, int id, int cap, int pad) {
+	public String formatFour(int fl, int id, int cap, int pad) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "DATA");
 		String str = new String();

@@ -1,4 +1,0 @@
-package app.codec.api;
-
-public interface LogSink {
-}
