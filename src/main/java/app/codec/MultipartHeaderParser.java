@@ -2,6 +2,7 @@ package app.codec;
 
 import qhs.interfaces.MFormDataListener;
 import qhs.interfaces.MFormDataParser;
+import qhs.interfaces.RequestHeader;
 
 public class MultipartHeaderParser implements MFormDataParser {
 	private byte[] buffer;
@@ -447,7 +448,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 	public static final int MAX_BOUNDARY_SIZE = 70;
 	public static final int HEADER_BUFFER_LENGTH = 76;
 
-	private static class HeaderEntry implements MFormDataParser.Header {
+	static class HeaderEntry implements MFormDataParser.Header, RequestHeader {
 		private byte[] buffer;
 		private int nameStart = 0;
 		private int valueStart;
@@ -458,6 +459,15 @@ public class MultipartHeaderParser implements MFormDataParser {
 			valueStart = 0;
 			valueEnd = 0;
 			buffer = null;
+		}
+
+		/** A request header whose name and value stand in buffer. */
+		HeaderEntry(byte[] buffer, int nameStart, int nameEnd, int valueStart, int valueEnd) {
+			this.buffer = buffer;
+			this.nameStart = nameStart;
+			this.nameEnd = nameEnd;
+			this.valueStart = valueStart;
+			this.valueEnd = valueEnd;
 		}
 
 		@Override

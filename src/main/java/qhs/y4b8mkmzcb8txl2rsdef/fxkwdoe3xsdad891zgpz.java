@@ -2,6 +2,8 @@ package qhs.y4b8mkmzcb8txl2rsdef;
 
 import app.codec.CommandLineArgs;
 import app.codec.DialogMessageSink;
+import app.codec.Server;
+import app.codec.ServerConfig;
 import app.codec.api.Context;
 import app.codec.api.HeaderWriter;
 
@@ -26,6 +28,10 @@ public class fxkwdoe3xsdad891zgpz {
         }
         if (context.serverRoot() == null || context.configRoot() == null) {
             return;
+        }
+        final ServerConfig config = ServerConfig.read(context.serverRoot(), context.configRoot(), sink);
+        if (config != null) {
+            new Server(config, sink, context.noPrint()).run();
         }
     }
 }

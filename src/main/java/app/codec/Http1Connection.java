@@ -1,0 +1,423 @@
+package app.codec;
+
+import java.io.IOException;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import qhs.interfaces.ConnListener;
+import qhs.interfaces.Connection;
+import qhs.interfaces.ConnectionCode;
+import qhs.interfaces.File;
+import qhs.interfaces.ReadableDataDetecter;
+import qhs.interfaces.RequestHeader;
+import qhs.interfaces.WebSocketStream;
+import qhs.sys.RewriteResult;
+
+/**
+ * One HTTP/1.1 connection, served on its own thread: requests are read one after another while
+ * the connection is kept alive, up to the request limit, and it is closed when no request comes
+ * within the idle time.
+ */
+public class Http1Connection implements Connection, Runnable {
+
+    /** The longest request head (request line and headers). */
+    public static final int MAX_HEAD = 16384;
+
+    private final Server server;
+    private final SocketChannel channel;
+    private final ReadableDataDetecter detecter = new SelectorDataDetecter();
+    private final byte[] in = new byte[MAX_HEAD];
+    private int inStart;
+    private int inEnd;
+    private ConnListener[] listeners = new ConnListener[0];
+    private Object userObject;
+    private int requestMaxTimes;
+    private int requestedTimes;
+    private volatile long sleepMaxTime;
+    private volatile boolean closed;
+
+    public Http1Connection(final Server server, final SocketChannel channel) {
+        this.server = server;
+        this.channel = channel;
+        this.requestMaxTimes = server.config.requestMaxTimes;
+        this.sleepMaxTime = server.config.sleepMaxTime;
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (!closed && !server.status.isServerExiting() && requestedTimes < getRequestMaxTimes()) {
+                if (inStart == inEnd && !detecter.detect(channel, sleepMaxTime)) {
+                    break;
+                }
+                if (!serve()) {
+                    break;
+                }
+            }
+        } catch (final Throwable e) {
+            // a failed read or write ends the connection
+        } finally {
+            close();
+        }
+    }
+
+    /** Reads and answers one request; false when the connection is to be closed. */
+    private boolean serve() throws Throwable {
+        final int headEnd = readHead();
+        if (headEnd < 0) {
+            return false;
+        }
+        final byte[] head = Arrays.copyOfRange(in, inStart, headEnd);
+        inStart = headEnd;
+        synchronized (this) {
+            requestedTimes++;
+        }
+        final int lineEnd = indexOf(head, 0, (byte) '\n');
+        final String[] line = new String(head, 0, lineEnd, StandardCharsets.ISO_8859_1).trim().split(" ");
+        final boolean http11 = line.length == 3 && line[2].equals("HTTP/1.1");
+        final Http1Response response = new Http1Response(channel, http11, line[0].equals("HEAD"));
+        final List<RequestHeader> headers = new ArrayList<>();
+        final RequestUriParser uri = new RequestUriParser();
+        if (line.length != 3 || !line[2].matches("HTTP/1\\.[01]") || !parseHeaders(head, lineEnd + 1, headers)) {
+            response.setClose();
+            return error(null, response, 400, "Bad Request");
+        }
+        final Http1Request request = new Http1Request(line[0], uri, headers, readBody(headers, response));
+        final RequestContext context = new RequestContext(server.status, request, response);
+        final String connection = request.getHeaderValue("connection");
+        if (http11 ? "close".equalsIgnoreCase(connection) : !"keep-alive".equalsIgnoreCase(connection)) {
+            response.setClose();
+        }
+        if (requestedTimes >= getRequestMaxTimes()) {
+            response.setClose();
+        }
+        if (!uri.parse(line[1].getBytes(StandardCharsets.ISO_8859_1))) {
+            return error(context, response, 400, "Bad Request: " + uri.getParsingResultString());
+        }
+        if (server.rewriter.rewrite(context, this, new DelegatingURIParser(uri)) == RewriteResult.RESOURCE_URL) {
+            serveFile(context, request, response);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    private void serveFile(final RequestContext context, final Http1Request request, final Http1Response response)
+            throws Throwable {
+        if (!request.isGET() && !"HEAD".equals(request.method)) {
+            error(context, response, 405, "Method Not Allowed");
+            return;
+        }
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final File file = server.retriever.openFile(context, this, path);
+        if (file == null) {
+            error(context, response, 404, "Not Found: " + path);
+            return;
+        }
+        try {
+            final long lastModified = file.lastModified() / 1000 * 1000;
+            final String since = request.getHeaderValue("if-modified-since");
+            if (since != null) {
+                final HttpDateParser.HttpCalendar calendar = new HttpDateParser.HttpCalendar();
+                final byte[] bytes = since.getBytes(StandardCharsets.ISO_8859_1);
+                if (new HttpDateParser().parse(calendar, bytes) == 0
+                        && lastModified <= calendar.getTimeInMillis()) {
+                    response.setStatusCode(304);
+                    return;
+                }
+            }
+            final LastModifiedHeader modified = new LastModifiedHeader();
+            modified.setIdleTimeout(lastModified);
+            response.addHeader(modified);
+            response.setContentLength(file.size());
+            final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
+            long left = file.size();
+            while (left > 0) {
+                buffer.clear();
+                final int n = file.read(buffer);
+                if (n < 0) {
+                    throw new IOException("the file ended early");
+                }
+                buffer.flip();
+                left -= n;
+                response.writeBody(buffer);
+            }
+        } finally {
+            file.close();
+        }
+    }
+
+    /**
+     * The error page for status: the configured ErrorResponseCreater, else ErrorPageResponse.
+     * Returns whether the connection stays open.
+     */
+    private boolean error(final RequestContext context, final Http1Response response, final int status,
+            final String message) throws Throwable {
+        if (response.isHeadSent()) {
+            response.setClose();
+            return false;
+        }
+        final RequestContext ctx = context != null ? context : new RequestContext(server.status, null, response);
+        response.clearHeaders();
+        response.setContentLength(-1);
+        response.setStatusCode(status);
+        final ErrorMessage reason = new ErrorMessage();
+        reason.setMessage(status + " " + message);
+        if (!server.errorHandler.handleError(ctx, this, reason)) {
+            server.defaultErrorPage.invoke(ctx, this, reason);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    /** Reads until the head is whole; returns the index past its blank line, or -1 at the end of input. */
+    private int readHead() throws IOException {
+        int from = inStart;
+        while (true) {
+            // empty lines before the request line are skipped
+            while (inStart < inEnd && (in[inStart] == '\r' || in[inStart] == '\n') && from == inStart) {
+                from = ++inStart;
+            }
+            for (int i = Math.max(from, inStart + 1); i < inEnd; i++) {
+                if (in[i] == '\n' && (in[i - 1] == '\n' || (in[i - 1] == '\r' && i >= 2 && in[i - 2] == '\n'))) {
+                    return i + 1;
+                }
+            }
+            from = Math.max(inStart, inEnd - 2);
+            if (inStart > 0) {
+                System.arraycopy(in, inStart, in, 0, inEnd - inStart);
+                from -= inStart;
+                inEnd -= inStart;
+                inStart = 0;
+            }
+            if (inEnd == in.length || fill() < 0) {
+                return -1;
+            }
+        }
+    }
+
+    private int fill() throws IOException {
+        final int n = channel.read(ByteBuffer.wrap(in, inEnd, in.length - inEnd));
+        if (n > 0) {
+            inEnd += n;
+        }
+        return n;
+    }
+
+    private boolean parseHeaders(final byte[] head, int pos, final List<RequestHeader> headers) {
+        while (pos < head.length) {
+            int end = indexOf(head, pos, (byte) '\n');
+            final int lineEnd = end > pos && head[end - 1] == '\r' ? end - 1 : end;
+            if (lineEnd == pos) {
+                return true;
+            }
+            final int colon = indexOf(head, pos, (byte) ':');
+            if (colon >= lineEnd || colon == pos || head[pos] == ' ' || head[pos] == '\t' || head[colon - 1] == ' ') {
+                return false;
+            }
+            int valueStart = colon + 1;
+            int valueEnd = lineEnd;
+            while (valueStart < valueEnd && (head[valueStart] == ' ' || head[valueStart] == '\t')) {
+                valueStart++;
+            }
+            while (valueEnd > valueStart && (head[valueEnd - 1] == ' ' || head[valueEnd - 1] == '\t')) {
+                valueEnd--;
+            }
+            headers.add(new MultipartHeaderParser.HeaderEntry(head, pos, colon, valueStart, valueEnd));
+            pos = end + 1;
+        }
+        return true;
+    }
+
+    /** The body by Transfer-Encoding: chunked or Content-Length; none without either. */
+    private byte[] readBody(final List<RequestHeader> headers, final Http1Response response) throws IOException {
+        String length = null;
+        boolean chunked = false;
+        for (final RequestHeader header : headers) {
+            final String name = new String(header.getName(), StandardCharsets.ISO_8859_1);
+            final String value = new String(header.getValue(), StandardCharsets.ISO_8859_1);
+            if (name.equalsIgnoreCase("transfer-encoding")) {
+                chunked = value.toLowerCase().endsWith("chunked");
+            } else if (name.equalsIgnoreCase("content-length")) {
+                length = value;
+            }
+        }
+        if (chunked) {
+            final java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            while (true) {
+                String size = readLine();
+                final int semicolon = size.indexOf(';');
+                final int n = Integer.parseInt((semicolon < 0 ? size : size.substring(0, semicolon)).trim(), 16);
+                if (n == 0) {
+                    while (!readLine().isEmpty()) {
+                        // trailer fields are read and dropped
+                    }
+                    return body.toByteArray();
+                }
+                body.write(readBytes(n));
+                if (!readLine().isEmpty()) {
+                    throw new IOException("bad chunk");
+                }
+            }
+        }
+        return readBytes(length == null ? 0 : Integer.parseInt(length));
+    }
+
+    private String readLine() throws IOException {
+        final StringBuilder sb = new StringBuilder();
+        while (true) {
+            final byte b = readBytes(1)[0];
+            if (b == '\n') {
+                final int n = sb.length();
+                return n > 0 && sb.charAt(n - 1) == '\r' ? sb.substring(0, n - 1) : sb.toString();
+            }
+            sb.append((char) (b & 0xff));
+        }
+    }
+
+    private byte[] readBytes(final int n) throws IOException {
+        final byte[] out = new byte[n];
+        int done = 0;
+        while (done < n) {
+            if (inStart == inEnd) {
+                inStart = inEnd = 0;
+                if (fill() < 0) {
+                    throw new IOException("the request ended early");
+                }
+            }
+            final int k = Math.min(n - done, inEnd - inStart);
+            System.arraycopy(in, inStart, out, done, k);
+            inStart += k;
+            done += k;
+        }
+        return out;
+    }
+
+    private static int indexOf(final byte[] b, final int from, final byte value) {
+        for (int i = from; i < b.length; i++) {
+            if (b[i] == value) {
+                return i;
+            }
+        }
+        return b.length;
+    }
+
+    @Override
+    public synchronized void invoke(final ConnectionCode connectionCode) throws Throwable {
+        connectionCode.invoke(this);
+    }
+
+    @Override
+    public SocketAddress getRemoteAddress() {
+        try {
+            return channel.getRemoteAddress();
+        } catch (final IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public SocketAddress getLocalAddress() {
+        try {
+            return channel.getLocalAddress();
+        } catch (final IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public synchronized void addListener(final ConnListener listener) {
+        listeners = Arrays.copyOf(listeners, listeners.length + 1);
+        listeners[listeners.length - 1] = listener;
+    }
+
+    @Override
+    public synchronized void removeListener(final ConnListener listener) {
+        final List<ConnListener> list = new ArrayList<>(Arrays.asList(listeners));
+        list.remove(listener);
+        listeners = list.toArray(new ConnListener[0]);
+    }
+
+    @Override
+    public synchronized ConnListener[] getListeners() {
+        return listeners.clone();
+    }
+
+    /** Closes the socket and tells each listener, once. */
+    @Override
+    public void close() {
+        final ConnListener[] toTell;
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+            toTell = listeners;
+        }
+        try {
+            channel.close();
+        } catch (final IOException e) {
+        }
+        server.connections.remove(this);
+        for (final ConnListener listener : toTell) {
+            try {
+                listener.closed(this);
+            } catch (final Throwable e) {
+            }
+        }
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public synchronized int getRequestMaxTimes() {
+        return requestMaxTimes;
+    }
+
+    @Override
+    public long getSleepMaxTime() {
+        return sleepMaxTime;
+    }
+
+    @Override
+    public void setSleepMaxTime(final long millSeconds) {
+        sleepMaxTime = millSeconds;
+    }
+
+    @Override
+    public WebSocketStream[] getWebSocketStreams() {
+        return new WebSocketStream[0];
+    }
+
+    @Override
+    public synchronized Object getUserObject() {
+        return userObject;
+    }
+
+    @Override
+    public boolean isSSLConnection() {
+        return false;
+    }
+
+    @Override
+    public synchronized int getRequestedTimes() {
+        return requestedTimes;
+    }
+
+    @Override
+    public synchronized void setUserObject(final Object userObject) {
+        this.userObject = userObject;
+    }
+
+    @Override
+    public synchronized void incRequestMaxTimes(final int requestMaxTimes) {
+        this.requestMaxTimes += requestMaxTimes;
+    }
+}

@@ -1,0 +1,58 @@
+package qhs.testsupport;
+
+import app.codec.CommandLineArgs;
+import app.codec.DialogMessageSink;
+import app.codec.ReflectiveErrorHandler;
+import app.codec.RetrieverResourceHandler;
+import app.codec.Server;
+import app.codec.ServerConfig;
+import app.codec.ThreadRunner;
+import app.codec.api.ClassProvider;
+import app.codec.api.Context;
+import app.codec.api.HeaderWriter;
+import app.codec.api.RequestRouter;
+import app.codec.api.ResourceHandler;
+
+/**
+ * The whole server with its checked parts created behind their checks (BehindChecks); the rest is
+ * the program's own wiring. main takes the program's options, for a try by hand:
+ * java -cp target/classes:target/test-classes:OBJENESIS_JAR qhs.testsupport.BehindChecksServer --ServerRoot=example --Config=example/config
+ */
+public class BehindChecksServer extends Server {
+
+    public BehindChecksServer(final ServerConfig config, final HeaderWriter sink) {
+        super(config, sink, true);
+    }
+
+    @Override
+    protected ResourceHandler createRetriever(final ClassProvider provider) throws Throwable {
+        return BehindChecks.create(RetrieverResourceHandler.class, "c", provider, "fr",
+                provider.getType().getConstructor().newInstance());
+    }
+
+    @Override
+    protected qhs.api.ErrorHandler createErrorHandler(final ClassProvider provider) throws Throwable {
+        return BehindChecks.create(ReflectiveErrorHandler.class, "descriptor", provider, "handler",
+                provider.getType().getConstructor().newInstance());
+    }
+
+    @Override
+    protected RequestRouter createThreadRunner() {
+        try {
+            return BehindChecks.create(ThreadRunner.class, "args", new String[0]);
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(final String[] args) {
+        final HeaderWriter sink = new DialogMessageSink();
+        final Context context = new CommandLineArgs().createContext(sink, args);
+        if (context.serverRoot() != null && context.configRoot() != null) {
+            final ServerConfig config = ServerConfig.read(context.serverRoot(), context.configRoot(), sink);
+            if (config != null) {
+                new BehindChecksServer(config, sink).run();
+            }
+        }
+    }
+}
