@@ -1,0 +1,158 @@
+package app.codec;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import qhs.testsupport.BehindChecksServer;
+import qhs.testsupport.RecordingRetriever;
+
+/** The whole HTTP/1.1 server on loopback, started behind the checks. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ServerTest {
+
+    @TempDir
+    static Path root;
+    static int port;
+    static int shutdownPort;
+    static Thread serverThread;
+    static Server server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        port = freePort();
+        shutdownPort = freePort();
+        Files.createDirectories(root.resolve("www"));
+        Files.createDirectories(root.resolve("lib"));
+        Files.write(root.resolve("www/a.txt"), "hello".getBytes(StandardCharsets.UTF_8));
+        final byte[] hash = MessageDigest.getInstance("SHA-256").digest("pw\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(root.resolve("qhs.conf"), ("Address = \"127.0.0.1\"; Port = \"" + port + "\";"
+                + "PluginFolder = \"lib\"; FileRetriever = \"" + RecordingRetriever.class.getName() + "\";"
+                + "FileRetrieverCommand = \"" + root.resolve("www") + "\"; RequestMaxTimes = \"3\";"
+                + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\"; ShutdownPort = \"" + shutdownPort + "\";"
+                + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"").getBytes(StandardCharsets.UTF_8));
+        final String dir = root.toString() + "/";
+        final ServerConfig config = ServerConfig.read(dir, dir, new DialogMessageSink());
+        server = new BehindChecksServer(config, new DialogMessageSink());
+        serverThread = new Thread(server::run);
+        serverThread.start();
+        for (int i = 0; i < 100 && !open(port); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (serverThread.isAlive()) {
+            shutdownWith("pw\n");
+            serverThread.join(5000);
+        }
+    }
+
+    @Test
+    void fileTwiceOnOneConnectionThenTheLimitCloses() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            final String get = "GET /a.txt HTTP/1.1\r\nHost: x\r\n\r\n";
+            // pipelined: the third request reaches the limit of three
+            s.getOutputStream().write((get + get + get).getBytes(StandardCharsets.ISO_8859_1));
+            final String all = readAll(s.getInputStream());
+            assertEquals(3, all.split("HTTP/1.1 200 ", -1).length - 1, all);
+            assertTrue(all.contains("content-length: 5\r\n") && all.contains("last-modified: ")
+                    && all.contains("date: ") && all.endsWith("connection: close\r\n\r\nhello"), all);
+        }
+    }
+
+    @Test
+    void missingFileGivesTheErrorPageAndConditionalGetGives304() throws Exception {
+        final String request = "GET /none HTTP/1.1\r\nConnection: close\r\n\r\n";
+        final String configured = exchange(request);
+        assertTrue(configured.startsWith("HTTP/1.1 404 ") && configured.endsWith("qhs: 404 Not Found: /none\n"), configured);
+        server.errorHandler.setResponder(null);
+        final String missing = exchange(request);
+        assertTrue(missing.startsWith("HTTP/1.1 404 ") && missing.contains("<h1>404 Not Found: /none</h1>"), missing);
+        final String since = exchange("GET /a.txt HTTP/1.1\r\nIf-Modified-Since: Fri, 31 Dec 2100 23:59:59 GMT\r\n"
+                + "Connection: close\r\n\r\n");
+        assertTrue(since.startsWith("HTTP/1.1 304 ") && since.endsWith("\r\n\r\n"), since);
+        assertTrue(exchange("GET /a%zz HTTP/1.1\r\nConnection: close\r\n\r\n").startsWith("HTTP/1.1 400 "));
+    }
+
+    @Test
+    void chunkedRequestBodyIsReadWholeAndIdleConnectionCloses() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            final OutputStream out = s.getOutputStream();
+            out.write(("GET /a.txt HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n"
+                    + "3;x=y\r\nabc\r\n2\r\nde\r\n0\r\nTrailer: t\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            final long start = System.currentTimeMillis();
+            final String reply = readAll(s.getInputStream());
+            assertArrayEquals("abcde".getBytes(StandardCharsets.ISO_8859_1), RecordingRetriever.lastBody);
+            assertTrue(reply.endsWith("hello") && !reply.contains("connection: close"), reply);
+            // the connection was kept, then closed after the idle time
+            assertTrue(System.currentTimeMillis() - start >= 400);
+        }
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void shutdownPasswordStopsTheServer() throws Exception {
+        assertTrue(shutdownWith("wrong\n").contains("9"));
+        assertTrue(serverThread.isAlive());
+        shutdownWith("pw\n");
+        serverThread.join(5000);
+        assertFalse(serverThread.isAlive());
+        assertFalse(open(port));
+    }
+
+    private static String shutdownWith(final String line) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", shutdownPort)) {
+            s.getOutputStream().write(line.getBytes(StandardCharsets.UTF_8));
+            return readAll(s.getInputStream());
+        }
+    }
+
+    private static String exchange(final String request) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+            return readAll(s.getInputStream());
+        }
+    }
+
+    private static String readAll(final InputStream in) throws Exception {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static boolean open(final int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (final Exception e) {
+            return false;
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+}
