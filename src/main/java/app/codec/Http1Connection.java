@@ -1,5 +1,6 @@
 package app.codec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
@@ -247,9 +248,9 @@ public class Http1Connection implements Connection, Runnable {
             }
         }
         if (chunked) {
-            final java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            final ByteArrayOutputStream body = new ByteArrayOutputStream();
             while (true) {
-                String size = readLine();
+                final String size = readLine();
                 final int semicolon = size.indexOf(';');
                 final int n = Integer.parseInt((semicolon < 0 ? size : size.substring(0, semicolon)).trim(), 16);
                 if (n == 0) {

@@ -1,5 +1,6 @@
 package app.codec;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import qhs.interfaces.HTTPRequest;
@@ -31,8 +32,8 @@ public class Http1Request implements HTTPRequest {
     /** The value of the first header of that name (case-insensitive), or null. */
     public String getHeaderValue(final String name) {
         for (final RequestHeader header : headers) {
-            if (new String(header.getName(), java.nio.charset.StandardCharsets.ISO_8859_1).equalsIgnoreCase(name)) {
-                return new String(header.getValue(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (new String(header.getName(), StandardCharsets.ISO_8859_1).equalsIgnoreCase(name)) {
+                return new String(header.getValue(), StandardCharsets.ISO_8859_1);
             }
         }
         return null;
@@ -110,7 +111,7 @@ public class Http1Request implements HTTPRequest {
     private ContentTypeParser contentType(final boolean multipart) {
         final String value = getHeaderValue("content-type");
         final ContentTypeParser parser = new ContentTypeParser();
-        final byte[] bytes = value == null ? new byte[0] : value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        final byte[] bytes = value == null ? new byte[0] : value.getBytes(StandardCharsets.ISO_8859_1);
         if (value == null || parser.scan(bytes, 0, bytes.length) != 0
                 || (multipart ? !parser.isComplete() : !parser.hasError())) {
             throw new IllegalStateException("Content-Type is not "

@@ -16,31 +16,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import qhs.interfaces.ServerStatus;
-import qhs.interfaces.SysObjInvoker;
 
 class ShutdownListenerTest {
 
     private final int port = freePort();
-    private boolean exiting;
     private boolean stopped;
     private ShutdownListener listener;
 
-    private final ServerStatus status = new ServerStatus() {
-        @Override
-        public SysObjInvoker getSysObjInvoker() {
-            return null;
-        }
-
-        @Override
-        public boolean isServerExiting() {
-            return exiting;
-        }
-
-        @Override
-        public void setExiting() {
-            exiting = true;
-        }
-    };
+    private final ServerStatus status = new ServerState(null);
 
     private static int freePort() {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -88,11 +71,11 @@ class ShutdownListenerTest {
         listener.execute();
 
         assertEquals(sent("密码错误，还有9次终止qhs运行的机会。"), attempt("wrong\n"));
-        assertFalse(stopped || exiting);
+        assertFalse(stopped || status.isServerExiting());
 
         // "\r\n", "\n" and no line end all hash as the password followed by "\n".
         assertEquals(sent("密码正确，正在终止qhs的运行..."), attempt("secret\r\n"));
-        assertTrue(stopped && exiting);
+        assertTrue(stopped && status.isServerExiting());
         assertTrue(attempt("secret").startsWith(sent("密码正确")));
     }
 
@@ -111,6 +94,6 @@ class ShutdownListenerTest {
         final String reply = attempt("secret\n");
         assertTrue(reply.startsWith(sent("尝试终止qhs运行的次数太多，需要经过17分")), reply);
         assertEquals(1020, listener.getResultCode());
-        assertFalse(stopped || exiting);
+        assertFalse(stopped || status.isServerExiting());
     }
 }

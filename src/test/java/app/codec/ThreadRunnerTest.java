@@ -14,26 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import app.codec.api.WorkerThread2;
 import qhs.interfaces.ServerStatus;
-import qhs.interfaces.SysObjInvoker;
 import qhs.testsupport.BehindChecks;
 
 class ThreadRunnerTest {
 
-    private final ServerStatus running = new ServerStatus() {
-        @Override
-        public SysObjInvoker getSysObjInvoker() {
-            return null;
-        }
-
-        @Override
-        public boolean isServerExiting() {
-            return false;
-        }
-
-        @Override
-        public void setExiting() {
-        }
-    };
+    private final ServerStatus running = new ServerState(null);
 
     @Test
     void acceptThreadRunsUntilRemoved() throws Exception {
