@@ -53,7 +53,7 @@ class ServerTest {
                 + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"").getBytes(StandardCharsets.UTF_8));
         final String dir = root.toString() + "/";
         final ServerConfig config = ServerConfig.read(dir, dir, new DialogMessageSink());
-        server = new BehindChecksServer(config, new DialogMessageSink());
+        server = new BehindChecksServer(config, new DialogMessageSink(), true);
         serverThread = new Thread(server::run);
         serverThread.start();
         for (int i = 0; i < 100 && !open(port); i++) {

@@ -20,8 +20,8 @@ import app.codec.api.ResourceHandler;
  */
 public class BehindChecksServer extends Server {
 
-    public BehindChecksServer(final ServerConfig config, final HeaderWriter sink) {
-        super(config, sink, true);
+    public BehindChecksServer(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
+        super(config, sink, noPrint);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class BehindChecksServer extends Server {
         if (context.serverRoot() != null && context.configRoot() != null) {
             final ServerConfig config = ServerConfig.read(context.serverRoot(), context.configRoot(), sink);
             if (config != null) {
-                new BehindChecksServer(config, sink).run();
+                new BehindChecksServer(config, sink, context.noPrint()).run();
             }
         }
     }
