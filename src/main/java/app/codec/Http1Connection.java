@@ -100,8 +100,13 @@ public class Http1Connection implements Connection, Runnable {
         if (!uri.parse(line[1].getBytes(StandardCharsets.ISO_8859_1))) {
             return error(context, response, 400, "Bad Request: " + uri.getParsingResultString());
         }
-        if (server.rewriter.rewrite(context, this, new DelegatingURIParser(uri)) == RewriteResult.RESOURCE_URL) {
-            serveFile(context, request, response);
+        try {
+            if (server.rewriter.rewrite(context, this, new DelegatingURIParser(uri)) == RewriteResult.RESOURCE_URL) {
+                serveFile(context, request, response);
+            }
+        } catch (final Throwable e) {
+            // a failing plug-in, or a failed write that the error page cannot follow either
+            return error(context, response, 500, "Internal Server Error: " + e);
         }
         response.finishBody();
         return !response.isClose();
