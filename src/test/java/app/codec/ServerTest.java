@@ -94,6 +94,7 @@ class ServerTest {
                 + "Connection: close\r\n\r\n");
         assertTrue(since.startsWith("HTTP/1.1 304 ") && since.endsWith("\r\n\r\n"), since);
         assertTrue(exchange("GET /a%zz HTTP/1.1\r\nConnection: close\r\n\r\n").startsWith("HTTP/1.1 400 "));
+        assertTrue(exchange("GET /fail HTTP/1.1\r\nConnection: close\r\n\r\n").contains("500 Internal Server Error"));
     }
 
     @Test
