@@ -88,7 +88,7 @@ public class Http1Connection implements Connection, Runnable {
             response.setClose();
             return error(null, response, 400, "Bad Request");
         }
-        final Http1Request request = new Http1Request(line[0], uri, headers, readBody(headers, response));
+        final Http1Request request = new Http1Request(line[0], uri, headers, readBody(headers));
         final RequestContext context = new RequestContext(server.status, request, response);
         final String connection = request.getHeaderValue("connection");
         if (http11 ? "close".equalsIgnoreCase(connection) : !"keep-alive".equalsIgnoreCase(connection)) {
@@ -240,19 +240,10 @@ public class Http1Connection implements Connection, Runnable {
     }
 
     /** The body by Transfer-Encoding: chunked or Content-Length; none without either. */
-    private byte[] readBody(final List<RequestHeader> headers, final Http1Response response) throws IOException {
-        String length = null;
-        boolean chunked = false;
-        for (final RequestHeader header : headers) {
-            final String name = new String(header.getName(), StandardCharsets.ISO_8859_1);
-            final String value = new String(header.getValue(), StandardCharsets.ISO_8859_1);
-            if (name.equalsIgnoreCase("transfer-encoding")) {
-                chunked = value.toLowerCase().endsWith("chunked");
-            } else if (name.equalsIgnoreCase("content-length")) {
-                length = value;
-            }
-        }
-        if (chunked) {
+    private byte[] readBody(final List<RequestHeader> headers) throws IOException {
+        final String encoding = Http1Request.headerValue(headers, "transfer-encoding");
+        final String length = Http1Request.headerValue(headers, "content-length");
+        if (encoding != null && encoding.toLowerCase().endsWith("chunked")) {
             final ByteArrayOutputStream body = new ByteArrayOutputStream();
             while (true) {
                 final String size = readLine();

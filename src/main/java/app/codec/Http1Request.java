@@ -31,6 +31,10 @@ public class Http1Request implements HTTPRequest {
 
     /** The value of the first header of that name (case-insensitive), or null. */
     public String getHeaderValue(final String name) {
+        return headerValue(headers, name);
+    }
+
+    static String headerValue(final List<RequestHeader> headers, final String name) {
         for (final RequestHeader header : headers) {
             if (new String(header.getName(), StandardCharsets.ISO_8859_1).equalsIgnoreCase(name)) {
                 return new String(header.getValue(), StandardCharsets.ISO_8859_1);

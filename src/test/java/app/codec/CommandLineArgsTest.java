@@ -8,30 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.api.Context;
-import app.codec.api.HeaderWriter;
+import qhs.testsupport.RecordingSink;
 
 class CommandLineArgsTest {
 
-    private final List<String> messages = new ArrayList<>();
-
-    private final HeaderWriter sink = new HeaderWriter() {
-        @Override
-        public void writeName(final String message) {
-            messages.add(message);
-        }
-
-        @Override
-        public void writeHeader(final String message, final String title) {
-            messages.add(title + ":" + message);
-        }
-    };
+    private final RecordingSink sink = new RecordingSink();
+    private final List<String> messages = sink.messages;
 
     @TempDir
     Path dir;

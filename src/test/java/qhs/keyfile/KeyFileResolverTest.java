@@ -13,7 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.codec.api.HeaderWriter;
+import qhs.testsupport.RecordingSink;
+
 import app.codec.api.KeyFileEntry;
 import app.codec.api.NamedElement;
 
@@ -25,20 +26,10 @@ class KeyFileResolverTest {
     @TempDir
     Path dir;
 
-    private final List<String> messages = new ArrayList<>();
     private final List<String> asked = new ArrayList<>();
 
-    private final HeaderWriter sink = new HeaderWriter() {
-        @Override
-        public void writeName(final String message) {
-            messages.add(message);
-        }
-
-        @Override
-        public void writeHeader(final String message, final String title) {
-            messages.add(message);
-        }
-    };
+    private final RecordingSink sink = new RecordingSink();
+    private final List<String> messages = sink.messages;
 
     private final KeyFileResolver resolver = new KeyFileResolver();
 
