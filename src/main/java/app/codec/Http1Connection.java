@@ -75,13 +75,16 @@ public class Http1Connection implements Connection, Runnable {
         }
         final byte[] head = Arrays.copyOfRange(in, inStart, headEnd);
         inStart = headEnd;
+        if (server.logger.getSink() != null) {
+            server.logger.logRequest(new String(head, StandardCharsets.ISO_8859_1));
+        }
         synchronized (this) {
             requestedTimes++;
         }
         final int lineEnd = indexOf(head, 0, (byte) '\n');
         final String[] line = new String(head, 0, lineEnd, StandardCharsets.ISO_8859_1).trim().split(" ");
         final boolean http11 = line.length == 3 && line[2].equals("HTTP/1.1");
-        final Http1Response response = new Http1Response(channel, http11, line[0].equals("HEAD"));
+        final Http1Response response = new Http1Response(channel, http11, line[0].equals("HEAD"), server.logger);
         final List<RequestHeader> headers = new ArrayList<>();
         final RequestUriParser uri = new RequestUriParser();
         if (line.length != 3 || !line[2].matches("HTTP/1\\.[01]") || !parseHeaders(head, lineEnd + 1, headers)) {

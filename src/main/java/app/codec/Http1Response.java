@@ -25,6 +25,7 @@ public class Http1Response implements ResponseBody {
     public static final int BUFFER_SIZE = 16384;
 
     private final SocketChannel channel;
+    private final DebugOutputLogger logger;
     private final boolean http11;
     private final boolean head;
     private final List<ResponseHeader> headers = new ArrayList<>();
@@ -37,8 +38,10 @@ public class Http1Response implements ResponseBody {
     private boolean close;
     private BodyStream bodyStream;
 
-    public Http1Response(final SocketChannel channel, final boolean http11, final boolean head) {
+    public Http1Response(final SocketChannel channel, final boolean http11, final boolean head,
+            final DebugOutputLogger logger) {
         this.channel = channel;
+        this.logger = logger;
         this.http11 = http11;
         this.head = head;
     }
@@ -124,7 +127,9 @@ public class Http1Response implements ResponseBody {
         } else if (!http11) {
             sb.append("connection: keep-alive\r\n");
         }
-        final byte[] bytes = sb.append("\r\n").toString().getBytes(StandardCharsets.UTF_8);
+        final String text = sb.append("\r\n").toString();
+        logger.logResponse(text);
+        final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         headSent = true;
         write(bytes, 0, bytes.length);
     }

@@ -12,9 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.codec.api.ClassProvider;
 import app.codec.api.HeaderWriter;
+import app.codec.api.MessageFormatter;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
+import qhs.api.DebugOutputApi;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ErrorResponseCreater;
 import qhs.sys.ServerVersion;
@@ -38,7 +40,11 @@ public class Server {
     final ErrorResponseCreater defaultErrorPage = new ErrorPageResponse();
     final DelegatingRewriter rewriter = new DelegatingRewriter();
     final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    /** The connections' Logger (its sink the configured DebugOutputer) and its formatter of frames and tables. */
+    final DebugOutputLogger logger = new DebugOutputLogger();
+    final MessageFormatter formatter = new JsonMessageFormatter();
     ResourceHandler retriever;
+    DebugOutputApi debug;
 
     public Server(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
         this.config = config;
@@ -52,6 +58,10 @@ public class Server {
 
     protected qhs.api.ErrorHandler createErrorHandler(final ClassProvider provider) throws Throwable {
         return new ReflectiveErrorHandler(TABLES, provider);
+    }
+
+    protected DebugOutputApi createDebugOutputer(final ClassProvider provider) throws Throwable {
+        return new DebugOutputWrapper(TABLES, provider);
     }
 
     protected RequestRouter createThreadRunner() {
@@ -76,6 +86,12 @@ public class Server {
                 final qhs.api.ErrorHandler handler = createErrorHandler(new PluginClass(config.errorResponseCreater, loader));
                 invoker.add(handler);
                 errorHandler.setResponder(handler);
+            }
+            if (config.debugOutputer != null) {
+                debug = createDebugOutputer(new PluginClass(config.debugOutputer, loader));
+                invoker.add(debug);
+                debug.startDebug();
+                logger.setLogSink(debug);
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
             shutdown.setStatus(status);
@@ -118,6 +134,14 @@ public class Server {
             try {
                 if (retriever != null) {
                     retriever.open();
+                }
+            } catch (final Throwable e) {
+                sink.writeName(e.toString());
+            }
+            try {
+                if (debug != null) {
+                    logger.setLogSink(null);
+                    debug.finish();
                 }
             } catch (final Throwable e) {
                 sink.writeName(e.toString());

@@ -27,6 +27,7 @@ public class ServerConfig {
     public String fileRetriever;
     public String fileRetrieverCommand;
     public String errorResponseCreater;
+    public String debugOutputer;
     public int requestMaxTimes;
     public long sleepMaxTime;
     public int shutdownPort;
@@ -58,6 +59,7 @@ public class ServerConfig {
             config.fileRetriever = config.get("FileRetriever", false);
             config.fileRetrieverCommand = config.get("FileRetrieverCommand", true);
             config.errorResponseCreater = config.get("ErrorResponseCreater", true);
+            config.debugOutputer = config.get("DebugOutputer", true);
             config.requestMaxTimes = config.number("RequestMaxTimes", 1, Integer.MAX_VALUE);
             config.sleepMaxTime = config.number("SleepMaxTime", 1, Integer.MAX_VALUE);
             config.shutdownPort = config.number("ShutdownPort", 1, 65535);

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import qhs.testsupport.BehindChecksServer;
+import qhs.testsupport.RecordingDebugOutputer;
 import qhs.testsupport.RecordingRetriever;
 
 /** The whole HTTP/1.1 server on loopback, started behind the checks. */
@@ -49,7 +51,8 @@ class ServerTest {
         Files.write(root.resolve("qhs.conf"), ("Address = \"127.0.0.1\"; Port = \"" + port + "\";"
                 + "PluginFolder = \"lib\"; FileRetriever = \"" + RecordingRetriever.class.getName() + "\";"
                 + "FileRetrieverCommand = \"" + root.resolve("www") + "\"; RequestMaxTimes = \"3\";"
-                + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\"; ShutdownPort = \"" + shutdownPort + "\";"
+                + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\";"
+                + "DebugOutputer = \"" + RecordingDebugOutputer.class.getName() + "\"; ShutdownPort = \"" + shutdownPort + "\";"
                 + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"").getBytes(StandardCharsets.UTF_8));
         final String dir = root.toString() + "/";
         final ServerConfig config = ServerConfig.read(dir, dir, new DialogMessageSink());
@@ -113,6 +116,19 @@ class ServerTest {
     }
 
     @Test
+    void debugOutputerGetsTheRequestThenTheResponse() throws Exception {
+        final List<String> records = RecordingDebugOutputer.records;
+        final int from = records.size();
+        final String request = "GET /a.txt HTTP/1.1\r\nHost: d\r\nConnection: close\r\n\r\n";
+        final String reply = exchange(request);
+        final List<String> got = records.subList(from, records.size());
+        final String id = got.get(0).split(" ")[1];
+        assertEquals(List.of("request " + id + " " + request,
+                "response " + id + " " + reply.substring(0, reply.indexOf("\r\n\r\n") + 4)), got);
+        assertEquals("initialize", records.get(0));
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void shutdownPasswordStopsTheServer() throws Exception {
         assertTrue(shutdownWith("wrong\n").contains("9"));
@@ -121,6 +137,7 @@ class ServerTest {
         serverThread.join(5000);
         assertFalse(serverThread.isAlive());
         assertFalse(open(port));
+        assertEquals("finish", RecordingDebugOutputer.records.get(RecordingDebugOutputer.records.size() - 1));
     }
 
     private static String shutdownWith(final String line) throws Exception {

@@ -1,6 +1,7 @@
 package qhs.testsupport;
 
 import app.codec.CommandLineArgs;
+import app.codec.DebugOutputWrapper;
 import app.codec.DialogMessageSink;
 import app.codec.ReflectiveErrorHandler;
 import app.codec.RetrieverResourceHandler;
@@ -33,6 +34,12 @@ public class BehindChecksServer extends Server {
     @Override
     protected qhs.api.ErrorHandler createErrorHandler(final ClassProvider provider) throws Throwable {
         return BehindChecks.create(ReflectiveErrorHandler.class, "descriptor", provider, "handler",
+                provider.getType().getConstructor().newInstance());
+    }
+
+    @Override
+    protected qhs.api.DebugOutputApi createDebugOutputer(final ClassProvider provider) throws Throwable {
+        return BehindChecks.create(DebugOutputWrapper.class, "provider", provider, "delegate",
                 provider.getType().getConstructor().newInstance());
     }
 
