@@ -40,9 +40,12 @@ public class Server {
     final ErrorResponseCreater defaultErrorPage = new ErrorPageResponse();
     final DelegatingRewriter rewriter = new DelegatingRewriter();
     final Set<Connection> connections = ConcurrentHashMap.newKeySet();
-    /** The connections' Logger (its sink the configured DebugOutputer) and its formatter of frames and tables. */
+    /**
+     * The connections' Logger (its sink the configured DebugOutputer) and its formatter of frames and
+     * tables, which is null without a DebugOutputer.
+     */
     final DebugOutputLogger logger = new DebugOutputLogger();
-    final MessageFormatter formatter = new JsonMessageFormatter();
+    MessageFormatter formatter;
     ResourceHandler retriever;
     DebugOutputApi debug;
 
@@ -91,6 +94,7 @@ public class Server {
                 debug = createDebugOutputer(new PluginClass(config.debugOutputer, loader));
                 invoker.add(debug);
                 debug.startDebug();
+                formatter = new JsonMessageFormatter();
                 logger.setLogSink(debug);
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
