@@ -3,6 +3,7 @@ package app.codec;
 import java.util.ArrayList;
 import java.util.List;
 
+import qhs.api.StreamListener;
 import qhs.interfaces.SysObjInvoker;
 
 /**
@@ -38,6 +39,10 @@ public class PluginInvoker implements SysObjInvoker {
             object = objects.get((int) id);
         }
         try {
+            if (object instanceof StreamListener && "update".equals(methodName)) {
+                // the WSServiceModule's wrapper names the module's update transformString
+                return String.valueOf(((StreamListener) object).transformString(parameter));
+            }
             return String.valueOf(object.getClass().getMethod(methodName, String.class).invoke(object, parameter));
         } catch (final java.lang.reflect.InvocationTargetException e) {
             throw e.getCause();

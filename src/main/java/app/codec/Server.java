@@ -11,14 +11,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.codec.api.ClassProvider;
+import app.codec.api.FrameStream;
 import app.codec.api.HeaderWriter;
 import app.codec.api.MessageFormatter;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.api.DebugOutputApi;
+import qhs.api.StreamListener;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ErrorResponseCreater;
+import qhs.interfaces.WebSocketStream;
 import qhs.sys.ServerVersion;
 
 /**
@@ -46,8 +49,14 @@ public class Server {
      */
     final DebugOutputLogger logger = new DebugOutputLogger();
     MessageFormatter formatter;
+    /** The messages of the WebSocket streams, at the indexes qhs.codec.WebSocketSession reads. */
+    final WebSocketOptions webSocketOptions = new WebSocketOptions(new String[] { null, null, null, null, null,
+            null, null, null, null, null, "连接已关闭。", "WebSocket流已关闭。", "WebSocket帧未能完整写出。",
+            "没有等待读取的完整消息。", null, "发送WebSocket文本消息，", "发送WebSocket二进制消息，", "字节。" });
     ResourceHandler retriever;
     DebugOutputApi debug;
+    /** The WSServiceModule that takes every WebSocket stream; null when none is configured. */
+    StreamListener wsModule;
 
     public Server(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
         this.config = config;
@@ -65,6 +74,10 @@ public class Server {
 
     protected DebugOutputApi createDebugOutputer(final ClassProvider provider) throws Throwable {
         return new DebugOutputWrapper(TABLES, provider);
+    }
+
+    protected StreamListener createWSServiceModule(final ClassProvider provider) throws Throwable {
+        return new ServiceModuleWrapper(TABLES, provider);
     }
 
     protected RequestRouter createThreadRunner() {
@@ -96,6 +109,10 @@ public class Server {
                 debug.startDebug();
                 formatter = new JsonMessageFormatter();
                 logger.setLogSink(debug);
+            }
+            if (config.wsServiceModule != null) {
+                wsModule = createWSServiceModule(new PluginClass(config.wsServiceModule, loader));
+                invoker.add(wsModule);
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
             shutdown.setStatus(status);
@@ -136,6 +153,13 @@ public class Server {
                 shutdown.shutdown();
             }
             try {
+                if (wsModule != null) {
+                    wsModule.reset();
+                }
+            } catch (final Throwable e) {
+                sink.writeName(e.toString());
+            }
+            try {
                 if (retriever != null) {
                     retriever.open();
                 }
@@ -150,6 +174,47 @@ public class Server {
             } catch (final Throwable e) {
                 sink.writeName(e.toString());
             }
+        }
+    }
+
+    /**
+     * DATA on a WebSocket stream of an HTTP/2 connection: the payload goes to the stream, each whole
+     * message to the module's invoke (the context holds the CONNECT request); a Close is echoed and
+     * ends the stream, as do false from invoke or a throw; END_STREAM from the client removes it.
+     */
+    void webSocketData(final RequestContext context, final ConnectionContext connection, final int streamId,
+            final int flags, final byte[] data, final int length, final ThreadBufferPool buffers) throws Throwable {
+        final StreamPool pool = connection.streamPool;
+        pool.selectStream(streamId);
+        final FrameStream stream = pool.getCurrentStream();
+        final WebSocketStream adapter = pool.getCurrentAdapter();
+        if (stream == null) {
+            return;
+        }
+        stream.receiveFrame(flags, data, length, buffers, logger, formatter);
+        while (stream.isFinal() && !stream.isClosed()) {
+            boolean keep = stream.getFrameType() != 8;
+            try {
+                keep &= wsModule.dispatch(context, connection.getConnection(), adapter);
+            } catch (final Throwable e) {
+                keep = false;
+            }
+            stream.reset();
+            if (!keep) {
+                adapter.close();
+            }
+        }
+        if ((flags & 0x1) != 0 && !stream.isClosed()) {
+            stream.release();
+        }
+    }
+
+    /** RST_STREAM from the client on a WebSocket stream: it is removed. */
+    void webSocketReset(final ConnectionContext connection, final int streamId) {
+        connection.streamPool.selectStream(streamId);
+        final FrameStream stream = connection.streamPool.getCurrentStream();
+        if (stream != null) {
+            stream.release();
         }
     }
 

@@ -28,6 +28,7 @@ public class ServerConfig {
     public String fileRetrieverCommand;
     public String errorResponseCreater;
     public String debugOutputer;
+    public String wsServiceModule;
     public int requestMaxTimes;
     public long sleepMaxTime;
     public int shutdownPort;
@@ -60,6 +61,7 @@ public class ServerConfig {
             config.fileRetrieverCommand = config.get("FileRetrieverCommand", true);
             config.errorResponseCreater = config.get("ErrorResponseCreater", true);
             config.debugOutputer = config.get("DebugOutputer", true);
+            config.wsServiceModule = config.get("WSServiceModule", true);
             config.requestMaxTimes = config.number("RequestMaxTimes", 1, Integer.MAX_VALUE);
             config.sleepMaxTime = config.number("SleepMaxTime", 1, Integer.MAX_VALUE);
             config.shutdownPort = config.number("ShutdownPort", 1, 65535);

@@ -190,6 +190,19 @@ public class WebSocketSession implements FrameStream {
     // This flag is recomputed on every received frame. Before the first receiveFrame call, writes
     // are not logged.
     loggingEnabled = logger.getSink() != null;
+
+    answerPing();
+  }
+
+  /**
+   * Answers the ping that waits, if any, with a pong of its payload.
+   */
+  private void answerPing() {
+    final byte[] payload = state.takePong();
+
+    if (payload != null && !isClosed()) {
+      writeFrame(socket.getFrameBuffer(), 10, payload, 0, payload.length);
+    }
   }
 
   /**
@@ -205,7 +218,15 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public void release() {
-    state.release();
+    // The client ended the stream (END_STREAM or RST_STREAM): it leaves the pool and is closed,
+    // with no close frame sent.
+    final StreamPool sQueue = state.getPacketQueue();
+
+    if (sQueue != null) {
+      sQueue.removeStream(state.getStatus());
+    }
+
+    state.flush();
   }
 
   /**
@@ -221,6 +242,8 @@ public class WebSocketSession implements FrameStream {
   @Override
   public void reset() {
     state.reset();
+
+    answerPing();
   }
 
   /**
@@ -385,6 +408,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public void invoke(final WebSocketCode code) {
+    code.invoke(this);
   }
 
   /**

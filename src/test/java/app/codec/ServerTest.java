@@ -26,6 +26,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import qhs.testsupport.BehindChecksServer;
+import qhs.testsupport.EchoModule;
 import qhs.testsupport.RecordingDebugOutputer;
 import qhs.testsupport.RecordingRetriever;
 
@@ -52,7 +53,8 @@ class ServerTest {
                 + "PluginFolder = \"lib\"; FileRetriever = \"" + RecordingRetriever.class.getName() + "\";"
                 + "FileRetrieverCommand = \"" + root.resolve("www") + "\"; RequestMaxTimes = \"3\";"
                 + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\";"
-                + "DebugOutputer = \"" + RecordingDebugOutputer.class.getName() + "\"; ShutdownPort = \"" + shutdownPort + "\";"
+                + "DebugOutputer = \"" + RecordingDebugOutputer.class.getName() + "\"; WSServiceModule = \"qhs.testsupport.EchoModule\";"
+                + "ShutdownPort = \"" + shutdownPort + "\";"
                 + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"").getBytes(StandardCharsets.UTF_8));
         final String dir = root.toString() + "/";
         final ServerConfig config = ServerConfig.read(dir, dir, new DialogMessageSink());
@@ -130,13 +132,16 @@ class ServerTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void shutdownPasswordStopsTheServer() throws Exception {
+    void shutdownPasswordStopsTheServer() throws Throwable {
+        final long[] ids = server.status.getSysObjInvoker().getIDs();
+        assertEquals("echo x", server.status.getSysObjInvoker().invoke(ids[ids.length - 1], "update", "x", null));
         assertTrue(shutdownWith("wrong\n").contains("9"));
         assertTrue(serverThread.isAlive());
         shutdownWith("pw\n");
         serverThread.join(5000);
         assertFalse(serverThread.isAlive());
         assertFalse(open(port));
+        assertTrue(EchoModule.seen.toString().endsWith("clear"));
         assertEquals("finish", RecordingDebugOutputer.records.get(RecordingDebugOutputer.records.size() - 1));
     }
 

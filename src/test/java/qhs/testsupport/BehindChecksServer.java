@@ -7,6 +7,7 @@ import app.codec.ReflectiveErrorHandler;
 import app.codec.RetrieverResourceHandler;
 import app.codec.Server;
 import app.codec.ServerConfig;
+import app.codec.ServiceModuleWrapper;
 import app.codec.ThreadRunner;
 import app.codec.api.ClassProvider;
 import app.codec.api.Context;
@@ -40,6 +41,12 @@ public class BehindChecksServer extends Server {
     @Override
     protected qhs.api.DebugOutputApi createDebugOutputer(final ClassProvider provider) throws Throwable {
         return BehindChecks.create(DebugOutputWrapper.class, "provider", provider, "delegate",
+                provider.getType().getConstructor().newInstance());
+    }
+
+    @Override
+    protected qhs.api.StreamListener createWSServiceModule(final ClassProvider provider) throws Throwable {
+        return BehindChecks.create(ServiceModuleWrapper.class, "moduleSpec", provider, "module",
                 provider.getType().getConstructor().newInstance());
     }
 

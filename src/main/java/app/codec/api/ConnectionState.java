@@ -24,6 +24,11 @@ public interface ConnectionState {
 
 	int getAvailableBytes();
 
+	/**
+	 * The payload of the latest ping not answered yet, or null; it is answered once.
+	 */
+	byte[] takePong();
+
 	void handleData(int fStatus, byte[] data, int size, ThreadBufferPool buffer, Logger logger, MessageFormatter mf);
 
 	void setAttachment(Object attachment);
