@@ -13,11 +13,9 @@ import java.util.List;
 import qhs.interfaces.ConnListener;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ConnectionCode;
-import qhs.interfaces.File;
 import qhs.interfaces.ReadableDataDetecter;
 import qhs.interfaces.RequestHeader;
 import qhs.interfaces.WebSocketStream;
-import qhs.sys.RewriteResult;
 
 /**
  * One HTTP/1.1 connection, served on its own thread: requests are read one after another while
@@ -86,7 +84,7 @@ public class Http1Connection implements Connection, Runnable {
         final RequestUriParser uri = new RequestUriParser();
         if (line.length != 3 || !line[2].matches("HTTP/1\\.[01]") || !parseHeaders(head, lineEnd + 1, headers)) {
             response.setClose();
-            return error(null, response, 400, "Bad Request");
+            return server.error(null, this, response, 400, "Bad Request");
         }
         final Http1Request request = new Http1Request(line[0], uri, headers, readBody(headers));
         final RequestContext context = new RequestContext(server.status, request, response);
@@ -98,86 +96,9 @@ public class Http1Connection implements Connection, Runnable {
             response.setClose();
         }
         if (!uri.parse(line[1].getBytes(StandardCharsets.ISO_8859_1))) {
-            return error(context, response, 400, "Bad Request: " + uri.getParsingResultString());
+            return server.error(context, this, response, 400, "Bad Request: " + uri.getParsingResultString());
         }
-        try {
-            if (server.rewriter.rewrite(context, this, new DelegatingURIParser(uri)) == RewriteResult.RESOURCE_URL) {
-                serveFile(context, request, response);
-            }
-        } catch (final Throwable e) {
-            // a failing plug-in, or a failed write that the error page cannot follow either
-            return error(context, response, 500, "Internal Server Error: " + e);
-        }
-        response.finishBody();
-        return !response.isClose();
-    }
-
-    private void serveFile(final RequestContext context, final Http1Request request, final Http1Response response)
-            throws Throwable {
-        if (!request.isGET() && !"HEAD".equals(request.method)) {
-            error(context, response, 405, "Method Not Allowed");
-            return;
-        }
-        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
-        final File file = server.retriever.openFile(context, this, path);
-        if (file == null) {
-            error(context, response, 404, "Not Found: " + path);
-            return;
-        }
-        try {
-            final long lastModified = file.lastModified() / 1000 * 1000;
-            final String since = request.getHeaderValue("if-modified-since");
-            if (since != null) {
-                final HttpDateParser.HttpCalendar calendar = new HttpDateParser.HttpCalendar();
-                final byte[] bytes = since.getBytes(StandardCharsets.ISO_8859_1);
-                if (new HttpDateParser().parse(calendar, bytes) == 0
-                        && lastModified <= calendar.getTimeInMillis()) {
-                    response.setStatusCode(304);
-                    return;
-                }
-            }
-            final LastModifiedHeader modified = new LastModifiedHeader();
-            modified.setIdleTimeout(lastModified);
-            response.addHeader(modified);
-            response.setContentLength(file.size());
-            final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
-            long left = file.size();
-            while (left > 0) {
-                buffer.clear();
-                final int n = file.read(buffer);
-                if (n < 0) {
-                    throw new IOException("the file ended early");
-                }
-                buffer.flip();
-                left -= n;
-                response.writeBody(buffer);
-            }
-        } finally {
-            file.close();
-        }
-    }
-
-    /**
-     * The error page for status: the configured ErrorResponseCreater, else ErrorPageResponse.
-     * Returns whether the connection stays open.
-     */
-    private boolean error(final RequestContext context, final Http1Response response, final int status,
-            final String message) throws Throwable {
-        if (response.isHeadSent()) {
-            response.setClose();
-            return false;
-        }
-        final RequestContext ctx = context != null ? context : new RequestContext(server.status, null, response);
-        response.clearHeaders();
-        response.setContentLength(-1);
-        response.setStatusCode(status);
-        final ErrorMessage reason = new ErrorMessage();
-        reason.setMessage(status + " " + message);
-        if (!server.errorHandler.handleError(ctx, this, reason)) {
-            server.defaultErrorPage.invoke(ctx, this, reason);
-        }
-        response.finishBody();
-        return !response.isClose();
+        return server.serve(context, this, request, response);
     }
 
     /** Reads until the head is whole; returns the index past its blank line, or -1 at the end of input. */

@@ -86,7 +86,7 @@ public class Http1Response implements ResponseBody {
         sendPart(payloadBody, start, len);
     }
 
-    private void sendPart(final byte[] b, final int start, final int len) throws IOException {
+    void sendPart(final byte[] b, final int start, final int len) throws IOException {
         if (len == 0 || head) {
             return;
         }
@@ -99,14 +99,14 @@ public class Http1Response implements ResponseBody {
         }
     }
 
-    private void write(final byte[] b, final int start, final int len) throws IOException {
+    void write(final byte[] b, final int start, final int len) throws IOException {
         final ByteBuffer bb = ByteBuffer.wrap(b, start, len < 0 ? b.length : len);
         while (bb.hasRemaining()) {
             channel.write(bb);
         }
     }
 
-    private void sendHead() throws IOException {
+    void sendHead() throws IOException {
         final StringBuilder sb = new StringBuilder(http11 ? "HTTP/1.1 " : "HTTP/1.0 ").append(statusCode).append(" \r\n");
         final DateHeaderValue date = new DateHeaderValue();
         date.setTimeout(System.currentTimeMillis());

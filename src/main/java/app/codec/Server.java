@@ -1,10 +1,13 @@
 package app.codec;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -17,6 +20,7 @@ import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ErrorResponseCreater;
+import qhs.sys.RewriteResult;
 import qhs.sys.ServerVersion;
 
 /**
@@ -123,6 +127,93 @@ public class Server {
                 sink.writeName(e.toString());
             }
         }
+    }
+
+    /**
+     * Answers one parsed request (its URI parsed): rewriting, then the file, or the error page.
+     * It reaches the client only through response, so an HTTP/2 stream calls it with its own
+     * Http1Response. Returns whether the connection stays open.
+     */
+    boolean serve(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        try {
+            if (rewriter.rewrite(context, connection, new DelegatingURIParser(request.uri)) == RewriteResult.RESOURCE_URL) {
+                serveFile(context, connection, request, response);
+            }
+        } catch (final Throwable e) {
+            // a failing plug-in, or a failed write that the error page cannot follow either
+            return error(context, connection, response, 500, "Internal Server Error: " + e);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    void serveFile(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        if (!request.isGET() && !"HEAD".equals(request.method)) {
+            error(context, connection, response, 405, "Method Not Allowed");
+            return;
+        }
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final qhs.interfaces.File file = retriever.openFile(context, connection, path);
+        if (file == null) {
+            error(context, connection, response, 404, "Not Found: " + path);
+            return;
+        }
+        try {
+            final long lastModified = file.lastModified() / 1000 * 1000;
+            final String since = request.getHeaderValue("if-modified-since");
+            if (since != null) {
+                final HttpDateParser.HttpCalendar calendar = new HttpDateParser.HttpCalendar();
+                final byte[] bytes = since.getBytes(StandardCharsets.ISO_8859_1);
+                if (new HttpDateParser().parse(calendar, bytes) == 0
+                        && lastModified <= calendar.getTimeInMillis()) {
+                    response.setStatusCode(304);
+                    return;
+                }
+            }
+            final LastModifiedHeader modified = new LastModifiedHeader();
+            modified.setIdleTimeout(lastModified);
+            response.addHeader(modified);
+            response.setContentLength(file.size());
+            final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
+            long left = file.size();
+            while (left > 0) {
+                buffer.clear();
+                final int n = file.read(buffer);
+                if (n < 0) {
+                    throw new IOException("the file ended early");
+                }
+                buffer.flip();
+                left -= n;
+                response.writeBody(buffer);
+            }
+        } finally {
+            file.close();
+        }
+    }
+
+    /**
+     * The error page for status: the configured ErrorResponseCreater, else ErrorPageResponse.
+     * Returns whether the connection stays open.
+     */
+    boolean error(final RequestContext context, final Connection connection, final Http1Response response,
+            final int status, final String message) throws Throwable {
+        if (response.isHeadSent()) {
+            response.setClose();
+            return false;
+        }
+        final RequestContext ctx = context != null ? context : new RequestContext(this.status, null, response);
+        response.clearHeaders();
+        response.setContentLength(-1);
+        response.setStatusCode(status);
+        final ErrorMessage reason = new ErrorMessage();
+        reason.setMessage(status + " " + message);
+        if (!errorHandler.handleError(ctx, connection, reason)) {
+            defaultErrorPage.invoke(ctx, connection, reason);
+        }
+        response.finishBody();
+        return !response.isClose();
     }
 
     /** The jars of the plug-in folder. */
