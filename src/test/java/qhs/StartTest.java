@@ -54,6 +54,8 @@ class StartTest {
         final String good = Files.readString(Path.of("example/config/qhs.conf"));
         Files.writeString(dir.resolve("qhs.conf"), good.replace("\"8080\"", "\"http\""));
         assertTrue(runEntry(args).contains("Port：“http”不是1到65535之间的整数"));
+        Files.writeString(dir.resolve("qhs.conf"), good + ";\nHTTPServiceModules = \"a.B\"");
+        assertTrue(runEntry(args).contains("HTTPServiceModules：应为类名的列表"));
         Files.writeString(dir.resolve("qhs.conf"), good.replace("../target", "."));
         assertEquals("java.lang.IllegalArgumentException\n", runEntry(args));
     }

@@ -14,12 +14,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.codec.api.ClassProvider;
+import app.codec.api.ContextHandler;
 import app.codec.api.HeaderWriter;
+import app.codec.api.RequestHandler3;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.interfaces.Connection;
+import qhs.api.RegistryEntry;
 import qhs.interfaces.ErrorResponseCreater;
+import qhs.interfaces.ResponseHeader;
 import qhs.sys.RewriteResult;
 import qhs.sys.ServerVersion;
 
@@ -43,6 +47,7 @@ public class Server {
     final DelegatingRewriter rewriter = new DelegatingRewriter();
     final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     ResourceHandler retriever;
+    RequestHandler3 registry;
 
     public Server(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
         this.config = config;
@@ -58,6 +63,10 @@ public class Server {
         return new ReflectiveErrorHandler(TABLES, provider);
     }
 
+    protected RequestHandler3 createRegistry() {
+        return new RequestRegistry(TABLES);
+    }
+
     protected RequestRouter createThreadRunner() {
         return new ThreadRunner(new String[0]);
     }
@@ -70,16 +79,27 @@ public class Server {
         ServerSocketChannel serverChannel = null;
         try {
             final ClassLoader loader = pluginLoader();
-            retriever = createRetriever(new PluginClass(config.fileRetriever, loader));
+            retriever = createRetriever(plugin("FileRetriever", config.fileRetriever, loader));
             invoker.add(retriever.getContext());
             retriever.initialize();
             if (config.fileRetrieverCommand != null) {
                 retriever.mapPath(config.fileRetrieverCommand);
             }
             if (config.errorResponseCreater != null) {
-                final qhs.api.ErrorHandler handler = createErrorHandler(new PluginClass(config.errorResponseCreater, loader));
+                final qhs.api.ErrorHandler handler = createErrorHandler(plugin("ErrorResponseCreater", config.errorResponseCreater, loader));
                 invoker.add(handler);
                 errorHandler.setResponder(handler);
+            }
+            registry = createRegistry();
+            for (final String name : config.httpServiceModules) {
+                final ServiceModuleHandler module = new ServiceModuleHandler(plugin("HTTPServiceModules", name, loader));
+                invoker.add(module.module);
+                registry.handleRequest(module);
+            }
+            if (config.urlRewriter != null) {
+                final PluginRewriter pluginRewriter = new PluginRewriter(plugin("URLRewriter", config.urlRewriter, loader));
+                invoker.add(pluginRewriter.rewriter);
+                rewriter.setRewriter(pluginRewriter);
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
             shutdown.setStatus(status);
@@ -119,6 +139,9 @@ public class Server {
             if (shutdown != null) {
                 shutdown.shutdown();
             }
+            if (registry != null) {
+                registry.flushHeaders();
+            }
             try {
                 if (retriever != null) {
                     retriever.open();
@@ -137,8 +160,14 @@ public class Server {
     boolean serve(final RequestContext context, final Connection connection, final Http1Request request,
             final Http1Response response) throws Throwable {
         try {
+            appendHeaders(response);
             if (rewriter.rewrite(context, connection, new DelegatingURIParser(request.uri)) == RewriteResult.RESOURCE_URL) {
-                serveFile(context, connection, request, response);
+                final ContextHandler module = module(context, request);
+                if (module != null) {
+                    module.onRequest(context, connection);
+                } else {
+                    serveFile(context, connection, request, response);
+                }
             }
         } catch (final Throwable e) {
             // a failing plug-in, or a failed write that the error page cannot follow either
@@ -146,6 +175,30 @@ public class Server {
         }
         response.finishBody();
         return !response.isClose();
+    }
+
+    /** The HTTP module that the first segment of the decoded path names, or null. */
+    private ContextHandler module(final RequestContext context, final Http1Request request) {
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final int slash = path.indexOf('/', 1);
+        final int end = slash < 0 ? path.length() : slash;
+        final char[] chars = context.getTempCharBuffer();
+        if (!path.startsWith("/") || end < 2 || end > chars.length) {
+            return null;
+        }
+        path.getChars(1, end, chars, 0);
+        final RegistryEntry entry = registry.parseToken(chars, 0, end - 1);
+        return entry == null ? null : entry.getRequest();
+    }
+
+    /** The rewriter's appended headers, when it has any. */
+    private void appendHeaders(final Http1Response response) throws Exception {
+        final ResponseHeader[] headers = rewriter.getResponseHeaders();
+        if (headers != null) {
+            for (final ResponseHeader header : headers) {
+                response.addHeader(header);
+            }
+        }
     }
 
     void serveFile(final RequestContext context, final Connection connection, final Http1Request request,
@@ -205,6 +258,7 @@ public class Server {
         }
         final RequestContext ctx = context != null ? context : new RequestContext(this.status, null, response);
         response.clearHeaders();
+        appendHeaders(response);
         response.setContentLength(-1);
         response.setStatusCode(status);
         final ErrorMessage reason = new ErrorMessage();
@@ -214,6 +268,15 @@ public class Server {
         }
         response.finishBody();
         return !response.isClose();
+    }
+
+    /** The plug-in class that key names; a class not found is reported with the key. */
+    private PluginClass plugin(final String key, final String name, final ClassLoader loader) throws Exception {
+        try {
+            return new PluginClass(name, loader);
+        } catch (final ClassNotFoundException e) {
+            throw new Exception("配置文件中的" + key + "：找不到类“" + name + "”。");
+        }
     }
 
     /** The jars of the plug-in folder. */

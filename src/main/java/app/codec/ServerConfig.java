@@ -3,6 +3,7 @@ package app.codec;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.codec.api.HeaderWriter;
 import qhs.sys.KeyValue;
@@ -27,6 +28,8 @@ public class ServerConfig {
     public String fileRetriever;
     public String fileRetrieverCommand;
     public String errorResponseCreater;
+    public String[] httpServiceModules;
+    public String urlRewriter;
     public int requestMaxTimes;
     public long sleepMaxTime;
     public int shutdownPort;
@@ -58,6 +61,11 @@ public class ServerConfig {
             config.fileRetriever = config.get("FileRetriever", false);
             config.fileRetrieverCommand = config.get("FileRetrieverCommand", true);
             config.errorResponseCreater = config.get("ErrorResponseCreater", true);
+            config.httpServiceModules = config.names("HTTPServiceModules");
+            config.urlRewriter = config.get("URLRewriter", true);
+            if ("".equals(config.urlRewriter)) {
+                throw config.bad("URLRewriter", "为空");
+            }
             config.requestMaxTimes = config.number("RequestMaxTimes", 1, Integer.MAX_VALUE);
             config.sleepMaxTime = config.number("SleepMaxTime", 1, Integer.MAX_VALUE);
             config.shutdownPort = config.number("ShutdownPort", 1, 65535);
@@ -82,6 +90,18 @@ public class ServerConfig {
             throw bad(key, kv == null ? "未设置" : "应为单个值");
         }
         return kv.getValue();
+    }
+
+    /** A list of class names; none for an absent key. */
+    private String[] names(final String key) {
+        final KeyValue kv = parser.get(key);
+        if (kv == null) {
+            return new String[0];
+        }
+        if (kv.getArray() == null || Arrays.asList(kv.getArray()).contains("")) {
+            throw bad(key, "应为类名的列表，如 [\"a.B\", \"c.D\"]");
+        }
+        return kv.getArray();
     }
 
     private int number(final String key, final int min, final int max) {

@@ -9,10 +9,11 @@ import org.junit.jupiter.api.Test;
 
 import app.codec.api.ClassProvider;
 import app.codec.api.ContextHandler;
+import app.codec.api.RequestHandler3;
 import qhs.api.RegistryEntry;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ThreadContext;
-import qhs.testsupport.BehindChecks;
+import qhs.testsupport.BehindChecksServer;
 
 class RequestRegistryTest {
 
@@ -33,13 +34,9 @@ class RequestRegistryTest {
 		};
 	}
 
-	/** The registry as its constructor leaves it, without the message table it has not got. */
-	private RequestRegistry registry(String... ids) throws Throwable {
-		RequestRegistry registry = BehindChecks.create(RequestRegistry.class,
-				"entries", new ArrayList<RequestRegistry.Entry>(),
-				"insertionPoint", new int[1],
-				"comparator", new RequestRegistry.EntryComparator(),
-				"lookupKey", BehindChecks.create(RequestRegistry.Entry.class));
+	/** The registry as BehindChecksServer builds it, without the message table it has not got. */
+	private RequestHandler3 registry(String... ids) throws Throwable {
+		RequestHandler3 registry = ((Server) new BehindChecksServer(null, null, true)).createRegistry();
 		for (String id : ids)
 			registry.handleRequest(module(id, id.toUpperCase()));
 		return registry;
@@ -47,7 +44,7 @@ class RequestRegistryTest {
 
 	@Test
 	void findsModulesByIdAndBySliceAndRefusesATakenId() throws Throwable {
-		RequestRegistry registry = registry("shop", "api", "blog", "a", "forum");
+		RequestHandler3 registry = registry("shop", "api", "blog", "a", "forum");
 
 		assertArrayEquals(new String[] { "a", "api", "blog", "forum", "shop" }, registry.getHeaderNames());
 		assertEquals("blog", registry.parseToken("/blog/x".toCharArray(), 1, 5).getRequest().getName());
@@ -63,7 +60,7 @@ class RequestRegistryTest {
 
 	@Test
 	void removedEntriesAreMarkedAndReleased() throws Throwable {
-		RequestRegistry registry = registry("shop", "api", "blog");
+		RequestHandler3 registry = registry("shop", "api", "blog");
 		RegistryEntry shop = registry.parseToken("shop".toCharArray(), 0, 4);
 
 		assertTrue(registry.matchesHost("shop"));

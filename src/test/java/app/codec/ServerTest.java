@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +26,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import qhs.testsupport.BehindChecksServer;
+import qhs.testsupport.FormModule;
+import qhs.testsupport.PathRewriter;
 import qhs.testsupport.RecordingRetriever;
+import qhs.testsupport.RecordingSink;
 
 /** The whole HTTP/1.1 server on loopback, started behind the checks. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -45,12 +49,7 @@ class ServerTest {
         Files.createDirectories(root.resolve("www"));
         Files.createDirectories(root.resolve("lib"));
         Files.write(root.resolve("www/a.txt"), "hello".getBytes(StandardCharsets.UTF_8));
-        final byte[] hash = MessageDigest.getInstance("SHA-256").digest("pw\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(root.resolve("qhs.conf"), ("Address = \"127.0.0.1\"; Port = \"" + port + "\";"
-                + "PluginFolder = \"lib\"; FileRetriever = \"" + RecordingRetriever.class.getName() + "\";"
-                + "FileRetrieverCommand = \"" + root.resolve("www") + "\"; RequestMaxTimes = \"3\";"
-                + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\"; ShutdownPort = \"" + shutdownPort + "\";"
-                + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"").getBytes(StandardCharsets.UTF_8));
+        config(root, "\"" + FormModule.class.getName() + "\", \"" + FormModule.Other.class.getName() + "\"");
         final String dir = root.toString() + "/";
         final ServerConfig config = ServerConfig.read(dir, dir, new DialogMessageSink());
         server = new BehindChecksServer(config, new DialogMessageSink(), true);
@@ -59,6 +58,17 @@ class ServerTest {
         for (int i = 0; i < 100 && !open(port); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Writes qhs.conf into dir with these HTTPServiceModules. */
+    private static void config(final Path dir, final String modules) throws Exception {
+        final byte[] hash = MessageDigest.getInstance("SHA-256").digest("pw\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("qhs.conf"), ("Address = \"127.0.0.1\"; Port = \"" + port + "\";"
+                + "PluginFolder = \"lib\"; FileRetriever = \"" + RecordingRetriever.class.getName() + "\";"
+                + "FileRetrieverCommand = \"" + root.resolve("www") + "\"; RequestMaxTimes = \"3\";"
+                + "ErrorResponseCreater = \"example.PlainErrorPage\"; SleepMaxTime = \"500\"; ShutdownPort = \"" + shutdownPort + "\";"
+                + "ShutdownPassword = \"" + Sha256Digest.toHex(hash) + "\"; HTTPServiceModules = [" + modules + "];"
+                + "URLRewriter = \"" + PathRewriter.class.getName() + "\"").getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterAll
@@ -95,6 +105,47 @@ class ServerTest {
         assertTrue(since.startsWith("HTTP/1.1 304 ") && since.endsWith("\r\n\r\n"), since);
         assertTrue(exchange("GET /a%zz HTTP/1.1\r\nConnection: close\r\n\r\n").startsWith("HTTP/1.1 400 "));
         assertTrue(exchange("GET /fail HTTP/1.1\r\nConnection: close\r\n\r\n").contains("500 Internal Server Error"));
+        assertTrue(get("/form/fail").contains("500 Internal Server Error: java.lang.IllegalStateException: module failed"));
+    }
+
+    @Test
+    void moduleAnswersWithItsQueryOrItsUrlencodedOrMultipartBody() throws Exception {
+        final String query = get("/form/x?a=1&b=%41");
+        assertTrue(query.startsWith("HTTP/1.1 201 ") && query.contains("x-module: form\r\n") && query.endsWith("\r\n\r\na=1;b=A;"), query);
+        assertTrue(post("/form", "application/x-www-form-urlencoded", "c=3&d=%2B").endsWith("\r\n\r\nc=3;d=+;"));
+        final String multipart = "--XyZ12\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\nx\r\n--XyZ12\r\n"
+                + "Content-Disposition: form-data; name=\"g\"; filename=\"g.txt\"\r\n\r\nyz\r\n--XyZ12--\r\n";
+        assertTrue(post("/form/m", "multipart/form-data; boundary=XyZ12", multipart).endsWith("\r\n\r\nx;yz;"));
+    }
+
+    @Test
+    void rewriterMapsOnePathOntoAFileAndOneOntoAModuleAndAppendsItsHeader() throws Exception {
+        final String file = get("/home");
+        assertTrue(file.startsWith("HTTP/1.1 200 ") && file.contains("x-rewriter: on\r\n") && file.endsWith("hello"), file);
+        final String module = get("/m?q=1");
+        assertTrue(module.contains("x-rewriter: on\r\n") && module.endsWith("\r\n\r\nq=1;"), module);
+    }
+
+    @Test
+    void moduleCallsOtherPluginsThroughTheInvoker() throws Exception {
+        // IDs in load order: the retriever 0, the error page 1, the modules 2 and 3, the rewriter 4
+        assertTrue(get("/form/call?3.update").endsWith("\r\n\r\nother got hi"));
+        assertTrue(get("/form/call?4.update").endsWith("\r\n\r\nrewriter got hi"));
+        assertTrue(get("/form/call?3.nope").contains("error: java.lang.NoSuchMethodException"));
+        assertTrue(get("/form/call?5.update").contains("error: java.lang.IllegalArgumentException"));
+    }
+
+    @Test
+    void twoModulesWithOneIdEndTheStartAndTheFirstIsReleased() throws Exception {
+        final Path dir = Files.createDirectories(root.resolve("dup"));
+        Files.createDirectories(dir.resolve("lib"));
+        final String name = "\"" + FormModule.class.getName() + "\"";
+        config(dir, name + ", " + name);
+        final RecordingSink sink = new RecordingSink();
+        FormModule.cleared.clear();
+        new BehindChecksServer(ServerConfig.read(dir + "/", dir + "/", sink), sink, true).run();
+        assertEquals(1, sink.messages.size());
+        assertEquals(List.of("form"), FormModule.cleared);
     }
 
     @Test
@@ -121,6 +172,7 @@ class ServerTest {
         serverThread.join(5000);
         assertFalse(serverThread.isAlive());
         assertFalse(open(port));
+        assertTrue(FormModule.cleared.contains("other"));
     }
 
     private static String shutdownWith(final String line) throws Exception {
@@ -128,6 +180,15 @@ class ServerTest {
             s.getOutputStream().write(line.getBytes(StandardCharsets.UTF_8));
             return readAll(s.getInputStream());
         }
+    }
+
+    private static String get(final String target) throws Exception {
+        return exchange("GET " + target + " HTTP/1.1\r\nConnection: close\r\n\r\n");
+    }
+
+    private static String post(final String target, final String type, final String body) throws Exception {
+        return exchange("POST " + target + " HTTP/1.1\r\nConnection: close\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
     }
 
     private static String exchange(final String request) throws Exception {

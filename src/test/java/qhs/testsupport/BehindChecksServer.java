@@ -1,8 +1,11 @@
 package qhs.testsupport;
 
+import java.util.ArrayList;
+
 import app.codec.CommandLineArgs;
 import app.codec.DialogMessageSink;
 import app.codec.ReflectiveErrorHandler;
+import app.codec.RequestRegistry;
 import app.codec.RetrieverResourceHandler;
 import app.codec.Server;
 import app.codec.ServerConfig;
@@ -10,6 +13,7 @@ import app.codec.ThreadRunner;
 import app.codec.api.ClassProvider;
 import app.codec.api.Context;
 import app.codec.api.HeaderWriter;
+import app.codec.api.RequestHandler3;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 
@@ -34,6 +38,17 @@ public class BehindChecksServer extends Server {
     protected qhs.api.ErrorHandler createErrorHandler(final ClassProvider provider) throws Throwable {
         return BehindChecks.create(ReflectiveErrorHandler.class, "descriptor", provider, "handler",
                 provider.getType().getConstructor().newInstance());
+    }
+
+    @Override
+    protected RequestHandler3 createRegistry() {
+        try {
+            return BehindChecks.create(RequestRegistry.class, "entries", new ArrayList<RequestRegistry.Entry>(),
+                    "insertionPoint", new int[1], "comparator", new RequestRegistry.EntryComparator(),
+                    "lookupKey", BehindChecks.create(RequestRegistry.Entry.class));
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
