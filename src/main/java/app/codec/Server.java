@@ -1,24 +1,32 @@
 package app.codec;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.codec.api.ClassProvider;
+import app.codec.api.ContextHandler;
 import app.codec.api.HeaderWriter;
 import app.codec.api.MessageFormatter;
+import app.codec.api.RequestHandler3;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.api.DebugOutputApi;
 import qhs.interfaces.Connection;
+import qhs.api.RegistryEntry;
 import qhs.interfaces.ErrorResponseCreater;
+import qhs.interfaces.ResponseHeader;
+import qhs.sys.RewriteResult;
 import qhs.sys.ServerVersion;
 
 /**
@@ -48,6 +56,7 @@ public class Server {
     MessageFormatter formatter;
     ResourceHandler retriever;
     DebugOutputApi debug;
+    RequestHandler3 registry;
 
     public Server(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
         this.config = config;
@@ -67,6 +76,10 @@ public class Server {
         return new DebugOutputWrapper(TABLES, provider);
     }
 
+    protected RequestHandler3 createRegistry() {
+        return new RequestRegistry(TABLES);
+    }
+
     protected RequestRouter createThreadRunner() {
         return new ThreadRunner(new String[0]);
     }
@@ -79,19 +92,30 @@ public class Server {
         ServerSocketChannel serverChannel = null;
         try {
             final ClassLoader loader = pluginLoader();
-            retriever = createRetriever(new PluginClass(config.fileRetriever, loader));
+            retriever = createRetriever(plugin("FileRetriever", config.fileRetriever, loader));
             invoker.add(retriever.getContext());
             retriever.initialize();
             if (config.fileRetrieverCommand != null) {
                 retriever.mapPath(config.fileRetrieverCommand);
             }
             if (config.errorResponseCreater != null) {
-                final qhs.api.ErrorHandler handler = createErrorHandler(new PluginClass(config.errorResponseCreater, loader));
+                final qhs.api.ErrorHandler handler = createErrorHandler(plugin("ErrorResponseCreater", config.errorResponseCreater, loader));
                 invoker.add(handler);
                 errorHandler.setResponder(handler);
             }
+            registry = createRegistry();
+            for (final String name : config.httpServiceModules) {
+                final ServiceModuleHandler module = new ServiceModuleHandler(plugin("HTTPServiceModules", name, loader));
+                invoker.add(module.module);
+                registry.handleRequest(module);
+            }
+            if (config.urlRewriter != null) {
+                final PluginRewriter pluginRewriter = new PluginRewriter(plugin("URLRewriter", config.urlRewriter, loader));
+                invoker.add(pluginRewriter.rewriter);
+                rewriter.setRewriter(pluginRewriter);
+            }
             if (config.debugOutputer != null) {
-                debug = createDebugOutputer(new PluginClass(config.debugOutputer, loader));
+                debug = createDebugOutputer(plugin("DebugOutputer", config.debugOutputer, loader));
                 invoker.add(debug);
                 debug.startDebug();
                 formatter = new JsonMessageFormatter();
@@ -135,6 +159,9 @@ public class Server {
             if (shutdown != null) {
                 shutdown.shutdown();
             }
+            if (registry != null) {
+                registry.flushHeaders();
+            }
             try {
                 if (retriever != null) {
                     retriever.open();
@@ -150,6 +177,133 @@ public class Server {
             } catch (final Throwable e) {
                 sink.writeName(e.toString());
             }
+        }
+    }
+
+    /**
+     * Answers one parsed request (its URI parsed): rewriting, then the file, or the error page.
+     * It reaches the client only through response, so an HTTP/2 stream calls it with its own
+     * Http1Response. Returns whether the connection stays open.
+     */
+    boolean serve(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        try {
+            appendHeaders(response);
+            if (rewriter.rewrite(context, connection, new DelegatingURIParser(request.uri)) == RewriteResult.RESOURCE_URL) {
+                final ContextHandler module = module(context, request);
+                if (module != null) {
+                    module.onRequest(context, connection);
+                } else {
+                    serveFile(context, connection, request, response);
+                }
+            }
+        } catch (final Throwable e) {
+            // a failing plug-in, or a failed write that the error page cannot follow either
+            return error(context, connection, response, 500, "Internal Server Error: " + e);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    /** The HTTP module that the first segment of the decoded path names, or null. */
+    private ContextHandler module(final RequestContext context, final Http1Request request) {
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final int slash = path.indexOf('/', 1);
+        final int end = slash < 0 ? path.length() : slash;
+        final char[] chars = context.getTempCharBuffer();
+        if (!path.startsWith("/") || end < 2 || end > chars.length) {
+            return null;
+        }
+        path.getChars(1, end, chars, 0);
+        final RegistryEntry entry = registry.parseToken(chars, 0, end - 1);
+        return entry == null ? null : entry.getRequest();
+    }
+
+    /** The rewriter's appended headers, when it has any. */
+    private void appendHeaders(final Http1Response response) throws Exception {
+        final ResponseHeader[] headers = rewriter.getResponseHeaders();
+        if (headers != null) {
+            for (final ResponseHeader header : headers) {
+                response.addHeader(header);
+            }
+        }
+    }
+
+    void serveFile(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        if (!request.isGET() && !"HEAD".equals(request.method)) {
+            error(context, connection, response, 405, "Method Not Allowed");
+            return;
+        }
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final qhs.interfaces.File file = retriever.openFile(context, connection, path);
+        if (file == null) {
+            error(context, connection, response, 404, "Not Found: " + path);
+            return;
+        }
+        try {
+            final long lastModified = file.lastModified() / 1000 * 1000;
+            final String since = request.getHeaderValue("if-modified-since");
+            if (since != null) {
+                final HttpDateParser.HttpCalendar calendar = new HttpDateParser.HttpCalendar();
+                final byte[] bytes = since.getBytes(StandardCharsets.ISO_8859_1);
+                if (new HttpDateParser().parse(calendar, bytes) == 0
+                        && lastModified <= calendar.getTimeInMillis()) {
+                    response.setStatusCode(304);
+                    return;
+                }
+            }
+            final LastModifiedHeader modified = new LastModifiedHeader();
+            modified.setIdleTimeout(lastModified);
+            response.addHeader(modified);
+            response.setContentLength(file.size());
+            final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
+            long left = file.size();
+            while (left > 0) {
+                buffer.clear();
+                final int n = file.read(buffer);
+                if (n < 0) {
+                    throw new IOException("the file ended early");
+                }
+                buffer.flip();
+                left -= n;
+                response.writeBody(buffer);
+            }
+        } finally {
+            file.close();
+        }
+    }
+
+    /**
+     * The error page for status: the configured ErrorResponseCreater, else ErrorPageResponse.
+     * Returns whether the connection stays open.
+     */
+    boolean error(final RequestContext context, final Connection connection, final Http1Response response,
+            final int status, final String message) throws Throwable {
+        if (response.isHeadSent()) {
+            response.setClose();
+            return false;
+        }
+        final RequestContext ctx = context != null ? context : new RequestContext(this.status, null, response);
+        response.clearHeaders();
+        appendHeaders(response);
+        response.setContentLength(-1);
+        response.setStatusCode(status);
+        final ErrorMessage reason = new ErrorMessage();
+        reason.setMessage(status + " " + message);
+        if (!errorHandler.handleError(ctx, connection, reason)) {
+            defaultErrorPage.invoke(ctx, connection, reason);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    /** The plug-in class that key names; a class not found is reported with the key. */
+    private PluginClass plugin(final String key, final String name, final ClassLoader loader) throws Exception {
+        try {
+            return new PluginClass(name, loader);
+        } catch (final ClassNotFoundException e) {
+            throw new Exception("配置文件中的" + key + "：找不到类“" + name + "”。");
         }
     }
 
