@@ -16,13 +16,14 @@ import qhs.interfaces.ConnectionCode;
 import qhs.interfaces.File;
 import qhs.interfaces.ReadableDataDetecter;
 import qhs.interfaces.RequestHeader;
+import qhs.interfaces.SocketChannelRW;
 import qhs.interfaces.WebSocketStream;
 import qhs.sys.RewriteResult;
 
 /**
  * One HTTP/1.1 connection, served on its own thread: requests are read one after another while
  * the connection is kept alive, up to the request limit, and it is closed when no request comes
- * within the idle time.
+ * within the idle time. Bytes go through a SocketChannelRW: the socket as it is, or TLS.
  */
 public class Http1Connection implements Connection, Runnable {
 
@@ -31,7 +32,9 @@ public class Http1Connection implements Connection, Runnable {
 
     private final Server server;
     private final SocketChannel channel;
-    private final ReadableDataDetecter detecter = new SelectorDataDetecter();
+    private final TlsChannel tls;
+    private final SocketChannelRW rw;
+    private final ReadableDataDetecter detecter;
     private final byte[] in = new byte[MAX_HEAD];
     private int inStart;
     private int inEnd;
@@ -42,9 +45,13 @@ public class Http1Connection implements Connection, Runnable {
     private volatile long sleepMaxTime;
     private volatile boolean closed;
 
-    public Http1Connection(final Server server, final SocketChannel channel) {
+    /** tls: null for a plain connection. */
+    public Http1Connection(final Server server, final SocketChannel channel, final TlsChannel tls) {
         this.server = server;
         this.channel = channel;
+        this.tls = tls;
+        this.rw = tls != null ? tls : new PlainSocketRW();
+        this.detecter = tls != null ? tls : new SelectorDataDetecter();
         this.requestMaxTimes = server.config.requestMaxTimes;
         this.sleepMaxTime = server.config.sleepMaxTime;
     }
@@ -81,7 +88,7 @@ public class Http1Connection implements Connection, Runnable {
         final int lineEnd = indexOf(head, 0, (byte) '\n');
         final String[] line = new String(head, 0, lineEnd, StandardCharsets.ISO_8859_1).trim().split(" ");
         final boolean http11 = line.length == 3 && line[2].equals("HTTP/1.1");
-        final Http1Response response = new Http1Response(channel, http11, line[0].equals("HEAD"));
+        final Http1Response response = new Http1Response(this, http11, line[0].equals("HEAD"));
         final List<RequestHeader> headers = new ArrayList<>();
         final RequestUriParser uri = new RequestUriParser();
         if (line.length != 3 || !line[2].matches("HTTP/1\\.[01]") || !parseHeaders(head, lineEnd + 1, headers)) {
@@ -207,11 +214,26 @@ public class Http1Connection implements Connection, Runnable {
     }
 
     private int fill() throws IOException {
-        final int n = channel.read(ByteBuffer.wrap(in, inEnd, in.length - inEnd));
+        final int n = io(ByteBuffer.wrap(in, inEnd, in.length - inEnd), false);
         if (n > 0) {
             inEnd += n;
         }
         return n;
+    }
+
+    /** Writes some of buf (Http1Response's bytes). */
+    void write(final ByteBuffer buf) throws IOException {
+        io(buf, true);
+    }
+
+    private int io(final ByteBuffer buf, final boolean write) throws IOException {
+        try {
+            return write ? rw.write(this, detecter, buf, channel) : rw.read(this, detecter, buf, channel);
+        } catch (final IOException | RuntimeException | Error e) {
+            throw e;
+        } catch (final Throwable e) {
+            throw new IOException(e);
+        }
     }
 
     private boolean parseHeaders(final byte[] head, int pos, final List<RequestHeader> headers) {
@@ -344,7 +366,7 @@ public class Http1Connection implements Connection, Runnable {
         return listeners.clone();
     }
 
-    /** Closes the socket and tells each listener, once. */
+    /** Closes the socket (after close_notify on TLS) and tells each listener, once. */
     @Override
     public void close() {
         final ConnListener[] toTell;
@@ -354,6 +376,9 @@ public class Http1Connection implements Connection, Runnable {
             }
             closed = true;
             toTell = listeners;
+        }
+        if (tls != null) {
+            tls.close();
         }
         try {
             channel.close();
@@ -400,7 +425,7 @@ public class Http1Connection implements Connection, Runnable {
 
     @Override
     public boolean isSSLConnection() {
-        return false;
+        return tls != null;
     }
 
     @Override

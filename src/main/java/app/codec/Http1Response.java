@@ -3,7 +3,6 @@ package app.codec;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ public class Http1Response implements ResponseBody {
 
     public static final int BUFFER_SIZE = 16384;
 
-    private final SocketChannel channel;
+    private final Http1Connection connection;
     private final boolean http11;
     private final boolean head;
     private final List<ResponseHeader> headers = new ArrayList<>();
@@ -37,8 +36,8 @@ public class Http1Response implements ResponseBody {
     private boolean close;
     private BodyStream bodyStream;
 
-    public Http1Response(final SocketChannel channel, final boolean http11, final boolean head) {
-        this.channel = channel;
+    public Http1Response(final Http1Connection connection, final boolean http11, final boolean head) {
+        this.connection = connection;
         this.http11 = http11;
         this.head = head;
     }
@@ -102,7 +101,7 @@ public class Http1Response implements ResponseBody {
     private void write(final byte[] b, final int start, final int len) throws IOException {
         final ByteBuffer bb = ByteBuffer.wrap(b, start, len < 0 ? b.length : len);
         while (bb.hasRemaining()) {
-            channel.write(bb);
+            connection.write(bb);
         }
     }
 

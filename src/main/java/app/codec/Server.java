@@ -1,6 +1,7 @@
 package app.codec;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -10,19 +11,24 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import app.codec.api.ClassProvider;
 import app.codec.api.HeaderWriter;
+import app.codec.api.NamedElement;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.interfaces.Connection;
 import qhs.interfaces.ErrorResponseCreater;
+import qhs.keyfile.KeyFileResolver;
 import qhs.sys.ServerVersion;
 
 /**
  * The running server: loads and wraps the configured plug-ins, listens for the shutdown password,
- * accepts connections until it is told to exit, then stops accepting, closes the connections and
- * finishes the plug-ins.
+ * accepts connections (HTTPS too where SSLPort is set) until it is told to exit, then stops
+ * accepting, closes the connections and finishes the plug-ins.
  */
 public class Server {
 
@@ -62,9 +68,15 @@ public class Server {
     public void run() {
         RequestRouter runner = null;
         WorkerThread2 acceptThread = null;
+        WorkerThread2 sslAcceptThread = null;
         ShutdownListener shutdown = null;
         ServerSocketChannel serverChannel = null;
+        ServerSocketChannel sslChannel = null;
         try {
+            final SslSession[] sessions = config.sslPort != 0 ? openKeyFiles() : null;
+            if (config.sslPort != 0 && sessions == null) {
+                return;
+            }
             final ClassLoader loader = pluginLoader();
             retriever = createRetriever(new PluginClass(config.fileRetriever, loader));
             invoker.add(retriever.getContext());
@@ -83,14 +95,23 @@ public class Server {
             serverChannel = ServerSocketChannel.open();
             serverChannel.bind(new InetSocketAddress(config.address, config.port));
             runner = createThreadRunner();
-            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel));
+            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
             acceptThread = runner.selectWorker(sink);
             if (acceptThread == null) {
                 return;
             }
+            if (sessions != null) {
+                sslChannel = ServerSocketChannel.open();
+                sslChannel.bind(new InetSocketAddress(config.address, config.sslPort));
+                runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
+                sslAcceptThread = runner.selectWorker(sink);
+                if (sslAcceptThread == null) {
+                    return;
+                }
+            }
             if (!noPrint) {
                 System.out.println(ServerVersion.name + " " + ServerVersion.version + " http://" + config.address + ":"
-                        + config.port + "/");
+                        + config.port + "/" + (sessions != null ? " https://" + config.address + ":" + config.sslPort + "/" : ""));
             }
             while (!status.isServerExiting()) {
                 shutdown.isRunning();
@@ -102,12 +123,15 @@ public class Server {
             status.setExiting();
             if (runner != null) {
                 runner.addRoute(acceptThread);
+                runner.addRoute(sslAcceptThread);
             }
-            try {
-                if (serverChannel != null) {
-                    serverChannel.close();
+            for (final ServerSocketChannel channel : new ServerSocketChannel[] { serverChannel, sslChannel }) {
+                try {
+                    if (channel != null) {
+                        channel.close();
+                    }
+                } catch (final Exception e) {
                 }
-            } catch (final Exception e) {
             }
             for (final Connection connection : connections) {
                 connection.close();
@@ -123,6 +147,35 @@ public class Server {
                 sink.writeName(e.toString());
             }
         }
+    }
+
+    /**
+     * The key files, resolved (an empty password is asked on the console) and opened, each with its
+     * SSLContext; null when one fails, which the sink has shown.
+     */
+    private SslSession[] openKeyFiles() {
+        final NamedElement[] files = new KeyFileResolver().resolveHeaders(sink, config, new ConsolePassword());
+        if (files == null) {
+            return null;
+        }
+        final SslSession[] sessions = new SslSession[files.length];
+        for (int i = 0; i < files.length; i++) {
+            final String path = files[i].getDisplayName();
+            final char[] password = files[i].getName().toCharArray();
+            try {
+                final KeyStore store = KeyStore.getInstance(new File(path), password);
+                final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(store, password);
+                final SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), null, null);
+                sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getName()), null);
+                sessions[i].setSslContext(context);
+            } catch (final Exception e) {
+                sink.writeName("密钥库文件“" + path + "”无法打开：" + e.getMessage());
+                return null;
+            }
+        }
+        return sessions;
     }
 
     /** The jars of the plug-in folder. */

@@ -3,17 +3,20 @@ package app.codec;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import app.codec.api.ConnectionInfo;
 import app.codec.api.HeaderWriter;
+import app.codec.api.KeyFileEntry;
 import qhs.sys.KeyValue;
 import qhs.sys.KeyValueParser;
 
 /**
  * The server's configuration: the file qhs.conf in the --Config folder, in KeyValueParser syntax
  * (key = "value"; list = ["a", "b"]). Every failure is reported through the message sink and
- * makes read return null.
+ * makes read return null. It is also the list of key files for HTTPS.
  */
-public class ServerConfig {
+public class ServerConfig implements ConnectionInfo {
 
     public static final String FILE_NAME = "qhs.conf";
 
@@ -31,6 +34,18 @@ public class ServerConfig {
     public long sleepMaxTime;
     public int shutdownPort;
     public String shutdownPasswordHash;
+    /** The HTTPS port; 0 when HTTPS does not run. */
+    public int sslPort;
+    public String[] keyFiles = new String[0];
+    public String[] keyFilePasswords = new String[0];
+
+    /** A key store file and its password (empty when none is configured). */
+    public record KeyFile(String getFilePath, String getPassword) implements KeyFileEntry {
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+    }
 
     private ServerConfig(final String path, final HeaderWriter sink) {
         this.path = path;
@@ -65,6 +80,17 @@ public class ServerConfig {
             if (!config.shutdownPasswordHash.matches("[0-9a-f]{64}")) {
                 throw config.bad("ShutdownPassword", "不是64位小写十六进制的SHA-256值");
             }
+            if (config.parser.get("SSLPort") != null) {
+                config.sslPort = config.number("SSLPort", 1, 65535);
+                config.keyFiles = config.list("KeyFiles", false);
+                if (config.keyFiles.length == 0 || Arrays.asList(config.keyFiles).contains("")) {
+                    throw config.bad("KeyFiles", "应为非空路径的列表");
+                }
+                config.keyFilePasswords = config.list("KeyFilePasswords", true);
+                if (config.keyFilePasswords.length > config.keyFiles.length) {
+                    throw config.bad("KeyFilePasswords", "比KeyFiles的项多");
+                }
+            }
         } catch (final IllegalArgumentException e) {
             sink.writeName(e.getMessage());
             return null;
@@ -82,6 +108,27 @@ public class ServerConfig {
             throw bad(key, kv == null ? "未设置" : "应为单个值");
         }
         return kv.getValue();
+    }
+
+    /** The entries of a list key; empty for an absent optional key. */
+    private String[] list(final String key, final boolean optional) {
+        final KeyValue kv = parser.get(key);
+        if (kv == null && optional) {
+            return new String[0];
+        }
+        if (kv == null || kv.getArray() == null) {
+            throw bad(key, kv == null ? "未设置" : "应为列表");
+        }
+        return kv.getArray();
+    }
+
+    @Override
+    public KeyFileEntry[] getParameters() {
+        final KeyFileEntry[] entries = new KeyFileEntry[keyFiles.length];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new KeyFile(keyFiles[i], i < keyFilePasswords.length ? keyFilePasswords[i] : "");
+        }
+        return entries;
     }
 
     private int number(final String key, final int min, final int max) {
