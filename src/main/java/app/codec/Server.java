@@ -1,33 +1,47 @@
 package app.codec;
 
 import java.io.File;
+import java.io.IOException;
+import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import app.codec.api.ClassProvider;
 import app.codec.api.FrameStream;
+import app.codec.api.ContextHandler;
 import app.codec.api.HeaderWriter;
 import app.codec.api.MessageFormatter;
+import app.codec.api.RequestHandler3;
+import app.codec.api.NamedElement;
 import app.codec.api.RequestRouter;
 import app.codec.api.ResourceHandler;
 import app.codec.api.WorkerThread2;
 import qhs.api.DebugOutputApi;
 import qhs.api.StreamListener;
 import qhs.interfaces.Connection;
+import qhs.api.RegistryEntry;
 import qhs.interfaces.ErrorResponseCreater;
 import qhs.interfaces.WebSocketStream;
+import qhs.interfaces.ResponseHeader;
+import qhs.sys.RewriteResult;
+import qhs.keyfile.KeyFileResolver;
 import qhs.sys.ServerVersion;
 
 /**
  * The running server: loads and wraps the configured plug-ins, listens for the shutdown password,
- * accepts connections until it is told to exit, then stops accepting, closes the connections and
- * finishes the plug-ins.
+ * accepts connections (HTTPS too where SSLPort is set) until it is told to exit, then stops
+ * accepting, closes the connections and finishes the plug-ins.
  */
 public class Server {
 
@@ -57,6 +71,7 @@ public class Server {
     DebugOutputApi debug;
     /** The WSServiceModule that takes every WebSocket stream; null when none is configured. */
     StreamListener wsModule;
+    RequestHandler3 registry;
 
     public Server(final ServerConfig config, final HeaderWriter sink, final boolean noPrint) {
         this.config = config;
@@ -76,6 +91,10 @@ public class Server {
         return new DebugOutputWrapper(TABLES, provider);
     }
 
+    protected RequestHandler3 createRegistry() {
+        return new RequestRegistry(TABLES);
+    }
+
     protected StreamListener createWSServiceModule(final ClassProvider provider) throws Throwable {
         return new ServiceModuleWrapper(TABLES, provider);
     }
@@ -88,30 +107,47 @@ public class Server {
     public void run() {
         RequestRouter runner = null;
         WorkerThread2 acceptThread = null;
+        WorkerThread2 sslAcceptThread = null;
         ShutdownListener shutdown = null;
         ServerSocketChannel serverChannel = null;
+        ServerSocketChannel sslChannel = null;
         try {
+            final SslSession[] sessions = config.sslPort != 0 ? openKeyFiles() : null;
+            if (config.sslPort != 0 && sessions == null) {
+                return;
+            }
             final ClassLoader loader = pluginLoader();
-            retriever = createRetriever(new PluginClass(config.fileRetriever, loader));
+            retriever = createRetriever(plugin("FileRetriever", config.fileRetriever, loader));
             invoker.add(retriever.getContext());
             retriever.initialize();
             if (config.fileRetrieverCommand != null) {
                 retriever.mapPath(config.fileRetrieverCommand);
             }
             if (config.errorResponseCreater != null) {
-                final qhs.api.ErrorHandler handler = createErrorHandler(new PluginClass(config.errorResponseCreater, loader));
+                final qhs.api.ErrorHandler handler = createErrorHandler(plugin("ErrorResponseCreater", config.errorResponseCreater, loader));
                 invoker.add(handler);
                 errorHandler.setResponder(handler);
             }
+            registry = createRegistry();
+            for (final String name : config.httpServiceModules) {
+                final ServiceModuleHandler module = new ServiceModuleHandler(plugin("HTTPServiceModules", name, loader));
+                invoker.add(module.module);
+                registry.handleRequest(module);
+            }
+            if (config.urlRewriter != null) {
+                final PluginRewriter pluginRewriter = new PluginRewriter(plugin("URLRewriter", config.urlRewriter, loader));
+                invoker.add(pluginRewriter.rewriter);
+                rewriter.setRewriter(pluginRewriter);
+            }
             if (config.debugOutputer != null) {
-                debug = createDebugOutputer(new PluginClass(config.debugOutputer, loader));
+                debug = createDebugOutputer(plugin("DebugOutputer", config.debugOutputer, loader));
                 invoker.add(debug);
                 debug.startDebug();
                 formatter = new JsonMessageFormatter();
                 logger.setLogSink(debug);
             }
             if (config.wsServiceModule != null) {
-                wsModule = createWSServiceModule(new PluginClass(config.wsServiceModule, loader));
+                wsModule = createWSServiceModule(plugin("WSServiceModule", config.wsServiceModule, loader));
                 invoker.add(wsModule);
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
@@ -120,14 +156,23 @@ public class Server {
             serverChannel = ServerSocketChannel.open();
             serverChannel.bind(new InetSocketAddress(config.address, config.port));
             runner = createThreadRunner();
-            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel));
+            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
             acceptThread = runner.selectWorker(sink);
             if (acceptThread == null) {
                 return;
             }
+            if (sessions != null) {
+                sslChannel = ServerSocketChannel.open();
+                sslChannel.bind(new InetSocketAddress(config.address, config.sslPort));
+                runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
+                sslAcceptThread = runner.selectWorker(sink);
+                if (sslAcceptThread == null) {
+                    return;
+                }
+            }
             if (!noPrint) {
                 System.out.println(ServerVersion.name + " " + ServerVersion.version + " http://" + config.address + ":"
-                        + config.port + "/");
+                        + config.port + "/" + (sessions != null ? " https://" + config.address + ":" + config.sslPort + "/" : ""));
             }
             while (!status.isServerExiting()) {
                 shutdown.isRunning();
@@ -139,18 +184,24 @@ public class Server {
             status.setExiting();
             if (runner != null) {
                 runner.addRoute(acceptThread);
+                runner.addRoute(sslAcceptThread);
             }
-            try {
-                if (serverChannel != null) {
-                    serverChannel.close();
+            for (final ServerSocketChannel channel : new ServerSocketChannel[] { serverChannel, sslChannel }) {
+                try {
+                    if (channel != null) {
+                        channel.close();
+                    }
+                } catch (final Exception e) {
                 }
-            } catch (final Exception e) {
             }
             for (final Connection connection : connections) {
                 connection.close();
             }
             if (shutdown != null) {
                 shutdown.shutdown();
+            }
+            if (registry != null) {
+                registry.flushHeaders();
             }
             try {
                 if (wsModule != null) {
@@ -216,6 +267,162 @@ public class Server {
         if (stream != null) {
             stream.release();
         }
+    }
+
+    /**
+     * Answers one parsed request (its URI parsed): rewriting, then the file, or the error page.
+     * It reaches the client only through response, so an HTTP/2 stream calls it with its own
+     * Http1Response. Returns whether the connection stays open.
+     */
+    boolean serve(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        try {
+            appendHeaders(response);
+            if (rewriter.rewrite(context, connection, new DelegatingURIParser(request.uri)) == RewriteResult.RESOURCE_URL) {
+                final ContextHandler module = module(context, request);
+                if (module != null) {
+                    module.onRequest(context, connection);
+                } else {
+                    serveFile(context, connection, request, response);
+                }
+            }
+        } catch (final Throwable e) {
+            // a failing plug-in, or a failed write that the error page cannot follow either
+            return error(context, connection, response, 500, "Internal Server Error: " + e);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    /** The HTTP module that the first segment of the decoded path names, or null. */
+    private ContextHandler module(final RequestContext context, final Http1Request request) {
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final int slash = path.indexOf('/', 1);
+        final int end = slash < 0 ? path.length() : slash;
+        final char[] chars = context.getTempCharBuffer();
+        if (!path.startsWith("/") || end < 2 || end > chars.length) {
+            return null;
+        }
+        path.getChars(1, end, chars, 0);
+        final RegistryEntry entry = registry.parseToken(chars, 0, end - 1);
+        return entry == null ? null : entry.getRequest();
+    }
+
+    /** The rewriter's appended headers, when it has any. */
+    private void appendHeaders(final Http1Response response) throws Exception {
+        final ResponseHeader[] headers = rewriter.getResponseHeaders();
+        if (headers != null) {
+            for (final ResponseHeader header : headers) {
+                response.addHeader(header);
+            }
+        }
+    }
+
+    void serveFile(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        if (!request.isGET() && !"HEAD".equals(request.method)) {
+            error(context, connection, response, 405, "Method Not Allowed");
+            return;
+        }
+        final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);
+        final qhs.interfaces.File file = retriever.openFile(context, connection, path);
+        if (file == null) {
+            error(context, connection, response, 404, "Not Found: " + path);
+            return;
+        }
+        try {
+            final long lastModified = file.lastModified() / 1000 * 1000;
+            final String since = request.getHeaderValue("if-modified-since");
+            if (since != null) {
+                final HttpDateParser.HttpCalendar calendar = new HttpDateParser.HttpCalendar();
+                final byte[] bytes = since.getBytes(StandardCharsets.ISO_8859_1);
+                if (new HttpDateParser().parse(calendar, bytes) == 0
+                        && lastModified <= calendar.getTimeInMillis()) {
+                    response.setStatusCode(304);
+                    return;
+                }
+            }
+            final LastModifiedHeader modified = new LastModifiedHeader();
+            modified.setIdleTimeout(lastModified);
+            response.addHeader(modified);
+            response.setContentLength(file.size());
+            final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
+            long left = file.size();
+            while (left > 0) {
+                buffer.clear();
+                final int n = file.read(buffer);
+                if (n < 0) {
+                    throw new IOException("the file ended early");
+                }
+                buffer.flip();
+                left -= n;
+                response.writeBody(buffer);
+            }
+        } finally {
+            file.close();
+        }
+    }
+
+    /**
+     * The error page for status: the configured ErrorResponseCreater, else ErrorPageResponse.
+     * Returns whether the connection stays open.
+     */
+    boolean error(final RequestContext context, final Connection connection, final Http1Response response,
+            final int status, final String message) throws Throwable {
+        if (response.isHeadSent()) {
+            response.setClose();
+            return false;
+        }
+        final RequestContext ctx = context != null ? context : new RequestContext(this.status, null, response);
+        response.clearHeaders();
+        appendHeaders(response);
+        response.setContentLength(-1);
+        response.setStatusCode(status);
+        final ErrorMessage reason = new ErrorMessage();
+        reason.setMessage(status + " " + message);
+        if (!errorHandler.handleError(ctx, connection, reason)) {
+            defaultErrorPage.invoke(ctx, connection, reason);
+        }
+        response.finishBody();
+        return !response.isClose();
+    }
+
+    /** The plug-in class that key names; a class not found is reported with the key. */
+    private PluginClass plugin(final String key, final String name, final ClassLoader loader) throws Exception {
+        try {
+            return new PluginClass(name, loader);
+        } catch (final ClassNotFoundException e) {
+            throw new Exception("配置文件中的" + key + "：找不到类“" + name + "”。");
+        }
+    }
+
+    /**
+     * The key files, resolved (an empty password is asked on the console) and opened, each with its
+     * SSLContext; null when one fails, which the sink has shown.
+     */
+    private SslSession[] openKeyFiles() {
+        final NamedElement[] files = new KeyFileResolver().resolveHeaders(sink, config, new ConsolePassword());
+        if (files == null) {
+            return null;
+        }
+        final SslSession[] sessions = new SslSession[files.length];
+        for (int i = 0; i < files.length; i++) {
+            final String path = files[i].getDisplayName();
+            final char[] password = files[i].getName().toCharArray();
+            try {
+                final KeyStore store = KeyStore.getInstance(new File(path), password);
+                final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(store, password);
+                final SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), null, null);
+                sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getName()), null);
+                sessions[i].setSslContext(context);
+            } catch (final Exception e) {
+                sink.writeName("密钥库文件“" + path + "”无法打开：" + e.getMessage());
+                return null;
+            }
+        }
+        return sessions;
     }
 
     /** The jars of the plug-in folder. */
