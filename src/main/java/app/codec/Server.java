@@ -229,6 +229,31 @@ public class Server {
     }
 
     /**
+     * A CONNECT on an HTTP/2 stream (RFC 8441, RFC 9113 8.5). With :protocol websocket and a
+     * WSServiceModule the stream opens in the connection's StreamPool, gets :status 200 without
+     * END_STREAM and the module's detectedNewStream, the context holding the CONNECT request. Without
+     * :protocol it gets 405 (this server tunnels nothing), with another protocol or no module 501.
+     * Returns false when the pool is full: the caller resets the stream with REFUSED_STREAM.
+     */
+    boolean openWebSocket(final RequestContext context, final ConnectionContext connection, final int streamId,
+            final String protocol, final Http1Response response) throws Throwable {
+        final app.codec.api.WebSocketSession session = (app.codec.api.WebSocketSession) connection.getConnection();
+        if (protocol == null) {
+            error(context, session, response, 405, "Method Not Allowed");
+        } else if (wsModule == null || !"websocket".equals(protocol)) {
+            error(context, session, response, 501, "Not Implemented");
+        } else if (!connection.streamPool.selectOrCreateStream(session, new DelegatingConnection(session), streamId)) {
+            return false;
+        } else {
+            final WebSocketStream adapter = connection.streamPool.getCurrentAdapter();
+            response.setStatusCode(200);
+            response.sendHead();
+            wsModule.onNewStream(context, session, adapter);
+        }
+        return true;
+    }
+
+    /**
      * DATA on a WebSocket stream of an HTTP/2 connection: the payload goes to the stream, each whole
      * message to the module's invoke (the context holds the CONNECT request); a Close is echoed and
      * ends the stream, as do false from invoke or a throw; END_STREAM from the client removes it.
