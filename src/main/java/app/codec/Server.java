@@ -242,10 +242,14 @@ public class Server {
             error(context, session, response, 405, "Method Not Allowed");
         } else if (wsModule == null || !"websocket".equals(protocol)) {
             error(context, session, response, 501, "Not Implemented");
-        } else if (!connection.streamPool.selectOrCreateStream(session, new DelegatingConnection(session), streamId)) {
-            return false;
         } else {
-            final WebSocketStream adapter = connection.streamPool.getCurrentAdapter();
+            final WebSocketStream adapter;
+            synchronized (connection.streamPool) {
+                if (!connection.streamPool.selectOrCreateStream(session, new DelegatingConnection(session), streamId)) {
+                    return false;
+                }
+                adapter = connection.streamPool.getCurrentAdapter();
+            }
             response.setStatusCode(200);
             response.sendHead();
             wsModule.onNewStream(context, session, adapter);
@@ -256,14 +260,17 @@ public class Server {
     /**
      * DATA on a WebSocket stream of an HTTP/2 connection: the payload goes to the stream, each whole
      * message to the module's invoke (the context holds the CONNECT request); a Close is echoed and
-     * ends the stream, as do false from invoke or a throw; END_STREAM from the client removes it.
+     * ends the stream, as do false from invoke, a throw, or END_STREAM from the client.
      */
     void webSocketData(final RequestContext context, final ConnectionContext connection, final int streamId,
             final int flags, final byte[] data, final int length, final ThreadBufferPool buffers) throws Throwable {
-        final StreamPool pool = connection.streamPool;
-        pool.selectStream(streamId);
-        final FrameStream stream = pool.getCurrentStream();
-        final WebSocketStream adapter = pool.getCurrentAdapter();
+        final FrameStream stream;
+        final WebSocketStream adapter;
+        synchronized (connection.streamPool) {
+            connection.streamPool.selectStream(streamId);
+            stream = connection.streamPool.getCurrentStream();
+            adapter = connection.streamPool.getCurrentAdapter();
+        }
         if (stream == null) {
             return;
         }
@@ -280,15 +287,18 @@ public class Server {
                 adapter.close();
             }
         }
-        if ((flags & 0x1) != 0 && !stream.isClosed()) {
-            stream.release();
+        if ((flags & 0x1) != 0) {
+            adapter.close();
         }
     }
 
-    /** RST_STREAM from the client on a WebSocket stream: it is removed. */
+    /** RST_STREAM from the client on a WebSocket stream: it is removed, nothing is sent. */
     void webSocketReset(final ConnectionContext connection, final int streamId) {
-        connection.streamPool.selectStream(streamId);
-        final FrameStream stream = connection.streamPool.getCurrentStream();
+        final FrameStream stream;
+        synchronized (connection.streamPool) {
+            connection.streamPool.selectStream(streamId);
+            stream = connection.streamPool.getCurrentStream();
+        }
         if (stream != null) {
             stream.release();
         }
