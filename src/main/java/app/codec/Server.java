@@ -63,10 +63,8 @@ public class Server {
      */
     final DebugOutputLogger logger = new DebugOutputLogger();
     MessageFormatter formatter;
-    /** The messages of the WebSocket streams, at the indexes qhs.codec.WebSocketSession reads. */
-    final WebSocketOptions webSocketOptions = new WebSocketOptions(new String[] { null, null, null, null, null,
-            null, null, null, null, null, "连接已关闭。", "WebSocket流已关闭。", "WebSocket帧未能完整写出。",
-            "没有等待读取的完整消息。", null, "发送WebSocket文本消息，", "发送WebSocket二进制消息，", "字节。" });
+    /** The WebSocket streams' options; their message table is not in this program (see README), so it is empty. */
+    final WebSocketOptions webSocketOptions = new WebSocketOptions(new String[18]);
     ResourceHandler retriever;
     DebugOutputApi debug;
     /** The WSServiceModule that takes every WebSocket stream; null when none is configured. */
