@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import qhs.interfaces.RequestHeader;
 import qhs.sys.StaticName;
 
 /**
@@ -89,5 +92,48 @@ class HpackTest {
 		HuffmanEncoder h = new HuffmanEncoder();
 		assertEquals(12, h.encode(host, 0, host.length, null, 0));
 		assertTrue(h.encode(host, 0, host.length, new byte[11], 0) < 0);
+	}
+
+	private static String decode(HpackDecoder d, String hex) {
+		byte[] block = HexFormat.of().parseHex(hex);
+		List<RequestHeader> fields = d.decode(block, 0, block.length);
+		return fields == null ? null : fields.stream().map(f -> new String(f.getName()) + ": " + new String(f.getValue()))
+				.collect(Collectors.joining("; ")) + " | " + d.getTable().getCount() + " " + d.getTable().getInputCount();
+	}
+
+	@Test
+	void decodesRequestsAndResponsesWithHuffman() {
+		// C.4: one table across three requests
+		HpackDecoder d = new HpackDecoder(4096);
+		assertEquals(":method: GET; :scheme: http; :path: /; :authority: www.example.com | 1 57",
+				decode(d, "828684418cf1e3c2e5f23a6ba0ab90f4ff"));
+		assertEquals(":method: GET; :scheme: http; :path: /; :authority: www.example.com; cache-control: no-cache | 2 110",
+				decode(d, "828684be5886a8eb10649cbf"));
+		assertEquals(":method: GET; :scheme: https; :path: /index.html; :authority: www.example.com; custom-key: custom-value | 3 164",
+				decode(d, "828785bf408825a849e95ba97d7f8925a849e95bb8e8b4bf"));
+		// C.6: a 256-byte table evicts the oldest entries
+		d = new HpackDecoder(4096);
+		d.getTable().setCapacity(256);
+		decode(d, "488264025885aec3771a4b6196d07abe941054d444a8200595040b8166e082a62d1bff6e919d29ad171863c78f0b97c8e9ae82ae43d3");
+		assertEquals(":status: 307; cache-control: private; date: Mon, 21 Oct 2013 20:13:21 GMT; location: https://www.example.com | 4 222",
+				decode(d, "4883640effc1c0bf"));
+		assertEquals(":status: 200; cache-control: private; date: Mon, 21 Oct 2013 20:13:22 GMT; location: https://www.example.com; "
+				+ "content-encoding: gzip; set-cookie: foo=ASDJKHQKBZXOQWEOPIUAXQWEOIU; max-age=3600; version=1 | 3 215",
+				decode(d, "88c16196d07abe941054d444a8200595040b8166e084a62d1bffc05a839bd9ab77ad94e7821dd7f2e6c7b335dfdfcd5b3960d5af27087f3672c1ab270fb5291f9587316065c003ed4ee5b1063d5007"));
+		// a size update, and an entry larger than the table empties it
+		assertEquals(" | 0 0", decode(d, "20"));
+		assertEquals("a: b | 0 0", decode(d, "4001610162"));
+	}
+
+	@Test
+	void malformedBlocksAreCompressionErrors() {
+		HpackDecoder d = new HpackDecoder(4096);
+		assertNull(decode(d, "80"), "index 0");
+		assertNull(decode(d, "be"), "an index past both tables");
+		assertNull(decode(d, "3fe21f"), "a size update over SETTINGS_HEADER_TABLE_SIZE");
+		assertNull(decode(d, "8220"), "a size update after a field");
+		assertNull(decode(d, "410f7777"), "a string past the block");
+		assertNull(decode(d, "418118"), "Huffman padding of zero bits");
+		assertNull(decode(d, "4182ffff"), "Huffman padding of 8 bits or more");
 	}
 }

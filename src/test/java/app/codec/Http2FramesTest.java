@@ -40,6 +40,43 @@ class Http2FramesTest {
 		assertEquals("status -1", write(win, 13, b -> win.matches(b, 3, 0)));
 		BufferWriter away = new BufferWriter();
 		assertEquals("000008070000000000" + "7fffffff00000002", write(away, 17, b -> away.matches(b, -1, 2)));
+		byte[] block = { (byte) 0x82, (byte) 0x84 };
+		HeadersFrameWriter hd = new HeadersFrameWriter();
+		assertEquals("000002010500000003" + "8284", write(hd, 11, b -> hd.writeHeaders(b, true, true, 3, block, 0, 2)));
+		ContinuationFrameWriter co = new ContinuationFrameWriter();
+		assertEquals("000001090000000003" + "84", write(co, 10, b -> co.writeContinuation(b, false, 3, block, 1, 2)));
+		PushPromiseFrameWriter pp = new PushPromiseFrameWriter();
+		assertEquals("000006050400000003" + "00000002" + "8284", write(pp, 15, b -> pp.writePushPromise(b, true, 3, 2, block, 0, 2)));
+		assertEquals("status -3", write(pp, 14, b -> pp.writePushPromise(b, true, 3, 2, block, 0, 2)));
+	}
+
+	private static Http2FrameReader reader(String hex) {
+		byte[] b = HexFormat.of().parseHex(hex);
+		return new Http2FrameReader(null, null, null, b, 0, b.length);
+	}
+
+	@Test
+	void readerJoinsHeadersAndStripsPaddingAndPriority() throws Throwable {
+		// HEADERS, PADDED and PRIORITY, without END_HEADERS; CONTINUATION; DATA, PADDED; PING
+		Http2FrameReader r = reader("000009012900000003" + "02" + "0000000010" + "82" + "0000"
+				+ "000001090400000003" + "84" + "000004000900000003" + "02" + "61" + "0000"
+				+ "000008060000000000" + "0102030405060708");
+		assertEquals(0, r.read());
+		assertEquals("1 45 3 10 8284", r.type + " " + r.flags + " " + r.streamId + " " + r.length + " " + HexFormat.of().formatHex(r.payload));
+		assertEquals(0, r.read());
+		assertEquals("0 9 3 4 61", r.type + " " + r.flags + " " + r.streamId + " " + r.length + " " + HexFormat.of().formatHex(r.payload));
+		assertEquals(0, r.read());
+		assertEquals(6, r.type);
+		assertFalse(r.hasBuffered());
+	}
+
+	@Test
+	void readerErrors() throws Throwable {
+		assertEquals(Http2FrameReader.FRAME_SIZE_ERROR, reader("004001000000000001").read(), "16385 bytes");
+		assertEquals(Http2FrameReader.PROTOCOL_ERROR, reader("000001090400000003" + "84").read(), "CONTINUATION alone");
+		assertEquals(Http2FrameReader.PROTOCOL_ERROR, reader("000001010000000003" + "82" + "000001090400000005" + "84").read(),
+				"CONTINUATION of another stream");
+		assertEquals(Http2FrameReader.PROTOCOL_ERROR, reader("000002000800000003" + "0561").read(), "padding past the payload");
 	}
 
 	@Test
