@@ -27,6 +27,11 @@ public class ConnectionContext {
 
 	public StreamPool streamPool;
 
+	/** The GOAWAY that closing sends: the last stream processed and the error code. */
+	public int lastStreamId;
+
+	public int errorCode;
+
 	private final Element2 channel;
 
 	private final SelectionKey key;
@@ -91,6 +96,10 @@ public class ConnectionContext {
 
 	public synchronized int getRequestCount() {
 		return requestCount;
+	}
+
+	public synchronized void countRequest() {
+		requestCount++;
 	}
 
 	public synchronized void markClosed() {

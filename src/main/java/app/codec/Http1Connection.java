@@ -79,6 +79,12 @@ public class Http1Connection implements Connection, Runnable {
             return false;
         }
         final byte[] head = Arrays.copyOfRange(in, inStart, headEnd);
+        if (requestedTimes == 0 && Arrays.equals(head, 0, head.length, Http2Connection.PREFACE, 0, 18)) {
+            // the HTTP/2 preface (h2c with prior knowledge, or h2 after ALPN): HTTP/2 takes over
+            server.connections.remove(this);
+            new Http2Connection(server, channel, tls, Arrays.copyOfRange(in, inStart, inEnd)).run();
+            return false;
+        }
         inStart = headEnd;
         if (server.logger.getSink() != null) {
             server.logger.logRequest(new String(head, StandardCharsets.ISO_8859_1));

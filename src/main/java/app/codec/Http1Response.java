@@ -80,6 +80,7 @@ public class Http1Response implements ResponseBody {
         }
         if (!headSent) {
             chunked = contentLength < 0;
+            headSent = true;
             sendHead();
             final byte[] buffered = buffer.toByteArray();
             buffer.reset();
@@ -129,7 +130,6 @@ public class Http1Response implements ResponseBody {
         final String text = sb.append("\r\n").toString();
         logger.logResponse(text);
         final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        headSent = true;
         write(bytes, 0, bytes.length);
     }
 
@@ -205,6 +205,7 @@ public class Http1Response implements ResponseBody {
         }
         if (!headSent) {
             chunked = false;
+            headSent = true;
             sendHead();
             final byte[] buffered = buffer.toByteArray();
             buffer.reset();

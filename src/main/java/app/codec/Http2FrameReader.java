@@ -47,6 +47,16 @@ public class Http2FrameReader {
 		return in.hasRemaining();
 	}
 
+	/** Reads the client's connection preface; false when other bytes come. */
+	public boolean preface(byte[] preface) throws Throwable {
+		if (!fill(preface.length)) {
+			return false;
+		}
+		byte[] b = new byte[preface.length];
+		in.get(b);
+		return Arrays.equals(b, preface);
+	}
+
 	/** Reads the next frame: 0, -1 at the end of input, or the error code of the connection error. */
 	public int read() throws Throwable {
 		int r = readOne();

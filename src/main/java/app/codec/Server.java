@@ -229,6 +229,27 @@ public class Server {
         return !response.isClose();
     }
 
+    /**
+     * Answers a pushed GET (HTTP/2): the module its path names through its push side, else the
+     * file; any throw gives the 500 error page.
+     */
+    void push(final RequestContext context, final Connection connection, final Http1Request request,
+            final Http1Response response) throws Throwable {
+        try {
+            appendHeaders(response);
+            final ContextHandler module = module(context, request);
+            if (module != null) {
+                module.onResponse(context, connection);
+            } else {
+                serveFile(context, connection, request, response);
+            }
+        } catch (final Throwable e) {
+            error(context, connection, response, 500, "Internal Server Error: " + e);
+            return;
+        }
+        response.finishBody();
+    }
+
     /** The HTTP module that the first segment of the decoded path names, or null. */
     private ContextHandler module(final RequestContext context, final Http1Request request) {
         final String path = new String(request.uri.getPath(true), StandardCharsets.UTF_8);

@@ -27,7 +27,7 @@ import qhs.interfaces.SocketChannelRW;
 public class TlsChannel implements ConnectionState2, SocketChannelRW, ReadableDataDetecter {
 
     /** The application protocols ALPN offers, the preferred first. */
-    static final String[] PROTOCOLS = { "http/1.1" };
+    static final String[] PROTOCOLS = { "h2", "http/1.1" };
 
     private static final ByteBuffer EMPTY = ByteBuffer.allocate(0);
 

@@ -306,7 +306,7 @@ public class WebSocketConnection implements WebSocketSession
             // The connection is read before session is cleared, so listeners still receive it.
             Connection conn = session.getConnection();
             // The close event is dispatched before any listener is notified.
-            session.eventDispatcher.decodeFrame(0, 0, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
+            session.eventDispatcher.decodeFrame(session.lastStreamId, session.errorCode, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
             for (ConnListener listener : listeners)
             {
                 // A listener that throws is ignored, so every listener is still called.

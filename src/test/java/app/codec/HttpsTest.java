@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +55,7 @@ class HttpsTest {
         context.init(null, trust.getTrustManagers(), null);
         try (SSLSocket s = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", sslPort)) {
             final SSLParameters parameters = s.getSSLParameters();
-            parameters.setApplicationProtocols(new String[] { "h2", "http/1.1" });
+            parameters.setApplicationProtocols(new String[] { "http/1.1" });
             s.setSSLParameters(parameters);
             final OutputStream out = s.getOutputStream();
             // two records: the second is read with the first and must not wait for the idle time
@@ -61,6 +66,10 @@ class HttpsTest {
             assertEquals(2, all.split("HTTP/1.1 200 ", -1).length - 1, all);
             assertTrue(all.endsWith("connection: close\r\n\r\nhello") && RecordingRetriever.lastSsl, all);
         }
+        // h2 by ALPN
+        final HttpResponse<String> h2 = HttpClient.newBuilder().sslContext(context).build().send(
+                HttpRequest.newBuilder(URI.create("https://localhost:" + sslPort + "/a.txt")).build(), BodyHandlers.ofString());
+        assertEquals(HttpClient.Version.HTTP_2 + " 200 hello", h2.version() + " " + h2.statusCode() + " " + h2.body());
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.getOutputStream().write("GET /a.txt HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             assertTrue(readAll(s).endsWith("hello"));

@@ -7,6 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import qhs.sys.StaticName;
+import java.util.stream.Collectors;
+import java.util.TreeMap;
+import java.util.Map;
+import java.util.HexFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.nio.ByteBuffer;
+import java.io.DataOutputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -231,6 +241,81 @@ class ServerTest {
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
+        }
+    }
+
+    private static void frame(final DataOutputStream out, final int type, final int flags, final int stream, final byte[] p)
+            throws Exception {
+        out.writeInt(p.length << 8 | type);
+        out.writeByte(flags);
+        out.writeInt(stream);
+        out.write(p);
+    }
+
+    private static byte[] block(final String method, final String path) {
+        final Http2Connection.HeaderBlock b = new Http2Connection.HeaderBlock();
+        b.add(StaticName.method, method);
+        b.add(StaticName.scheme, "http");
+        b.add(StaticName.path, path);
+        b.add(StaticName.content_type, "application/x-www-form-urlencoded");
+        return Arrays.copyOf(b.out, b.length);
+    }
+
+    /** Reads frames until GOAWAY or the end, answering DATA with WINDOW_UPDATE; returns each stream's status and body, and the GOAWAY. */
+    private static Map<Integer, String> readFrames(final Socket s) throws Exception {
+        final DataInputStream in = new DataInputStream(s.getInputStream());
+        final DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        final HpackDecoder decoder = new HpackDecoder(4096);
+        final Map<Integer, String> streams = new TreeMap<>();
+        while (true) {
+            final int head = in.readInt(), flags = in.readByte(), id = in.readInt();
+            final byte[] p = in.readNBytes(head >>> 8);
+            if ((head & 0xff) == 1 || (head & 0xff) == 5) {
+                final int from = (head & 0xff) == 5 ? 4 : 0;
+                final String fields = decoder.decode(p, from, p.length).stream()
+                        .map(f -> new String(f.getName()) + "=" + new String(f.getValue())).collect(Collectors.joining(","));
+                streams.merge((head & 0xff) == 5 ? ByteBuffer.wrap(p).getInt() : id, fields + " ", String::concat);
+            } else if ((head & 0xff) == 0 && p.length > 0) {
+                streams.merge(id, new String(p, StandardCharsets.UTF_8), String::concat);
+                frame(out, 8, 0, 0, ByteBuffer.allocate(4).putInt(p.length).array());
+                frame(out, 8, 0, id, ByteBuffer.allocate(4).putInt(p.length).array());
+            } else if ((head & 0xff) == 7) {
+                streams.put(0, "GOAWAY " + ByteBuffer.wrap(p).getInt() + " " + ByteBuffer.wrap(p).getInt(4));
+                return streams;
+            }
+        }
+    }
+
+    @Test
+    void h2cServesAFileAModuleABigBodyEachWayAndAPushOnOneConnection() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            final DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.write(Http2Connection.PREFACE);
+            frame(out, 4, 0, 0, new byte[0]);
+            frame(out, 1, 5, 1, block("GET", "/a.txt"));
+            frame(out, 1, 5, 3, block("GET", "/form/push"));
+            frame(out, 1, 4, 5, block("POST", "/form"));
+            final byte[] body = String.join("&", Collections.nCopies(5385, "a=xxxxxxxxxx")).getBytes(StandardCharsets.ISO_8859_1);
+            for (int i = 0; i < body.length; i += 14000) {
+                frame(out, 0, i + 14000 >= body.length ? 1 : 0, 5, Arrays.copyOfRange(body, i, Math.min(i + 14000, body.length)));
+            }
+            final Map<Integer, String> streams = readFrames(s);
+            final String big = streams.remove(5);
+            assertEquals("{0=GOAWAY 5 0, 1=:status=200,date=D,x-rewriter=on,last-modified=D,content-length=5 hello, "
+                    + "2=:method=GET,:scheme=http,:path=/form/pushed :status=200,date=D,x-rewriter=on true pushed, "
+                    + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
+            assertTrue(big.startsWith(":status=201") && big.endsWith(",x-module=form " + "a=xxxxxxxxxx;".repeat(5385)), big.substring(0, 80));
+        }
+    }
+
+    @Test
+    void h2ErrorsEndTheConnectionWithGoaway() throws Exception {
+        for (final String bad : new String[] { "000001010500000001" + "80", "004001000500000001" }) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                s.getOutputStream().write(Http2Connection.PREFACE);
+                s.getOutputStream().write(HexFormat.of().parseHex(bad));
+                assertEquals(bad.length() == 20 ? "{0=GOAWAY 0 9}" : "{0=GOAWAY 0 6}", readFrames(s).toString());
+            }
         }
     }
 }

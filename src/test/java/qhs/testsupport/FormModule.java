@@ -16,7 +16,7 @@ import qhs.sys.ResponseHeaderCreater;
 /**
  * A test plug-in, module "form": answers 201 with what it parsed ("name=value;" from the query on
  * GET, from an urlencoded body on POST, "part;" from a multipart body on POST to /form/m); /form/call?ID.METHOD
- * calls that plug-in through the invoker; /form/fail throws.
+ * calls that plug-in through the invoker; /form/fail throws; /form/push pushes /form/pushed (HTTP/2).
  */
 public class FormModule implements HTTPServiceModule {
 
@@ -55,6 +55,8 @@ public class FormModule implements HTTPServiceModule {
             } catch (final Throwable e) {
                 out.append("error: ").append(e);
             }
+        } else if (path.endsWith("/push")) {
+            out.append(context.push("/form/pushed".getBytes(StandardCharsets.UTF_8)));
         } else if (request.isGET()) {
             request.getRequestURI().parseQuery(fields, context.getTempCharBuffer());
         } else if (path.endsWith("/m")) {
@@ -68,7 +70,8 @@ public class FormModule implements HTTPServiceModule {
     }
 
     @Override
-    public void push(final ThreadContext context, final Connection connection) {
+    public void push(final ThreadContext context, final Connection connection) throws Throwable {
+        context.getPushedResponse().tryToSendPartOfPayloadBody((context.isPushing() + " pushed").getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

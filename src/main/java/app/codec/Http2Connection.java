@@ -1,0 +1,548 @@
+package app.codec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import qhs.codec.FrameWriter;
+import qhs.interfaces.HTTPResponse;
+import qhs.interfaces.ReadableDataDetecter;
+import qhs.interfaces.RequestHeader;
+import qhs.interfaces.SocketChannelRW;
+import qhs.sys.PushResult;
+import qhs.sys.StaticName;
+
+/**
+ * One HTTP/2 connection (RFC 9113), h2c after the preface on the plain port or h2 after ALPN, on
+ * the thread of the connection it came from: this thread reads the frames, and each request
+ * stream is served on a thread of its own through the same serving code as HTTP/1.1
+ * (Server.serve), its response an Http2Response. Modules see the connection as a
+ * WebSocketConnection over a ConnectionContext whose element is a SocketElement fronted by
+ * CodecElement; closing sends GOAWAY with the last stream processed through the BufferFiller.
+ */
+public class Http2Connection implements Runnable {
+
+    static final byte[] PREFACE = "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+
+    private static final int NO_ERROR = 0, PROTOCOL_ERROR = 1, INTERNAL_ERROR = 2, FLOW_CONTROL_ERROR = 3,
+            STREAM_CLOSED = 5, FRAME_SIZE_ERROR = 6, COMPRESSION_ERROR = 9;
+
+    private final Server server;
+    private final SocketChannel channel;
+    private final ReadableDataDetecter detecter;
+    private final SocketElement element;
+    private final ConnectionContext context;
+    private final WebSocketConnection connection = new WebSocketConnection();
+    private final Http2FrameReader reader;
+    private final HpackDecoder decoder = new HpackDecoder(4096);
+    private final boolean ssl;
+    private final Map<Integer, Stream> streams = new HashMap<>();
+    private int sendWindow = 65535;
+    private int initialWindow = 65535;
+    private int lastStreamId;
+    private int nextPushId = 2;
+    private int active;
+    private boolean pushEnabled = true;
+    private boolean closing;
+
+    /** One stream: its send window, the request as it comes, and whether it was reset. */
+    static final class Stream {
+        final int id;
+        int window;
+        List<RequestHeader> fields;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        boolean ended;
+        boolean reset;
+
+        Stream(final int id, final int window) {
+            this.id = id;
+            this.window = window;
+        }
+    }
+
+    /** A header block, encoded with the tree's SegmentEncoder as literals without indexing, Huffman-coded. */
+    static final class HeaderBlock {
+        private final SegmentEncoder encoder = new SegmentEncoder();
+        byte[] out = new byte[256];
+        int length;
+
+        void add(final StaticName name, final String value) {
+            final byte[] v = value.getBytes(StandardCharsets.UTF_8);
+            room(v.length);
+            length = encoder.encodeSegment1Flagged(out, length, name.getIndex(), v, 0, v.length, true);
+        }
+
+        void add(final String name, final String value) {
+            final byte[] n = name.getBytes(StandardCharsets.UTF_8), v = value.getBytes(StandardCharsets.UTF_8);
+            room(n.length + v.length);
+            length = encoder.encodeFlagged1(out, length, n, 0, n.length, true, v, 0, v.length, true);
+        }
+
+        private void room(final int n) {
+            if (out.length - length < 2 * n + 16) {
+                out = Arrays.copyOf(out, 2 * out.length + 2 * n + 16);
+            }
+        }
+    }
+
+    /** first: the bytes read from the socket so far, from the preface on. tls: null for h2c. */
+    public Http2Connection(final Server server, final SocketChannel channel, final TlsChannel tls, final byte[] first) {
+        this.server = server;
+        this.channel = channel;
+        this.ssl = tls != null;
+        final SocketChannelRW rw = tls != null ? tls : new PlainSocketRW();
+        detecter = tls != null ? tls : new SelectorDataDetecter();
+        element = new SocketElement(channel, rw, connection, tls);
+        element.setReadableDataDetecter(detecter);
+        context = new ConnectionContext(element, null);
+        element.setAttachment(context);
+        context.setConnection(connection);
+        context.setElement(new CodecElement(element, connection));
+        context.eventDispatcher = new BufferFiller();
+        context.maxChunkLength = Http2FrameReader.MAX_FRAME_SIZE;
+        // the WebSocket streams' pool; their options come with extended CONNECT
+        context.streamPool = new StreamPool(null);
+        context.addRequestMaxTimes(server.config.requestMaxTimes);
+        context.setSleepTime(server.config.sleepMaxTime);
+        connection.handleFrame(context, new ThreadBufferPool(), server.logger, server.formatter);
+        reader = new Http2FrameReader(rw, connection, channel, first, 0, first.length);
+    }
+
+    @Override
+    public void run() {
+        server.connections.add(connection);
+        int error = NO_ERROR;
+        try {
+            if (!reader.preface(PREFACE)) {
+                error = PROTOCOL_ERROR;
+                return;
+            }
+            // SETTINGS_MAX_CONCURRENT_STREAMS 100, SETTINGS_ENABLE_CONNECT_PROTOCOL 1
+            final ByteBuffer settings = ByteBuffer.allocate(21);
+            new SettingsFrameWriter().writeSettings(settings, false, new int[] { 3, 8 }, new int[] { 100, 1 });
+            send(settings);
+            while (waitForFrame()) {
+                final int r = reader.read();
+                if (r < 0) {
+                    break;
+                }
+                if ((error = r > 0 ? r : handle()) != NO_ERROR) {
+                    break;
+                }
+            }
+        } catch (final Throwable e) {
+            error = INTERNAL_ERROR;
+        } finally {
+            close(error);
+        }
+    }
+
+    /**
+     * Waits for the next frame; false when the connection is to close: the server exits, the
+     * connection was closed, the request limit is reached with no stream left, or it was idle
+     * for the idle time with no stream open.
+     */
+    private boolean waitForFrame() {
+        long idle = 0;
+        while (!reader.hasBuffered() && !detecter.detect(channel, 200)) {
+            synchronized (this) {
+                if (closing || connection.isClosed() || server.status.isServerExiting()
+                        || active == 0 && (context.getRequestCount() >= context.getMaxRequestTimes()
+                                || (idle += 200) >= context.getSleepTime())) {
+                    return false;
+                }
+                if (active > 0) {
+                    idle = 0;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Handles the frame just read; returns NO_ERROR or the error code of a connection error. */
+    private int handle() throws Throwable {
+        final int id = reader.streamId, flags = reader.flags;
+        final byte[] p = reader.payload;
+        switch (reader.type) {
+        case 0: // DATA
+            if (id == 0) {
+                return PROTOCOL_ERROR;
+            }
+            if (reader.length > 0) {
+                windowUpdate(0, reader.length);
+            }
+            final Stream data = stream(id);
+            if (data == null || data.ended) {
+                reset(id, STREAM_CLOSED);
+                return NO_ERROR;
+            }
+            data.body.write(p);
+            if ((flags & 1) != 0) {
+                start(data);
+            } else if (reader.length > 0) {
+                windowUpdate(id, reader.length);
+            }
+            return NO_ERROR;
+        case 1: // HEADERS, with its CONTINUATION frames
+            final List<RequestHeader> fields = decoder.decode(p, 0, p.length);
+            if (fields == null) {
+                return COMPRESSION_ERROR;
+            }
+            Stream stream = stream(id);
+            if (stream == null) {
+                if ((id & 1) == 0 || id <= lastStreamId) {
+                    return id == 0 || (id & 1) == 0 ? PROTOCOL_ERROR : STREAM_CLOSED;
+                }
+                lastStreamId = id;
+                stream = new Stream(id, initialWindow);
+                stream.fields = fields;
+                synchronized (this) {
+                    streams.put(id, stream);
+                }
+            } else if (stream.ended) {
+                reset(id, STREAM_CLOSED);
+                return NO_ERROR;
+            }
+            if ((flags & 1) != 0) {
+                start(stream);
+            }
+            return NO_ERROR;
+        case 3: // RST_STREAM
+            final Stream rst = stream(id);
+            if (rst != null) {
+                synchronized (this) {
+                    rst.reset = true;
+                    notifyAll();
+                }
+            }
+            return id == 0 ? PROTOCOL_ERROR : NO_ERROR;
+        case 4: // SETTINGS
+            if (id != 0) {
+                return PROTOCOL_ERROR;
+            }
+            if ((flags & 1) != 0) {
+                return p.length == 0 ? NO_ERROR : FRAME_SIZE_ERROR;
+            }
+            if (p.length % 6 != 0) {
+                return FRAME_SIZE_ERROR;
+            }
+            final ByteBuffer b = ByteBuffer.wrap(p);
+            while (b.hasRemaining()) {
+                final int setting = b.getShort() & 0xffff, value = b.getInt();
+                if (setting == 2 && (value == 0 || value == 1)) {
+                    pushEnabled = value == 1;
+                } else if (setting == 4) {
+                    if (value < 0) {
+                        return FLOW_CONTROL_ERROR;
+                    }
+                    synchronized (this) {
+                        for (final Stream s : streams.values()) {
+                            s.window += value - initialWindow;
+                        }
+                        initialWindow = value;
+                        notifyAll();
+                    }
+                } else if (setting == 5) {
+                    if (value < 16384 || value > 16777215) {
+                        return PROTOCOL_ERROR;
+                    }
+                    context.maxChunkLength = value;
+                } else if (setting == 2) {
+                    return PROTOCOL_ERROR;
+                }
+            }
+            final ByteBuffer ack = ByteBuffer.allocate(9);
+            new SettingsFrameWriter().writeSettings(ack, true, null, null);
+            send(ack);
+            return NO_ERROR;
+        case 5: // PUSH_PROMISE: clients send none
+            return PROTOCOL_ERROR;
+        case 6: // PING
+            if (p.length != 8) {
+                return FRAME_SIZE_ERROR;
+            }
+            if (id != 0) {
+                return PROTOCOL_ERROR;
+            }
+            if ((flags & 1) == 0) {
+                final ByteBuffer pong = ByteBuffer.allocate(17);
+                new LengthFieldWriter().decodeFrame(pong, true, p, 0);
+                send(pong);
+            }
+            return NO_ERROR;
+        case 7: // GOAWAY: no new streams come; end once those open are done
+            synchronized (this) {
+                context.addRequestMaxTimes(context.getRequestCount() - context.getMaxRequestTimes());
+            }
+            return NO_ERROR;
+        case 8: // WINDOW_UPDATE
+            if (p.length != 4) {
+                return FRAME_SIZE_ERROR;
+            }
+            final int increment = ByteBuffer.wrap(p).getInt() & 0x7fffffff;
+            synchronized (this) {
+                if (id == 0) {
+                    if (increment == 0 || (long) sendWindow + increment > Integer.MAX_VALUE) {
+                        return increment == 0 ? PROTOCOL_ERROR : FLOW_CONTROL_ERROR;
+                    }
+                    sendWindow += increment;
+                } else {
+                    final Stream s = streams.get(id);
+                    if (s != null) {
+                        s.window += increment;
+                    }
+                }
+                notifyAll();
+            }
+            return NO_ERROR;
+        default: // PRIORITY and unknown types are ignored
+            return NO_ERROR;
+        }
+    }
+
+    private synchronized Stream stream(final int id) {
+        return streams.get(id);
+    }
+
+    /** The request is whole: it is served on a thread of its own. */
+    private void start(final Stream stream) {
+        stream.ended = true;
+        synchronized (this) {
+            active++;
+            context.countRequest();
+        }
+        final Thread thread = new Thread(() -> serve(stream), "qhs-h2-stream");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Turns the stream's fields into an HTTPRequest and serves it as HTTP/1.1 does. */
+    private void serve(final Stream stream) {
+        String method = null, path = null, scheme = ssl ? "https" : "http", authority = null;
+        final List<RequestHeader> headers = new ArrayList<>();
+        final StringBuilder text = new StringBuilder();
+        for (final RequestHeader field : stream.fields) {
+            final String name = new String(field.getName(), StandardCharsets.ISO_8859_1);
+            final String value = new String(field.getValue(), StandardCharsets.ISO_8859_1);
+            text.append(name).append(": ").append(value).append("\r\n");
+            if (name.equals(":method")) {
+                method = value;
+            } else if (name.equals(":path")) {
+                path = value;
+            } else if (name.equals(":scheme")) {
+                scheme = value;
+            } else if (name.equals(":authority")) {
+                authority = value;
+            } else {
+                headers.add(field);
+            }
+        }
+        if (authority != null && Http1Request.headerValue(headers, "host") == null) {
+            final byte[] host = ("host" + authority).getBytes(StandardCharsets.ISO_8859_1);
+            headers.add(new MultipartHeaderParser.HeaderEntry(host, 0, 4, 4, host.length));
+        }
+        if (server.logger.getSink() != null) {
+            server.logger.logRequest(text.toString());
+        }
+        final Http2Response response = new Http2Response(this, stream, "HEAD".equals(method), server.logger);
+        final RequestUriParser uri = new RequestUriParser();
+        final Http1Request request = new Http1Request(method, uri, headers, stream.body.toByteArray());
+        final Context ctx = new Context(request, response, stream, scheme, authority, false);
+        try {
+            if (method == null || path == null || !uri.parse(path.getBytes(StandardCharsets.ISO_8859_1))) {
+                server.error(ctx, connection, response, 400, "Bad Request: " + uri.getParsingResultString());
+            } else {
+                server.serve(ctx, connection, request, response);
+            }
+        } catch (final Throwable e) {
+            reset(stream.id, INTERNAL_ERROR);
+        } finally {
+            done(stream);
+        }
+    }
+
+    private synchronized void done(final Stream stream) {
+        streams.remove(stream.id);
+        active--;
+        notifyAll();
+    }
+
+    /**
+     * ThreadContext.push of a stream: PUSH_PROMISE on it, then the promised GET served on a
+     * stream of its own: a module path through the module's push side, a file through the
+     * retriever.
+     */
+    private PushResult push(final Context parent, final byte[] path) {
+        final Stream promised;
+        synchronized (this) {
+            if (parent.pushing || !pushEnabled || closing || parent.stream.reset) {
+                return PushResult.NOT_ALLOWED;
+            }
+            promised = new Stream(nextPushId, initialWindow);
+            promised.ended = true;
+            nextPushId += 2;
+            streams.put(promised.id, promised);
+            active++;
+        }
+        final String p = new String(path, StandardCharsets.ISO_8859_1);
+        final HeaderBlock block = new HeaderBlock();
+        block.add(StaticName.method, "GET");
+        block.add(StaticName.scheme, parent.scheme);
+        if (parent.authority != null) {
+            block.add(StaticName.authority, parent.authority);
+        }
+        block.add(StaticName.path, p);
+        try {
+            sendFrames(5, parent.stream.id, promised.id, block, false);
+        } catch (final IOException e) {
+            done(promised);
+            return PushResult.NOT_ALLOWED;
+        }
+        final Thread thread = new Thread(() -> {
+            final Http2Response response = new Http2Response(this, promised, false, server.logger);
+            final RequestUriParser uri = new RequestUriParser();
+            final Http1Request request = new Http1Request("GET", uri, new ArrayList<>(), new byte[0]);
+            final Context ctx = new Context(request, response, promised, parent.scheme, parent.authority, true);
+            try {
+                if (!uri.parse(path)) {
+                    server.error(ctx, connection, response, 400, "Bad Request: " + uri.getParsingResultString());
+                } else {
+                    server.push(ctx, connection, request, response);
+                }
+            } catch (final Throwable e) {
+                reset(promised.id, INTERNAL_ERROR);
+            } finally {
+                done(promised);
+            }
+        }, "qhs-h2-push");
+        thread.setDaemon(true);
+        thread.start();
+        return PushResult.PUSHED;
+    }
+
+    /** The ThreadContext of a stream: push works here, and a pushed stream's response is the pushed one. */
+    private final class Context extends RequestContext {
+        final Stream stream;
+        final String scheme;
+        final String authority;
+        final boolean pushing;
+
+        Context(final Http1Request request, final Http2Response response, final Stream stream, final String scheme,
+                final String authority, final boolean pushing) {
+            super(server.status, request, response);
+            this.stream = stream;
+            this.scheme = scheme;
+            this.authority = authority;
+            this.pushing = pushing;
+        }
+
+        @Override
+        public HTTPResponse getPushedResponse() {
+            return pushing ? getResponse() : null;
+        }
+
+        @Override
+        public boolean isPushing() {
+            return pushing;
+        }
+
+        @Override
+        public PushResult push(final byte[] path) {
+            return Http2Connection.this.push(this, path);
+        }
+    }
+
+    /** The response head: HEADERS and as many CONTINUATION frames as the block needs, written at once. */
+    void sendHeaders(final Stream stream, final HeaderBlock block, final boolean endStream) throws IOException {
+        sendFrames(1, stream.id, 0, block, endStream);
+    }
+
+    private void sendFrames(final int type, final int id, final int promisedId, final HeaderBlock block,
+            final boolean endStream) throws IOException {
+        final int max = context.maxChunkLength - (type == 5 ? 4 : 0);
+        final ByteBuffer b = ByteBuffer.allocate(block.length + 13 + 9 * (block.length / max + 1));
+        int from = Math.min(block.length, max);
+        if (type == 5) {
+            new PushPromiseFrameWriter().writePushPromise(b, from == block.length, id, promisedId, block.out, 0, from);
+        } else {
+            new HeadersFrameWriter().writeHeaders(b, endStream, from == block.length, id, block.out, 0, from);
+        }
+        while (from < block.length) {
+            final int to = Math.min(block.length, from + context.maxChunkLength);
+            new ContinuationFrameWriter().writeContinuation(b, to == block.length, id, block.out, from, to);
+            from = to;
+        }
+        send(b);
+    }
+
+    /** DATA frames of b[off, off + len) as the send windows allow, waiting for WINDOW_UPDATE when they are spent. */
+    void sendData(final Stream stream, final byte[] b, int off, int len, final boolean endStream) throws IOException {
+        do {
+            final int n;
+            synchronized (this) {
+                while (len > 0 && (sendWindow <= 0 || stream.window <= 0) && !closing && !stream.reset) {
+                    try {
+                        wait();
+                    } catch (final InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                if (closing || stream.reset) {
+                    throw new IOException("the stream is closed");
+                }
+                n = Math.min(len, Math.min(Math.min(sendWindow, stream.window), context.maxChunkLength));
+                sendWindow -= n;
+                stream.window -= n;
+            }
+            final ByteBuffer frame = ByteBuffer.allocate(9 + n);
+            new FrameWriter().readInto(frame, endStream && n == len, stream.id, b, off, off + n);
+            send(frame);
+            off += n;
+            len -= n;
+        } while (len > 0);
+    }
+
+    private void windowUpdate(final int id, final int increment) throws IOException {
+        final ByteBuffer b = ByteBuffer.allocate(13);
+        new WindowUpdateWriter().matches(b, id, increment);
+        send(b);
+    }
+
+    private void reset(final int id, final int error) {
+        final ByteBuffer b = ByteBuffer.allocate(13);
+        new Int32FrameWriter().hasRange(b, id, error);
+        try {
+            send(b);
+        } catch (final IOException e) {
+            // the connection is gone
+        }
+    }
+
+    /** Writes the frames in b (filled, not flipped) through the element in front of the socket. */
+    private void send(final ByteBuffer b) throws IOException {
+        b.flip();
+        if (context.getElement().writeBuffer(b) < 0) {
+            throw new IOException("the connection is closed");
+        }
+    }
+
+    /** Wakes the writers, sends GOAWAY with the last stream and the error, tells the listeners and closes the socket. */
+    private void close(final int error) {
+        synchronized (this) {
+            closing = true;
+            notifyAll();
+        }
+        context.lastStreamId = lastStreamId;
+        context.errorCode = error;
+        connection.destroy();
+        element.close();
+        server.connections.remove(connection);
+    }
+}
