@@ -6,6 +6,7 @@ import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.charset.StandardCharsets;
@@ -399,6 +400,12 @@ public class Server {
             final LastModifiedHeader modified = new LastModifiedHeader();
             modified.setIdleTimeout(lastModified);
             response.addHeader(modified);
+            final String type = URLConnection.guessContentTypeFromName(path);
+            if (type != null) {
+                final ContentTypeValue contentType = new ContentTypeValue(new TextCodecFactory());
+                contentType.setValue(type.toCharArray(), 0, type.length());
+                response.addHeader(contentType);
+            }
             response.setContentLength(file.size());
             final ByteBuffer buffer = ByteBuffer.allocate(Http1Response.BUFFER_SIZE);
             long left = file.size();

@@ -101,7 +101,7 @@ class ServerTest {
             s.getOutputStream().write((get + get + get).getBytes(StandardCharsets.ISO_8859_1));
             final String all = readAll(s.getInputStream());
             assertEquals(3, all.split("HTTP/1.1 200 ", -1).length - 1, all);
-            assertTrue(all.contains("content-length: 5\r\n") && all.contains("last-modified: ")
+            assertTrue(all.contains("content-length: 5\r\n") && all.contains("last-modified: ") && all.contains("content-type: text/plain\r\n")
                     && all.contains("date: ") && all.endsWith("connection: close\r\n\r\nhello"), all);
         }
     }
@@ -306,7 +306,7 @@ class ServerTest {
             }
             final Map<Integer, String> streams = readFrames(s);
             final String big = streams.remove(5);
-            assertEquals("{0=GOAWAY 5 0, 1=:status=200,date=D,x-rewriter=on,last-modified=D,content-length=5 hello, "
+            assertEquals("{0=GOAWAY 5 0, 1=:status=200,date=D,x-rewriter=on,last-modified=D,content-type=text/plain,content-length=5 hello, "
                     + "2=:method=GET,:scheme=http,:path=/form/pushed :status=200,date=D,x-rewriter=on true pushed, "
                     + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
             assertTrue(big.startsWith(":status=201") && big.endsWith(",x-module=form " + "a=xxxxxxxxxx;".repeat(5385)), big.substring(0, 80));
