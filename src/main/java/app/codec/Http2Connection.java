@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import qhs.codec.FrameWriter;
 import qhs.interfaces.HTTPResponse;
@@ -26,13 +28,17 @@ import qhs.sys.StaticName;
  * (Server.serve), its response an Http2Response. Modules see the connection as a
  * WebSocketConnection over a ConnectionContext whose element is a SocketElement fronted by
  * CodecElement; closing sends GOAWAY with the last stream processed through the BufferFiller.
+ * A CONNECT stream is a WebSocket stream (RFC 8441): its serving thread opens it and then hands it
+ * its DATA in order.
  */
 public class Http2Connection implements Runnable {
 
     static final byte[] PREFACE = "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 
     private static final int NO_ERROR = 0, PROTOCOL_ERROR = 1, INTERNAL_ERROR = 2, FLOW_CONTROL_ERROR = 3,
-            STREAM_CLOSED = 5, FRAME_SIZE_ERROR = 6, COMPRESSION_ERROR = 9;
+            STREAM_CLOSED = 5, FRAME_SIZE_ERROR = 6, REFUSED_STREAM = 7, COMPRESSION_ERROR = 9;
+    private static final byte[] METHOD = ":method".getBytes(StandardCharsets.ISO_8859_1),
+            CONNECT = "CONNECT".getBytes(StandardCharsets.ISO_8859_1);
 
     private final Server server;
     private final SocketChannel channel;
@@ -42,6 +48,8 @@ public class Http2Connection implements Runnable {
     private final WebSocketConnection connection = new WebSocketConnection();
     private final Http2FrameReader reader;
     private final HpackDecoder decoder = new HpackDecoder(4096);
+    private final ThreadBufferPool buffers = new ThreadBufferPool();
+    private final CodecElement codec;
     private final boolean ssl;
     private final Map<Integer, Stream> streams = new HashMap<>();
     private int sendWindow = 65535;
@@ -60,11 +68,16 @@ public class Http2Connection implements Runnable {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         boolean ended;
         boolean reset;
+        /** A CONNECT stream's DATA, for its serving thread; null payload: reset or the connection's end. */
+        BlockingQueue<Data> frames;
 
         Stream(final int id, final int window) {
             this.id = id;
             this.window = window;
         }
+    }
+
+    record Data(int flags, byte[] payload) {
     }
 
     /** A header block, encoded with the tree's SegmentEncoder as literals without indexing, Huffman-coded. */
@@ -104,14 +117,22 @@ public class Http2Connection implements Runnable {
         context = new ConnectionContext(element, null);
         element.setAttachment(context);
         context.setConnection(connection);
-        context.setElement(new CodecElement(element, connection));
+        codec = new CodecElement(element, connection);
+        context.setElement(new CodecElement(element, connection) {
+            /** A DATA frame from others (a WebSocket stream's, one frame a call) waits for the send windows as sendData does. */
+            @Override
+            public int writeBuffer(final ByteBuffer b) {
+                final int at = b.position();
+                return b.get(at + 3) == 0 && !window(b.getInt(at + 5) & 0x7fffffff, b.remaining() - 9) ? -1
+                        : super.writeBuffer(b);
+            }
+        });
         context.eventDispatcher = new BufferFiller();
         context.maxChunkLength = Http2FrameReader.MAX_FRAME_SIZE;
-        // the WebSocket streams' pool; their options come with extended CONNECT
-        context.streamPool = new StreamPool(null);
+        context.streamPool = new StreamPool(server.webSocketOptions);
         context.addRequestMaxTimes(server.config.requestMaxTimes);
         context.setSleepTime(server.config.sleepMaxTime);
-        connection.handleFrame(context, new ThreadBufferPool(), server.logger, server.formatter);
+        connection.handleFrame(context, buffers, server.logger, server.formatter);
         reader = new Http2FrameReader(rw, connection, channel, first, 0, first.length);
     }
 
@@ -179,6 +200,10 @@ public class Http2Connection implements Runnable {
                 windowUpdate(0, reader.length);
             }
             final Stream data = stream(id);
+            if (data != null && data.frames != null) {
+                data.frames.add(new Data(flags, p));
+                return NO_ERROR;
+            }
             if (data == null || data.ended) {
                 reset(id, STREAM_CLOSED);
                 return NO_ERROR;
@@ -203,6 +228,11 @@ public class Http2Connection implements Runnable {
                 lastStreamId = id;
                 stream = new Stream(id, initialWindow);
                 stream.fields = fields;
+                for (final RequestHeader field : fields) {
+                    if (Arrays.equals(field.getName(), METHOD) && Arrays.equals(field.getValue(), CONNECT)) {
+                        stream.frames = new LinkedBlockingQueue<>();
+                    }
+                }
                 synchronized (this) {
                     streams.put(id, stream);
                 }
@@ -210,7 +240,7 @@ public class Http2Connection implements Runnable {
                 reset(id, STREAM_CLOSED);
                 return NO_ERROR;
             }
-            if ((flags & 1) != 0) {
+            if ((flags & 1) != 0 || stream.frames != null) {
                 start(stream);
             }
             return NO_ERROR;
@@ -219,6 +249,9 @@ public class Http2Connection implements Runnable {
             if (rst != null) {
                 synchronized (this) {
                     rst.reset = true;
+                    if (rst.frames != null) {
+                        rst.frames.add(new Data(0, null));
+                    }
                     notifyAll();
                 }
             }
@@ -325,7 +358,7 @@ public class Http2Connection implements Runnable {
 
     /** Turns the stream's fields into an HTTPRequest and serves it as HTTP/1.1 does. */
     private void serve(final Stream stream) {
-        String method = null, path = null, scheme = ssl ? "https" : "http", authority = null;
+        String method = null, path = null, scheme = ssl ? "https" : "http", authority = null, protocol = null;
         final List<RequestHeader> headers = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
         for (final RequestHeader field : stream.fields) {
@@ -340,6 +373,8 @@ public class Http2Connection implements Runnable {
                 scheme = value;
             } else if (name.equals(":authority")) {
                 authority = value;
+            } else if (name.equals(":protocol")) {
+                protocol = value;
             } else {
                 headers.add(field);
             }
@@ -356,10 +391,26 @@ public class Http2Connection implements Runnable {
         final Http1Request request = new Http1Request(method, uri, headers, stream.body.toByteArray());
         final Context ctx = new Context(request, response, stream, scheme, authority, false);
         try {
-            if (method == null || path == null || !uri.parse(path.getBytes(StandardCharsets.ISO_8859_1))) {
+            if (stream.frames != null && protocol == null) {
+                server.openWebSocket(ctx, context, stream.id, null, response);
+            } else if (method == null || path == null || !uri.parse(path.getBytes(StandardCharsets.ISO_8859_1))) {
                 server.error(ctx, connection, response, 400, "Bad Request: " + uri.getParsingResultString());
-            } else {
+            } else if (stream.frames == null) {
                 server.serve(ctx, connection, request, response);
+            } else if (!server.openWebSocket(ctx, context, stream.id, protocol, response)) {
+                reset(stream.id, REFUSED_STREAM);
+            } else if (response.getStatusCode() == 200) {
+                // the WebSocket stream's DATA in order, until the client ends or resets it or the connection ends
+                for (Data d; (d = stream.frames.take()).payload != null; ) {
+                    server.webSocketData(ctx, context, stream.id, d.flags, d.payload, d.payload.length, buffers);
+                    if ((d.flags & 1) != 0) {
+                        break;
+                    }
+                    if (d.payload.length > 0) {
+                        windowUpdate(stream.id, d.payload.length);
+                    }
+                }
+                server.webSocketReset(context, stream.id);
             }
         } catch (final Throwable e) {
             reset(stream.id, INTERNAL_ERROR);
@@ -509,6 +560,24 @@ public class Http2Connection implements Runnable {
         } while (len > 0);
     }
 
+    /** Takes n bytes of the connection's and the stream's send windows, waiting for them; false when the stream is gone. */
+    private synchronized boolean window(final int id, final int n) {
+        final Stream stream = streams.get(id);
+        while (stream != null && (sendWindow < n || stream.window < n) && !closing && !stream.reset) {
+            try {
+                wait();
+            } catch (final InterruptedException e) {
+                return false;
+            }
+        }
+        if (stream == null || closing || stream.reset) {
+            return false;
+        }
+        sendWindow -= n;
+        stream.window -= n;
+        return true;
+    }
+
     private void windowUpdate(final int id, final int increment) throws IOException {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new WindowUpdateWriter().matches(b, id, increment);
@@ -528,7 +597,7 @@ public class Http2Connection implements Runnable {
     /** Writes the frames in b (filled, not flipped) through the element in front of the socket. */
     private void send(final ByteBuffer b) throws IOException {
         b.flip();
-        if (context.getElement().writeBuffer(b) < 0) {
+        if (codec.writeBuffer(b) < 0) {
             throw new IOException("the connection is closed");
         }
     }
@@ -537,6 +606,11 @@ public class Http2Connection implements Runnable {
     private void close(final int error) {
         synchronized (this) {
             closing = true;
+            for (final Stream s : streams.values()) {
+                if (s.frames != null) {
+                    s.frames.add(new Data(0, null));
+                }
+            }
             notifyAll();
         }
         context.lastStreamId = lastStreamId;

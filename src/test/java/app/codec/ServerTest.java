@@ -281,7 +281,7 @@ class ServerTest {
                         .map(f -> new String(f.getName()) + "=" + new String(f.getValue())).collect(Collectors.joining(","));
                 streams.merge((head & 0xff) == 5 ? ByteBuffer.wrap(p).getInt() : id, fields + " ", String::concat);
             } else if ((head & 0xff) == 0 && p.length > 0) {
-                streams.merge(id, new String(p, StandardCharsets.UTF_8), String::concat);
+                streams.merge(id, new String(p, StandardCharsets.ISO_8859_1), String::concat);
                 frame(out, 8, 0, 0, ByteBuffer.allocate(4).putInt(p.length).array());
                 frame(out, 8, 0, id, ByteBuffer.allocate(4).putInt(p.length).array());
             } else if ((head & 0xff) == 7) {
@@ -310,6 +310,54 @@ class ServerTest {
                     + "2=:method=GET,:scheme=http,:path=/form/pushed :status=200,date=D,x-rewriter=on true pushed, "
                     + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
             assertTrue(big.startsWith(":status=201") && big.endsWith(",x-module=form " + "a=xxxxxxxxxx;".repeat(5385)), big.substring(0, 80));
+        }
+    }
+
+    /** A client's WebSocket frame (RFC 6455): FIN and opcode, the masked length, the key 1, 2, 3, 4, the masked payload. */
+    private static byte[] masked(final int opcode, final byte[] payload) {
+        final ByteBuffer b = ByteBuffer.allocate(payload.length + 14).put((byte) (0x80 | opcode));
+        if (payload.length < 126) {
+            b.put((byte) (0x80 | payload.length));
+        } else {
+            b.put((byte) 0xff).putLong(payload.length);
+        }
+        b.put(new byte[] { 1, 2, 3, 4 });
+        for (int i = 0; i < payload.length; i++) {
+            b.put((byte) (payload[i] ^ (i % 4 + 1)));
+        }
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    @Test
+    void webSocketStreamEchoesTextAndABigBinaryAnswersPingEchoesCloseAndConnectWithoutProtocolIsRefused() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            final DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.write(Http2Connection.PREFACE);
+            frame(out, 4, 0, 0, new byte[0]);
+            final Http2Connection.HeaderBlock connect = new Http2Connection.HeaderBlock();
+            connect.add(StaticName.method, "CONNECT");
+            connect.add(":protocol", "websocket");
+            connect.add(StaticName.scheme, "http");
+            connect.add(StaticName.path, "/chat");
+            frame(out, 1, 4, 1, Arrays.copyOf(connect.out, connect.length));
+            frame(out, 1, 4, 3, block("CONNECT", "/chat"));
+            final byte[] big = new byte[70000];
+            Arrays.fill(big, (byte) 7);
+            final ByteArrayOutputStream messages = new ByteArrayOutputStream();
+            messages.writeBytes(masked(1, "hello".getBytes(StandardCharsets.ISO_8859_1)));
+            messages.writeBytes(masked(2, big));
+            messages.writeBytes(masked(9, "p".getBytes(StandardCharsets.ISO_8859_1)));
+            messages.writeBytes(masked(8, new byte[0]));
+            final byte[] all = messages.toByteArray();
+            for (int i = 0; i < all.length; i += 16384) {
+                frame(out, 0, 0, 1, Arrays.copyOfRange(all, i, Math.min(i + 16384, all.length)));
+            }
+            frame(out, 0, 1, 1, new byte[0]);
+            final Map<Integer, String> streams = readFrames(s);
+            assertEquals(":status=200,date=D \u0081\u0005hello\u0082\u007f\0\0\0\0\0\u0001\u0011\u0070" + "\u0007".repeat(70000)
+                    + "\u008a\u0001p\u0088\0", streams.get(1).replaceAll("=\\w{3}, [^,]* GMT", "=D"));
+            assertTrue(streams.get(3).startsWith(":status=405,"), streams.get(3));
+            assertTrue(EchoModule.seen.toString().contains("new /chat close "), EchoModule.seen.toString());
         }
     }
 
