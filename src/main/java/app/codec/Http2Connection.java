@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.codec.api.BodyStream;
 import qhs.codec.FrameWriter;
 import qhs.interfaces.HTTPResponse;
 import qhs.interfaces.ReadableDataDetecter;
@@ -26,6 +27,8 @@ import qhs.sys.StaticName;
  * (Server.serve), its response an Http2Response. Modules see the connection as a
  * WebSocketConnection over a ConnectionContext whose element is a SocketElement fronted by
  * CodecElement; closing sends GOAWAY with the last stream processed through the BufferFiller.
+ * With a DebugOutputer, the frames read and sent, the request and response heads and the dynamic
+ * tables after each header block go to it under the ID of this connection's thread.
  */
 public class Http2Connection implements Runnable {
 
@@ -42,6 +45,8 @@ public class Http2Connection implements Runnable {
     private final WebSocketConnection connection = new WebSocketConnection();
     private final Http2FrameReader reader;
     private final HpackDecoder decoder = new HpackDecoder(4096);
+    /** The response side's dynamic table: header blocks are sent as literals without indexing, so it stays empty. */
+    private final DynamicTable responseTable = new DynamicTable(4096);
     private final boolean ssl;
     private final Map<Integer, Stream> streams = new HashMap<>();
     private int sendWindow = 65535;
@@ -51,6 +56,7 @@ public class Http2Connection implements Runnable {
     private int active;
     private boolean pushEnabled = true;
     private boolean closing;
+    private long contextId;
 
     /** One stream: its send window, the request as it comes, and whether it was reset. */
     static final class Stream {
@@ -60,6 +66,8 @@ public class Http2Connection implements Runnable {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         boolean ended;
         boolean reset;
+        /** The response's EventLogger with a DebugOutputer, else null. */
+        BodyStream frames;
 
         Stream(final int id, final int window) {
             this.id = id;
@@ -112,12 +120,13 @@ public class Http2Connection implements Runnable {
         context.addRequestMaxTimes(server.config.requestMaxTimes);
         context.setSleepTime(server.config.sleepMaxTime);
         connection.handleFrame(context, new ThreadBufferPool(), server.logger, server.formatter);
-        reader = new Http2FrameReader(rw, connection, channel, first, 0, first.length);
+        reader = new Http2FrameReader(rw, connection, channel, first, 0, first.length, server.logger, server.formatter);
     }
 
     @Override
     public void run() {
         server.connections.add(connection);
+        contextId = Thread.currentThread().getId();
         int error = NO_ERROR;
         try {
             if (!reader.preface(PREFACE)) {
@@ -127,6 +136,9 @@ public class Http2Connection implements Runnable {
             // SETTINGS_MAX_CONCURRENT_STREAMS 100, SETTINGS_ENABLE_CONNECT_PROTOCOL 1
             final ByteBuffer settings = ByteBuffer.allocate(21);
             new SettingsFrameWriter().writeSettings(settings, false, new int[] { 3, 8 }, new int[] { 100, 1 });
+            if (server.logger.getSink() != null) {
+                server.logger.logAlert(contextId, server.formatter.formatArrays(0, 0, new int[] { 3, 8 }, new int[] { 100, 1 }));
+            }
             send(settings);
             while (waitForFrame()) {
                 final int r = reader.read();
@@ -195,6 +207,9 @@ public class Http2Connection implements Runnable {
             if (fields == null) {
                 return COMPRESSION_ERROR;
             }
+            if (server.logger.getSink() != null) {
+                server.logger.logRequestTable(server.formatter.formatRecord(decoder.getTable()));
+            }
             Stream stream = stream(id);
             if (stream == null) {
                 if ((id & 1) == 0 || id <= lastStreamId) {
@@ -260,6 +275,9 @@ public class Http2Connection implements Runnable {
             }
             final ByteBuffer ack = ByteBuffer.allocate(9);
             new SettingsFrameWriter().writeSettings(ack, true, null, null);
+            if (server.logger.getSink() != null) {
+                server.logger.logAlert(contextId, server.formatter.formatArrays(1, 0, null, null));
+            }
             send(ack);
             return NO_ERROR;
         case 5: // PUSH_PROMISE: clients send none
@@ -274,6 +292,9 @@ public class Http2Connection implements Runnable {
             if ((flags & 1) == 0) {
                 final ByteBuffer pong = ByteBuffer.allocate(17);
                 new LengthFieldWriter().decodeFrame(pong, true, p, 0);
+                if (server.logger.getSink() != null) {
+                    server.logger.logAlert(contextId, server.formatter.formatLine(1, 0, 8));
+                }
                 send(pong);
             }
             return NO_ERROR;
@@ -325,6 +346,7 @@ public class Http2Connection implements Runnable {
 
     /** Turns the stream's fields into an HTTPRequest and serves it as HTTP/1.1 does. */
     private void serve(final Stream stream) {
+        server.logger.setContextId(contextId);
         String method = null, path = null, scheme = ssl ? "https" : "http", authority = null;
         final List<RequestHeader> headers = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
@@ -351,7 +373,7 @@ public class Http2Connection implements Runnable {
         if (server.logger.getSink() != null) {
             server.logger.logRequest(text.toString());
         }
-        final Http2Response response = new Http2Response(this, stream, "HEAD".equals(method), server.logger);
+        final Http2Response response = response(stream, "HEAD".equals(method));
         final RequestUriParser uri = new RequestUriParser();
         final Http1Request request = new Http1Request(method, uri, headers, stream.body.toByteArray());
         final Context ctx = new Context(request, response, stream, scheme, authority, false);
@@ -366,6 +388,17 @@ public class Http2Connection implements Runnable {
         } finally {
             done(stream);
         }
+    }
+
+    /** A stream's response; with a DebugOutputer an EventLogger, its body stream, logs the frames it goes out in. */
+    private Http2Response response(final Stream stream, final boolean head) {
+        final Http2Response response = new Http2Response(this, stream, head, server.logger);
+        if (server.logger.getSink() != null) {
+            final EventLogger frames = new EventLogger();
+            frames.initialize(server.formatter, server.logger);
+            response.setBodyStream(stream.frames = frames);
+        }
+        return response;
     }
 
     private synchronized void done(final Stream stream) {
@@ -400,13 +433,14 @@ public class Http2Connection implements Runnable {
         }
         block.add(StaticName.path, p);
         try {
-            sendFrames(5, parent.stream.id, promised.id, block, false);
+            sendFrames(5, parent.stream.id, promised.id, block, false, parent.stream.frames);
         } catch (final IOException e) {
             done(promised);
             return PushResult.NOT_ALLOWED;
         }
         final Thread thread = new Thread(() -> {
-            final Http2Response response = new Http2Response(this, promised, false, server.logger);
+            server.logger.setContextId(contextId);
+            final Http2Response response = response(promised, false);
             final RequestUriParser uri = new RequestUriParser();
             final Http1Request request = new Http1Request("GET", uri, new ArrayList<>(), new byte[0]);
             final Context ctx = new Context(request, response, promised, parent.scheme, parent.authority, true);
@@ -461,23 +495,36 @@ public class Http2Connection implements Runnable {
 
     /** The response head: HEADERS and as many CONTINUATION frames as the block needs, written at once. */
     void sendHeaders(final Stream stream, final HeaderBlock block, final boolean endStream) throws IOException {
-        sendFrames(1, stream.id, 0, block, endStream);
+        sendFrames(1, stream.id, 0, block, endStream, stream.frames);
     }
 
+    /** frames: the stream's EventLogger, null without a DebugOutputer. */
     private void sendFrames(final int type, final int id, final int promisedId, final HeaderBlock block,
-            final boolean endStream) throws IOException {
+            final boolean endStream, final BodyStream frames) throws IOException {
         final int max = context.maxChunkLength - (type == 5 ? 4 : 0);
         final ByteBuffer b = ByteBuffer.allocate(block.length + 13 + 9 * (block.length / max + 1));
         int from = Math.min(block.length, max);
         if (type == 5) {
             new PushPromiseFrameWriter().writePushPromise(b, from == block.length, id, promisedId, block.out, 0, from);
+            if (frames != null) {
+                server.logger.logAlert(contextId, server.formatter.formatWindow(from == block.length ? 4 : 0, id, promisedId, from));
+            }
         } else {
             new HeadersFrameWriter().writeHeaders(b, endStream, from == block.length, id, block.out, 0, from);
+            if (frames != null) {
+                frames.logLine(id, from == block.length, endStream, from);
+            }
         }
         while (from < block.length) {
             final int to = Math.min(block.length, from + context.maxChunkLength);
             new ContinuationFrameWriter().writeContinuation(b, to == block.length, id, block.out, from, to);
+            if (frames != null) {
+                frames.logTriple(id, to == block.length, false, to - from);
+            }
             from = to;
+        }
+        if (frames != null) {
+            server.logger.logResponseTable(server.formatter.formatRecord(responseTable));
         }
         send(b);
     }
@@ -503,6 +550,9 @@ public class Http2Connection implements Runnable {
             }
             final ByteBuffer frame = ByteBuffer.allocate(9 + n);
             new FrameWriter().readInto(frame, endStream && n == len, stream.id, b, off, off + n);
+            if (stream.frames != null) {
+                stream.frames.logCount(stream.id, endStream && n == len, n);
+            }
             send(frame);
             off += n;
             len -= n;
@@ -512,12 +562,18 @@ public class Http2Connection implements Runnable {
     private void windowUpdate(final int id, final int increment) throws IOException {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new WindowUpdateWriter().matches(b, id, increment);
+        if (server.logger.getSink() != null) {
+            server.logger.logAlert(contextId, server.formatter.formatCodesWindow(0, id, increment));
+        }
         send(b);
     }
 
     private void reset(final int id, final int error) {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new Int32FrameWriter().hasRange(b, id, error);
+        if (server.logger.getSink() != null) {
+            server.logger.logAlert(contextId, server.formatter.formatPair(id, error));
+        }
         try {
             send(b);
         } catch (final IOException e) {

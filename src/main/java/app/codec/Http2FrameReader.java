@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.Arrays;
 
+import app.codec.api.MessageFormatter;
 import qhs.interfaces.Connection;
 import qhs.interfaces.SocketChannelRW;
 
@@ -12,7 +13,8 @@ import qhs.interfaces.SocketChannelRW;
  * Reads HTTP/2 frames (RFC 9113 section 4) through a SocketChannelRW: the 9-byte header, then the
  * payload, at most MAX_FRAME_SIZE bytes. The padding of DATA, HEADERS and PUSH_PROMISE and the
  * priority fields of HEADERS are stripped, and HEADERS with its CONTINUATION frames comes as one
- * HEADERS frame with END_HEADERS set.
+ * HEADERS frame with END_HEADERS set. With a DebugOutputer, each frame read goes to it as the
+ * formatter renders it.
  */
 public class Http2FrameReader {
 
@@ -25,6 +27,8 @@ public class Http2FrameReader {
 	private final SocketChannelRW rw;
 	private final Connection connection;
 	private final SocketChannel channel;
+	private final DebugOutputLogger logger;
+	private final MessageFormatter formatter;
 	/** Bytes read and not yet taken, open for reading. */
 	private final ByteBuffer in = ByteBuffer.allocate(9 + MAX_FRAME_SIZE).flip();
 
@@ -34,10 +38,12 @@ public class Http2FrameReader {
 
 	/** first: bytes already read from the channel (the preface, or more). */
 	public Http2FrameReader(SocketChannelRW rw, Connection connection, SocketChannel channel, byte[] first, int from,
-			int to) {
+			int to, DebugOutputLogger logger, MessageFormatter formatter) {
 		this.rw = rw;
 		this.connection = connection;
 		this.channel = channel;
+		this.logger = logger;
+		this.formatter = formatter;
 		in.clear();
 		in.put(first, from, to - from).flip();
 	}
@@ -102,11 +108,11 @@ public class Http2FrameReader {
 		if (!fill(length)) {
 			return -1;
 		}
-		int from = in.position(), to = from + length;
+		int from = in.position(), to = from + length, pad = -1;
 		in.position(to);
 		if ((flags & 8) != 0 && (type == 0 || type == 1 || type == 5)) {
 			// PADDED: the pad length, then the padding at the end
-			if (from == to || (to -= in.get(from++) & 0xff) < from) {
+			if (from == to || (to -= pad = in.get(from++) & 0xff) < from) {
 				return PROTOCOL_ERROR;
 			}
 		}
@@ -114,7 +120,55 @@ public class Http2FrameReader {
 			return PROTOCOL_ERROR;
 		}
 		payload = Arrays.copyOfRange(in.array(), from, to);
+		if (logger.getSink() != null) {
+			final String frame = format(pad, from);
+			if (frame != null) {
+				logger.logReceivedFrame(frame);
+			}
+		}
 		return 0;
+	}
+
+	/** The frame just read as the formatter renders it; null for an unknown type. */
+	private String format(int pad, int from) {
+		int size = payload.length;
+		switch (type) {
+		case 0:
+			return formatter.formatFour(flags, streamId, size, pad);
+		case 1:
+			boolean priority = (flags & 0x20) != 0;
+			byte[] b = in.array();
+			return formatter.formatHeaders(flags, streamId, pad, priority ? (b[from - 5] & 0xff) >>> 7 : -1,
+					priority ? ByteBuffer.wrap(b).getInt(from - 5) & 0x7fffffff : -1, priority ? (b[from - 1] & 0xff) + 1 : -1, size);
+		case 2:
+			return formatter.formatPriority(flags, streamId, int32(0) < 0, int32(0) & 0x7fffffff, size < 5 ? 0 : (payload[4] & 0xff) + 1);
+		case 3:
+			return formatter.formatPair(streamId, int32(0));
+		case 4:
+			int[] ids = new int[size / 6], values = new int[size / 6];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = (payload[6 * i] & 0xff) << 8 | payload[6 * i + 1] & 0xff;
+				values[i] = int32(6 * i + 2);
+			}
+			return formatter.formatArrays(flags, streamId, ids, values);
+		case 5:
+			return formatter.formatWindow(flags, streamId, int32(0) & 0x7fffffff, Math.max(size - 4, 0));
+		case 6:
+			return formatter.formatLine(flags, streamId, size);
+		case 7:
+			return formatter.formatFive(flags, streamId, int32(0) & 0x7fffffff, int32(4), Math.max(size - 8, 0));
+		case 8:
+			return formatter.formatCodesWindow(flags, streamId, int32(0) & 0x7fffffff);
+		case 9:
+			return formatter.formatCodes(flags, streamId, size);
+		default:
+			return null;
+		}
+	}
+
+	/** The payload's 32-bit integer at i, 0 past its end. */
+	private int int32(int i) {
+		return i + 4 <= payload.length ? ByteBuffer.wrap(payload).getInt(i) : 0;
 	}
 
 	/** Reads until n bytes wait; false at the end of input. */

@@ -26,6 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.ArrayList;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -182,7 +186,7 @@ class ServerTest {
     @Test
     void debugOutputerGetsTheRequestThenTheResponse() throws Exception {
         final List<String> records = RecordingDebugOutputer.records;
-        final int from = records.size();
+        int from = records.size();
         final String request = "GET /a.txt HTTP/1.1\r\nHost: d\r\nConnection: close\r\n\r\n";
         final String reply = exchange(request);
         final List<String> got = records.subList(from, records.size());
@@ -190,6 +194,47 @@ class ServerTest {
         assertEquals(List.of("request " + id + " " + request,
                 "response " + id + " " + reply.substring(0, reply.indexOf("\r\n\r\n") + 4)), got);
         assertEquals("initialize", records.get(0));
+        // h2c: stream 1 adds ":path: /a.txt" to the request table, stream 3 takes it from there
+        from = records.size();
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            final DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            final DataInputStream in = new DataInputStream(s.getInputStream());
+            out.write(Http2Connection.PREFACE);
+            frame(out, 4, 0, 0, new byte[0]);
+            for (final String block : new String[] { "828644062f612e747874", "8286be" }) {
+                frame(out, 1, 5, block.length() > 6 ? 1 : 3, HexFormat.of().parseHex(block));
+                int head, flags;
+                do {
+                    head = in.readInt();
+                    flags = in.readByte();
+                    in.skipNBytes(4 + (head >>> 8));
+                } while ((head & 0xff) != 0 || (flags & 1) == 0);
+            }
+            frame(out, 7, 0, 0, new byte[8]);
+            readFrames(s);
+        }
+        final List<String> ids = new ArrayList<>();
+        final List<String> h2 = records.subList(from, records.size()).stream().map(r -> {
+            final String[] p = r.split(" ", 3);
+            ids.add(p[1]);
+            if (!p[2].startsWith("{")) {
+                return p[0] + " " + p[2].lines().findFirst().get();
+            }
+            final JsonObject o = JsonParser.parseString(p[2]).getAsJsonObject();
+            return p[0] + " " + (o.has("frameType") ? o.get("frameType").getAsString() + " " + o.get("streamIdentifier")
+                    + " " + o.get("frameFlags").getAsString() : o.get("headerCount") + " " + o.get("headers"));
+        }).collect(Collectors.toList());
+        final List<String> stream = List.of("requestTable 1 {\"0\":\":path:/a.txt\"}", "request :method: GET",
+                "response :status: 200", "sending HEADERS # END_HEADERS", "responseTable 0 null", "sending DATA # ",
+                "sending DATA # END_STREAM");
+        final List<String> expected = new ArrayList<>(List.of("sending SETTINGS 0 ", "received SETTINGS 0 ",
+                "sending SETTINGS 0 ACK", "received HEADERS 1 END_HEADERS, END_STREAM"));
+        stream.forEach(e -> expected.add(e.replace("#", "1")));
+        expected.add("received HEADERS 3 END_HEADERS, END_STREAM");
+        stream.forEach(e -> expected.add(e.replace("#", "3")));
+        expected.addAll(List.of("received GOAWAY 0 ", "sending GOAWAY 0 "));
+        assertEquals(expected, h2);
+        assertEquals(1, ids.stream().distinct().count());
     }
 
     @Test
