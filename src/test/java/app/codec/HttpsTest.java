@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,12 +38,12 @@ class HttpsTest {
     @Test
     void fileTwiceOverOneTlsConnectionAndPlainBeside() throws Exception {
         final Path store = keyStore("secret");
-        final int port = freePort();
-        final int sslPort = freePort();
+        final int port = ServerTest.freePort();
+        final int sslPort = ServerTest.freePort();
         final Server server = server(port, sslPort, "[\"" + store + "\"]", "[\"secret\"]");
         final Thread thread = new Thread(server::run);
         thread.start();
-        for (int i = 0; i < 100 && !open(sslPort); i++) {
+        for (int i = 0; i < 100 && !ServerTest.open(sslPort); i++) {
             Thread.sleep(50);
         }
         final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -61,7 +58,7 @@ class HttpsTest {
             // two records: the second is read with the first and must not wait for the idle time
             out.write("GET /a.txt HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.write("GET /a.txt HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            final String all = readAll(s);
+            final String all = ServerTest.readAll(s.getInputStream());
             assertEquals("http/1.1", s.getApplicationProtocol());
             assertEquals(2, all.split("HTTP/1.1 200 ", -1).length - 1, all);
             assertTrue(all.endsWith("connection: close\r\n\r\nhello") && RecordingRetriever.lastSsl, all);
@@ -72,22 +69,22 @@ class HttpsTest {
         assertEquals(HttpClient.Version.HTTP_2 + " 200 hello", h2.version() + " " + h2.statusCode() + " " + h2.body());
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.getOutputStream().write("GET /a.txt HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            assertTrue(readAll(s).endsWith("hello"));
+            assertTrue(ServerTest.readAll(s.getInputStream()).endsWith("hello"));
             assertFalse(RecordingRetriever.lastSsl);
         }
         server.status.setExiting();
         thread.join(5000);
-        assertFalse(open(sslPort) || open(port));
+        assertFalse(ServerTest.open(sslPort) || ServerTest.open(port));
     }
 
     @Test
     void keyFilesThatCannotBeOpenedEndTheStart() throws Exception {
         final Path store = keyStore("secret");
         final String missing = root.resolve("none.p12").toString();
-        server(freePort(), freePort(), "[\"" + store + "\"]", "[\"wrong\"]").run();
-        server(freePort(), freePort(), "[\"" + missing + "\"]", "[\"secret\"]").run();
+        server(ServerTest.freePort(), ServerTest.freePort(), "[\"" + store + "\"]", "[\"wrong\"]").run();
+        server(ServerTest.freePort(), ServerTest.freePort(), "[\"" + missing + "\"]", "[\"secret\"]").run();
         // an empty password is asked on the console, and a test has none
-        server(freePort(), freePort(), "[\"" + store + "\"]", "[\"\"]").run();
+        server(ServerTest.freePort(), ServerTest.freePort(), "[\"" + store + "\"]", "[\"\"]").run();
         assertEquals(3, sink.messages.size(), sink.messages.toString());
         assertTrue(sink.messages.get(0).contains(store.toString()) && sink.messages.get(1).contains(missing)
                 && sink.messages.get(2).contains(store.toString()), sink.messages.toString());
@@ -112,28 +109,8 @@ class HttpsTest {
                 + "\"; KeyFiles = " + keyFiles + "; KeyFilePasswords = " + passwords + "; PluginFolder = \"www\";"
                 + "FileRetriever = \"" + RecordingRetriever.class.getName() + "\"; FileRetrieverCommand = \""
                 + root.resolve("www") + "\"; RequestMaxTimes = \"9\"; SleepMaxTime = \"5000\"; ShutdownPort = \""
-                + freePort() + "\"; ShutdownPassword = \"" + "0".repeat(64) + "\"").getBytes(StandardCharsets.UTF_8));
+                + ServerTest.freePort() + "\"; ShutdownPassword = \"" + "0".repeat(64) + "\"").getBytes(StandardCharsets.UTF_8));
         final String dir = root + "/";
         return new BehindChecksServer(ServerConfig.read(dir, dir, sink), sink, true);
-    }
-
-    private static String readAll(final Socket s) throws Exception {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        s.getInputStream().transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static boolean open(final int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (final Exception e) {
-            return false;
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
-        }
     }
 }

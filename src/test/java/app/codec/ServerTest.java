@@ -274,13 +274,13 @@ class ServerTest {
         }
     }
 
-    private static String readAll(final InputStream in) throws Exception {
+    static String readAll(final InputStream in) throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    private static boolean open(final int port) {
+    static boolean open(final int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
         } catch (final Exception e) {
@@ -288,7 +288,7 @@ class ServerTest {
         }
     }
 
-    private static int freePort() throws Exception {
+    static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
         }
