@@ -107,7 +107,7 @@ public class Http2Connection implements Runnable {
         }
 
         private void room(final int n) {
-            if (out.length - length < 2 * n + 16) {
+            if (out.length - length < 4 * n + 16) {
                 out = Arrays.copyOf(out, 2 * out.length + 2 * n + 16);
             }
         }
@@ -380,7 +380,7 @@ public class Http2Connection implements Runnable {
     /** Turns the stream's fields into an HTTPRequest and serves it as HTTP/1.1 does. */
     private void serve(final Stream stream) {
         server.logger.setContextId(contextId);
-        String method = null, path = null, scheme = ssl ? "https" : "http", authority = null, protocol = null;
+        String method = null, path = null, scheme = ssl ? "https" : "http", authority = null, protocol = null, cookie = null;
         final List<RequestHeader> headers = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
         for (final RequestHeader field : stream.fields) {
@@ -397,6 +397,9 @@ public class Http2Connection implements Runnable {
                 authority = value;
             } else if (name.equals(":protocol")) {
                 protocol = value;
+            } else if (name.equals("cookie")) {
+                // cookie crumbs are joined into one field (RFC 9113 8.2.3)
+                cookie = cookie == null ? value : cookie + "; " + value;
             } else {
                 headers.add(field);
             }
@@ -405,13 +408,18 @@ public class Http2Connection implements Runnable {
             final byte[] host = ("host" + authority).getBytes(StandardCharsets.ISO_8859_1);
             headers.add(new MultipartHeaderParser.HeaderEntry(host, 0, 4, 4, host.length));
         }
+        if (cookie != null) {
+            final byte[] field = ("cookie" + cookie).getBytes(StandardCharsets.ISO_8859_1);
+            headers.add(new MultipartHeaderParser.HeaderEntry(field, 0, 6, 6, field.length));
+        }
         if (server.logger.getSink() != null) {
             server.logger.logRequest(text.toString());
         }
         final Http2Response response = response(stream, "HEAD".equals(method));
         final RequestUriParser uri = new RequestUriParser();
         final Http1Request request = new Http1Request(method, uri, headers, stream.body.toByteArray());
-        final Context ctx = new Context(request, response, stream, scheme, authority, false);
+        final Context ctx = new Context(request, response, stream, scheme,
+                authority != null ? authority : Http1Request.headerValue(headers, "host"), false);
         try {
             if (stream.frames != null && protocol == null) {
                 server.openWebSocket(ctx, context, stream.id, null, response);
@@ -432,11 +440,17 @@ public class Http2Connection implements Runnable {
                         windowUpdate(stream.id, d.payload.length);
                     }
                 }
-                server.webSocketReset(context, stream.id);
+            }
+            if (stream.frames == null && !response.isFinished()) {
+                // a failure after the head was sent: the stream cannot be finished
+                reset(stream, INTERNAL_ERROR);
             }
         } catch (final Throwable e) {
-            reset(stream.id, INTERNAL_ERROR);
+            reset(stream, INTERNAL_ERROR);
         } finally {
+            if (stream.frames != null) {
+                server.webSocketReset(context, stream.id);
+            }
             done(stream);
         }
     }
@@ -501,8 +515,11 @@ public class Http2Connection implements Runnable {
                 } else {
                     server.push(ctx, connection, request, response);
                 }
+                if (!response.isFinished()) {
+                    reset(promised, INTERNAL_ERROR);
+                }
             } catch (final Throwable e) {
-                reset(promised.id, INTERNAL_ERROR);
+                reset(promised, INTERNAL_ERROR);
             } finally {
                 done(promised);
             }
@@ -546,6 +563,9 @@ public class Http2Connection implements Runnable {
 
     /** The response head: HEADERS and as many CONTINUATION frames as the block needs, written at once. */
     void sendHeaders(final Stream stream, final HeaderBlock block, final boolean endStream) throws IOException {
+        if (stream.reset) {
+            throw new IOException("the stream is closed");
+        }
         sendFrames(1, stream.id, 0, block, endStream, stream.events);
     }
 
@@ -635,6 +655,13 @@ public class Http2Connection implements Runnable {
             server.logger.logAlert(contextId, server.formatter.formatCodesWindow(0, id, increment));
         }
         send(b);
+    }
+
+    /** RST_STREAM for a stream of ours, unless the client has reset it already. */
+    private void reset(final Stream stream, final int error) {
+        if (!stream.reset) {
+            reset(stream.id, error);
+        }
     }
 
     private void reset(final int id, final int error) {

@@ -129,12 +129,22 @@ public class Server {
             }
             registry = createRegistry();
             for (final String name : config.httpServiceModules) {
-                final ServiceModuleHandler module = new ServiceModuleHandler(plugin("HTTPServiceModules", name, loader));
+                final ServiceModuleHandler module;
+                try {
+                    module = new ServiceModuleHandler(plugin("HTTPServiceModules", name, loader));
+                } catch (final ClassCastException | ReflectiveOperationException e) {
+                    throw unusable("HTTPServiceModules", name, e);
+                }
                 invoker.add(module.module);
                 registry.handleRequest(module);
             }
             if (config.urlRewriter != null) {
-                final PluginRewriter pluginRewriter = new PluginRewriter(plugin("URLRewriter", config.urlRewriter, loader));
+                final PluginRewriter pluginRewriter;
+                try {
+                    pluginRewriter = new PluginRewriter(plugin("URLRewriter", config.urlRewriter, loader));
+                } catch (final ClassCastException | ReflectiveOperationException e) {
+                    throw unusable("URLRewriter", config.urlRewriter, e);
+                }
                 invoker.add(pluginRewriter.rewriter);
                 rewriter.setRewriter(pluginRewriter);
             }
@@ -422,6 +432,11 @@ public class Server {
         } finally {
             file.close();
         }
+    }
+
+    /** A plug-in class of key that cannot be made into its plug-in, reported with the key. */
+    private static Exception unusable(final String key, final String name, final Throwable e) {
+        return new Exception("配置文件中的" + key + "：类“" + name + "”不能用作插件：" + e);
     }
 
     /**

@@ -156,7 +156,7 @@ class ServerTest {
     }
 
     @Test
-    void twoModulesWithOneIdEndTheStartAndTheFirstIsReleased() throws Exception {
+    void twoModulesWithOneIdOrANonModuleEndTheStart() throws Exception {
         final Path dir = Files.createDirectories(root.resolve("dup"));
         Files.createDirectories(dir.resolve("lib"));
         final String name = "\"" + FormModule.class.getName() + "\"";
@@ -166,6 +166,10 @@ class ServerTest {
         new BehindChecksServer(ServerConfig.read(dir + "/", dir + "/", sink), sink, true).run();
         assertEquals(1, sink.messages.size());
         assertEquals(List.of("form"), FormModule.cleared);
+        // a class that is no HTTPServiceModule is reported with its key
+        config(dir, "\"" + PathRewriter.class.getName() + "\"");
+        new BehindChecksServer(ServerConfig.read(dir + "/", dir + "/", sink), sink, true).run();
+        assertTrue(sink.messages.get(1).contains("HTTPServiceModules：类“" + PathRewriter.class.getName()), sink.messages.get(1));
     }
 
     @Test

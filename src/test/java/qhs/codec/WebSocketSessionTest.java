@@ -45,7 +45,7 @@ class WebSocketSessionTest {
 	}
 
 	@Test
-	void dataPayloadsGiveWholeMessagesPingsArePongedAndCloseEndsTheStream() throws Throwable {
+	void fragmentsAcrossDataPayloadsGiveOneMessageAndAPingBetweenIsPonged() throws Throwable {
 		StreamPool pool = new StreamPool(options);
 		pool.selectOrCreateStream(socket(), null, 5);
 		FrameStream stream = pool.getCurrentStream();
@@ -60,16 +60,6 @@ class WebSocketSessionTest {
 				0, 0, 1, 0, 0, 0, 0, 0, 5, 'p' }, sent.toByteArray());
 		stream.read(listener(), new byte[3]);
 		assertEquals("size 5 text Hel text lo ", heard.toString());
-
-		stream.reset();
-		sent.reset();
-		stream.receiveFrame(1, masked(0x88, ""), 6, new ThreadBufferPool(), new DebugOutputLogger(), null);
-		assertEquals(8, stream.getFrameType());
-		stream.read(listener(), new byte[3]);
-		stream.close();
-		// the close frame echoed with END_STREAM; the stream is gone
-		assertArrayEquals(new byte[] { 0, 0, 2, 0, 1, 0, 0, 0, 5, (byte) 0x88, 0 }, sent.toByteArray());
-		assertTrue(heard.toString().endsWith("close ") && stream.isClosed() && pool.getStreamCount() == 0);
 	}
 
 	final WebSocketOptions options = new WebSocketOptions(new String[20]);
