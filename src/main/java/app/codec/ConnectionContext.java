@@ -98,8 +98,9 @@ public class ConnectionContext {
 		return requestCount;
 	}
 
-	public synchronized void countRequest() {
-		requestCount++;
+	/** Counts one more request; returns the count. */
+	public synchronized int countRequest() {
+		return ++requestCount;
 	}
 
 	public synchronized void markClosed() {

@@ -144,6 +144,9 @@ public class Http1Connection implements Connection, Runnable {
     }
 
     private int fill() throws IOException {
+        if (!detecter.detect(channel, sleepMaxTime)) {
+            return -1; // a request left unfinished for the idle time ends the connection
+        }
         final int n = io(ByteBuffer.wrap(in, inEnd, in.length - inEnd), false);
         if (n > 0) {
             inEnd += n;

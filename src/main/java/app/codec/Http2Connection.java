@@ -141,7 +141,7 @@ public class Http2Connection implements Runnable {
         context.addRequestMaxTimes(server.config.requestMaxTimes);
         context.setSleepTime(server.config.sleepMaxTime);
         connection.handleFrame(context, buffers, server.logger, server.formatter);
-        reader = new Http2FrameReader(rw, connection, channel, first, 0, first.length, server.logger, server.formatter);
+        reader = new Http2FrameReader(rw, connection, channel, detecter, server.config.sleepMaxTime, first, 0, first.length, server.logger, server.formatter);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class Http2Connection implements Runnable {
         while (!reader.hasBuffered() && !detecter.detect(channel, 200)) {
             synchronized (this) {
                 if (closing || connection.isClosed() || server.status.isServerExiting()
-                        || active == 0 && (context.getRequestCount() >= context.getMaxRequestTimes()
-                                || (idle += 200) >= context.getSleepTime())) {
+                        || streams.isEmpty() && context.getRequestCount() >= context.getMaxRequestTimes()
+                        || active == 0 && (idle += 200) >= context.getSleepTime()) {
                     return false;
                 }
                 if (active > 0) {
@@ -239,6 +239,19 @@ public class Http2Connection implements Runnable {
             if (stream == null) {
                 if ((id & 1) == 0 || id <= lastStreamId) {
                     return id == 0 || (id & 1) == 0 ? PROTOCOL_ERROR : STREAM_CLOSED;
+                }
+                final int count;
+                synchronized (this) {
+                    count = context.getRequestCount() < context.getMaxRequestTimes() ? context.countRequest() : -1;
+                }
+                if (count < 0) {
+                    // past the request limit, which the GOAWAY sent at the limit told the client
+                    reset(id, REFUSED_STREAM);
+                    return NO_ERROR;
+                }
+                if (count == context.getMaxRequestTimes()) {
+                    context.eventDispatcher.decodeFrame(id, NO_ERROR, codec, ByteBuffer.allocate(17), server.logger,
+                            server.formatter);
                 }
                 lastStreamId = id;
                 stream = new Stream(id, initialWindow);
@@ -370,7 +383,6 @@ public class Http2Connection implements Runnable {
         stream.ended = true;
         synchronized (this) {
             active++;
-            context.countRequest();
         }
         final Thread thread = new Thread(() -> serve(stream), "qhs-h2-stream");
         thread.setDaemon(true);

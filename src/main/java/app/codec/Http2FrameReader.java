@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import app.codec.api.MessageFormatter;
 import qhs.interfaces.Connection;
+import qhs.interfaces.ReadableDataDetecter;
 import qhs.interfaces.SocketChannelRW;
 
 /**
@@ -25,6 +26,8 @@ public class Http2FrameReader {
 	public static final int FRAME_SIZE_ERROR = 6;
 
 	private final SocketChannelRW rw;
+	private final ReadableDataDetecter detecter;
+	private final long idle;
 	private final Connection connection;
 	private final SocketChannel channel;
 	private final DebugOutputLogger logger;
@@ -37,9 +40,11 @@ public class Http2FrameReader {
 	public byte[] payload;
 
 	/** first: bytes already read from the channel (the preface, or more). */
-	public Http2FrameReader(SocketChannelRW rw, Connection connection, SocketChannel channel, byte[] first, int from,
-			int to, DebugOutputLogger logger, MessageFormatter formatter) {
+	public Http2FrameReader(SocketChannelRW rw, Connection connection, SocketChannel channel, ReadableDataDetecter detecter,
+			long idle, byte[] first, int from, int to, DebugOutputLogger logger, MessageFormatter formatter) {
 		this.rw = rw;
+		this.detecter = detecter;
+		this.idle = idle;
 		this.connection = connection;
 		this.channel = channel;
 		this.logger = logger;
@@ -174,6 +179,10 @@ public class Http2FrameReader {
 	/** Reads until n bytes wait; false at the end of input. */
 	private boolean fill(int n) throws Throwable {
 		while (in.remaining() < n) {
+			// a frame left unfinished for the connection's idle time ends it
+			if (!detecter.detect(channel, idle)) {
+				return false;
+			}
 			in.compact();
 			int r = rw.read(connection, null, in, channel);
 			in.flip();

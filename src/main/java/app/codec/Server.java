@@ -35,9 +35,11 @@ import qhs.api.RegistryEntry;
 import qhs.interfaces.ErrorResponseCreater;
 import qhs.interfaces.WebSocketStream;
 import qhs.interfaces.ResponseHeader;
+import qhs.sys.ResponseHeaderCreater;
 import qhs.sys.RewriteResult;
 import qhs.keyfile.KeyFileResolver;
 import qhs.sys.ServerVersion;
+import qhs.sys.StaticName;
 
 /**
  * The running server: loads and wraps the configured plug-ins, listens for the shutdown password,
@@ -452,6 +454,10 @@ public class Server {
         final RequestContext ctx = context != null ? context : new RequestContext(this.status, null, response);
         response.clearHeaders();
         appendHeaders(response);
+        if (status == 405) {
+            // the methods a file is served for (RFC 9110 15.5.6)
+            response.addHeader(ResponseHeaderCreater.create(StaticName.allow, "GET, HEAD"));
+        }
         response.setContentLength(-1);
         response.setStatusCode(status);
         final ErrorMessage reason = new ErrorMessage();

@@ -52,7 +52,7 @@ class Http2FramesTest {
 
 	private static Http2FrameReader reader(String hex) {
 		byte[] b = HexFormat.of().parseHex(hex);
-		return new Http2FrameReader(null, null, null, b, 0, b.length, new DebugOutputLogger(), null);
+		return new Http2FrameReader(null, null, null, null, 0, b, 0, b.length, new DebugOutputLogger(), null);
 	}
 
 	@Test

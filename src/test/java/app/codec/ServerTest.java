@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.nio.ByteBuffer;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -322,7 +323,13 @@ class ServerTest {
         final HpackDecoder decoder = new HpackDecoder(4096);
         final Map<Integer, String> streams = new TreeMap<>();
         while (true) {
-            final int head = in.readInt(), flags = in.readByte(), id = in.readInt();
+            final int head;
+            try {
+                head = in.readInt();
+            } catch (final EOFException e) {
+                return streams; // the connection has ended, after its last GOAWAY
+            }
+            final int flags = in.readByte(), id = in.readInt();
             final byte[] p = in.readNBytes(head >>> 8);
             if ((head & 0xff) == 1 || (head & 0xff) == 5) {
                 final int from = (head & 0xff) == 5 ? 4 : 0;
@@ -333,9 +340,10 @@ class ServerTest {
                 streams.merge(id, new String(p, StandardCharsets.ISO_8859_1), String::concat);
                 frame(out, 8, 0, 0, ByteBuffer.allocate(4).putInt(p.length).array());
                 frame(out, 8, 0, id, ByteBuffer.allocate(4).putInt(p.length).array());
+            } else if ((head & 0xff) == 3) {
+                streams.merge(id, "RST " + ByteBuffer.wrap(p).getInt(), String::concat);
             } else if ((head & 0xff) == 7) {
                 streams.put(0, "GOAWAY " + ByteBuffer.wrap(p).getInt() + " " + ByteBuffer.wrap(p).getInt(4));
-                return streams;
             }
         }
     }
@@ -349,6 +357,7 @@ class ServerTest {
             frame(out, 1, 5, 1, block("GET", "/a.txt"));
             frame(out, 1, 5, 3, block("GET", "/form/push"));
             frame(out, 1, 4, 5, block("POST", "/form"));
+            frame(out, 1, 5, 7, block("GET", "/a.txt")); // past the request limit of three
             final byte[] body = String.join("&", Collections.nCopies(5385, "a=xxxxxxxxxx")).getBytes(StandardCharsets.ISO_8859_1);
             for (int i = 0; i < body.length; i += 14000) {
                 frame(out, 0, i + 14000 >= body.length ? 1 : 0, 5, Arrays.copyOfRange(body, i, Math.min(i + 14000, body.length)));
@@ -357,7 +366,7 @@ class ServerTest {
             final String big = streams.remove(5);
             assertEquals("{0=GOAWAY 5 0, 1=:status=200,date=D,x-rewriter=on,last-modified=D,content-type=text/plain,content-length=5 hello, "
                     + "2=:method=GET,:scheme=http,:path=/form/pushed :status=200,date=D,x-rewriter=on true pushed, "
-                    + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
+                    + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED, 7=RST 7}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
             assertTrue(big.startsWith(":status=201") && big.endsWith(",x-module=form " + "a=xxxxxxxxxx;".repeat(5385)), big.substring(0, 80));
         }
     }
@@ -405,7 +414,7 @@ class ServerTest {
             final Map<Integer, String> streams = readFrames(s);
             assertEquals(":status=200,date=D \u0081\u0005hello\u0082\u007f\0\0\0\0\0\u0001\u0011\u0070" + "\u0007".repeat(70000)
                     + "\u008a\u0001p\u0088\0", streams.get(1).replaceAll("=\\w{3}, [^,]* GMT", "=D"));
-            assertTrue(streams.get(3).startsWith(":status=405,"), streams.get(3));
+            assertTrue(streams.get(3).startsWith(":status=405,") && streams.get(3).contains(",allow=GET, HEAD"), streams.get(3));
             assertTrue(EchoModule.seen.toString().contains("new /chat close "), EchoModule.seen.toString());
         }
     }
