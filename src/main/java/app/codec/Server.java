@@ -291,6 +291,8 @@ public class Server {
             try {
                 keep &= wsModule.dispatch(context, connection.getConnection(), adapter);
             } catch (final Throwable e) {
+                // the module failed: its stream is closed, and the DebugOutputer is told why
+                logger.logError(Thread.currentThread().getId(), e.toString());
                 keep = false;
             }
             stream.reset();
