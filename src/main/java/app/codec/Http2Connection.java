@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -42,6 +44,9 @@ public class Http2Connection implements Runnable {
             STREAM_CLOSED = 5, FRAME_SIZE_ERROR = 6, REFUSED_STREAM = 7, COMPRESSION_ERROR = 9;
     private static final byte[] METHOD = ":method".getBytes(StandardCharsets.ISO_8859_1),
             CONNECT = "CONNECT".getBytes(StandardCharsets.ISO_8859_1);
+    /** Connection-specific fields, which make an HTTP/2 request malformed (RFC 9113 8.2.2). */
+    private static final Set<String> CONNECTION_SPECIFIC = Set.of("connection", "keep-alive", "proxy-connection",
+            "transfer-encoding", "upgrade");
 
     private final Server server;
     private final SocketChannel channel;
@@ -216,6 +221,9 @@ public class Http2Connection implements Runnable {
                 data.frames.add(new Data(flags, p));
                 return NO_ERROR;
             }
+            if (data == null && id > lastStreamId) {
+                return PROTOCOL_ERROR; // DATA on an idle stream (RFC 9113 5.1)
+            }
             if (data == null || data.ended) {
                 reset(id, STREAM_CLOSED);
                 return NO_ERROR;
@@ -283,7 +291,7 @@ public class Http2Connection implements Runnable {
                     notifyAll();
                 }
             }
-            return id == 0 ? PROTOCOL_ERROR : NO_ERROR;
+            return id == 0 || rst == null && id > lastStreamId && (id & 1) != 0 ? PROTOCOL_ERROR : NO_ERROR;
         case 4: // SETTINGS
             if (id != 0) {
                 return PROTOCOL_ERROR;
@@ -354,17 +362,19 @@ public class Http2Connection implements Runnable {
                 return FRAME_SIZE_ERROR;
             }
             final int increment = ByteBuffer.wrap(p).getInt() & 0x7fffffff;
+            final Stream updated = stream(id);
+            if (id != 0 && increment == 0 && updated != null) {
+                reset(updated, PROTOCOL_ERROR); // RFC 9113 6.9
+                return NO_ERROR;
+            }
             synchronized (this) {
                 if (id == 0) {
                     if (increment == 0 || (long) sendWindow + increment > Integer.MAX_VALUE) {
                         return increment == 0 ? PROTOCOL_ERROR : FLOW_CONTROL_ERROR;
                     }
                     sendWindow += increment;
-                } else {
-                    final Stream s = streams.get(id);
-                    if (s != null) {
-                        s.window += increment;
-                    }
+                } else if (updated != null) {
+                    updated.window += increment;
                 }
                 notifyAll();
             }
@@ -393,6 +403,7 @@ public class Http2Connection implements Runnable {
     private void serve(final Stream stream) {
         server.logger.setContextId(contextId);
         String method = null, path = null, scheme = ssl ? "https" : "http", authority = null, protocol = null, cookie = null;
+        boolean malformed = false;
         final List<RequestHeader> headers = new ArrayList<>();
         final StringBuilder text = new StringBuilder();
         for (final RequestHeader field : stream.fields) {
@@ -412,9 +423,17 @@ public class Http2Connection implements Runnable {
             } else if (name.equals("cookie")) {
                 // cookie crumbs are joined into one field (RFC 9113 8.2.3)
                 cookie = cookie == null ? value : cookie + "; " + value;
+            } else if (!name.equals(name.toLowerCase(Locale.ROOT)) || name.startsWith(":")
+                    || CONNECTION_SPECIFIC.contains(name) || name.equals("te") && !value.equals("trailers")) {
+                malformed = true; // RFC 9113 8.2.1, 8.2.2, 8.3
             } else {
                 headers.add(field);
             }
+        }
+        final String length = Http1Request.headerValue(headers, "content-length");
+        if (stream.frames == null && (method == null || path == null
+                || length != null && !length.equals(String.valueOf(stream.body.size())))) {
+            malformed = true; // RFC 9113 8.1.1, 8.3.1
         }
         if (authority != null && Http1Request.headerValue(headers, "host") == null) {
             final byte[] host = ("host" + authority).getBytes(StandardCharsets.ISO_8859_1);
@@ -433,9 +452,11 @@ public class Http2Connection implements Runnable {
         final Context ctx = new Context(request, response, stream, scheme,
                 authority != null ? authority : Http1Request.headerValue(headers, "host"), false);
         try {
-            if (stream.frames != null && protocol == null) {
+            if (malformed) {
+                reset(stream, PROTOCOL_ERROR);
+            } else if (stream.frames != null && protocol == null) {
                 server.openWebSocket(ctx, context, stream.id, null, response);
-            } else if (method == null || path == null || !uri.parse(path.getBytes(StandardCharsets.ISO_8859_1))) {
+            } else if (path == null || !uri.parse(path.getBytes(StandardCharsets.ISO_8859_1))) {
                 server.error(ctx, connection, response, 400, "Bad Request: " + uri.getParsingResultString());
             } else if (stream.frames == null) {
                 server.serve(ctx, connection, request, response);
@@ -669,10 +690,14 @@ public class Http2Connection implements Runnable {
         send(b);
     }
 
-    /** RST_STREAM for a stream of ours, unless the client has reset it already. */
+    /** RST_STREAM for a stream, unless it is reset already; its writers stop. */
     private void reset(final Stream stream, final int error) {
         if (!stream.reset) {
             reset(stream.id, error);
+            synchronized (this) {
+                stream.reset = true;
+                notifyAll();
+            }
         }
     }
 

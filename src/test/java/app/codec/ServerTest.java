@@ -421,11 +421,15 @@ class ServerTest {
 
     @Test
     void h2ErrorsEndTheConnectionWithGoaway() throws Exception {
-        for (final String bad : new String[] { "000001010500000001" + "80", "004001000500000001" }) {
+        // a bad header block, a frame over MAX_FRAME_SIZE, DATA on an idle stream, an uppercase field name
+        final String[][] cases = { { "000001010500000001" + "80", "{0=GOAWAY 0 9}" }, { "004001000500000001", "{0=GOAWAY 0 6}" },
+                { "000001000000000005" + "61", "{0=GOAWAY 0 1}" },
+                { "00000b010500000001" + "828486" + "0004582d5570" + "0131", "{0=GOAWAY 1 0, 1=RST 1}" } };
+        for (final String[] bad : cases) {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 s.getOutputStream().write(Http2Connection.PREFACE);
-                s.getOutputStream().write(HexFormat.of().parseHex(bad));
-                assertEquals(bad.length() == 20 ? "{0=GOAWAY 0 9}" : "{0=GOAWAY 0 6}", readFrames(s).toString());
+                s.getOutputStream().write(HexFormat.of().parseHex(bad[0]));
+                assertEquals(bad[1], readFrames(s).toString());
             }
         }
     }
