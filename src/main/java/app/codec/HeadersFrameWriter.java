@@ -10,11 +10,16 @@ public class HeadersFrameWriter extends FrameHeaderWriter {
 
 	public boolean writeHeaders(ByteBuffer b, boolean endStream, boolean endHeaders, int streamId, byte[] block,
 			int from, int to) {
+		// type 1, END_STREAM 0x1, END_HEADERS 0x4
+		return writeBlock(b, 1, (endStream ? 1 : 0) | (endHeaders ? 4 : 0), streamId, block, from, to);
+	}
+
+	/** A frame of type and flags whose payload is the header block fragment block[from, to). */
+	protected boolean writeBlock(ByteBuffer b, int type, int flags, int streamId, byte[] block, int from, int to) {
 		this.status = 0;
 		this.beforeWrite();
 		this.payloadLength = to - from;
-		// type 1, END_STREAM 0x1, END_HEADERS 0x4
-		if (!writeFrameHeader(b, payloadLength, 1, (endStream ? 1 : 0) | (endHeaders ? 4 : 0), streamId)) {
+		if (!writeFrameHeader(b, payloadLength, type, flags, streamId)) {
 			return false;
 		}
 		if (b.remaining() < payloadLength) {
