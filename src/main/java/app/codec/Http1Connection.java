@@ -58,9 +58,7 @@ public class Http1Connection implements Connection, Runnable {
     public void run() {
         try {
             while (!closed && !server.status.isServerExiting() && requestedTimes < getRequestMaxTimes()) {
-                if (inStart == inEnd && !detecter.detect(channel, sleepMaxTime)) {
-                    break;
-                }
+                // serve waits for the next request up to the idle time (fill)
                 if (!serve()) {
                     break;
                 }

@@ -24,13 +24,13 @@ public class Http1Response implements ResponseBody {
     public static final int BUFFER_SIZE = 16384;
 
     private final Http1Connection connection;
-    private final DebugOutputLogger logger;
+    final DebugOutputLogger logger;
     private final boolean http11;
-    private final boolean head;
+    final boolean head;
     private final List<ResponseHeader> headers = new ArrayList<>();
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private int statusCode = 200;
-    private long contentLength = -1;
+    long contentLength = -1;
     private boolean chunked;
     private boolean headSent;
     private boolean finished;

@@ -45,7 +45,7 @@ public class Http2Connection implements Runnable {
     private static final byte[] METHOD = ":method".getBytes(StandardCharsets.ISO_8859_1),
             CONNECT = "CONNECT".getBytes(StandardCharsets.ISO_8859_1);
     /** Connection-specific fields, which make an HTTP/2 request malformed (RFC 9113 8.2.2). */
-    private static final Set<String> CONNECTION_SPECIFIC = Set.of("connection", "keep-alive", "proxy-connection",
+    static final Set<String> CONNECTION_SPECIFIC = Set.of("connection", "keep-alive", "proxy-connection",
             "transfer-encoding", "upgrade");
 
     private final Server server;
@@ -64,7 +64,8 @@ public class Http2Connection implements Runnable {
     private final Map<Integer, Stream> streams = new HashMap<>();
     private int sendWindow = 65535;
     private int initialWindow = 65535;
-    private int lastStreamId;
+    /** The last stream processed (GOAWAY's), and the highest the client has opened, refused ones too. */
+    private int lastStreamId, highestStreamId;
     private int nextPushId = 2;
     private int active;
     private boolean pushEnabled = true;
@@ -136,7 +137,7 @@ public class Http2Connection implements Runnable {
             @Override
             public int writeBuffer(final ByteBuffer b) {
                 final int at = b.position();
-                return b.get(at + 3) == 0 && !window(b.getInt(at + 5) & 0x7fffffff, b.remaining() - 9) ? -1
+                return b.get(at + 3) == 0 && take(stream(b.getInt(at + 5) & 0x7fffffff), b.remaining() - 9, true) < 0 ? -1
                         : super.writeBuffer(b);
             }
         });
@@ -221,7 +222,7 @@ public class Http2Connection implements Runnable {
                 data.frames.add(new Data(flags, p));
                 return NO_ERROR;
             }
-            if (data == null && id > lastStreamId) {
+            if (data == null && idle(id)) {
                 return PROTOCOL_ERROR; // DATA on an idle stream (RFC 9113 5.1)
             }
             if (data == null || data.ended) {
@@ -245,9 +246,10 @@ public class Http2Connection implements Runnable {
             }
             Stream stream = stream(id);
             if (stream == null) {
-                if ((id & 1) == 0 || id <= lastStreamId) {
+                if ((id & 1) == 0 || id <= highestStreamId) {
                     return id == 0 || (id & 1) == 0 ? PROTOCOL_ERROR : STREAM_CLOSED;
                 }
+                highestStreamId = id;
                 final int count;
                 synchronized (this) {
                     count = context.getRequestCount() < context.getMaxRequestTimes() ? context.countRequest() : -1;
@@ -291,7 +293,7 @@ public class Http2Connection implements Runnable {
                     notifyAll();
                 }
             }
-            return id == 0 || rst == null && id > lastStreamId && (id & 1) != 0 ? PROTOCOL_ERROR : NO_ERROR;
+            return id == 0 || rst == null && idle(id) ? PROTOCOL_ERROR : NO_ERROR;
         case 4: // SETTINGS
             if (id != 0) {
                 return PROTOCOL_ERROR;
@@ -382,6 +384,11 @@ public class Http2Connection implements Runnable {
         default: // PRIORITY and unknown types are ignored
             return NO_ERROR;
         }
+    }
+
+    /** Whether a stream is idle: neither opened by the client nor promised by us yet (RFC 9113 5.1). */
+    private synchronized boolean idle(final int id) {
+        return (id & 1) != 0 ? id > highestStreamId : id >= nextPushId;
     }
 
     private synchronized Stream stream(final int id) {
@@ -636,21 +643,9 @@ public class Http2Connection implements Runnable {
     /** DATA frames of b[off, off + len) as the send windows allow, waiting for WINDOW_UPDATE when they are spent. */
     void sendData(final Stream stream, final byte[] b, int off, int len, final boolean endStream) throws IOException {
         do {
-            final int n;
-            synchronized (this) {
-                while (len > 0 && (sendWindow <= 0 || stream.window <= 0) && !closing && !stream.reset) {
-                    try {
-                        wait();
-                    } catch (final InterruptedException e) {
-                        throw new IOException(e);
-                    }
-                }
-                if (closing || stream.reset) {
-                    throw new IOException("the stream is closed");
-                }
-                n = Math.min(len, Math.min(Math.min(sendWindow, stream.window), context.maxChunkLength));
-                sendWindow -= n;
-                stream.window -= n;
+            final int n = take(stream, Math.min(len, context.maxChunkLength), false);
+            if (n < 0) {
+                throw new IOException("the stream is closed");
             }
             final ByteBuffer frame = ByteBuffer.allocate(9 + n);
             new FrameWriter().readInto(frame, endStream && n == len, stream.id, b, off, off + n);
@@ -663,22 +658,26 @@ public class Http2Connection implements Runnable {
         } while (len > 0);
     }
 
-    /** Takes n bytes of the connection's and the stream's send windows, waiting for them; false when the stream is gone. */
-    private synchronized boolean window(final int id, final int n) {
-        final Stream stream = streams.get(id);
-        while (stream != null && (sendWindow < n || stream.window < n) && !closing && !stream.reset) {
+    /**
+     * Takes up to n bytes of the connection's and the stream's send windows (all n when whole),
+     * waiting while they hold less; the count taken, or -1 when the stream is gone.
+     */
+    private synchronized int take(final Stream stream, final int n, final boolean whole) {
+        final int need = whole ? n : Math.min(n, 1);
+        while (stream != null && (sendWindow < need || stream.window < need) && !closing && !stream.reset) {
             try {
                 wait();
             } catch (final InterruptedException e) {
-                return false;
+                return -1;
             }
         }
         if (stream == null || closing || stream.reset) {
-            return false;
+            return -1;
         }
-        sendWindow -= n;
-        stream.window -= n;
-        return true;
+        final int taken = Math.max(0, Math.min(n, Math.min(sendWindow, stream.window)));
+        sendWindow -= taken;
+        stream.window -= taken;
+        return taken;
     }
 
     private void windowUpdate(final int id, final int increment) throws IOException {

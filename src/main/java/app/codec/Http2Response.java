@@ -15,23 +15,12 @@ public class Http2Response extends Http1Response {
 
     private final Http2Connection connection;
     private final Http2Connection.Stream stream;
-    private final DebugOutputLogger logger;
-    private final boolean head;
-    private long contentLength = -1;
 
     public Http2Response(final Http2Connection connection, final Http2Connection.Stream stream, final boolean head,
             final DebugOutputLogger logger) {
         super(null, true, head, logger);
         this.connection = connection;
         this.stream = stream;
-        this.logger = logger;
-        this.head = head;
-    }
-
-    @Override
-    void setContentLength(final long length) {
-        contentLength = length;
-        super.setContentLength(length);
     }
 
     @Override
@@ -60,8 +49,7 @@ public class Http2Response extends Http1Response {
             final ResponseHeader header) {
         final StaticName name = header.getStaticName();
         final String lower = (name != null ? name.getName() : header.getName()).toLowerCase(Locale.ROOT);
-        if (lower.equals("connection") || lower.equals("keep-alive") || lower.equals("proxy-connection")
-                || lower.equals("transfer-encoding") || lower.equals("upgrade")) {
+        if (Http2Connection.CONNECTION_SPECIFIC.contains(lower)) {
             return;
         }
         text.append(lower).append(": ").append(header.getValue()).append("\r\n");

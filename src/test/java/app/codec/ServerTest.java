@@ -357,7 +357,8 @@ class ServerTest {
             frame(out, 1, 5, 1, block("GET", "/a.txt"));
             frame(out, 1, 5, 3, block("GET", "/form/push"));
             frame(out, 1, 4, 5, block("POST", "/form"));
-            frame(out, 1, 5, 7, block("GET", "/a.txt")); // past the request limit of three
+            frame(out, 1, 4, 7, block("POST", "/form")); // past the request limit of three: refused, its DATA too
+            frame(out, 0, 1, 7, new byte[] { 'x' });
             final byte[] body = String.join("&", Collections.nCopies(5385, "a=xxxxxxxxxx")).getBytes(StandardCharsets.ISO_8859_1);
             for (int i = 0; i < body.length; i += 14000) {
                 frame(out, 0, i + 14000 >= body.length ? 1 : 0, 5, Arrays.copyOfRange(body, i, Math.min(i + 14000, body.length)));
@@ -366,7 +367,7 @@ class ServerTest {
             final String big = streams.remove(5);
             assertEquals("{0=GOAWAY 5 0, 1=:status=200,date=D,x-rewriter=on,last-modified=D,content-type=text/plain,content-length=5 hello, "
                     + "2=:method=GET,:scheme=http,:path=/form/pushed :status=200,date=D,x-rewriter=on true pushed, "
-                    + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED, 7=RST 7}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
+                    + "3=:status=201,date=D,x-rewriter=on,x-module=form PUSHED, 7=RST 7RST 5}", streams.toString().replaceAll("=\\w{3}, [^,]* GMT", "=D"));
             assertTrue(big.startsWith(":status=201") && big.endsWith(",x-module=form " + "a=xxxxxxxxxx;".repeat(5385)), big.substring(0, 80));
         }
     }
