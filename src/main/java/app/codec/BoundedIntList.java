@@ -45,8 +45,8 @@ public class BoundedIntList {
         // Once the list is full, further values are dropped silently.
         if (this.count < this.values.length) {
             boolean isExist = false;
-            // when the flag is set, a value already present is not added again
-            if (this.allowDuplicates) {
+            // unless duplicates are allowed, a value already present is not added again
+            if (!this.allowDuplicates) {
                 for (int i = 0; i < count; i++) {
                     if (this.values[i] == value) {
                         isExist = true;

@@ -22,7 +22,8 @@ public abstract class BufferedBlockCipher {
     protected final byte[] outBuf;//输出数据的缓存
     /**
      * Next free index in inBuf. Between calls it stays in 0..blockSize-1, because a full buffer is
-     * processed and set back to 0 at once.
+     * processed and set back to 0 at once; only in decrypt mode with padding does a full last block
+     * wait in inBuf (bufOff blockSize) for doFinal, which removes its padding.
      */
     private int bufOff = 0;//缓存inBuf的下一个输入数据的下标位置
     /**
@@ -71,7 +72,7 @@ public abstract class BufferedBlockCipher {
                 inBuf[bufOff++] = in[inOff + pos++];
             }
             //缓存inBuf满了,进行加解密
-            if (bufOff == blockSize) {
+            if (bufOff == blockSize && (pos < len || this.workingMode == ENCRYPT_MODE || this.padding == null)) {
                 if (this.workingMode == ENCRYPT_MODE) {
                     encryptBlock();
                 } else {
@@ -86,7 +87,7 @@ public abstract class BufferedBlockCipher {
                 break;
             }
         }
-        // After the loop bufOff is always below blockSize, so in encrypt mode this records that a
+        // In encrypt mode bufOff is always below blockSize after the loop, so this records that a
         // block was already produced.
         if (bufOff != blockSize && this.workingMode == ENCRYPT_MODE) {
             finished = true;
@@ -136,9 +137,8 @@ public abstract class BufferedBlockCipher {
         int outBlockCount = outLen / blockSize;
         //可以写入的字节数
         out = new byte[outBlockCount * blockSize];
-        // The array is sized exactly to the whole blocks, so the returned count is not needed.
-        processBytes(in, 0, in.length, out, 0);
-        return out;
+        // The array is sized to the whole blocks; a last block held back for doFinal is cut off.
+        return java.util.Arrays.copyOf(out, processBytes(in, 0, in.length, out, 0));
     }
 
     //将输入的数据in,从inOff下标开始的len个字节写入到加密缓存inBuf
@@ -336,7 +336,7 @@ public abstract class BufferedBlockCipher {
             this.errorCode = 10001;
             throw new IllegalArgumentException("1.");
         }
-        if (in != null && len != 0) {
+        if (bufOff + len != 0) {
             int p = 0;
             while (true) {
                 while (bufOff < blockSize && p < len) {
@@ -395,8 +395,7 @@ public abstract class BufferedBlockCipher {
             return new byte[0];
         }
         out = new byte[(outLen / blockSize) * blockSize];
-        processBytes(in, inOff, len, out, 0);
-        return out;
+        return java.util.Arrays.copyOf(out, processBytes(in, inOff, len, out, 0));
     }
 
     //加密或解密来自最后一个输入的数据或者是最后一个输入数据加上目前在填充缓存器中持有的

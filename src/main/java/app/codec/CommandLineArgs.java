@@ -211,9 +211,13 @@ public class CommandLineArgs implements ContextFactory {
             return new ParseResult(helpRequested, null, null, false);
         }
         final String serverRoot = parseServerRoot(response, args);
-        // parseConfig resets errorCode, so after this call getErrorCode reflects only the config
-        // option, not a server-root failure.
+        final int serverRootError = errorCode;
+        // parseConfig resets errorCode, so a config option that parses keeps the server-root code;
+        // when both fail, the config code is the one left.
         final String configRoot = parseConfig(response, args);
+        if (errorCode == 0) {
+            errorCode = serverRootError;
+        }
         final boolean noPrint = isNoPrint(response, args);
         return new ParseResult(helpRequested, serverRoot, configRoot, noPrint);
     }

@@ -61,6 +61,8 @@ public class ConnectionHandler implements ChannelWriter {
 
 		connectionContext.ioControl.enableRead();
 
+		connectionContext.ioControl.unlock();
+
 		return true;
 	}
 }

@@ -29,9 +29,10 @@ public class ContentTypeValue implements TextValue {
   private final CodecFactory codec;
 
   /**
-   * Fixed-size buffer that holds the encoded value; reused by every encoding pass.
+   * Buffer that holds the encoded value; reused by every encoding pass, and made larger by setValue
+   * for a value whose bytes do not fit.
    */
-  private final byte [] encodedBuffer = new byte[110];
+  private byte [] encodedBuffer = new byte[110];
   
   private BufferCodec encodedValue;
   /**
@@ -123,6 +124,9 @@ public class ContentTypeValue implements TextValue {
   @Override
   public void setValue(char[] sourceBuffer, int start, int length) {
     this.encodedValue = codec.createCodec(sourceBuffer, start, length);
+    if( encodedValue.getInputBuffer().length > encodedBuffer.length ) {
+      encodedBuffer = new byte[encodedValue.getInputBuffer().length];
+    }
     // Resetting to -1 makes the next getBytes or getLength encode the new value instead of
     // returning the old bytes.
     this.encodedLength = (-1);

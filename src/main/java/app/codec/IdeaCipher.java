@@ -478,11 +478,11 @@ public class IdeaCipher
 
         // create key schedule
         // ===================
-        this.keySchedule = IdeaCipher.newKeySchedule();
+        final KeySchedule schedule = IdeaCipher.newKeySchedule();
         
-        // initialise key schedule
-        // =======================
-        this.keySchedule.setKey(material.getData());
+        // initialise key schedule; a key it refuses leaves none, so blocks fail with "5-5."
+        // =================================================================================
+        this.keySchedule = schedule.setKey(material.getData()) ? schedule : null;
         
     } // method
 

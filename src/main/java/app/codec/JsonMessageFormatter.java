@@ -263,10 +263,13 @@ public class JsonMessageFormatter implements MessageFormatter {
 		if (0 <= pad) {
 			object.addProperty("padLength", pad);
 		}
-		// A negative ex, w or pad leaves out its field. Here ex is written as the string "true" or
-		// "false", not a JSON boolean.
+		// A negative ex, depend, w or pad leaves out its field. Here ex is written as the string
+		// "true" or "false", not a JSON boolean.
 		if (0 <= ex) {
 			object.addProperty("e", ex == 0 ? "false" : "true");
+		}
+		if (0 <= depend) {
+			object.addProperty("streamDependency", depend);
 		}
 		if (0 <= w) {
 			object.addProperty("weight", w);

@@ -33,7 +33,8 @@ public class StreamCipher {
    */
   public synchronized void addSeed(byte[] bytes, int position, int length) {
     digest.reset();
-    digest.update(bytes, position, length - 1);
+    // Sha256Digest takes the index of the last byte, not a length.
+    digest.update(bytes, position, position + length - 1);
     // The counter is written big-endian into the four-byte buffer after the seed, so the same seed
     // gives a different digest on each call.
     counterBuf[0] = (byte) ((counter >>> 24) & 0xff);

@@ -85,17 +85,17 @@ public class WebSocketConnection implements WebSocketSession
     {
         if (destroyed)
         {
-            return true;
+            return false;
         }
         if (channel.isReadClosed())
         {
-            return true;
+            return false;
         }
         if (channel.isWriteClosed())
         {
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     public WebSocketConnection()

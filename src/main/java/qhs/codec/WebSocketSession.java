@@ -271,7 +271,7 @@ public class WebSocketSession implements FrameStream {
       return true;
     }
 
-    return socket.isOpen();
+    return !socket.isOpen();
   }
 
   /**
@@ -283,7 +283,7 @@ public class WebSocketSession implements FrameStream {
       return;
     }
 
-    if (socket.isOpen()) {
+    if (!socket.isOpen()) {
       return;
     }
 
@@ -334,7 +334,7 @@ public class WebSocketSession implements FrameStream {
       throw new Exception(frameConfig.getMessage(11));
     }
 
-    if (socket.isOpen()) {
+    if (!socket.isOpen()) {
       throw new Exception(frameConfig.getMessage(10));
     }
 
@@ -443,7 +443,7 @@ public class WebSocketSession implements FrameStream {
       throw new Exception(frameConfig.getMessage(11));
     }
 
-    if (socket.isOpen()) {
+    if (!socket.isOpen()) {
       throw new Exception(frameConfig.getMessage(10));
     }
 
@@ -505,7 +505,7 @@ public class WebSocketSession implements FrameStream {
       throw new Exception(frameConfig.getMessage(11));
     }
 
-    if (socket.isOpen()) {
+    if (!socket.isOpen()) {
       throw new Exception(frameConfig.getMessage(10));
     }
 

@@ -59,5 +59,8 @@ class CommandLineArgsTest {
         assertTrue(context.helpRequested());
         assertNull(context.serverRoot());
         assertTrue(messages.get(2).startsWith("提示:"));
+        // A config option that parses leaves the server root's code in place.
+        args.createContext(sink, new String[] { "--ServerRoot=" + dir.resolve("none"), "--Config=" + dir });
+        assertEquals(1010, args.getErrorCode());
     }
 }

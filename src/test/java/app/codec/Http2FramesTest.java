@@ -99,9 +99,9 @@ class Http2FramesTest {
 
 	@Test
 	void headersFrameSummaryAsJson() {
-		String json = new JsonMessageFormatter().formatHeaders(0x25, 3, -1, 0, 0, 15, 42);
+		String json = new JsonMessageFormatter().formatHeaders(0x25, 3, -1, 0, 1, 15, 42);
 		assertEquals(JsonParser.parseString("{\"frameType\":\"HEADERS\",\"frameFlags\":\"END_HEADERS, END_STREAM, PRIORITY\","
-				+ "\"streamIdentifier\":3,\"e\":\"false\",\"weight\":15,\"headerBlockFragmentLength\":42}"),
+				+ "\"streamIdentifier\":3,\"e\":\"false\",\"streamDependency\":1,\"weight\":15,\"headerBlockFragmentLength\":42}"),
 				JsonParser.parseString(json));
 	}
 }

@@ -81,7 +81,8 @@ class WebSocketSessionTest {
 		context.maxChunkLength = 4096;
 		return (app.codec.api.WebSocketSession) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { app.codec.api.WebSocketSession.class },
-				(proxy, method, args) -> method.getName().equals("getFrameBuffer") ? context : Boolean.FALSE);
+				(proxy, method, args) -> method.getName().equals("getFrameBuffer") ? context
+						: Boolean.valueOf(method.getName().equals("isOpen")));
 	}
 
 	/** A client frame: the first byte, then the payload masked with the key 1, 2, 3, 4. */

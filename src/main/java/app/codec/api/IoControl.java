@@ -7,6 +7,8 @@ public interface IoControl {
 
 	void lock();
 
+	void unlock();
+
 	void disableRead();
 
 	void enableRead();

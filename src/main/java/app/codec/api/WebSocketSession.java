@@ -12,7 +12,8 @@ import app.codec.ThreadBufferPool;
 
 /**
  * The HTTP/2 connection as modules see it, with the stream operations its WebSocket streams route
- * through it. isOpen and isActive(stream) tell whether the connection or stream is closed.
+ * through it. isOpen tells whether the connection is open, isActive(stream) whether the stream is
+ * closed.
  */
 public interface WebSocketSession extends Connection {
 
