@@ -212,8 +212,8 @@ public class CommandLineArgs implements ContextFactory {
         }
         final String serverRoot = parseServerRoot(response, args);
         final int serverRootError = errorCode;
-        // parseConfig resets errorCode, so a config option that parses keeps the server-root code;
-        // when both fail, the config code is the one left.
+        // parseConfig resets errorCode: when the config option parses, the server-root code is put
+        // back; when both fail, the config code is the one left.
         final String configRoot = parseConfig(response, args);
         if (errorCode == 0) {
             errorCode = serverRootError;
