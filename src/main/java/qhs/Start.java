@@ -28,9 +28,10 @@ public class Start {
 			method.invoke(clazz.newInstance(), new Object[]{args});
 		} catch(Throwable x){
 			x.printStackTrace();
+			System.exit(1);
 		} finally {
-			// Exit code is always 0, even after a failure, and any other running threads are
-			// stopped once the entry method returns.
+			// Exit code is 0 once the entry method returns, 1 after a failure, and any other
+			// running threads are stopped then.
 			System.exit(0);
 		}
 	}

@@ -95,7 +95,7 @@ public class DelegatingWebSocketStream implements WebSocketStream
     @Override
     public boolean isClosed()
     {
-        return streamOps.isActive(delegate);
+        return !streamOps.isActive(delegate);
     }
 
     @Override

@@ -97,9 +97,9 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encode0(byte[] data, int offset, byte[] shared, int rangeStart, int rangeEnd, byte[] shared1, int rangeStart1, int rangeEnd1)
 	{
-		// Mode 2 copies raw but still sets the 0x80 length flag; the Flagged variants pass 0 for
-		// false, which leaves that flag clear.
-		return encodeBlocks(0, data, offset, shared, rangeStart, rangeEnd, 2, shared1, rangeStart1, rangeEnd1, 2);
+		// Mode 0 copies raw and leaves the 0x80 length flag clear; mode 2 would flag the raw bytes
+		// as Huffman-coded.
+		return encodeBlocks(0, data, offset, shared, rangeStart, rangeEnd, 0, shared1, rangeStart1, rangeEnd1, 0);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encode1(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, byte[] shared1, int sharedOffset1, int sharedRangeEnd1)
 	{
-		return encodeBlocks(1, data, offset, shared, sharedOffset, sharedRangeStart, 2, shared1, sharedOffset1, sharedRangeEnd1, 2);
+		return encodeBlocks(1, data, offset, shared, sharedOffset, sharedRangeStart, 0, shared1, sharedOffset1, sharedRangeEnd1, 0);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encode2(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, byte[] shared1, int sharedOffset1, int sharedRangeEnd1)
 	{
-		return encodeBlocks(2, data, offset, shared, sharedOffset, sharedRangeStart, 2, shared1, sharedOffset1, sharedRangeEnd1, 2);
+		return encodeBlocks(2, data, offset, shared, sharedOffset, sharedRangeStart, 0, shared1, sharedOffset1, sharedRangeEnd1, 0);
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encodeSegment0(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd)
 	{
-		return encodeSegment(0, data, offset, lastStatus, shared, rangeStart, rangeEnd, 2);
+		return encodeSegment(0, data, offset, lastStatus, shared, rangeStart, rangeEnd, 0);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encodeSegment1(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd)
 	{
-		return encodeSegment(1, data, offset, lastStatus, shared, rangeStart, rangeEnd, 2);
+		return encodeSegment(1, data, offset, lastStatus, shared, rangeStart, rangeEnd, 0);
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class SegmentEncoder implements Codec
 	@Override
 	public int encodeSegment2(byte[] data, int offset, int lastStatus, byte[] shared, int sharedOffset, int sharedRangeStart)
 	{
-		return encodeSegment(2, data, offset, lastStatus, shared, sharedOffset, sharedRangeStart, 2);
+		return encodeSegment(2, data, offset, lastStatus, shared, sharedOffset, sharedRangeStart, 0);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class ShutdownListener implements ServerLifecycle {
     public boolean pollClients() {
         // resultCode reports why the last poll returned false. 1000 means not started, 1010
         // nothing ready, 1015 an extra connection was refused, 1020 locked out, 1030 no data, 1040
-        // wrong password. It stays 0 after an accept or a correct password.
+        // wrong password, 1050 an I/O error. It stays 0 after an accept or a correct password.
         resetResultCode();
         if (serverChannel == null || !serverChannel.isOpen()) {
             resultCode = 1000;
@@ -187,6 +187,7 @@ public class ShutdownListener implements ServerLifecycle {
             }
             return false;
         } catch(Throwable e) {
+            resultCode = 1050;
             return false;
         }
     }

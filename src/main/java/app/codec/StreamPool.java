@@ -95,6 +95,8 @@ public class StreamPool {
     }
 
     public synchronized void clearStreams() {
+        this.currentStream = null;
+        this.currentAdapter = null;
         for (int i = 0; i < streamCount; i++) {
             if (streams[i] != null) {
                 streams[i] = null;

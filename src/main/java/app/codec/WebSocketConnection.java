@@ -218,7 +218,7 @@ public class WebSocketConnection implements WebSocketSession
     @Override
     public synchronized boolean isActive(WebSocketStream stream)
     {
-        return stream.isClosed();
+        return !stream.isClosed();
     }
 
     @Override

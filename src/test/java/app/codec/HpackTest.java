@@ -38,9 +38,11 @@ class HpackTest {
 				hex(enc.encodeFlagged0(out, 0, k, 0, k.length, false, v, 0, v.length, false)));
 		byte[] p = b("/sample/path");
 		assertEquals("040c2f73616d706c652f70617468", hex(enc.encodeSegment1Flagged(out, 0, 4, p, 0, p.length, false)));
+		assertEquals("040c2f73616d706c652f70617468", hex(enc.encodeSegment1(out, 0, 4, p, 0, p.length)), "the uncompressed variant");
 		byte[] pw = b("password"), s = b("secret");
 		assertEquals("100870617373776f726406736563726574",
 				hex(enc.encodeFlagged2(out, 0, pw, 0, pw.length, false, s, 0, s.length, false)));
+		assertEquals("100870617373776f726406736563726574", hex(enc.encode2(out, 0, pw, 0, pw.length, s, 0, s.length)));
 		assertEquals("82", hex(enc.writeLength(out, 0, 2)));
 	}
 

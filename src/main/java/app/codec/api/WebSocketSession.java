@@ -13,7 +13,7 @@ import app.codec.ThreadBufferPool;
 /**
  * The HTTP/2 connection as modules see it, with the stream operations its WebSocket streams route
  * through it. isOpen tells whether the connection is open, isActive(stream) whether the stream is
- * closed.
+ * open.
  */
 public interface WebSocketSession extends Connection {
 
