@@ -151,7 +151,7 @@ public final class HttpDateParser {
             // Milliseconds are dropped first so that a time a few milliseconds after 1 January
             // midnight still equals yearEndMillis instead of moving the cursor a year ahead. As a
             // result, getTimeInMillis returns whole seconds only.
-            time = (time / 1000L) * 1000L;
+            time = (time / MILLIS_PER_SECOND) * MILLIS_PER_SECOND;
             // Only a time outside the cursor year moves the cursor, so repeated times within one
             // year skip the year walk.
             if (this.yearStartMillis >= time || time > this.yearEndMillis) {
@@ -211,7 +211,7 @@ public final class HttpDateParser {
                             if (time > 0L) {
                                 time -= this.minute * MILLIS_PER_MINUTE;
                             }
-                            this.second = (int) (time / 1000L);
+                            this.second = (int) (time / MILLIS_PER_SECOND);
                             return;
                         }
                         dayCountInYear += 31;
@@ -237,7 +237,7 @@ public final class HttpDateParser {
                             if (time > 0L) {
                                 time -= this.minute * MILLIS_PER_MINUTE;
                             }
-                            this.second = (int) (time / 1000L);
+                            this.second = (int) (time / MILLIS_PER_SECOND);
                             return;
                         }
                         dayCountInYear += this.leapYear ? LEAP_FEBRUARY_DAYS : 28;
@@ -263,7 +263,7 @@ public final class HttpDateParser {
                             if (time > 0L) {
                                 time -= this.minute * MILLIS_PER_MINUTE;
                             }
-                            this.second = (int) (time / 1000L);
+                            this.second = (int) (time / MILLIS_PER_SECOND);
                             return;
                         } else {
                             dayCountInYear += 30;
@@ -453,11 +453,11 @@ public final class HttpDateParser {
         /**
          * The boxes are reused instance fields, so a cursor move allocates nothing.
          */
-        private void resolveCursor(long milis) {
+        private void resolveCursor(long millis) {
             this.yearBox[0] = this.cursorYear;
             this.dayCountBox[0] = this.dayCount;
             this.millisBox[0] = this.yearEndMillis;
-            resolveYear(this.yearBox, this.dayCountBox, this.millisBox, milis);
+            resolveYear(this.yearBox, this.dayCountBox, this.millisBox, millis);
             this.cursorYear = this.yearBox[0];
             this.leapYear = isLeapYear(this.cursorYear);
             this.dayCount = this.dayCountBox[0];
@@ -493,7 +493,7 @@ public final class HttpDateParser {
                         millis += MILLIS_PER_DAY * 31;
                         break;
                     case FEBRUARY:
-                        millis += MILLIS_PER_DAY * (this.leapYear ? 29L : 28L);
+                        millis += MILLIS_PER_DAY * (this.leapYear ? LEAP_FEBRUARY_DAYS : 28L);
                         break;
                     default:
                         millis += MILLIS_PER_DAY * 30;
@@ -502,7 +502,7 @@ public final class HttpDateParser {
             }
             millis += (this.dayOfMonth - 1) * MILLIS_PER_DAY
                     + this.hourOfDay * MILLIS_PER_HOUR
-                    + this.minute * MILLIS_PER_MINUTE + this.second * 1000L;
+                    + this.minute * MILLIS_PER_MINUTE + this.second * MILLIS_PER_SECOND;
             return millis;
         }
 
@@ -520,14 +520,14 @@ public final class HttpDateParser {
         public static void resolveYear(int[] cursorYearBox, int[] dayCountBox, long[] endMillisBox,
                 long millis) {
             // Truncated to whole seconds, as in setTimeInMillis, so boundary comparisons agree.
-            millis = (millis / 1000L) * 1000L;
+            millis = (millis / MILLIS_PER_SECOND) * MILLIS_PER_SECOND;
             int cursorYear = cursorYearBox[0];
             int dayCount = dayCountBox[0];
             long cursorYearEndMillis = endMillisBox[0];
             // Any cursor below 1970 restarts from 1970, including the all-zero boxes passed at
             // class load.
-            if (cursorYear < 1970) {
-                cursorYear = 1970;
+            if (cursorYear < EPOCH_YEAR) {
+                cursorYear = EPOCH_YEAR;
                 // leap years up to 1970: every 4th, minus every 100th, plus every 400th
                 int leapYears = 492;
                 leapYears -= 19;
@@ -747,7 +747,7 @@ public final class HttpDateParser {
         if (c1 == 'J') {
             if (c2 == 'a') {
                 if (c3 == 'n') {
-                    month = 0;
+                    month = HttpCalendar.JANUARY_INDEX;
                 }
             } else if (c2 == 'u') {
                 if (c3 == 'n') {
