@@ -34,7 +34,7 @@ public class HeaderEncoderProvider {
 		 * A name is a token in lower case, as HTTP/2 wants it.
 		 */
 		@Override
-		public void deleteResource(String name) {
+		public void checkName(String name) {
 			if (!name.matches(TOKEN) || !name.equals(name.toLowerCase())) {
 				throw new IllegalArgumentException("bad header name: " + name);
 			}
@@ -42,8 +42,8 @@ public class HeaderEncoderProvider {
 		}
 
 		@Override
-		public void skipBytes(int k) {
-			check = k;
+		public void setValueCheck(int valueCheck) {
+			check = valueCheck;
 		}
 
 		/**
@@ -52,7 +52,7 @@ public class HeaderEncoderProvider {
 		 * IMF-fixdate.
 		 */
 		@Override
-		public byte[] readResource(String value) {
+		public byte[] checkValue(String value) {
 			byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
 			boolean ok = value.trim().length() == value.length() && !value.matches("(?s).*[\\x00-\\x08\\x0a-\\x1f\\x7f].*");
 			if (check == 0) {

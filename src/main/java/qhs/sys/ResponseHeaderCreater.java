@@ -6,7 +6,7 @@ import app.codec.HeaderEncoderProvider;
 import qhs.interfaces.ResponseHeader;
 
 public class ResponseHeaderCreater {
-    private static ResourceLoader resourceLoader = null;
+    private static ResourceLoader headerChecker = null;
 
     /**
      * The loader is obtained and the provider released right away. When the provider is
@@ -14,26 +14,25 @@ public class ResponseHeaderCreater {
      */
     private static void initHandler() {
         if (HeaderEncoderProvider.isAvailable()) {
-            resourceLoader = HeaderEncoderProvider.obtainLoader();
+            headerChecker = HeaderEncoderProvider.obtainLoader();
             HeaderEncoderProvider.releaseLoader();
         }
     }
 
     /**
-     * An empty name is rejected as well as a null one. The resource under name is deleted before
-     * basePath is read.
+     * An empty name is rejected as well as a null one. The name is checked before the value.
      */
-    public static synchronized ResponseHeader create(String name, String basePath, boolean canSend) throws Throwable {
+    public static synchronized ResponseHeader create(String name, String value, boolean canSend) throws Throwable {
         Throwable _throw = null;
         if (name == null)
             throw new NullPointerException("name == null");
         if (name.length() == 0)
             throw new NullPointerException("name.length() == 0");
-        if (basePath == null)
+        if (value == null)
             throw new NullPointerException("value == null");
         initHandler();
         try {
-            resourceLoader.deleteResource(name);
+            headerChecker.checkName(name);
         } catch (Throwable t) {
             // Reflective calls wrap failures. Unwrapping lets callers see the underlying
             // exception.
@@ -43,8 +42,8 @@ public class ResponseHeaderCreater {
         }
         byte[] contents;
         try {
-            // An empty basePath yields zero bytes without calling the loader.
-            contents = basePath.isEmpty() ? (new byte[0]) : resourceLoader.readResource(basePath);
+            // An empty value yields zero bytes without calling the checker.
+            contents = value.isEmpty() ? (new byte[0]) : headerChecker.checkValue(value);
         } catch (Throwable t) {
             _throw = t;
             // Assigned only so that contents is definitely assigned. The exception is rethrown
@@ -56,26 +55,26 @@ public class ResponseHeaderCreater {
                 _throw = ((java.lang.reflect.InvocationTargetException) _throw).getTargetException();
             throw _throw;
         }
-        return new ConfigEntry(name, basePath, contents, canSend);
+        return new ConfigEntry(name, value, contents, canSend);
     }
 
-    public static synchronized ResponseHeader create(StaticName name, String basePath, boolean canSend)
+    public static synchronized ResponseHeader create(StaticName name, String value, boolean canSend)
             throws Throwable {
         Throwable _throw = null;
         if (name == null)
             throw new NullPointerException("name == null");
-        if (basePath == null)
+        if (value == null)
             throw new NullPointerException("value == null");
         initHandler();
         try {
-            // Only content_type and expires give a non-negative skip. Every other name passes -1.
-            int skip = -1;
+            // Only content_type and expires choose a value check; every other name passes -1.
+            int valueCheck = -1;
             if (name == StaticName.content_type) {
-                skip = 0;
+                valueCheck = 0;
             } else if (name == StaticName.expires) {
-                skip = 1;
+                valueCheck = 1;
             }
-            resourceLoader.skipBytes(skip);
+            headerChecker.setValueCheck(valueCheck);
         } catch (Throwable t) {
             if (t instanceof java.lang.reflect.InvocationTargetException)
                 t = ((java.lang.reflect.InvocationTargetException) t).getTargetException();
@@ -83,7 +82,7 @@ public class ResponseHeaderCreater {
         }
         byte[] contents;
         try {
-            contents = basePath.isEmpty() ? (new byte[0]) : resourceLoader.readResource(basePath);
+            contents = value.isEmpty() ? (new byte[0]) : headerChecker.checkValue(value);
         } catch (Throwable t) {
             _throw = t;
             contents = null;
@@ -93,17 +92,17 @@ public class ResponseHeaderCreater {
                 _throw = ((java.lang.reflect.InvocationTargetException) _throw).getTargetException();
             throw _throw;
         }
-        return new ConfigEntry(name, basePath, contents, canSend);
+        return new ConfigEntry(name, value, contents, canSend);
     }
 
     /**
      * canSend defaults to true.
      */
-    public static synchronized ResponseHeader create(String name, String basePath) throws Throwable {
-        return create(name, basePath, true);
+    public static synchronized ResponseHeader create(String name, String value) throws Throwable {
+        return create(name, value, true);
     }
 
-    public static synchronized ResponseHeader create(StaticName name, String basePath) throws Throwable {
-        return create(name, basePath, true);
+    public static synchronized ResponseHeader create(StaticName name, String value) throws Throwable {
+        return create(name, value, true);
     }
 }

@@ -2,10 +2,10 @@ package app.codec.api;
 
 public interface ResourceLoader {
 
-	byte[] readResource(String h0) throws Exception;
+	byte[] checkValue(String value) throws Exception;
 
-	void skipBytes(int h0) throws Exception;
+	void setValueCheck(int check) throws Exception;
 
-	void deleteResource(String h0) throws Exception;
+	void checkName(String name) throws Exception;
 
 }
