@@ -4,8 +4,8 @@ import qhs.sys.StaticName;
 import app.codec.api.TimeoutAware;
 
 /**
- * Caches a formatted date and its encoded form, and setTimeout recomputes both. Only the value,
- * encoded and static-name accessors work; the rest throw.
+ * Caches a formatted date and its encoded form, and setTimeInMillis recomputes both. Only the
+ * value, encoded and static-name accessors work; the rest throw.
  */
 public class DateHeaderValue implements TimeoutAware{
     
@@ -24,7 +24,7 @@ public class DateHeaderValue implements TimeoutAware{
     private final byte [] dateHeaderName;
 
     @Override
-    public int writeValue(byte[] temp, int offset) {
+    public int writeValue(byte[] buf, int offset) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -34,12 +34,12 @@ public class DateHeaderValue implements TimeoutAware{
     }
 
     @Override
-    public int writeValueChunk(byte[] temp, int offset) {
+    public int writeValueChunk(byte[] buf, int offset) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public int writeValueOnce(byte[] temp, int offset) {
+    public int writeValueOnce(byte[] buf, int offset) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -48,17 +48,17 @@ public class DateHeaderValue implements TimeoutAware{
      * the last byte written.
      */
     @Override
-    public int writeEncoded(byte[] temp, int offset) {
+    public int writeEncoded(byte[] buf, int offset) {
         int i = 0;
         while(i < encodedLength)
-            temp[offset++] = encoded[i++];
+            buf[offset++] = encoded[i++];
         return offset;
     }
 
     @Override
     public byte[] getEncoded() {
-        // Returns a fresh copy so callers cannot alter the cached bytes. Before setTimeout has
-        // run, it returns null.
+        // Returns a fresh copy so callers cannot alter the cached bytes. Before setTimeInMillis
+        // has run, it returns null.
         if(encodedLength > 0){
             final byte [] result = new byte[encodedLength];
             for(int i=0; i<result.length; i++)
@@ -75,10 +75,10 @@ public class DateHeaderValue implements TimeoutAware{
     }
 
     @Override
-    public void setTimeout(long timeout) {
+    public void setTimeInMillis(long millis) {
         // The argument is used as epoch milliseconds. Formatting has to come first because the
         // encoding reads the length it produces.
-        timeFormatter.setTimeInMillis(timeout);
+        timeFormatter.setTimeInMillis(millis);
         length = timeFormatter.formatAt(buffer, 0);
         encodedLength = encoder.encode(buffer, 0, length, encoded, 0);
     }
@@ -95,7 +95,7 @@ public class DateHeaderValue implements TimeoutAware{
         buffer = new byte[29];
         length = 0;
         encoded = new byte[buffer.length];
-        // A value of -1 means setTimeout has not run yet.
+        // A value of -1 means setTimeInMillis has not run yet.
         encodedLength = -1;
         dateHeaderName = StaticName.date.getName().getBytes();
     }

@@ -112,7 +112,7 @@ public class Http1Response implements ResponseBody {
     void sendHead() throws IOException {
         final StringBuilder sb = new StringBuilder(http11 ? "HTTP/1.1 " : "HTTP/1.0 ").append(statusCode).append(" \r\n");
         final DateHeaderValue date = new DateHeaderValue();
-        date.setTimeout(System.currentTimeMillis());
+        date.setTimeInMillis(System.currentTimeMillis());
         appendHeader(sb, date);
         for (final ResponseHeader header : headers) {
             appendHeader(sb, header);

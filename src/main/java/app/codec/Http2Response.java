@@ -27,7 +27,7 @@ public class Http2Response extends Http1Response {
     void sendHead() throws IOException {
         final StringBuilder text = new StringBuilder(":status: ").append(getStatusCode()).append("\r\n");
         final DateHeaderValue date = new DateHeaderValue();
-        date.setTimeout(System.currentTimeMillis());
+        date.setTimeInMillis(System.currentTimeMillis());
         final Http2Connection.HeaderBlock block = new Http2Connection.HeaderBlock();
         block.add(StaticName.status, Integer.toString(getStatusCode()));
         add(block, text, date);

@@ -19,7 +19,7 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     @Override
     public int getEncodedValueLength()
     {
-        return bufLength;
+        return encodedLength;
     }
 
     @Override
@@ -47,13 +47,13 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     }
 
     @Override
-    public void setIdleTimeout(long value)
+    public void setTimeInMillis(long millis)
     {
         // The value is in milliseconds. It is formatted into buffer, then encoded into output, and
-        // bufLength is set to the encoded length.
-        reader.setTimeInMillis(value);
-        valueLength = reader.formatAt(buffer, 0);
-        bufLength = compressor.encode(buffer, 0, valueLength, output, 0);
+        // encodedLength is set to the encoded length.
+        formatter.setTimeInMillis(millis);
+        valueLength = formatter.formatAt(buffer, 0);
+        encodedLength = compressor.encode(buffer, 0, valueLength, output, 0);
     }
 
     @Override
@@ -65,31 +65,31 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     @Override
     public int writeEncodedValue(byte[] buf, int offset)
     {
-        // Copies bufLength bytes and returns the offset after the last one. For example, offset 10
-        // with 20 bytes returns 30. The caller must leave room. Before a value is set, bufLength
-        // is -1 and nothing is copied.
+        // Copies encodedLength bytes and returns the offset after the last one. For example, offset
+        // 10 with 20 bytes returns 30. The caller must leave room. Before a value is set,
+        // encodedLength is -1 and nothing is copied.
         int start = 0;
-        while (start < bufLength)
+        while (start < encodedLength)
         {
             buf[offset++] = output[start++];
         }
         return offset;
     }
-    private final HttpDateParser.HttpCalendar reader;
+    private final HttpDateParser.HttpCalendar formatter;
     private final byte[] buffer;
-    private int bufLength;
+    private int encodedLength;
     private final byte[] output;
     private int valueLength;
     private final HuffmanEncoder compressor = new HuffmanEncoder();
 
     public LastModifiedHeader()
     {
-        reader = new HttpDateParser.HttpCalendar();
+        formatter = new HttpDateParser.HttpCalendar();
         buffer = new byte[29];
         valueLength = 0;
         // output is the same size as buffer, so the encoded value must fit in 29 bytes.
         output = new byte[buffer.length];
-        bufLength = -1;
+        encodedLength = -1;
     }
 
     @Override
@@ -120,9 +120,9 @@ public class LastModifiedHeader implements IdleTimeoutHandler
     public byte[] getEncodedValue()
     {
         // Returns null until a value has been set.
-        if (bufLength > 0)
+        if (encodedLength > 0)
         {
-            byte[] ret = new byte[bufLength];
+            byte[] ret = new byte[encodedLength];
             for (int a = 0; a < ret.length; a++)
             {
                 ret[a] = output[a];

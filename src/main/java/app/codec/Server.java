@@ -412,7 +412,7 @@ public class Server {
                 }
             }
             final LastModifiedHeader modified = new LastModifiedHeader();
-            modified.setIdleTimeout(lastModified);
+            modified.setTimeInMillis(lastModified);
             response.addHeader(modified);
             final String type = URLConnection.guessContentTypeFromName(path);
             if (type != null) {

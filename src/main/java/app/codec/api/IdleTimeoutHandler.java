@@ -1,10 +1,10 @@
 package app.codec.api;
 
 /**
- * Adds a settable long idle timeout to IdleAware.
+ * Adds a date to IdleAware, set in epoch milliseconds.
  */
 public interface IdleTimeoutHandler extends IdleAware
 {
 
-    public void setIdleTimeout(long timeout);
+    public void setTimeInMillis(long millis);
 }

@@ -4,13 +4,13 @@ import qhs.interfaces.ResponseHeader;
 
 public interface TimeoutAware extends ResponseHeader {
 
-	int writeValue(byte[] temp, int offset);
+	int writeValue(byte[] buf, int offset);
 
-	int writeValueChunk(byte[] temp, int offset);
+	int writeValueChunk(byte[] buf, int offset);
 
-	int writeValueOnce(byte[] temp, int offset);
+	int writeValueOnce(byte[] buf, int offset);
 
-	int writeEncoded(byte[] temp, int offset);
+	int writeEncoded(byte[] buf, int offset);
 
 	byte[] getEncoded();
 
@@ -20,5 +20,5 @@ public interface TimeoutAware extends ResponseHeader {
 
 	byte[] getValueBytes();
 
-	void setTimeout(long timeout);
+	void setTimeInMillis(long millis);
 }
