@@ -79,7 +79,7 @@ public class ShutdownListener implements ServerLifecycle {
                         // 1000000 leaves (1080000-1000000)/1000 = 80 seconds, which is shown as 1
                         // minute 20 seconds.
                         if (failCount >= maxFailures) {
-                            long now = clock.getFirstTime();
+                            long now = clock.getCurrentTime();
                             long diff = now - lockoutStart;
                             if (diff >= 1080000L) {
                                 failCount = 0;
@@ -156,7 +156,7 @@ public class ShutdownListener implements ServerLifecycle {
                             failCount++;
                             // Every failure moves the lockout start forward, not just the one that
                             // reaches maxFailures.
-                            lockoutStart = failClock.getFirstTime();
+                            lockoutStart = failClock.getCurrentTime();
                             buffer.put(("密码错误，还有" + (maxFailures - failCount) + "次终止qhs运行的机会。")
                                     .getBytes());
                             resultCode = 1040;

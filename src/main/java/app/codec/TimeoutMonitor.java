@@ -39,7 +39,7 @@ public class TimeoutMonitor implements TimeoutChecker {
 	@Override
 	public void check() {
 
-		long now = clock.getFirstTime();
+		long now = clock.getCurrentTime();
 
 		// The first call, or the first after reset, only records the start time.
 		if (lastCheck <= 0) {

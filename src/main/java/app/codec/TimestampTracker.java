@@ -7,20 +7,20 @@ import qhs.api.Clock;
  */
 public class TimestampTracker implements Clock
 {
-    private long t = 0L;
+    private long lastTime = 0L;
 
     @Override
-    public synchronized long getFirstTime()
+    public synchronized long getCurrentTime()
     {
         // Each call stores the current time; getLastTime returns that value, or 0 before the first
         // call.
-        this.t = System.currentTimeMillis();
-        return this.t;
+        this.lastTime = System.currentTimeMillis();
+        return this.lastTime;
     }
 
     @Override
     public synchronized long getLastTime()
     {
-        return this.t;
+        return this.lastTime;
     }
 }

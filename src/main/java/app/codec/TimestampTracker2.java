@@ -31,7 +31,7 @@ public class TimestampTracker2 implements TimestampTrackerApi {
 	@Override
 	public synchronized void markStop() {
 		// Not checked against startTime, so a stop may be recorded without a start, or before one.
-		stopTime = clock.getFirstTime();
+		stopTime = clock.getCurrentTime();
 	}
 	@Override
 	public synchronized void clearStartTime() {
@@ -39,7 +39,7 @@ public class TimestampTracker2 implements TimestampTrackerApi {
 	}
 	@Override
 	public synchronized void markStart() {
-		startTime = clock.getFirstTime();
+		startTime = clock.getCurrentTime();
 	}
 	private static void noop() {
 		;;

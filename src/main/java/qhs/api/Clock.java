@@ -8,10 +8,10 @@ public interface Clock {
 	/**
 	 * Reads the current time in milliseconds and records it.
 	 */
-	long getFirstTime();
+	long getCurrentTime();
 
 	/**
-	 * The time recorded by the last getFirstTime.
+	 * The time recorded by the last getCurrentTime.
 	 */
 	long getLastTime();
 
