@@ -6,21 +6,21 @@ import app.codec.api.NamedElement;
  * Both fields are final, so a pair never changes after construction.
  */
 public class NameValuePair implements NamedElement {
-    private final String name;
-    private final String value;
+    private final String path;
+    private final String password;
 
-    public NameValuePair(String name, String value) {
-        this.name = name;
-        this.value = value;
+    public NameValuePair(String path, String password) {
+        this.path = path;
+        this.password = password;
     }
 
     @Override
-    public String getName() {
-        return value;
+    public String getPassword() {
+        return password;
     }
 
     @Override
-    public String getDisplayName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 }

@@ -491,15 +491,15 @@ public class Server {
         }
         final SslSession[] sessions = new SslSession[files.length];
         for (int i = 0; i < files.length; i++) {
-            final String path = files[i].getDisplayName();
-            final char[] password = files[i].getName().toCharArray();
+            final String path = files[i].getPath();
+            final char[] password = files[i].getPassword().toCharArray();
             try {
                 final KeyStore store = KeyStore.getInstance(new File(path), password);
                 final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 keys.init(store, password);
                 final SSLContext context = SSLContext.getInstance("TLS");
                 context.init(keys.getKeyManagers(), null, null);
-                sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getName()), null);
+                sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getPassword()), null);
                 sessions[i].setSslContext(context);
             } catch (final Exception e) {
                 sink.writeName("密钥库文件“" + path + "”无法打开：" + e.getMessage());

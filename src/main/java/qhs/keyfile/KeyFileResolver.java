@@ -105,11 +105,11 @@ public class KeyFileResolver implements HeaderResolver
 						continue;
 					}
 
-					String localPath = nameValuePair1.getDisplayName();
-					String localPassword = nameValuePair1.getName();
+					String localPath = nameValuePair1.getPath();
+					String localPassword = nameValuePair1.getPassword();
 
-					String peerPath = nameValuePair2.getDisplayName();
-					String peerPassword = nameValuePair2.getName();
+					String peerPath = nameValuePair2.getPath();
+					String peerPassword = nameValuePair2.getPassword();
 
 					// Paths match by exact string, before they are made absolute; the first item
 					// is kept and later equal ones are marked null.
@@ -154,8 +154,8 @@ public class KeyFileResolver implements HeaderResolver
 				NameValuePair nameValuePair
 						= namedItems.get(indexNameValuePair);
 
-				String filePath = nameValuePair.getDisplayName();
-				String password = nameValuePair.getName();
+				String filePath = nameValuePair.getPath();
+				String password = nameValuePair.getPassword();
 
 				// Checking stops at the first unusable file.
 				File file = new File(filePath);

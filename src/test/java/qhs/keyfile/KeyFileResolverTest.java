@@ -55,9 +55,9 @@ class KeyFileResolverTest {
         // The duplicate of a is dropped, the disabled entry skipped; only b's password was asked.
         assertEquals(List.of(b), asked);
         assertEquals(2, items.length);
-        assertEquals(new File(a).getAbsolutePath(), items[0].getDisplayName());
-        assertEquals("pa", items[0].getName());
-        assertEquals("typed", items[1].getName());
+        assertEquals(new File(a).getAbsolutePath(), items[0].getPath());
+        assertEquals("pa", items[0].getPassword());
+        assertEquals("typed", items[1].getPassword());
         assertEquals(0, resolver.getErrorCode());
         assertTrue(messages.isEmpty());
     }

@@ -2,8 +2,8 @@ package app.codec.api;
 
 public interface NamedElement {
 
-	String getName();
+	String getPassword();
 
-	String getDisplayName();
+	String getPath();
 
 }
