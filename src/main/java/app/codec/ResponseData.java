@@ -28,7 +28,7 @@ public class ResponseData implements ResponseState {
     }
 
     @Override
-    public boolean isHeaderSent() {
+    public boolean isReset() {
         // True only in the state the constructor and reset leave: no body, no headers, no cookies,
         // and both flags still true.
         return body == null && headers == null && enabled && complete && cookies == null;
@@ -48,7 +48,7 @@ public class ResponseData implements ResponseState {
     }
 
     @Override
-    public int getStatus() {
+    public int getPartCount() {
         // Returns the number of stored cookies, or 0 when there are none.
         if(cookies == null)
             return 0;
@@ -140,7 +140,7 @@ public class ResponseData implements ResponseState {
     }
 
     @Override
-    public boolean isBodySent() {
+    public boolean isEnabled() {
         return enabled;
     }
 
@@ -155,12 +155,12 @@ public class ResponseData implements ResponseState {
     }
 
     @Override
-    public boolean isChunkedEncoding() {
+    public boolean hasParts() {
         return cookies != null;
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isComplete() {
         return complete;
     }
 
@@ -177,7 +177,7 @@ public class ResponseData implements ResponseState {
     }
 
     @Override
-    public int getContentLength() {
+    public int getHeaderCount() {
         // Returns the header count, or 0 when there are none.
         if(headers == null)
             return 0;

@@ -4,34 +4,34 @@ import qhs.interfaces.ResponseHeader;
 
 public interface ResponseState {
 
-	int getStatus();
+	int getPartCount();
 
 	boolean hasBody();
 
 	/**
-	 * An int content length can only report bodies up to Integer.MAX_VALUE bytes.
+	 * The number of headers held, 0 when there are none.
 	 */
-	int getContentLength();
+	int getHeaderCount();
 
 	int writeParts(ChannelBuffer[] buffers);
 
 	ChannelBuffer[] getParts();
 
-	int readChars(char[] buf, int len);
+	int readChars(char[] buf, int offset);
 
 	char[] getBody();
 
 	int writeHeaders(ResponseHeader[] headers);
 
-	boolean isHeaderSent();
+	boolean isReset();
 
-	boolean isBodySent();
+	boolean isEnabled();
 
-	boolean isChunkedEncoding();
+	boolean hasParts();
 
 	ResponseHeader[] getHeaders();
 
-	boolean isClosed();
+	boolean isComplete();
 
 	boolean hasHeaders();
 
