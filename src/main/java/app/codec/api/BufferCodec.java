@@ -22,9 +22,9 @@ public interface BufferCodec {
     public byte[] getOutputBuffer();
 
     /**
-     * Encoding and decoding share one shape: a byte array plus a size, returning an int.
+     * Encoding and decoding share one shape: a byte array plus an offset, returning an int.
      */
-    public int encodeInto(byte[] data, int inputSize);
+    public int encodeInto(byte[] data, int offset);
 
-    public int decodeFrom(byte[] data, int inputSize);
+    public int decodeFrom(byte[] data, int offset);
 }

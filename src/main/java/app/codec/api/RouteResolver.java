@@ -5,6 +5,6 @@ import qhs.api.Route;
 
 public interface RouteResolver {
 
-	ConnectionContext[] resolveRoutes(Route[] h0);
+	ConnectionContext[] resolveRoutes(Route[] routes);
 
 }
