@@ -64,8 +64,8 @@ public class KeyValueParser {
         int i = 0;
         int j = parsedValues.size();
         while (i < j) {
-            String _key = parsedValues.get(i).getKey();
-            if (key.length() == _key.length() && key.equals(_key)) {
+            String existingKey = parsedValues.get(i).getKey();
+            if (key.length() == existingKey.length() && key.equals(existingKey)) {
                 parsedValues.remove(i);
                 break;
             }
@@ -108,7 +108,7 @@ public class KeyValueParser {
         try {
             int length = str.length();
             char c = '\0';
-            boolean b = false;
+            boolean afterEntry = false;
             int pos = 0;
             while (pos < length) {
                 // Skips whitespace. c ends on the first other char, which the pos++ below
@@ -119,12 +119,12 @@ public class KeyValueParser {
                 }
                 pos++;
                 // entries after the first must be separated by ';'
-                if (b) {
+                if (afterEntry) {
                     if (c != ';') {
                         errorDetail = 1000;
                         return fail(ParsingResults.INVALID_KEY);
                     }
-                    b = false;
+                    afterEntry = false;
                 }
                 switch (c) {
                     case ';':
@@ -143,7 +143,7 @@ public class KeyValueParser {
                     }
                 }
                 buffer.setLength(0);
-                b = true;
+                afterEntry = true;
                 buffer.append(c);
                 // The key runs to whitespace or '='. The '=' itself is left for the check after
                 // the next whitespace skip.
@@ -201,15 +201,14 @@ public class KeyValueParser {
                         errorDetail = 1100;
                         return fail(ParsingResults.CHARS_NOT_ENOUGH);
                     }
-                    KeyValue kv = new KeyValue(key, buffer.toString());
-                    this.addKeyValue(kv);
+                    this.addKeyValue(new KeyValue(key, buffer.toString()));
                     buffer.setLength(0);
                 } else {
                     if (c != '[') {
                         errorDetail = 1160;
                         return fail(ParsingResults.INVALID_FORMAT);
                     }
-                    boolean b2 = false;
+                    boolean afterElement = false;
                     boolean closed = false;
                     // Only quoted strings may be elements, and two elements need a ',' between
                     // them. Extra commas are skipped, so ["a",,"b",] yields two elements.
@@ -225,18 +224,17 @@ public class KeyValueParser {
                             String[] values = new String[arrayValues.size()];
                             arrayValues.toArray(values);
                             arrayValues.clear();
-                            KeyValue kv = new KeyValue(key, values);
-                            addKeyValue(kv);
+                            addKeyValue(new KeyValue(key, values));
                             closed = true;
                             break arrays;
                         }
                         // array elements must be separated by ','
-                        if (b2) {
+                        if (afterElement) {
                             if (c != ',') {
                                 errorDetail = 1115;
                                 return fail(ParsingResults.INVALID_FORMAT);
                             }
-                            b2 = false;
+                            afterElement = false;
                         }
                         if (c != ',') {
                             if (c != '"') {
@@ -244,11 +242,11 @@ public class KeyValueParser {
                                 return fail(ParsingResults.INVALID_FORMAT);
                             }
                             buffer.setLength(0);
-                            b2 = false;
+                            afterElement = false;
                             while (pos < length) {
                                 c = str.charAt(pos++);
                                 if (c == '"') {
-                                    b2 = true;
+                                    afterElement = true;
                                     break;
                                 }
                                 if (c == '\\') {
@@ -260,10 +258,10 @@ public class KeyValueParser {
                                 }
                                 buffer.append(c);
                             }
-                            if (b2) {
+                            if (afterElement) {
                                 arrayValues.add(buffer.toString());
                                 buffer.setLength(0);
-                                b2 = true;
+                                afterElement = true;
                                 continue;
                             }
                             errorDetail = 1140;
@@ -296,8 +294,8 @@ public class KeyValueParser {
      */
     public synchronized KeyValue get(String key) {
         for (KeyValue e : keyValues) {
-            String _key = e.getKey();
-            if (_key.length() == key.length() && _key.equals(key))
+            String entryKey = e.getKey();
+            if (entryKey.length() == key.length() && entryKey.equals(key))
                 return e;
         }
         return null;
