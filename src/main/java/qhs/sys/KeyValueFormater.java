@@ -179,16 +179,16 @@ public class KeyValueFormater {
 		}
 	}
 
-	private void appendQuoted(StringBuilder builder, String st) {
+	private void appendQuoted(StringBuilder builder, String text) {
 
-		int len = st.length();
+		int len = text.length();
 		char c;
 
 		builder.append('"');
 
 		for (int i = 0; i < len; ++i) {
 
-			c = st.charAt(i);
+			c = text.charAt(i);
 
 			// Escapes backslash and quote so the value stays inside its quotes. For example, a"b
 			// becomes "a\"b".
