@@ -20,7 +20,7 @@ public class ByteSequence implements CipherParameters {
 			throw new NullPointerException();
 		
 		// Cloned, so the caller's later writes do not reach this sequence.
-		this.bytes = (byte[]) bytes.clone();
+		this.bytes = bytes.clone();
 	}
 	
 	public ByteSequence(byte[] bytes, int offset, int length) {
@@ -51,7 +51,7 @@ public class ByteSequence implements CipherParameters {
 	// ========== getter method ========== //
 	
 	public byte[] getBytes() {
-		return (byte[]) this.bytes.clone();
+		return this.bytes.clone();
 	}
 
 } // end class ByteSequence
