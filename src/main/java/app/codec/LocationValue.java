@@ -4,14 +4,14 @@ import qhs.sys.StaticName;
 import qhs.api.ByteValue;
 
 /**
- * Stores the raw bytes and builds the Transcoder-encoded form on first use.
+ * Stores the raw bytes and builds the Huffman-encoded form on first use.
  */
 public class LocationValue implements ByteValue {
 
-  private final HuffmanEncoder transcoder;
+  private final HuffmanEncoder encoder;
 
   public LocationValue() {
-    this.transcoder = new HuffmanEncoder();
+    this.encoder = new HuffmanEncoder();
   }
   
 
@@ -36,13 +36,12 @@ public class LocationValue implements ByteValue {
   private byte [] encodedBytes;
 
   /**
-   * Copies buffer[offset, length) as the new value.
+   * Copies buffer[offset, end) as the new value.
    */
   @Override
-  public void setBytes(byte[] buffer, int offset, int length) {
-    // length acts as an end index here: offset 2 with length 10 copies the 8 bytes at indices 2 to
-    // 9.
-    this.valueBytes = new byte[length-offset];
+  public void setBytes(byte[] buffer, int offset, int end) {
+    // For example, offset 2 with end 10 copies the 8 bytes at indices 2 to 9.
+    this.valueBytes = new byte[end-offset];
     int i=0;
     while( i<this.valueBytes.length) {
         this.valueBytes[i++] = buffer[offset++];
@@ -98,7 +97,7 @@ public class LocationValue implements ByteValue {
   private void ensureEncodedBytes() {
     if( this.encodedBytes != null )
       return;
-    this.encodedBytes = transcoder.encodeAll(valueBytes);
+    this.encodedBytes = encoder.encodeAll(valueBytes);
   }
 
   @Override
