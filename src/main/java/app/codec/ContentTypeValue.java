@@ -26,7 +26,7 @@ public class ContentTypeValue implements TextValue {
     throw new UnsupportedOperationException("Not supported yet.");
   }
 
-  private final CodecFactory codec;
+  private final CodecFactory codecFactory;
 
   /**
    * Buffer that holds the encoded value; reused by every encoding pass, and made larger by setValue
@@ -34,7 +34,7 @@ public class ContentTypeValue implements TextValue {
    */
   private byte [] encodedBuffer = new byte[110];
   
-  private BufferCodec encodedValue;
+  private BufferCodec valueCodec;
   /**
    * Length of the encoded value in encodedBuffer; -1 until the current value has been encoded.
    */
@@ -42,10 +42,10 @@ public class ContentTypeValue implements TextValue {
 
   public ContentTypeValue(CodecFactory stringCodecFactory) {
     encodedLength = -1;
-    this.encodedValue = null;
-    // A null factory is rejected at construction, so codec is never null afterwards.
+    this.valueCodec = null;
+    // A null factory is rejected at construction, so codecFactory is never null afterwards.
     if( null != stringCodecFactory ) {
-      this.codec = stringCodecFactory;      
+      this.codecFactory = stringCodecFactory;      
     }
     else {
       throw new NullPointerException("1");
@@ -56,8 +56,8 @@ public class ContentTypeValue implements TextValue {
   public int writeTo(byte[] buffer, int bufferOffset) {
     // Encodes straight from the codec into the caller's buffer, bypassing the cached bytes; -1
     // means no value has been set.
-    if( null != encodedValue ) {
-      return encodedValue.encodeInto(buffer, bufferOffset);
+    if( null != valueCodec ) {
+      return valueCodec.encodeInto(buffer, bufferOffset);
     }
     return -1;
   }
@@ -86,8 +86,8 @@ public class ContentTypeValue implements TextValue {
     if( encodedLength > 0 ) {
       return;
     }
-    if( null != encodedValue ) {
-      encodedLength = encodedValue.encodeInto(encodedBuffer, 0);
+    if( null != valueCodec ) {
+      encodedLength = valueCodec.encodeInto(encodedBuffer, 0);
     }
   }
 
@@ -115,17 +115,17 @@ public class ContentTypeValue implements TextValue {
 
   @Override
   public String getValue() {
-    if( null != encodedValue ) {
-      return new String(encodedValue.getInputBuffer());
+    if( null != valueCodec ) {
+      return new String(valueCodec.getInputBuffer());
     }
     return null;
   }
 
   @Override
   public void setValue(char[] sourceBuffer, int start, int length) {
-    this.encodedValue = codec.createCodec(sourceBuffer, start, length);
-    if( encodedValue.getInputBuffer().length > encodedBuffer.length ) {
-      encodedBuffer = new byte[encodedValue.getInputBuffer().length];
+    this.valueCodec = codecFactory.createCodec(sourceBuffer, start, length);
+    if( valueCodec.getInputBuffer().length > encodedBuffer.length ) {
+      encodedBuffer = new byte[valueCodec.getInputBuffer().length];
     }
     // Resetting to -1 makes the next getBytes or getLength encode the new value instead of
     // returning the old bytes.
@@ -139,8 +139,8 @@ public class ContentTypeValue implements TextValue {
 
   @Override
   public int readInto(byte[] targetBuffer, int bufferOffset) {
-    if( null != encodedValue ) {
-      return encodedValue.decodeFrom(targetBuffer, bufferOffset);
+    if( null != valueCodec ) {
+      return valueCodec.decodeFrom(targetBuffer, bufferOffset);
     }
     return -1;
   }
@@ -152,6 +152,6 @@ public class ContentTypeValue implements TextValue {
 
   @Override
   public boolean hasValue() {
-    return null != encodedValue;
+    return null != valueCodec;
   }
 }
