@@ -648,7 +648,7 @@ public class Http2Connection implements Runnable {
                 throw new IOException("the stream is closed");
             }
             final ByteBuffer frame = ByteBuffer.allocate(9 + n);
-            new FrameWriter().readInto(frame, endStream && n == len, stream.id, b, off, off + n);
+            new FrameWriter().writeData(frame, endStream && n == len, stream.id, b, off, off + n);
             if (stream.events != null) {
                 stream.events.logCount(stream.id, endStream && n == len, n);
             }

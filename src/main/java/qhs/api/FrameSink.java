@@ -7,5 +7,5 @@ import java.nio.ByteBuffer;
  */
 public interface FrameSink {
 
-	boolean readInto(ByteBuffer buf, boolean endStream, int streamId, byte[] src, int from, int to);
+	boolean writeData(ByteBuffer buf, boolean endStream, int streamId, byte[] src, int from, int to);
 }

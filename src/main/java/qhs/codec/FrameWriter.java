@@ -15,7 +15,7 @@ public class FrameWriter extends FrameHeaderWriter implements FrameSink {
 	}
 
 	@Override
-	public boolean readInto(ByteBuffer buf, boolean endStream, int streamId, byte[] src, int from, int to) {
+	public boolean writeData(ByteBuffer buf, boolean endStream, int streamId, byte[] src, int from, int to) {
 		this.status = 0;
 		this.beforeWrite();
 

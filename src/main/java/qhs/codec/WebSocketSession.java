@@ -634,13 +634,13 @@ public class WebSocketSession implements FrameStream {
     if (opCode == 8) {
       final int headerCodes = finFlag | opCode;
       // A close frame is header only: FIN with opcode 8, then paddingByte as the length byte. This
-      // is the only path that passes true to readInto, and frameData and the indexes are never
+      // is the only path that passes true to writeData, and frameData and the indexes are never
       // read here.
       final byte[] closeHeader = {(byte) headerCodes, (byte) paddingByte};
 
       buffer.clear();
 
-      masker.readInto(buffer, true, status, closeHeader, paddingByte,
+      masker.writeData(buffer, true, status, closeHeader, paddingByte,
           closeHeader.length);
 
       i = buffer.position();
@@ -662,10 +662,10 @@ public class WebSocketSession implements FrameStream {
     // The header goes out as its own write before any payload chunk. A short header write stops
     // the frame before any payload is sent.
     buffer.clear();
-    masker.readInto(buffer, false, status, headerBuffer, paddingByte,
+    masker.writeData(buffer, false, status, headerBuffer, paddingByte,
         payloadHeaderSize);
 
-    // The buffer position after readInto is the number of staged bytes. It is compared with the
+    // The buffer position after writeData is the number of staged bytes. It is compared with the
     // count that write returns.
     i = buffer.position();
     buffer.flip();
@@ -701,7 +701,7 @@ public class WebSocketSession implements FrameStream {
       }
 
       buffer.clear();
-      masker.readInto(buffer, false, status, frameData,
+      masker.writeData(buffer, false, status, frameData,
           payloadAvailable, payloadAvailable + payloadHeaderSize);
 
       i = buffer.position();
