@@ -702,7 +702,7 @@ public class Http2Connection implements Runnable {
 
     private void reset(final int id, final int error) {
         final ByteBuffer b = ByteBuffer.allocate(13);
-        new Int32FrameWriter().hasRange(b, id, error);
+        new Int32FrameWriter().writeRstStream(b, id, error);
         if (server.logger.getSink() != null) {
             server.logger.logAlert(contextId, server.formatter.formatPair(id, error));
         }

@@ -7,7 +7,7 @@ import qhs.net.FramePayloadWriter;
 public class Int32FrameWriter extends FrameHeaderWriter implements FramePayloadWriter
 {
 	@Override
-	public boolean hasRange(ByteBuffer dest, int streamIdentifier, int rangeInclusive)
+	public boolean writeRstStream(ByteBuffer dest, int streamIdentifier, int errorCode)
 	{
 		status = 0;
 		beforeWrite();
@@ -25,10 +25,10 @@ public class Int32FrameWriter extends FrameHeaderWriter implements FramePayloadW
 		}
 
 		// Written big-endian, so 0x01020304 goes out as the bytes 01 02 03 04.
-		dest.put((byte) ((rangeInclusive >>> 24) & 0xff));
-		dest.put((byte) ((rangeInclusive >>> 16) & 0xff));
-		dest.put((byte) ((rangeInclusive >>> 8 ) & 0xff));
-		dest.put((byte) ((rangeInclusive       ) & 0xff));
+		dest.put((byte) ((errorCode >>> 24) & 0xff));
+		dest.put((byte) ((errorCode >>> 16) & 0xff));
+		dest.put((byte) ((errorCode >>> 8 ) & 0xff));
+		dest.put((byte) ((errorCode       ) & 0xff));
 		return true;
 	}
 }

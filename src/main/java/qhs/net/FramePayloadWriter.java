@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public interface FramePayloadWriter {
 
-	boolean hasRange(ByteBuffer dest, int streamIdentifier, int value);
+	boolean writeRstStream(ByteBuffer dest, int streamIdentifier, int errorCode);
 }

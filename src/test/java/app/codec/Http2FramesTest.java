@@ -26,7 +26,7 @@ class Http2FramesTest {
 		StreamHeaderWriter pri = new StreamHeaderWriter();
 		assertEquals("00000502000000000580000003ff", write(pri, 14, b -> pri.writeStreamHeader(b, 5, true, 3, 255)));
 		Int32FrameWriter rst = new Int32FrameWriter();
-		assertEquals("000004030000000001" + "00000008", write(rst, 13, b -> rst.hasRange(b, 1, 8)));
+		assertEquals("000004030000000001" + "00000008", write(rst, 13, b -> rst.writeRstStream(b, 1, 8)));
 		SettingsFrameWriter set = new SettingsFrameWriter();
 		assertEquals("00000c040000000000" + "000100001000" + "000400010000",
 				write(set, 21, b -> set.writeSettings(b, false, new int[] { 1, 4 }, new int[] { 4096, 65536 })));
@@ -89,7 +89,7 @@ class Http2FramesTest {
 		BufferWriter away = new BufferWriter();
 		for (int room : new int[] { 8, 12 }) {
 			assertEquals("status -3", write(pri, room, b -> pri.writeStreamHeader(b, 5, false, 3, 1)));
-			assertEquals("status -3", write(rst, room, b -> rst.hasRange(b, 1, 8)));
+			assertEquals("status -3", write(rst, room, b -> rst.writeRstStream(b, 1, 8)));
 			assertEquals("status -3", write(set, room, b -> set.writeSettings(b, false, new int[] { 1 }, new int[] { 1 })));
 			assertEquals("status -3", write(ping, room, b -> ping.decodeFrame(b, false, new byte[8], 0)));
 			assertEquals("status -3", write(win, room, b -> win.matches(b, 1, 1)));
