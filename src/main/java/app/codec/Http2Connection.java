@@ -347,7 +347,7 @@ public class Http2Connection implements Runnable {
             }
             if ((flags & 1) == 0) {
                 final ByteBuffer pong = ByteBuffer.allocate(17);
-                new LengthFieldWriter().decodeFrame(pong, true, p, 0);
+                new LengthFieldWriter().writePing(pong, true, p, 0);
                 if (server.logger.getSink() != null) {
                     server.logger.logAlert(contextId, server.formatter.formatLine(1, 0, 8));
                 }

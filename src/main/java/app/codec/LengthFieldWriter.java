@@ -7,31 +7,31 @@ import app.codec.api.FrameDecoder3;
 public class LengthFieldWriter extends FrameHeaderWriter implements FrameDecoder3
 {
     @Override
-    public boolean decodeFrame(ByteBuffer src, boolean isFinal, 
-            byte[] data, int plen)
+    public boolean writePing(ByteBuffer dest, boolean ack, 
+            byte[] data, int offset)
     {
         status = 0;
         beforeWrite();
-        if (plen < 0)
+        if (offset < 0)
         {
             status = -1;
             return false;
         }
-        else if (plen+8 > data.length)
+        else if (offset+8 > data.length)
         {
             status = -1;
             return false;
         }
-        if (!writeFrameHeader(src, 8, 6, isFinal ? 1 : 0,
+        if (!writeFrameHeader(dest, 8, 6, ack ? 1 : 0,
                 0))
             return false;
-        if (src.remaining() < 8)
+        if (dest.remaining() < 8)
         {
             status = -3;
             return false;
         }
         for (int i = 0; i < 8; ++i)
-            src.put(data[plen+i]);
+            dest.put(data[offset+i]);
         return true;
     }
 }

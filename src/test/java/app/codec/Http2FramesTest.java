@@ -34,7 +34,7 @@ class Http2FramesTest {
 		assertEquals("status -1", write(set, 21, b -> set.writeSettings(b, false, new int[] { 1 }, new int[0])));
 		LengthFieldWriter ping = new LengthFieldWriter();
 		byte[] opaque = { 9, 1, 2, 3, 4, 5, 6, 7, 8 };
-		assertEquals("000008060100000000" + "0102030405060708", write(ping, 17, b -> ping.decodeFrame(b, true, opaque, 1)));
+		assertEquals("000008060100000000" + "0102030405060708", write(ping, 17, b -> ping.writePing(b, true, opaque, 1)));
 		WindowUpdateWriter win = new WindowUpdateWriter();
 		assertEquals("000004080000000003" + "0000ffff", write(win, 13, b -> win.matches(b, 3, 65535)));
 		assertEquals("status -1", write(win, 13, b -> win.matches(b, 3, 0)));
@@ -91,7 +91,7 @@ class Http2FramesTest {
 			assertEquals("status -3", write(pri, room, b -> pri.writeStreamHeader(b, 5, false, 3, 1)));
 			assertEquals("status -3", write(rst, room, b -> rst.writeRstStream(b, 1, 8)));
 			assertEquals("status -3", write(set, room, b -> set.writeSettings(b, false, new int[] { 1 }, new int[] { 1 })));
-			assertEquals("status -3", write(ping, room, b -> ping.decodeFrame(b, false, new byte[8], 0)));
+			assertEquals("status -3", write(ping, room, b -> ping.writePing(b, false, new byte[8], 0)));
 			assertEquals("status -3", write(win, room, b -> win.matches(b, 1, 1)));
 			assertEquals("status -3", write(away, room, b -> away.matches(b, 1, 0)));
 		}

@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public interface FrameDecoder3 {
 
-	boolean decodeFrame(ByteBuffer src, boolean isFinal, byte[] data, int plen);
+	boolean writePing(ByteBuffer dest, boolean ack, byte[] data, int offset);
 }
