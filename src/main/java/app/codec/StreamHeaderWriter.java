@@ -5,15 +5,15 @@ import java.nio.ByteBuffer;
 import qhs.codec.api.StreamHeaderSink;
 
 /**
-  Writes out stream headers.
+  Writes out PRIORITY frames.
  */
 public class StreamHeaderWriter extends FrameHeaderWriter implements StreamHeaderSink
 {
     @Override
-    public boolean writeStreamHeader(final ByteBuffer b,
+    public boolean writePriority(final ByteBuffer b,
             final int streamIdentifier,
-            final boolean e,
-            final int sid,
+            final boolean exclusive,
+            final int streamDependency,
             final int weight)
     {
         this.status = 0;
@@ -31,18 +31,18 @@ public class StreamHeaderWriter extends FrameHeaderWriter implements StreamHeade
             return false;
         }
 
-        int s2 = sid;
+        int dependency = streamDependency;
 
-        if (e)
+        if (exclusive)
         {
-            // e sets the top bit; for example, sid 3 with e true is written as 80 00 00 03.
-            s2 |= 0x80000000;
+            // exclusive sets the top bit; for example, dependency 3, exclusive, is written as 80 00 00 03.
+            dependency |= 0x80000000;
         }
 
-        b.put((byte) ((s2 >>> 24) & 0xff));
-        b.put((byte) ((s2 >>> 16) & 0xff));
-        b.put((byte) ((s2 >>> 8) & 0xff));
-        b.put((byte) ((s2) & 0xff));
+        b.put((byte) ((dependency >>> 24) & 0xff));
+        b.put((byte) ((dependency >>> 16) & 0xff));
+        b.put((byte) ((dependency >>> 8) & 0xff));
+        b.put((byte) ((dependency) & 0xff));
         // Only the low 8 bits of weight are kept.
         b.put((byte) (weight & 0xff));
         return true;

@@ -24,7 +24,7 @@ class Http2FramesTest {
 	@Test
 	void frameWritersWriteTheirFrames() {
 		StreamHeaderWriter pri = new StreamHeaderWriter();
-		assertEquals("00000502000000000580000003ff", write(pri, 14, b -> pri.writeStreamHeader(b, 5, true, 3, 255)));
+		assertEquals("00000502000000000580000003ff", write(pri, 14, b -> pri.writePriority(b, 5, true, 3, 255)));
 		Int32FrameWriter rst = new Int32FrameWriter();
 		assertEquals("000004030000000001" + "00000008", write(rst, 13, b -> rst.writeRstStream(b, 1, 8)));
 		SettingsFrameWriter set = new SettingsFrameWriter();
@@ -88,7 +88,7 @@ class Http2FramesTest {
 		WindowUpdateWriter win = new WindowUpdateWriter();
 		BufferWriter away = new BufferWriter();
 		for (int room : new int[] { 8, 12 }) {
-			assertEquals("status -3", write(pri, room, b -> pri.writeStreamHeader(b, 5, false, 3, 1)));
+			assertEquals("status -3", write(pri, room, b -> pri.writePriority(b, 5, false, 3, 1)));
 			assertEquals("status -3", write(rst, room, b -> rst.writeRstStream(b, 1, 8)));
 			assertEquals("status -3", write(set, room, b -> set.writeSettings(b, false, new int[] { 1 }, new int[] { 1 })));
 			assertEquals("status -3", write(ping, room, b -> ping.writePing(b, false, new byte[8], 0)));

@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public interface StreamHeaderSink {
 
-	boolean writeStreamHeader(ByteBuffer b, int streamIdentifier, boolean e, int sid, int weight);
+	boolean writePriority(ByteBuffer b, int streamIdentifier, boolean exclusive, int streamDependency, int weight);
 }
