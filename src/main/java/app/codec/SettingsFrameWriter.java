@@ -44,25 +44,25 @@ public class SettingsFrameWriter extends FrameHeaderWriter implements SettingsWr
 
             // Each setting takes 6 bytes, a 16-bit id and a 32-bit value; for example, 3 settings
             // give 18 bytes.
-            final int af = ids.length * 6;
+            final int length = ids.length * 6;
 
-            if (!writeFrameHeader(b, af, 4, 0, 0))
+            if (!writeFrameHeader(b, length, 4, 0, 0))
             {
                 return false;
             }
 
             // This check comes after the header write, so on -3 the header bytes are already in
             // the buffer.
-            if (b.remaining() < af)
+            if (b.remaining() < length)
             {
                 this.status = -3;
                 return false;
             }
 
-            for (int iq = 0; iq < ids.length; iq++)
+            for (int i = 0; i < ids.length; i++)
             {
-                final int id = ids[iq];
-                final int value = values[iq];
+                final int id = ids[i];
+                final int value = values[i];
 
                 // Only the low 16 bits of id are written, big-endian, and higher bits are dropped.
                 b.put((byte) ((id >>> 8) & 0xff));
