@@ -98,12 +98,12 @@ public class DebugOutputLogger implements Logger {
         send(DebugOutputApi::logReceivedFrame, Thread.currentThread().getId(), frame);
     }
 
-    /** The request dynamic table after a header block, as MessageFormatter.formatRecord renders it. */
+    /** The request dynamic table after a header block, as MessageFormatter.formatDynamicTable renders it. */
     public void logRequestTable(final String table) {
         send(DebugOutputApi::logRequestDynamicTableState, Thread.currentThread().getId(), table);
     }
 
-    /** The response dynamic table after a header block, as MessageFormatter.formatRecord renders it. */
+    /** The response dynamic table after a header block, as MessageFormatter.formatDynamicTable renders it. */
     public void logResponseTable(final String table) {
         send(DebugOutputApi::logResponseDynamicTableState, Thread.currentThread().getId(), table);
     }

@@ -42,7 +42,7 @@ public class EventLogger implements BodyStream {
         if (marked) flags |= 4;
         if (finished) flags |= 1;
 
-        String msg = formatter.formatCodes(flags, id, size);
+        String msg = formatter.formatContinuation(flags, id, size);
         sink.logAlert(Thread.currentThread().getId(), msg);
     }
 
@@ -55,7 +55,7 @@ public class EventLogger implements BodyStream {
         int flags = 0;
         if (finished) flags |= 1;
 
-        String msg = formatter.formatFour(flags, id, size, -1);
+        String msg = formatter.formatData(flags, id, size, -1);
         sink.logAlert(Thread.currentThread().getId(), msg);
         // Only logCount adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
         // can wrap.

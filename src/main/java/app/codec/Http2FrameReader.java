@@ -139,7 +139,7 @@ public class Http2FrameReader {
 		int size = payload.length;
 		switch (type) {
 		case 0:
-			return formatter.formatFour(flags, streamId, size, pad);
+			return formatter.formatData(flags, streamId, size, pad);
 		case 1:
 			boolean priority = (flags & 0x20) != 0;
 			byte[] b = in.array();
@@ -148,24 +148,24 @@ public class Http2FrameReader {
 		case 2:
 			return formatter.formatPriority(flags, streamId, int32(0) < 0, int32(0) & 0x7fffffff, size < 5 ? 0 : (payload[4] & 0xff) + 1);
 		case 3:
-			return formatter.formatPair(streamId, int32(0));
+			return formatter.formatRstStream(streamId, int32(0));
 		case 4:
 			int[] ids = new int[size / 6], values = new int[size / 6];
 			for (int i = 0; i < ids.length; i++) {
 				ids[i] = (payload[6 * i] & 0xff) << 8 | payload[6 * i + 1] & 0xff;
 				values[i] = int32(6 * i + 2);
 			}
-			return formatter.formatArrays(flags, streamId, ids, values);
+			return formatter.formatSettings(flags, streamId, ids, values);
 		case 5:
-			return formatter.formatWindow(flags, streamId, int32(0) & 0x7fffffff, Math.max(size - 4, 0));
+			return formatter.formatPushPromise(flags, streamId, int32(0) & 0x7fffffff, Math.max(size - 4, 0));
 		case 6:
-			return formatter.formatLine(flags, streamId, size);
+			return formatter.formatPing(flags, streamId, size);
 		case 7:
-			return formatter.formatFive(flags, streamId, int32(0) & 0x7fffffff, int32(4), Math.max(size - 8, 0));
+			return formatter.formatGoAway(flags, streamId, int32(0) & 0x7fffffff, int32(4), Math.max(size - 8, 0));
 		case 8:
-			return formatter.formatCodesWindow(flags, streamId, int32(0) & 0x7fffffff);
+			return formatter.formatWindowUpdate(flags, streamId, int32(0) & 0x7fffffff);
 		case 9:
-			return formatter.formatCodes(flags, streamId, size);
+			return formatter.formatContinuation(flags, streamId, size);
 		default:
 			return null;
 		}

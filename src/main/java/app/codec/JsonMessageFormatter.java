@@ -20,117 +20,114 @@ public class JsonMessageFormatter implements MessageFormatter {
 	}
 
 	@Override
-	public String formatCodes(int fl, int id, int cap) {
+	public String formatContinuation(int flags, int id, int fragmentLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "CONTINUATION");
-		String str = new String();
+		String frameFlags = new String();
 		// Flag names are listed END_HEADERS then END_STREAM, separated by a comma. With neither
 		// bit 0x4 nor 0x1 set, the value is an empty string.
-		if ((fl & 4) > 0) {
-			str += "END_HEADERS";
+		if ((flags & 4) > 0) {
+			frameFlags += "END_HEADERS";
 		}
-		if ((fl & 1) > 0) {
-			if (str.isEmpty() == false) {
-				str += ", ";
+		if ((flags & 1) > 0) {
+			if (frameFlags.isEmpty() == false) {
+				frameFlags += ", ";
 			}
-			str += "END_STREAM";
+			frameFlags += "END_STREAM";
 		}
-		object.addProperty("frameFlags", str);
+		object.addProperty("frameFlags", frameFlags);
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("headerBlockFragmentLength", cap);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("headerBlockFragmentLength", fragmentLength);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatRecord(CodecFactory factory) {
+	public String formatDynamicTable(CodecFactory table) {
 		JsonObject object = new JsonObject();
-		int cap = factory.getCapacity();
-		int fl = factory.getFlags();
+		int capacity = table.getCapacity();
+		int unused = table.getFlags();
 		// The getFlags value is reported as unused space, and used space is capacity minus it. For
 		// example, 4096 and 1000 give 3096.
-		int used = cap - fl;
-		int cnt = factory.getCount();
-		object.addProperty("availableSpace", cap);
+		int used = capacity - unused;
+		int cnt = table.getCount();
+		object.addProperty("availableSpace", capacity);
 		object.addProperty("usedSpace", used);
-		object.addProperty("unusedSpace", fl);
+		object.addProperty("unusedSpace", unused);
 		object.addProperty("headerCount", cnt);
 		// With a count of zero or less, the "headers" member is left out entirely rather than
 		// written empty.
 		if (0 < cnt) {
 			JsonObject headers = new JsonObject();
 			for (int i = 0; i < cnt; ++i) {
-				CodecFactory.StreamCodec stream = factory.codecAt(i);
+				CodecFactory.StreamCodec entry = table.codecAt(i);
 				// Keys are the decimal index ("0", "1", ...), so entries keep their position.
 				// Input and output are joined with a colon.
-				String combined = new String(stream.getInput()) + ":" + new String(stream.getOutput());
+				String combined = new String(entry.getInput()) + ":" + new String(entry.getOutput());
 				headers.addProperty(Integer.toString(i), combined);
 			}
 			object.add("headers", headers);
 		}
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatFive(int fl, int id, int last, int err, int winc) {
+	public String formatGoAway(int flags, int id, int lastStreamId, int errorCode, int debugDataLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "GOAWAY");
 		object.addProperty("frameFlags", "");
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("lastStreamID", last);
-		object.addProperty("errorCode", err);
-		// A negative winc means no debug data length is reported.
-		if (0 <= winc) {
-			object.addProperty("additionalDebugDataLength", winc);
+		object.addProperty("lastStreamID", lastStreamId);
+		object.addProperty("errorCode", errorCode);
+		// A negative debugDataLength means no debug data length is reported.
+		if (0 <= debugDataLength) {
+			object.addProperty("additionalDebugDataLength", debugDataLength);
 		}
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatArrays(int fl, int id, int[] i, int[] v) {
+	public String formatSettings(int flags, int id, int[] ids, int[] values) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "SETTINGS");
-		object.addProperty("frameFlags", (fl & 1) > 0 ? "ACK" : "");
+		object.addProperty("frameFlags", (flags & 1) > 0 ? "ACK" : "");
 		object.addProperty("streamIdentifier", id);
 		int cnt = 0;
 		JsonObject settings = new JsonObject();
-		if (i != null && v != null) {
+		if (ids != null && values != null) {
 			// Only pairs up to the shorter array are read. A null array yields no parameters.
-			for (int idx = 0; idx < i.length && idx < v.length; ++idx) {
+			for (int idx = 0; idx < ids.length && idx < values.length; ++idx) {
 				// The value is widened to long before the sign test, and negative values are
 				// dropped as absent.
-				long num = v[idx];
-				if (num < 0) {
+				long value = values[idx];
+				if (value < 0) {
 					continue;
 				}
-				int flag = i[idx];
+				int setting = ids[idx];
 				String param = null;
-				if (flag == 1) {
+				if (setting == 1) {
 					param = "SETTINGS_HEADER_TABLE_SIZE";
 				}
-				else if (flag == 8) {
+				else if (setting == 8) {
 					param = "SETTINGS_ENABLE_CONNECT_PROTOCOL";
 				}
-				else if (flag == 2) {
+				else if (setting == 2) {
 					param = "SETTINGS_ENABLE_PUSH";
 				}
-				else if (flag == 3) {
+				else if (setting == 3) {
 					param = "SETTINGS_MAX_CONCURRENT_STREAMS";
 				}
-				else if (flag == 4) {
+				else if (setting == 4) {
 					param = "SETTINGS_INITIAL_WINDOW_SIZE";
 				}
-				else if (flag == 5) {
+				else if (setting == 5) {
 					param = "SETTINGS_MAX_FRAME_SIZE";
 				}
-				else if (flag == 6) {
+				else if (setting == 6) {
 					param = "SETTINGS_MAX_HEADER_LIST_SIZE";
 				}
 				// Identifiers other than 1 to 6 and 8 are skipped and not counted.
 				if (param != null) {
-					settings.addProperty(param, num);
+					settings.addProperty(param, value);
 					cnt++;
 				}
 			}
@@ -139,143 +136,135 @@ public class JsonMessageFormatter implements MessageFormatter {
 		if (0 < cnt) {
 			object.add("parameters", settings);
 		}
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatPair(int id, int err) {
+	public String formatRstStream(int id, int errorCode) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "RST_STREAM");
 		object.addProperty("frameFlags", "");
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("errorCode", err);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("errorCode", errorCode);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatWindow(int fl, int id, int _id, int cap) {
+	public String formatPushPromise(int flags, int id, int promisedStreamId, int fragmentLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "PUSH_PROMISE");
-		String str = new String();
-		if ((fl & 4) > 0) {
-			str += "END_HEADERS";
+		String frameFlags = new String();
+		if ((flags & 4) > 0) {
+			frameFlags += "END_HEADERS";
 		}
-		object.addProperty("frameFlags", str);
+		object.addProperty("frameFlags", frameFlags);
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("promisedStreamID", _id);
-		object.addProperty("headerBlockFragmentLength", cap);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("promisedStreamID", promisedStreamId);
+		object.addProperty("headerBlockFragmentLength", fragmentLength);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatFour(int fl, int id, int cap, int pad) {
+	public String formatData(int flags, int id, int dataLength, int padLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "DATA");
-		String str = new String();
-		if ((fl & 1) > 0) {
-			str += "END_STREAM";
+		String frameFlags = new String();
+		if ((flags & 1) > 0) {
+			frameFlags += "END_STREAM";
 		}
-		if ((fl & 8) > 0) {
-			if (str.isEmpty() == false) {
-				str += ", ";
+		if ((flags & 8) > 0) {
+			if (frameFlags.isEmpty() == false) {
+				frameFlags += ", ";
 			}
-			str += "PADDED";
+			frameFlags += "PADDED";
 		}
-		object.addProperty("frameFlags", str);
+		object.addProperty("frameFlags", frameFlags);
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("dataLength", cap);
-		// A negative pad leaves out padLength.
-		if (0 <= pad) {
-			object.addProperty("padLength", pad);
+		object.addProperty("dataLength", dataLength);
+		// A negative padLength leaves out padLength.
+		if (0 <= padLength) {
+			object.addProperty("padLength", padLength);
 		}
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatPriority(int fl, int id, boolean ex, int depend, int w) {
+	public String formatPriority(int flags, int id, boolean exclusive, int streamDependency, int weight) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "PRIORITY");
 		object.addProperty("frameFlags", "");
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("e", ex);
-		object.addProperty("streamDependency", depend);
-		object.addProperty("weight", w);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("e", exclusive);
+		object.addProperty("streamDependency", streamDependency);
+		object.addProperty("weight", weight);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatLine(int fl, int id, int cap) {
+	public String formatPing(int flags, int id, int opaqueDataLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "PING");
-		object.addProperty("frameFlags", (fl & 1) > 0 ? "ACK" : "");
+		object.addProperty("frameFlags", (flags & 1) > 0 ? "ACK" : "");
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("opaqueDataLength", cap);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("opaqueDataLength", opaqueDataLength);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatCodesWindow(int fl, int id, int winc) {
+	public String formatWindowUpdate(int flags, int id, int windowSizeIncrement) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "WINDOW_UPDATE");
 		object.addProperty("frameFlags", "");
 		object.addProperty("streamIdentifier", id);
-		object.addProperty("windowSizeIncrement", winc);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("windowSizeIncrement", windowSizeIncrement);
+		return gson.toJson(object);
 	}
 
 	@Override
-	public String formatHeaders(int fl, int id, int pad, int ex, int depend, int w, int cap) {
+	public String formatHeaders(int flags, int id, int padLength, int exclusive, int streamDependency, int weight, int fragmentLength) {
 		JsonObject object = new JsonObject();
 		object.addProperty("frameType", "HEADERS");
 		// Flag names appear in the order END_HEADERS, END_STREAM, PADDED, PRIORITY. Bits not
 		// tested here are not shown.
-		String str = new String();
-		if ((fl & 4) > 0) {
-			str += "END_HEADERS";
+		String frameFlags = new String();
+		if ((flags & 4) > 0) {
+			frameFlags += "END_HEADERS";
 		}
-		if ((fl & 1) > 0) {
-			if (str.isEmpty() == false) {
-				str += ", ";
+		if ((flags & 1) > 0) {
+			if (frameFlags.isEmpty() == false) {
+				frameFlags += ", ";
 			}
-			str += "END_STREAM";
+			frameFlags += "END_STREAM";
 		}
-		if ((fl & 8) > 0) {
-			if (str.isEmpty() == false) {
-				str += ", ";
+		if ((flags & 8) > 0) {
+			if (frameFlags.isEmpty() == false) {
+				frameFlags += ", ";
 			}
-			str += "PADDED";
+			frameFlags += "PADDED";
 		}
-		if ((fl & 0x20) > 0) {
-			if (str.isEmpty() == false) {
-				str += ", ";
+		if ((flags & 0x20) > 0) {
+			if (frameFlags.isEmpty() == false) {
+				frameFlags += ", ";
 			}
-			str += "PRIORITY";
+			frameFlags += "PRIORITY";
 		}
-		object.addProperty("frameFlags", str);
+		object.addProperty("frameFlags", frameFlags);
 		object.addProperty("streamIdentifier", id);
-		if (0 <= pad) {
-			object.addProperty("padLength", pad);
+		if (0 <= padLength) {
+			object.addProperty("padLength", padLength);
 		}
-		// A negative ex, depend, w or pad leaves out its field. Here ex is written as the string
-		// "true" or "false", not a JSON boolean.
-		if (0 <= ex) {
-			object.addProperty("e", ex == 0 ? "false" : "true");
+		// A negative exclusive, streamDependency, weight or padLength leaves out its field. Here
+		// exclusive is written as the string "true" or "false", not a JSON boolean.
+		if (0 <= exclusive) {
+			object.addProperty("e", exclusive == 0 ? "false" : "true");
 		}
-		if (0 <= depend) {
-			object.addProperty("streamDependency", depend);
+		if (0 <= streamDependency) {
+			object.addProperty("streamDependency", streamDependency);
 		}
-		if (0 <= w) {
-			object.addProperty("weight", w);
+		if (0 <= weight) {
+			object.addProperty("weight", weight);
 		}
-		object.addProperty("headerBlockFragmentLength", cap);
-		String json = gson.toJson(object);
-		return json;
+		object.addProperty("headerBlockFragmentLength", fragmentLength);
+		return gson.toJson(object);
 	}
 }

@@ -647,7 +647,7 @@ public class WebSocketSession implements FrameStream {
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatFour(1, status, closeHeader.length, -1));
+        logOutgoing(mf.formatData(1, status, closeHeader.length, -1));
       }
 
       j = element.writeBuffer(buffer);
@@ -671,7 +671,7 @@ public class WebSocketSession implements FrameStream {
     buffer.flip();
 
     if (loggingEnabled) {
-      logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
+      logOutgoing(mf.formatData(0, status, payloadHeaderSize, -1));
     }
 
     j = element.writeBuffer(buffer);
@@ -708,7 +708,7 @@ public class WebSocketSession implements FrameStream {
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
+        logOutgoing(mf.formatData(0, status, payloadHeaderSize, -1));
       }
 
       j = element.writeBuffer(buffer);

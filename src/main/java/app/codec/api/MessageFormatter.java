@@ -2,26 +2,27 @@ package app.codec.api;
 
 public interface MessageFormatter {
 
-	String formatLine(int h0, int h1, int h2);
+	String formatPing(int flags, int streamId, int opaqueDataLength);
 
-	String formatRecord(CodecFactory h0);
+	String formatDynamicTable(CodecFactory table);
 
-	String formatPriority(int h0, int h1, boolean h2, int h3, int h4);
+	String formatPriority(int flags, int streamId, boolean exclusive, int streamDependency, int weight);
 
-	String formatArrays(int h0, int h1, int[] h2, int[] h3);
+	String formatSettings(int flags, int streamId, int[] ids, int[] values);
 
-	String formatPair(int h0, int h1);
+	String formatRstStream(int streamId, int errorCode);
 
-	String formatCodesWindow(int h0, int h1, int h2);
+	String formatWindowUpdate(int flags, int streamId, int windowSizeIncrement);
 
-	String formatHeaders(int h0, int h1, int h2, int h3, int h4, int h5, int h6);
+	String formatHeaders(int flags, int streamId, int padLength, int exclusive, int streamDependency, int weight,
+			int fragmentLength);
 
-	String formatFour(int h0, int h1, int h2, int h3);
+	String formatData(int flags, int streamId, int dataLength, int padLength);
 
-	String formatCodes(int h0, int h1, int h2);
+	String formatContinuation(int flags, int streamId, int fragmentLength);
 
-	String formatFive(int h0, int h1, int h2, int h3, int h4);
+	String formatGoAway(int flags, int streamId, int lastStreamId, int errorCode, int debugDataLength);
 
-	String formatWindow(int h0, int h1, int h2, int h3);
+	String formatPushPromise(int flags, int streamId, int promisedStreamId, int fragmentLength);
 
 }
