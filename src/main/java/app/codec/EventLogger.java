@@ -16,11 +16,11 @@ public class EventLogger implements BodyStream {
     }
 
     @Override
-    public void logLine(int id, boolean marked, boolean finished, int size) {
-        // Bit 4 records marked and bit 1 records finished, so both set gives 5.
+    public void logHeaders(int id, boolean endHeaders, boolean endStream, int size) {
+        // Bit 4 records endHeaders and bit 1 records endStream, so both set gives 5.
         int flags = 0;
-        if (marked) flags |= 4;
-        if (finished) flags |= 1;
+        if (endHeaders) flags |= 4;
+        if (endStream) flags |= 1;
 
         // The four -1 arguments fill the formatter fields that a line has no value for.
         String msg = formatter.formatHeaders(flags, id, -1, -1, -1, -1, size);
@@ -37,10 +37,10 @@ public class EventLogger implements BodyStream {
     }
 
     @Override
-    public void logTriple(int id, boolean marked, boolean finished, int size) {
+    public void logContinuation(int id, boolean endHeaders, boolean endStream, int size) {
         int flags = 0;
-        if (marked) flags |= 4;
-        if (finished) flags |= 1;
+        if (endHeaders) flags |= 4;
+        if (endStream) flags |= 1;
 
         String msg = formatter.formatContinuation(flags, id, size);
         sink.logAlert(Thread.currentThread().getId(), msg);
@@ -51,13 +51,13 @@ public class EventLogger implements BodyStream {
     }
 
     @Override
-    public void logCount(int id, boolean finished, int size) {
+    public void logData(int id, boolean endStream, int size) {
         int flags = 0;
-        if (finished) flags |= 1;
+        if (endStream) flags |= 1;
 
         String msg = formatter.formatData(flags, id, size, -1);
         sink.logAlert(Thread.currentThread().getId(), msg);
-        // Only logCount adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
+        // Only logData adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
         // can wrap.
         count = count + size;
     }

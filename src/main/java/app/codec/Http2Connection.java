@@ -623,14 +623,14 @@ public class Http2Connection implements Runnable {
         } else {
             new HeadersFrameWriter().writeHeaders(b, endStream, from == block.length, id, block.out, 0, from);
             if (frames != null) {
-                frames.logLine(id, from == block.length, endStream, from);
+                frames.logHeaders(id, from == block.length, endStream, from);
             }
         }
         while (from < block.length) {
             final int to = Math.min(block.length, from + context.maxChunkLength);
             new ContinuationFrameWriter().writeContinuation(b, to == block.length, id, block.out, from, to);
             if (frames != null) {
-                frames.logTriple(id, to == block.length, false, to - from);
+                frames.logContinuation(id, to == block.length, false, to - from);
             }
             from = to;
         }
@@ -650,7 +650,7 @@ public class Http2Connection implements Runnable {
             final ByteBuffer frame = ByteBuffer.allocate(9 + n);
             new FrameWriter().writeData(frame, endStream && n == len, stream.id, b, off, off + n);
             if (stream.events != null) {
-                stream.events.logCount(stream.id, endStream && n == len, n);
+                stream.events.logData(stream.id, endStream && n == len, n);
             }
             send(frame);
             off += n;

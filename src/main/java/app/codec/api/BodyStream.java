@@ -2,11 +2,11 @@ package app.codec.api;
 
 public interface BodyStream {
 
-	void logLine(int id, boolean marked, boolean finished, int size);
+	void logHeaders(int id, boolean endHeaders, boolean endStream, int size);
 
-	void logTriple(int id, boolean marked, boolean finished, int size);
+	void logContinuation(int id, boolean endHeaders, boolean endStream, int size);
 
-	void logCount(int id, boolean finished, int size);
+	void logData(int id, boolean endStream, int size);
 
 	void addEntry(String name, String description);
 }
