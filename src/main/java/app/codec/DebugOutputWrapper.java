@@ -18,33 +18,33 @@ public class DebugOutputWrapper implements DebugOutputApi
 		delegate.finish();
 	}
 	@Override
-	public synchronized void logSendingFrame(long time, String message) throws Throwable
+	public synchronized void logSendingFrame(long contextId, String message) throws Throwable
 	{
-		delegate.outputSendingFrame(time, message);
+		delegate.outputSendingFrame(contextId, message);
 	}
 
 	@Override
-	public synchronized void log(long time, String message) throws Throwable
+	public synchronized void log(long contextId, String message) throws Throwable
 	{
-		delegate.output(time, message);
+		delegate.output(contextId, message);
 	}
 
 	@Override
-	public synchronized void logRequest(long time, String request) throws Throwable
+	public synchronized void logRequest(long contextId, String request) throws Throwable
 	{
-		delegate.outputRequest(time, request);
+		delegate.outputRequest(contextId, request);
 	}
 
 	@Override
-	public synchronized void logRequestDynamicTableState(long time, String state) throws Throwable
+	public synchronized void logRequestDynamicTableState(long contextId, String state) throws Throwable
 	{
-		delegate.outputRequestDynamicTableState(time, state);
+		delegate.outputRequestDynamicTableState(contextId, state);
 	}
 
 	@Override
-	public synchronized void logReceivedFrame(long time, String message) throws Throwable 
+	public synchronized void logReceivedFrame(long contextId, String message) throws Throwable 
 	{
-		delegate.outputReceivedFrame(time, message);
+		delegate.outputReceivedFrame(contextId, message);
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public class DebugOutputWrapper implements DebugOutputApi
 	}
 
 	@Override
-	public synchronized void logResponseDynamicTableState(long time, String state) throws Throwable
+	public synchronized void logResponseDynamicTableState(long contextId, String state) throws Throwable
 	{
-		delegate.outputResponseDynamicTableState(time, state);
+		delegate.outputResponseDynamicTableState(contextId, state);
 	}
 
 	public DebugOutputWrapper(String[][] error, ClassProvider provider) throws Throwable 
@@ -116,9 +116,9 @@ public class DebugOutputWrapper implements DebugOutputApi
 		this.provider = provider;
 	}
 	@Override
-	public synchronized void logResponse(long time, String response) throws Throwable 
+	public synchronized void logResponse(long contextId, String response) throws Throwable 
 	{
-		delegate.outputResponse(time, response);
+		delegate.outputResponse(contextId, response);
 	}
 	private final DebugOutputer delegate;
 	@Override

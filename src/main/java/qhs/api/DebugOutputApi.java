@@ -11,19 +11,19 @@ public interface DebugOutputApi {
 
 	void finish() throws Throwable;
 
-	void log(long h0, String h1) throws Throwable;
+	void log(long contextId, String message) throws Throwable;
 
-	void logRequest(long h0, String h1) throws Throwable;
+	void logRequest(long contextId, String message) throws Throwable;
 
-	void logResponse(long h0, String h1) throws Throwable;
+	void logResponse(long contextId, String message) throws Throwable;
 
-	void logReceivedFrame(long h0, String h1) throws Throwable;
+	void logReceivedFrame(long contextId, String message) throws Throwable;
 
-	void logSendingFrame(long h0, String h1) throws Throwable;
+	void logSendingFrame(long contextId, String message) throws Throwable;
 
-	void logRequestDynamicTableState(long h0, String h1) throws Throwable;
+	void logRequestDynamicTableState(long contextId, String message) throws Throwable;
 
-	void logResponseDynamicTableState(long h0, String h1) throws Throwable;
+	void logResponseDynamicTableState(long contextId, String message) throws Throwable;
 
 	ClassProvider getProvider();
 
