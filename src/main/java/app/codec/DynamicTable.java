@@ -10,8 +10,7 @@ import app.codec.api.Listener;
 /**
  * The HPACK dynamic table (RFC 7541 section 2.3.2 and 4): entries newest first, each counted as
  * its name and value lengths plus 32; older entries are evicted to make room. An entry is a
- * StreamCodec whose input is the name and whose output is the value; getFlags is the unused space,
- * as JsonMessageFormatter reports it.
+ * StreamCodec of a name and a value.
  */
 public class DynamicTable implements CodecFactory {
 
@@ -31,12 +30,12 @@ public class DynamicTable implements CodecFactory {
 
 	private void evict(int room) {
 		while (!entries.isEmpty() && size + room > capacity) {
-			size -= entries.remove(entries.size() - 1).getCount();
+			size -= entries.remove(entries.size() - 1).getSize();
 		}
 	}
 
 	@Override
-	public int getFlags() {
+	public int getUnusedSpace() {
 		return capacity - size;
 	}
 
@@ -51,24 +50,24 @@ public class DynamicTable implements CodecFactory {
 	}
 
 	/**
-	 * Adds the entry whose name is data[0, inputSize) and value data[inputSize, inputSize +
-	 * outputSize); an entry larger than the table empties it and is not added (returns null).
+	 * Adds the entry whose name is data[0, nameLength) and value data[nameLength, nameLength +
+	 * valueLength); an entry larger than the table empties it and is not added (returns null).
 	 */
 	@Override
-	public StreamCodec openCodec(byte[] data, int inputSize, int outputSize, int[] params) {
-		Entry entry = new Entry(Arrays.copyOfRange(data, 0, inputSize),
-				Arrays.copyOfRange(data, inputSize, inputSize + outputSize));
-		evict(entry.getCount());
-		if (entry.getCount() > capacity) {
+	public StreamCodec addEntry(byte[] data, int nameLength, int valueLength, int[] params) {
+		Entry entry = new Entry(Arrays.copyOfRange(data, 0, nameLength),
+				Arrays.copyOfRange(data, nameLength, nameLength + valueLength));
+		evict(entry.getSize());
+		if (entry.getSize() > capacity) {
 			return null;
 		}
 		entries.add(0, entry);
-		size += entry.getCount();
+		size += entry.getSize();
 		return entry;
 	}
 
 	@Override
-	public int getInputCount() {
+	public int getSize() {
 		return size;
 	}
 
@@ -84,7 +83,7 @@ public class DynamicTable implements CodecFactory {
 
 	/** The entry at offset, 0 the newest; null past the last. */
 	@Override
-	public StreamCodec codecAt(int offset) {
+	public StreamCodec entryAt(int offset) {
 		return offset >= 0 && offset < entries.size() ? entries.get(offset) : null;
 	}
 
@@ -134,7 +133,7 @@ public class DynamicTable implements CodecFactory {
 		}
 
 		@Override
-		public byte[] getInput() {
+		public byte[] getName() {
 			return name;
 		}
 
@@ -149,7 +148,7 @@ public class DynamicTable implements CodecFactory {
 		}
 
 		@Override
-		public byte[] getOutput() {
+		public byte[] getValue() {
 			return value;
 		}
 
@@ -160,7 +159,7 @@ public class DynamicTable implements CodecFactory {
 
 		/** The entry's size: name and value lengths plus 32. */
 		@Override
-		public int getCount() {
+		public int getSize() {
 			return name.length + value.length + 32;
 		}
 

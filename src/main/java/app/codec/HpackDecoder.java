@@ -100,7 +100,7 @@ public class HpackDecoder {
 					byte[] both = new byte[name[0].length + value[0].length];
 					System.arraycopy(name[0], 0, both, 0, name[0].length);
 					System.arraycopy(value[0], 0, both, name[0].length, value[0].length);
-					table.openCodec(both, name[0].length, value[0].length, null);
+					table.addEntry(both, name[0].length, value[0].length, null);
 				}
 			}
 		}
@@ -111,8 +111,8 @@ public class HpackDecoder {
 		if (index > 0 && index < 62) {
 			return NAMES[index].getBytes(StandardCharsets.ISO_8859_1);
 		}
-		DynamicTable.StreamCodec entry = table.codecAt(index - 62);
-		return entry == null ? null : entry.getInput();
+		DynamicTable.StreamCodec entry = table.entryAt(index - 62);
+		return entry == null ? null : entry.getName();
 	}
 
 	/** Adds the field name: value, or the one at index when name is null; false for a bad index. */
@@ -122,12 +122,12 @@ public class HpackDecoder {
 				name = NAMES[index].getBytes(StandardCharsets.ISO_8859_1);
 				value = VALUES[index].getBytes(StandardCharsets.ISO_8859_1);
 			} else {
-				DynamicTable.StreamCodec entry = table.codecAt(index - 62);
+				DynamicTable.StreamCodec entry = table.entryAt(index - 62);
 				if (entry == null) {
 					return false;
 				}
-				name = entry.getInput();
-				value = entry.getOutput();
+				name = entry.getName();
+				value = entry.getValue();
 			}
 		}
 		byte[] both = new byte[name.length + value.length];

@@ -45,9 +45,9 @@ public class JsonMessageFormatter implements MessageFormatter {
 	public String formatDynamicTable(CodecFactory table) {
 		JsonObject object = new JsonObject();
 		int capacity = table.getCapacity();
-		int unused = table.getFlags();
-		// The getFlags value is reported as unused space, and used space is capacity minus it. For
-		// example, 4096 and 1000 give 3096.
+		int unused = table.getUnusedSpace();
+		// The used space is the capacity minus the unused space. For example, 4096 and 1000 give
+		// 3096.
 		int used = capacity - unused;
 		int cnt = table.getCount();
 		object.addProperty("availableSpace", capacity);
@@ -59,10 +59,10 @@ public class JsonMessageFormatter implements MessageFormatter {
 		if (0 < cnt) {
 			JsonObject headers = new JsonObject();
 			for (int i = 0; i < cnt; ++i) {
-				CodecFactory.StreamCodec entry = table.codecAt(i);
+				CodecFactory.StreamCodec entry = table.entryAt(i);
 				// Keys are the decimal index ("0", "1", ...), so entries keep their position.
-				// Input and output are joined with a colon.
-				String combined = new String(entry.getInput()) + ":" + new String(entry.getOutput());
+				// Name and value are joined with a colon.
+				String combined = new String(entry.getName()) + ":" + new String(entry.getValue());
 				headers.addProperty(Integer.toString(i), combined);
 			}
 			object.add("headers", headers);

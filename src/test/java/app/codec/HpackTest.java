@@ -100,7 +100,7 @@ class HpackTest {
 		byte[] block = HexFormat.of().parseHex(hex);
 		List<RequestHeader> fields = d.decode(block, 0, block.length);
 		return fields == null ? null : fields.stream().map(f -> new String(f.getName()) + ": " + new String(f.getValue()))
-				.collect(Collectors.joining("; ")) + " | " + d.getTable().getCount() + " " + d.getTable().getInputCount();
+				.collect(Collectors.joining("; ")) + " | " + d.getTable().getCount() + " " + d.getTable().getSize();
 	}
 
 	@Test

@@ -5,29 +5,29 @@ package app.codec.api;
  */
 public interface CodecFactory {
 
-	public int getFlags();
+	public int getUnusedSpace();
 
 	public int getCapacity();
 
 	public int getCount();
 
 	/**
-	 * Opens a StreamCodec over data, with separate input and output sizes and an int array of
-	 * parameters.
+	 * Adds an entry whose name and value lie one after the other in data, with the name and value
+	 * lengths and an int array of parameters.
 	 */
-	public StreamCodec openCodec(byte[] data, int inputSize, int outputSize, int[] params);
+	public StreamCodec addEntry(byte[] data, int nameLength, int valueLength, int[] params);
 
-	public int getInputCount();
+	public int getSize();
 
 	public int getRemaining();
 
 	public int getMark();
 
 	/**
-	 * Codecs can also be fetched by int offset, and support is checked per int id through
+	 * Entries can also be fetched by int offset, and support is checked per int id through
 	 * isSupported.
 	 */
-	public StreamCodec codecAt(int offset);
+	public StreamCodec entryAt(int offset);
 
 	public boolean isSupported(int ID);
 
@@ -60,21 +60,21 @@ public interface CodecFactory {
 	public interface StreamCodec {
 
 		/**
-		 * Returns the input buffer.
+		 * Returns the name.
 		 *
-		 * @return Byte array for input data
+		 * @return Byte array of the name
 		 */
-		public byte[] getInput();
+		public byte[] getName();
 
 		public int getChecksum();
 
 		public int getBlockSize();
 
-		public byte[] getOutput();
+		public byte[] getValue();
 
 		public boolean isComplete();
 
-		public int getCount();
+		public int getSize();
 
 		public int writeBytes(byte[] buffer, int count);
 
