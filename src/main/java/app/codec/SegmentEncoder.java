@@ -10,17 +10,17 @@ import app.codec.api.OutputBuffer;
 public class SegmentEncoder implements Codec 
 {
 	private final HuffmanEncoder compressor;
-	private final VarIntEncoder headerWriter;
+	private final VarIntEncoder integerEncoder;
 	/**
-	 * Length prefixes use 7 bits with the flag at 0x80; writeHeader uses maxBits - 2 = 5 bits with
-	 * the flag at 0x20.
+	 * Length prefixes use 7 bits with the flag at 0x80; writeSizeUpdate uses maxBits - 2 = 5 bits
+	 * with the flag at 0x20.
 	 */
 	private final int maxBits = 7;
 	private int status;
 	
 	public SegmentEncoder()
 	{
-		headerWriter = new VarIntEncoder();
+		integerEncoder = new VarIntEncoder();
 		compressor = new HuffmanEncoder();
 	}
 	
@@ -33,13 +33,13 @@ public class SegmentEncoder implements Codec
 	 * 限制值为负时不写入，直接返回offset。
 	 */
 	@Override
-	public int writeHeader(byte[] header, int offset, OutputBuffer output)
+	public int writeSizeUpdate(byte[] data, int offset, OutputBuffer output)
 	{
 		checkState();
-		int length = output.getLimit();
+		int size = output.getLimit();
 		// A negative limit writes nothing and returns offset unchanged, before offset is even
 		// validated.
-		if(length < 0)
+		if(size < 0)
 		{
 			return offset;
 		}
@@ -47,26 +47,26 @@ public class SegmentEncoder implements Codec
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(offset >= header.length)
+		if(offset >= data.length)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		int pos = headerWriter.encode(length, header, offset, maxBits - 2);
+		int pos = integerEncoder.encode(size, data, offset, maxBits - 2);
 		if(pos == -1)
 		{
 			return ErrorCodes2.ERR_BUFFER_FULL;
 		}
 		// Shift binds looser than minus, so this is 1 << 5 = 0x20. It is OR'ed in after encode,
 		// onto the first prefix byte.
-		header[offset] |= 1 << maxBits - 2;
+		data[offset] |= 1 << maxBits - 2;
 		return pos;
 	}
 	
 	/**
-	 * 以7位前缀写入length并置最高位。
+	 * 以7位前缀写入index并置最高位。
 	 */
 	@Override
-	public int writeLength(byte[] data, int offset, int length)
+	public int writeIndexed(byte[] data, int offset, int index)
 	{
 		checkState();
 		if(offset < 0)
@@ -77,11 +77,11 @@ public class SegmentEncoder implements Codec
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(length < 0)
+		if(index < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		int pos = headerWriter.encode(length, data, offset, maxBits);
+		int pos = integerEncoder.encode(index, data, offset, maxBits);
 		if(pos == -1)
 		{
 			return ErrorCodes2.ERR_BUFFER_FULL;
@@ -95,118 +95,118 @@ public class SegmentEncoder implements Codec
 	 * 以类型0写入两个字节段，均不压缩。
 	 */
 	@Override
-	public int encode0(byte[] data, int offset, byte[] shared, int rangeStart, int rangeEnd, byte[] shared1, int rangeStart1, int rangeEnd1)
+	public int encode0(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, byte[] value, int valueStart, int valueEnd)
 	{
 		// Mode 0 copies raw and leaves the 0x80 length flag clear; mode 2 would flag the raw bytes
 		// as Huffman-coded.
-		return encodeBlocks(0, data, offset, shared, rangeStart, rangeEnd, 0, shared1, rangeStart1, rangeEnd1, 0);
+		return encodeBlocks(0, data, offset, name, nameStart, nameEnd, 0, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
 	 * 以类型1写入两个字节段，均不压缩。
 	 */
 	@Override
-	public int encode1(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, byte[] shared1, int sharedOffset1, int sharedRangeEnd1)
+	public int encode1(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, byte[] value, int valueStart, int valueEnd)
 	{
-		return encodeBlocks(1, data, offset, shared, sharedOffset, sharedRangeStart, 0, shared1, sharedOffset1, sharedRangeEnd1, 0);
+		return encodeBlocks(1, data, offset, name, nameStart, nameEnd, 0, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
 	 * 以类型2写入两个字节段，均不压缩。
 	 */
 	@Override
-	public int encode2(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, byte[] shared1, int sharedOffset1, int sharedRangeEnd1)
+	public int encode2(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, byte[] value, int valueStart, int valueEnd)
 	{
-		return encodeBlocks(2, data, offset, shared, sharedOffset, sharedRangeStart, 0, shared1, sharedOffset1, sharedRangeEnd1, 0);
+		return encodeBlocks(2, data, offset, name, nameStart, nameEnd, 0, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
-	 * 以类型0写入lastStatus和一个不压缩的字节段。
+	 * 以类型0写入nameIndex和一个不压缩的字节段。
 	 */
 	@Override
-	public int encodeSegment0(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd)
+	public int encodeSegment0(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd)
 	{
-		return encodeSegment(0, data, offset, lastStatus, shared, rangeStart, rangeEnd, 0);
+		return encodeSegment(0, data, offset, nameIndex, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
-	 * 以类型0写入lastStatus和一个字节段，compress决定是否压缩。
+	 * 以类型0写入nameIndex和一个字节段，compress决定是否压缩。
 	 */
 	@Override
-	public int encodeSegment0Flagged(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd, boolean compress)
+	public int encodeSegment0Flagged(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd, boolean compress)
 	{
-		return encodeSegment(0, data, offset, lastStatus, shared, rangeStart, rangeEnd, compress ? 1 : 0);
+		return encodeSegment(0, data, offset, nameIndex, value, valueStart, valueEnd, compress ? 1 : 0);
 	}
 	
 	/**
-	 * 以类型1写入lastStatus和一个不压缩的字节段。
+	 * 以类型1写入nameIndex和一个不压缩的字节段。
 	 */
 	@Override
-	public int encodeSegment1(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd)
+	public int encodeSegment1(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd)
 	{
-		return encodeSegment(1, data, offset, lastStatus, shared, rangeStart, rangeEnd, 0);
+		return encodeSegment(1, data, offset, nameIndex, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
-	 * 以类型1写入lastStatus和一个字节段，compress决定是否压缩。
+	 * 以类型1写入nameIndex和一个字节段，compress决定是否压缩。
 	 */
 	@Override
-	public int encodeSegment1Flagged(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd, boolean compress)
+	public int encodeSegment1Flagged(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd, boolean compress)
 	{
-		return encodeSegment(1, data, offset, lastStatus, shared, rangeStart, rangeEnd, compress ? 1 : 0);
+		return encodeSegment(1, data, offset, nameIndex, value, valueStart, valueEnd, compress ? 1 : 0);
 	}
 	
 	/**
-	 * 以类型2写入lastStatus和一个不压缩的字节段。
+	 * 以类型2写入nameIndex和一个不压缩的字节段。
 	 */
 	@Override
-	public int encodeSegment2(byte[] data, int offset, int lastStatus, byte[] shared, int sharedOffset, int sharedRangeStart)
+	public int encodeSegment2(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd)
 	{
-		return encodeSegment(2, data, offset, lastStatus, shared, sharedOffset, sharedRangeStart, 0);
+		return encodeSegment(2, data, offset, nameIndex, value, valueStart, valueEnd, 0);
 	}
 	
 	/**
-	 * 以类型2写入lastStatus和一个字节段，compress决定是否压缩。
+	 * 以类型2写入nameIndex和一个字节段，compress决定是否压缩。
 	 */
 	@Override
-	public int encodeSegment2Flagged(byte[] data, int offset, int lastStatus, byte[] shared, int rangeStart, int rangeEnd, boolean compress)
+	public int encodeSegment2Flagged(byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd, boolean compress)
 	{
-		return encodeSegment(2, data, offset, lastStatus, shared, rangeStart, rangeEnd, compress ? 1 : 0);
+		return encodeSegment(2, data, offset, nameIndex, value, valueStart, valueEnd, compress ? 1 : 0);
 	}
 	
 	/**
-	 * 以类型0写入两个字节段，compress与compress1分别决定是否压缩。
+	 * 以类型0写入两个字节段，compressName与compressValue分别决定是否压缩。
 	 */
 	@Override
-	public int encodeFlagged0(byte[] data, int offset, byte[] shared, int rangeStart, int rangeEnd, boolean compress, byte[] shared1, int rangeStart1, int rangeEnd1, boolean compress1)
+	public int encodeFlagged0(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, boolean compressName, byte[] value, int valueStart, int valueEnd, boolean compressValue)
 	{
-		return encodeBlocks(0, data, offset, shared, rangeStart, rangeEnd, compress ? 1 : 0, shared1, rangeStart1, rangeEnd1, compress1 ? 1 : 0);
+		return encodeBlocks(0, data, offset, name, nameStart, nameEnd, compressName ? 1 : 0, value, valueStart, valueEnd, compressValue ? 1 : 0);
 	}
 	
 	/**
-	 * 以类型1写入两个字节段，compress与compress1分别决定是否压缩。
+	 * 以类型1写入两个字节段，compressName与compressValue分别决定是否压缩。
 	 */
 	@Override
-	public int encodeFlagged1(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, boolean compress, byte[] shared1, int sharedOffset1, int sharedRangeEnd1, boolean compress1)
+	public int encodeFlagged1(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, boolean compressName, byte[] value, int valueStart, int valueEnd, boolean compressValue)
 	{
-		return encodeBlocks(1, data, offset, shared, sharedOffset, sharedRangeStart, compress ? 1 : 0, shared1, sharedOffset1, sharedRangeEnd1, compress1 ? 1 : 0);
+		return encodeBlocks(1, data, offset, name, nameStart, nameEnd, compressName ? 1 : 0, value, valueStart, valueEnd, compressValue ? 1 : 0);
 	}
 	
 	/**
-	 * 以类型2写入两个字节段，compress与compress1分别决定是否压缩。
+	 * 以类型2写入两个字节段，compressName与compressValue分别决定是否压缩。
 	 */
 	@Override
-	public int encodeFlagged2(byte[] data, int offset, byte[] shared, int sharedOffset, int sharedRangeStart, boolean compress, byte[] shared1, int sharedOffset1, int sharedRangeEnd1, boolean compress1)
+	public int encodeFlagged2(byte[] data, int offset, byte[] name, int nameStart, int nameEnd, boolean compressName, byte[] value, int valueStart, int valueEnd, boolean compressValue)
 	{
-		return encodeBlocks(2, data, offset, shared, sharedOffset, sharedRangeStart, compress ? 1 : 0, shared1, sharedOffset1, sharedRangeEnd1, compress1 ? 1 : 0);
+		return encodeBlocks(2, data, offset, name, nameStart, nameEnd, compressName ? 1 : 0, value, valueStart, valueEnd, compressValue ? 1 : 0);
 	}
 	
 	/**
-	 * 按类型bufferByteStart以前缀编码写入status，再写入shared[rangeStart..rangeEnd)的长度和内容。
+	 * 按类型type以前缀编码写入nameIndex，再写入value[valueStart..valueEnd)的长度和内容。
 	 * compress为1时压缩并置长度最高位，为2时原样复制并置长度最高位，为0时原样复制。
 	 * 返回写入后的位置；参数无效返回ERR_INVALID_ARGS，空间不足返回ERR_BUFFER_FULL。
 	 */
-	private int encodeSegment(final int bufferByteStart, byte[] data, int offset, int status, byte[] shared, int rangeStart, int rangeEnd, int compress)
+	private int encodeSegment(final int type, byte[] data, int offset, int nameIndex, byte[] value, int valueStart, int valueEnd, int compress)
 	{
 		checkState();
 		if(offset < 0)
@@ -217,65 +217,65 @@ public class SegmentEncoder implements Codec
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(status < 0)
+		if(nameIndex < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
 		int i = 0;
-		if(rangeStart < 0)
+		if(valueStart < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		// An empty range may start at shared.length, so the start bound is only checked when bytes
-		// are present; the rangeEnd checks below still run.
-		int numBytes = rangeEnd - rangeStart;
+		// An empty range may start at value.length, so the start bound is only checked when bytes
+		// are present; the valueEnd checks below still run.
+		int numBytes = valueEnd - valueStart;
 		if(numBytes > 0)
 		{
-			if(rangeStart >= shared.length)
+			if(valueStart >= value.length)
 			{
 				return ErrorCodes2.ERR_INVALID_ARGS;
 			}
 		}
-		if(rangeEnd < 0)
+		if(valueEnd < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd > shared.length)
+		if(valueEnd > value.length)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd < rangeStart)
+		if(valueEnd < valueStart)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
 		int pos = offset;
-		int num;
-		// The status prefix is 6 bits wide for type 0 (flag 0x40) and 4 bits otherwise; type 2
+		int prefixBits;
+		// The nameIndex prefix is 6 bits wide for type 0 (flag 0x40) and 4 bits otherwise; type 2
 		// sets flag 0x10, type 1 sets no flag.
-		if(bufferByteStart == 0)
+		if(type == 0)
 		{
-			num = 6;
+			prefixBits = 6;
 		}
-		else if(bufferByteStart == 1)
+		else if(type == 1)
 		{
-			num = 4;
+			prefixBits = 4;
 		}
 		else
 		{
-			num = 4;
+			prefixBits = 4;
 		}
-		int pos1 = headerWriter.encode(status, data, pos, num);
-		if(pos1 != -1)
+		int next = integerEncoder.encode(nameIndex, data, pos, prefixBits);
+		if(next != -1)
 		{
-			if(bufferByteStart == 0)
+			if(type == 0)
 			{
 				data[pos] |= 1 << 6;
 			}
-			else if(bufferByteStart == 2)
+			else if(type == 2)
 			{
 				data[pos] |= 1 << 4;
 			}
-			pos = pos1;
+			pos = next;
 		}
 		else
 		{
@@ -287,11 +287,11 @@ public class SegmentEncoder implements Codec
 		{
 			if(0 < numBytes)
 			{
-				numBytes = compressor.encode(shared, rangeStart, rangeEnd, null, 0);
+				numBytes = compressor.encode(value, valueStart, valueEnd, null, 0);
 			}
 		}
-		pos1 = headerWriter.encode(numBytes, data, pos, maxBits);
-		if(pos1 != -1)
+		next = integerEncoder.encode(numBytes, data, pos, maxBits);
+		if(next != -1)
 		{
 			// Modes 1 and 2 both set 0x80, so this flag alone does not show that the payload was
 			// compressed.
@@ -303,7 +303,7 @@ public class SegmentEncoder implements Codec
 			{
 				data[pos] |= 1 << maxBits;
 			}
-			pos = pos1;
+			pos = next;
 		}
 		else
 		{
@@ -319,10 +319,10 @@ public class SegmentEncoder implements Codec
 				{
 					// The result is taken as the next write position, not as a byte count; a
 					// negative value means out of room.
-					int compressedLength = compressor.encode(shared, rangeStart, rangeEnd, data, pos);
-					if(compressedLength >= 0)
+					int compressedEnd = compressor.encode(value, valueStart, valueEnd, data, pos);
+					if(compressedEnd >= 0)
 					{
-						pos = compressedLength;
+						pos = compressedEnd;
 					}
 					else
 					{
@@ -339,9 +339,9 @@ public class SegmentEncoder implements Codec
 				// On ERR_BUFFER_FULL, the prefix bytes already written from offset stay in data.
 				if(numBytes <= data.length - pos)
 				{
-					for(i = rangeStart;i < rangeEnd;++i)
+					for(i = valueStart;i < valueEnd;++i)
 					{
-						data[pos++] = shared[i];
+						data[pos++] = value[i];
 					}
 				}
 				else
@@ -354,11 +354,11 @@ public class SegmentEncoder implements Codec
 	}
 	
 	/**
-	 * 按类型bufferByteStart写入类型字节，再依次写入两个带长度前缀的字节段；第一个字节段不能为空。
-	 * compress与compress1为1时压缩并置长度最高位，为2时原样复制并置长度最高位，为0时原样复制。
+	 * 按类型type写入类型字节，再依次写入两个带长度前缀的字节段；第一个字节段不能为空。
+	 * compressName与compressValue为1时压缩并置长度最高位，为2时原样复制并置长度最高位，为0时原样复制。
 	 * 返回写入后的位置；参数无效返回ERR_INVALID_ARGS，空间不足返回ERR_BUFFER_FULL。
 	 */
-	private int encodeBlocks(final int bufferByteStart,byte[] data, int offset, byte[] shared, int rangeStart, int rangeEnd, int compress, byte[] shared1, int rangeStart1, int rangeEnd1, int compress1)
+	private int encodeBlocks(final int type,byte[] data, int offset, byte[] name, int nameStart, int nameEnd, int compressName, byte[] value, int valueStart, int valueEnd, int compressValue)
 	{
 		checkState();
 		if(offset < 0)
@@ -369,60 +369,60 @@ public class SegmentEncoder implements Codec
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeStart < 0)
+		if(nameStart < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeStart >= shared.length)
+		if(nameStart >= name.length)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd < 0)
+		if(nameEnd < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd > shared.length)
+		if(nameEnd > name.length)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
 		// Unlike encodeSegment, the first range here must hold at least one byte.
-		if(rangeEnd <= rangeStart)
+		if(nameEnd <= nameStart)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
 		int i = 0;
-		if(rangeStart1 < 0)
+		if(valueStart < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		int numBytes1 = rangeEnd1 - rangeStart1;
-		if(numBytes1 > 0)
+		int valueBytes = valueEnd - valueStart;
+		if(valueBytes > 0)
 		{
-			if(rangeStart1 >= shared1.length)
+			if(valueStart >= value.length)
 			{
 				return ErrorCodes2.ERR_INVALID_ARGS;
 			}
 		}
-		if(rangeEnd1 < 0)
+		if(valueEnd < 0)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd1 > shared1.length)
+		if(valueEnd > value.length)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
-		if(rangeEnd1 < rangeStart1)
+		if(valueEnd < valueStart)
 		{
 			return ErrorCodes2.ERR_INVALID_ARGS;
 		}
 		int pos = offset;
-		// The type byte is assigned outright rather than OR'ed, and it carries no status; any type
+		// The type byte is assigned outright rather than OR'ed, and it carries no name index; any type
 		// other than 0 or 2 writes 0.
-		if(bufferByteStart == 0)
+		if(type == 0)
 		{
 			data[pos] = (byte)(1 << 6);
 		}
-		else if(bufferByteStart == 2)
+		else if(type == 2)
 		{
 			data[pos] = (byte)(1 << 4);
 		}
@@ -431,37 +431,37 @@ public class SegmentEncoder implements Codec
 			data[pos] = 0;
 		}
 		++pos;
-		int numBytes = rangeEnd - rangeStart;
+		int nameBytes = nameEnd - nameStart;
 		// Compression always runs here when requested, since the first range is never empty.
-		if(compress == 1)
+		if(compressName == 1)
 		{
-			numBytes = compressor.encode(shared, rangeStart, rangeEnd, null, 0);
+			nameBytes = compressor.encode(name, nameStart, nameEnd, null, 0);
 		}
-		int pos1 = headerWriter.encode(numBytes, data, pos, maxBits);
-		if(pos1 != -1)
+		int next = integerEncoder.encode(nameBytes, data, pos, maxBits);
+		if(next != -1)
 		{
-			if(compress == 1)
+			if(compressName == 1)
 			{
 				data[pos] |= 1 << maxBits;
 			}
-			else if(compress == 2)
+			else if(compressName == 2)
 			{
 				data[pos] |= 1 << maxBits;
 			}
-			pos = pos1;
+			pos = next;
 		}
 		else
 		{
 			return ErrorCodes2.ERR_BUFFER_FULL;
 		}
-		if(compress == 1)
+		if(compressName == 1)
 		{
 			if(pos < data.length)
 			{
-				int compressedLength = compressor.encode(shared, rangeStart, rangeEnd, data, pos);
-				if(compressedLength >= 0)
+				int compressedEnd = compressor.encode(name, nameStart, nameEnd, data, pos);
+				if(compressedEnd >= 0)
 				{
-					pos = compressedLength;
+					pos = compressedEnd;
 				}
 				else
 				{
@@ -475,11 +475,11 @@ public class SegmentEncoder implements Codec
 		}
 		else
 		{
-			if(numBytes <= data.length - pos)
+			if(nameBytes <= data.length - pos)
 			{
-				for(i = rangeStart;i < rangeEnd;++i)
+				for(i = nameStart;i < nameEnd;++i)
 				{
-					data[pos++] =shared[i];
+					data[pos++] =name[i];
 				}
 			}
 			else
@@ -488,40 +488,40 @@ public class SegmentEncoder implements Codec
 			}
 		}
 		// The second range may be empty and is handled as in encodeSegment.
-		if(compress1 == 1)
+		if(compressValue == 1)
 		{
-			if(0 < numBytes1)
+			if(0 < valueBytes)
 			{
-				numBytes1 = compressor.encode(shared1, rangeStart1, rangeEnd1, null, 0);
+				valueBytes = compressor.encode(value, valueStart, valueEnd, null, 0);
 			}
 		}
-		pos1 = headerWriter.encode(numBytes1, data, pos, maxBits);
-		if(pos1 != -1)
+		next = integerEncoder.encode(valueBytes, data, pos, maxBits);
+		if(next != -1)
 		{
-			if(compress1 == 1)
+			if(compressValue == 1)
 			{
 				data[pos] |= 1 << maxBits;
 			}
-			else if(compress1 == 2)
+			else if(compressValue == 2)
 			{
 				data[pos] |= 1 << maxBits;
 			}
-			pos = pos1;
+			pos = next;
 		}
 		else
 		{
 			return ErrorCodes2.ERR_BUFFER_FULL;
 		}
-		if(0 < numBytes1)
+		if(0 < valueBytes)
 		{
-			if(compress1 == 1)
+			if(compressValue == 1)
 			{
 				if(pos < data.length)
 				{
-					int compressedLength = compressor.encode(shared1, rangeStart1, rangeEnd1, data, pos);
-					if(compressedLength >= 0)
+					int compressedEnd = compressor.encode(value, valueStart, valueEnd, data, pos);
+					if(compressedEnd >= 0)
 					{
-						pos = compressedLength;
+						pos = compressedEnd;
 					}
 					else
 					{
@@ -535,11 +535,11 @@ public class SegmentEncoder implements Codec
 			}
 			else
 			{
-				if(numBytes1 <= data.length - pos)
+				if(valueBytes <= data.length - pos)
 				{
-					for(i = rangeStart1;i < rangeEnd1;++i)
+					for(i = valueStart;i < valueEnd;++i)
 					{
-						data[pos++] = shared1[i];
+						data[pos++] = value[i];
 					}
 				}
 				else

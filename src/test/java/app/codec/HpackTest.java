@@ -43,14 +43,14 @@ class HpackTest {
 		assertEquals("100870617373776f726406736563726574",
 				hex(enc.encodeFlagged2(out, 0, pw, 0, pw.length, false, s, 0, s.length, false)));
 		assertEquals("100870617373776f726406736563726574", hex(enc.encode2(out, 0, pw, 0, pw.length, s, 0, s.length)));
-		assertEquals("82", hex(enc.writeLength(out, 0, 2)));
+		assertEquals("82", hex(enc.writeIndexed(out, 0, 2)));
 	}
 
 	@Test
 	void requestWithAndWithoutHuffman() {
 		// C.3.1 and C.4.1
 		byte[] host = b("www.example.com");
-		int pos = enc.writeLength(out, enc.writeLength(out, enc.writeLength(out, 0, 2), 6), 4);
+		int pos = enc.writeIndexed(out, enc.writeIndexed(out, enc.writeIndexed(out, 0, 2), 6), 4);
 		assertEquals("828684410f7777772e6578616d706c652e636f6d",
 				hex(enc.encodeSegment0Flagged(out, pos, 1, host, 0, host.length, false)));
 		assertEquals("828684418cf1e3c2e5f23a6ba0ab90f4ff",
@@ -76,8 +76,8 @@ class HpackTest {
 		// C.1.2: 1337 with a 5-bit prefix, here as a dynamic table size update (flag 0x20)
 		ResettingIntHolder limit = new ResettingIntHolder();
 		limit.setLimit(1337);
-		assertEquals("3f9a0a", hex(enc.writeHeader(out, 0, limit)));
-		assertEquals(7, enc.writeHeader(out, 7, limit), "the limit is read once");
+		assertEquals("3f9a0a", hex(enc.writeSizeUpdate(out, 0, limit)));
+		assertEquals(7, enc.writeSizeUpdate(out, 7, limit), "the limit is read once");
 		VarintDecoder d = new VarintDecoder();
 		assertEquals(3, d.decode(out, 0, 3, 5));
 		assertEquals(1337, d.getValue());
