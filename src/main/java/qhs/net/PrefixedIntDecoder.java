@@ -2,7 +2,7 @@ package qhs.net;
 
 public interface PrefixedIntDecoder {
 
-	int decode(byte[] input, int pos, int length, int nbits);
+	int decode(byte[] input, int pos, int end, int nbits);
 
 	int getValue();
 }
