@@ -12,7 +12,7 @@ public class HuffmanEncoder implements Encoder {
   private final CodeTable.CodeEntry[] codeTable = new CodeTable().buildCodeTable();
 
   @Override
-  public int encode(byte[] decoded, int decodedOffset, int decodedLength, byte[] encoded, int encodedOffset) {
+  public int encode(byte[] decoded, int decodedOffset, int decodedEnd, byte[] encoded, int encodedOffset) {
     ensureInitialized();
     if (decoded == null) {
       return -1;
@@ -23,16 +23,16 @@ public class HuffmanEncoder implements Encoder {
     if (decoded.length <= decodedOffset) {
       return -3;
     }
-    if (decodedLength < 0) {
+    if (decodedEnd < 0) {
       return -4;
     }
-    if (decoded.length < decodedLength) {
+    if (decoded.length < decodedEnd) {
       return -5;
     }
-    if (decodedLength < decodedOffset) {
+    if (decodedEnd < decodedOffset) {
       return -6;
     }
-    if (decodedLength == decodedOffset) {
+    if (decodedEnd == decodedOffset) {
       return encodedOffset;
     }
     if (encodedOffset < 0) {
@@ -40,7 +40,7 @@ public class HuffmanEncoder implements Encoder {
     }
     if (encoded == null) {
       // With a null target, this returns the end offset that writing would reach.
-      return computeLength(decoded, decodedOffset, decodedLength, encodedOffset);
+      return computeLength(decoded, decodedOffset, decodedEnd, encodedOffset);
     }
     if (encoded.length <= encodedOffset) {
       return -8;
@@ -50,7 +50,7 @@ public class HuffmanEncoder implements Encoder {
     int newLength = 0;
     // Codes are ORed in, so each target byte is zeroed before use.
     encoded[encodedOffset] = 0;
-    for (int i = decodedOffset; i < decodedLength; i++) {
+    for (int i = decodedOffset; i < decodedEnd; i++) {
       CodeTable.CodeEntry entry = codeTable[decoded[i] & byteMask];
       length += entry.codeLength;//total bits so far, tracker for padding
       newLength = entry.codeLength;
@@ -65,7 +65,7 @@ public class HuffmanEncoder implements Encoder {
           if (0 == remaining) {
             // When the last code exactly fills a byte, this returns at once, so no padding and no
             // extra byte.
-            if (i == decodedLength - 1 && 0 == toWrite) {//last byte is now complete
+            if (i == decodedEnd - 1 && 0 == toWrite) {//last byte is now complete
               return encodedOffset + 1;
             }
             encodedOffset++;
@@ -80,11 +80,11 @@ public class HuffmanEncoder implements Encoder {
         encoded[encodedOffset] |= (byte) (entry.code << remaining - newLength);
         remaining -= newLength;
         if (0 == remaining) {
-          if (i == decodedLength - 1) {
+          if (i == decodedEnd - 1) {
             return encodedOffset + 1;
           }
           encodedOffset++;
-          if (i < decodedLength - 1 && encoded.length <= encodedOffset) {
+          if (i < decodedEnd - 1 && encoded.length <= encodedOffset) {
             return -10;
           }
           encoded[encodedOffset] = 0;
@@ -124,9 +124,9 @@ public class HuffmanEncoder implements Encoder {
     return bitCount;
   }
 
-  private int computeLength(byte[] decoded, int decodedOffset, int decodedLength, int encodedOffset) {
+  private int computeLength(byte[] decoded, int decodedOffset, int decodedEnd, int encodedOffset) {
     int length = 0;
-    for (int i = decodedOffset; i < decodedLength; i++) {
+    for (int i = decodedOffset; i < decodedEnd; i++) {
       CodeTable.CodeEntry entry = codeTable[decoded[i] & byteMask];
       length += entry.codeLength;
     }
