@@ -79,9 +79,9 @@ public class Http2Response extends Http1Response {
         }
         super.finishBody();
         if (!head) {
-            connection.sendData(stream, b0, 0, 0, true);
+            connection.sendData(stream, NO_BYTES, 0, 0, true);
         }
     }
 
-    private static final byte[] b0 = new byte[0];
+    private static final byte[] NO_BYTES = new byte[0];
 }
