@@ -188,24 +188,24 @@ public class NameTree {
             }
             // The first child that sorts after the name marks its slot. That child and all later
             // ones shift right by one.
-            NameTree[] other = new NameTree[children.length + 1];
+            NameTree[] grown = new NameTree[children.length + 1];
             for (int k = 0, l = 0; l < children.length; ) {
                 if (k == i) {
-                    other[k++] = new NameTree(name);
+                    grown[k++] = new NameTree(name);
                 }
                 else {
-                    other[k++] = children[l++];
+                    grown[k++] = children[l++];
                 }
             }
-            children = other;
+            children = grown;
             return children[i];
         }
         // The name is longer or larger than every child, so it goes at the end.
-        NameTree[] other2 = new NameTree[children.length + 1];
+        NameTree[] grown = new NameTree[children.length + 1];
         for (int k = 0; k < children.length; ++k) {
-            other2[k] = children[k];
+            grown[k] = children[k];
         }
-        children = other2;
+        children = grown;
         return children[children.length - 1] = new NameTree(name);
     }
 
