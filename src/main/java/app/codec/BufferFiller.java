@@ -34,7 +34,7 @@ public class BufferFiller implements FrameDecoder {
 	        if (l.getSink() != null) {
 	            // Logged between writing and flip, so the entry precedes consume. It does not
 	            // touch bb.
-	            l.logAlert(Thread.currentThread().getId(), mf.formatGoAway(0, 0, header, action, 0));
+	            l.logSendingFrame(Thread.currentThread().getId(), mf.formatGoAway(0, 0, header, action, 0));
 	        }
 
 	        // 2. Prepare ByteBuffer for reading/consuming by Element2:

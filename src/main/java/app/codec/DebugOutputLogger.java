@@ -4,13 +4,14 @@ import app.codec.api.Logger;
 import qhs.api.DebugOutputApi;
 
 /**
- * The server's Logger: its sink is the configured DebugOutputer's wrapper. logAlert is where the
- * tree logs a frame it sends (EventLogger, BufferFiller, WebSocketSession), so it goes to
- * logSendingFrame; every other level goes to the wrapper's log. Request and response heads,
- * frames received and dynamic table states have their own methods. The context ID of a connection
- * is the ID of the thread that serves it, as the tree's own log calls take it; a thread serving a
- * stream of an HTTP/2 connection logs under the connection's (setContextId). With no sink set
- * nothing is sent, and a failing DebugOutputer does not end the connection it was called for.
+ * The server's Logger: its sink is the configured DebugOutputer's wrapper. logSendingFrame is
+ * where the tree logs a frame it sends (EventLogger, BufferFiller, WebSocketSession), so it goes
+ * to the wrapper's logSendingFrame; every other level goes to the wrapper's log. Request and
+ * response heads, frames received and dynamic table states have their own methods. The context ID
+ * of a connection is the ID of the thread that serves it, as the tree's own log calls take it; a
+ * thread serving a stream of an HTTP/2 connection logs under the connection's (setContextId). With
+ * no sink set nothing is sent, and a failing DebugOutputer does not end the connection it was
+ * called for.
  */
 public class DebugOutputLogger implements Logger {
 
@@ -63,7 +64,7 @@ public class DebugOutputLogger implements Logger {
     }
 
     @Override
-    public void logAlert(final long traceId, final String logMessage) {
+    public void logSendingFrame(final long traceId, final String logMessage) {
         send(DebugOutputApi::logSendingFrame, traceId, logMessage);
     }
 

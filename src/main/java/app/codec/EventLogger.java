@@ -25,7 +25,7 @@ public class EventLogger implements BodyStream {
         // The four -1 arguments fill the formatter fields that a line has no value for.
         String msg = formatter.formatHeaders(flags, id, -1, -1, -1, -1, size);
         // Throws NullPointerException until initialize has supplied the formatter and sink.
-        sink.logAlert(Thread.currentThread().getId(), msg);
+        sink.logSendingFrame(Thread.currentThread().getId(), msg);
     }
 
     public EventLogger() {
@@ -43,7 +43,7 @@ public class EventLogger implements BodyStream {
         if (endStream) flags |= 1;
 
         String msg = formatter.formatContinuation(flags, id, size);
-        sink.logAlert(Thread.currentThread().getId(), msg);
+        sink.logSendingFrame(Thread.currentThread().getId(), msg);
     }
 
     public String[] getDescriptions() {
@@ -56,7 +56,7 @@ public class EventLogger implements BodyStream {
         if (endStream) flags |= 1;
 
         String msg = formatter.formatData(flags, id, size, -1);
-        sink.logAlert(Thread.currentThread().getId(), msg);
+        sink.logSendingFrame(Thread.currentThread().getId(), msg);
         // Only logData adds to count, so sizes 3 and 4 give 7. The int addition is unchecked and
         // can wrap.
         count = count + size;

@@ -164,7 +164,7 @@ public class Http2Connection implements Runnable {
             final ByteBuffer settings = ByteBuffer.allocate(21);
             new SettingsFrameWriter().writeSettings(settings, false, new int[] { 3, 8 }, new int[] { 100, 1 });
             if (server.logger.getSink() != null) {
-                server.logger.logAlert(contextId, server.formatter.formatSettings(0, 0, new int[] { 3, 8 }, new int[] { 100, 1 }));
+                server.logger.logSendingFrame(contextId, server.formatter.formatSettings(0, 0, new int[] { 3, 8 }, new int[] { 100, 1 }));
             }
             send(settings);
             while (waitForFrame()) {
@@ -332,7 +332,7 @@ public class Http2Connection implements Runnable {
             final ByteBuffer ack = ByteBuffer.allocate(9);
             new SettingsFrameWriter().writeSettings(ack, true, null, null);
             if (server.logger.getSink() != null) {
-                server.logger.logAlert(contextId, server.formatter.formatSettings(1, 0, null, null));
+                server.logger.logSendingFrame(contextId, server.formatter.formatSettings(1, 0, null, null));
             }
             send(ack);
             return NO_ERROR;
@@ -349,7 +349,7 @@ public class Http2Connection implements Runnable {
                 final ByteBuffer pong = ByteBuffer.allocate(17);
                 new LengthFieldWriter().writePing(pong, true, p, 0);
                 if (server.logger.getSink() != null) {
-                    server.logger.logAlert(contextId, server.formatter.formatPing(1, 0, 8));
+                    server.logger.logSendingFrame(contextId, server.formatter.formatPing(1, 0, 8));
                 }
                 send(pong);
             }
@@ -618,7 +618,7 @@ public class Http2Connection implements Runnable {
         if (type == 5) {
             new PushPromiseFrameWriter().writePushPromise(b, from == block.length, id, promisedId, block.out, 0, from);
             if (frames != null) {
-                server.logger.logAlert(contextId, server.formatter.formatPushPromise(from == block.length ? 4 : 0, id, promisedId, from));
+                server.logger.logSendingFrame(contextId, server.formatter.formatPushPromise(from == block.length ? 4 : 0, id, promisedId, from));
             }
         } else {
             new HeadersFrameWriter().writeHeaders(b, endStream, from == block.length, id, block.out, 0, from);
@@ -684,7 +684,7 @@ public class Http2Connection implements Runnable {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new WindowUpdateWriter().matches(b, id, increment);
         if (server.logger.getSink() != null) {
-            server.logger.logAlert(contextId, server.formatter.formatWindowUpdate(0, id, increment));
+            server.logger.logSendingFrame(contextId, server.formatter.formatWindowUpdate(0, id, increment));
         }
         send(b);
     }
@@ -704,7 +704,7 @@ public class Http2Connection implements Runnable {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new Int32FrameWriter().writeRstStream(b, id, error);
         if (server.logger.getSink() != null) {
-            server.logger.logAlert(contextId, server.formatter.formatRstStream(id, error));
+            server.logger.logSendingFrame(contextId, server.formatter.formatRstStream(id, error));
         }
         try {
             send(b);

@@ -540,7 +540,7 @@ public class WebSocketSession implements FrameStream {
    */
   private void logOutgoing(final String word) {
     final long tId = Thread.currentThread().getId();
-    state.getLogger().logAlert(tId, word);
+    state.getLogger().logSendingFrame(tId, word);
   }
 
   /**

@@ -62,12 +62,12 @@ public interface Logger {
 	public DebugOutputApi getSink();
 
 	/**
-	 * Logs an alert message.
+	 * Logs a frame being sent.
 	 *
 	 * @param traceId    Trace identifier for correlation
 	 * @param logMessage The log message
 	 */
-	public void logAlert(long traceId, String logMessage);
+	public void logSendingFrame(long traceId, String logMessage);
 
 	/**
 	 * Logs a notice message.
