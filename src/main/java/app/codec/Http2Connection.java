@@ -164,7 +164,7 @@ public class Http2Connection implements Runnable {
             final ByteBuffer settings = ByteBuffer.allocate(21);
             new SettingsFrameWriter().writeSettings(settings, false, new int[] { 3, 8 }, new int[] { 100, 1 });
             if (server.logger.getSink() != null) {
-                server.logger.logAlert(contextId, server.formatter.formatArrays(0, 0, new int[] { 3, 8 }, new int[] { 100, 1 }));
+                server.logger.logSendingFrame(contextId, server.formatter.formatSettings(0, 0, new int[] { 3, 8 }, new int[] { 100, 1 }));
             }
             send(settings);
             while (waitForFrame()) {
@@ -242,7 +242,7 @@ public class Http2Connection implements Runnable {
                 return COMPRESSION_ERROR;
             }
             if (server.logger.getSink() != null) {
-                server.logger.logRequestTable(server.formatter.formatRecord(decoder.getTable()));
+                server.logger.logRequestTable(server.formatter.formatDynamicTable(decoder.getTable()));
             }
             Stream stream = stream(id);
             if (stream == null) {
@@ -332,7 +332,7 @@ public class Http2Connection implements Runnable {
             final ByteBuffer ack = ByteBuffer.allocate(9);
             new SettingsFrameWriter().writeSettings(ack, true, null, null);
             if (server.logger.getSink() != null) {
-                server.logger.logAlert(contextId, server.formatter.formatArrays(1, 0, null, null));
+                server.logger.logSendingFrame(contextId, server.formatter.formatSettings(1, 0, null, null));
             }
             send(ack);
             return NO_ERROR;
@@ -347,9 +347,9 @@ public class Http2Connection implements Runnable {
             }
             if ((flags & 1) == 0) {
                 final ByteBuffer pong = ByteBuffer.allocate(17);
-                new LengthFieldWriter().decodeFrame(pong, true, p, 0);
+                new LengthFieldWriter().writePing(pong, true, p, 0);
                 if (server.logger.getSink() != null) {
-                    server.logger.logAlert(contextId, server.formatter.formatLine(1, 0, 8));
+                    server.logger.logSendingFrame(contextId, server.formatter.formatPing(1, 0, 8));
                 }
                 send(pong);
             }
@@ -618,24 +618,24 @@ public class Http2Connection implements Runnable {
         if (type == 5) {
             new PushPromiseFrameWriter().writePushPromise(b, from == block.length, id, promisedId, block.out, 0, from);
             if (frames != null) {
-                server.logger.logAlert(contextId, server.formatter.formatWindow(from == block.length ? 4 : 0, id, promisedId, from));
+                server.logger.logSendingFrame(contextId, server.formatter.formatPushPromise(from == block.length ? 4 : 0, id, promisedId, from));
             }
         } else {
             new HeadersFrameWriter().writeHeaders(b, endStream, from == block.length, id, block.out, 0, from);
             if (frames != null) {
-                frames.logLine(id, from == block.length, endStream, from);
+                frames.logHeaders(id, from == block.length, endStream, from);
             }
         }
         while (from < block.length) {
             final int to = Math.min(block.length, from + context.maxChunkLength);
             new ContinuationFrameWriter().writeContinuation(b, to == block.length, id, block.out, from, to);
             if (frames != null) {
-                frames.logTriple(id, to == block.length, false, to - from);
+                frames.logContinuation(id, to == block.length, false, to - from);
             }
             from = to;
         }
         if (frames != null) {
-            server.logger.logResponseTable(server.formatter.formatRecord(responseTable));
+            server.logger.logResponseTable(server.formatter.formatDynamicTable(responseTable));
         }
         send(b);
     }
@@ -648,9 +648,9 @@ public class Http2Connection implements Runnable {
                 throw new IOException("the stream is closed");
             }
             final ByteBuffer frame = ByteBuffer.allocate(9 + n);
-            new FrameWriter().readInto(frame, endStream && n == len, stream.id, b, off, off + n);
+            new FrameWriter().writeData(frame, endStream && n == len, stream.id, b, off, off + n);
             if (stream.events != null) {
-                stream.events.logCount(stream.id, endStream && n == len, n);
+                stream.events.logData(stream.id, endStream && n == len, n);
             }
             send(frame);
             off += n;
@@ -684,7 +684,7 @@ public class Http2Connection implements Runnable {
         final ByteBuffer b = ByteBuffer.allocate(13);
         new WindowUpdateWriter().matches(b, id, increment);
         if (server.logger.getSink() != null) {
-            server.logger.logAlert(contextId, server.formatter.formatCodesWindow(0, id, increment));
+            server.logger.logSendingFrame(contextId, server.formatter.formatWindowUpdate(0, id, increment));
         }
         send(b);
     }
@@ -702,9 +702,9 @@ public class Http2Connection implements Runnable {
 
     private void reset(final int id, final int error) {
         final ByteBuffer b = ByteBuffer.allocate(13);
-        new Int32FrameWriter().hasRange(b, id, error);
+        new Int32FrameWriter().writeRstStream(b, id, error);
         if (server.logger.getSink() != null) {
-            server.logger.logAlert(contextId, server.formatter.formatPair(id, error));
+            server.logger.logSendingFrame(contextId, server.formatter.formatRstStream(id, error));
         }
         try {
             send(b);
