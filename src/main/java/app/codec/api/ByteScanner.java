@@ -2,7 +2,7 @@ package app.codec.api;
 
 public interface ByteScanner {
 
-	public int scan(byte [] h0, int h1, int h2);
+	public int scan(byte[] input, int start, int end);
 
 /**
  * Every error code is negative and OK is 0, so a sign test separates success from failure; the
