@@ -17,12 +17,12 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
     private int boundaryEnd = 0;
 
     @Override
-    public boolean hasError() {
+    public boolean isUrlEncoded() {
         return urlEncoded;
     }
 
     @Override
-    public int getResultCode() {
+    public int getBoundaryLength() {
         // For "multipart/form-data; boundary=abc" the range covers "abc", giving 3; an absent or
         // empty boundary gives 0.
         if (boundaryEnd > boundaryStart) {
@@ -40,7 +40,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isMultipart() {
         return multipart;
     }
 
@@ -329,7 +329,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
     }
 
     @Override
-    public int readStatus(byte[] buffer) {
+    public int getBoundary(byte[] buffer) {
         if (buffer == null) {
             throw new NullPointerException("buffer == null");
         }

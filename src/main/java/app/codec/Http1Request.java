@@ -104,7 +104,7 @@ public class Http1Request implements HTTPRequest {
     @Override
     public void parsePayloadBody(final MFormDataListener listener, final byte[] buf) throws Exception {
         final byte[] boundary = new byte[MultipartHeaderParser.MAX_BOUNDARY_SIZE];
-        final int length = contentType(true).readStatus(boundary);
+        final int length = contentType(true).getBoundary(boundary);
         final MultipartHeaderParser parser = new MultipartHeaderParser();
         if (parser.parseBufferedChunk(body, 0, body.length, boundary, length, listener, buf) < 0) {
             throw new IllegalArgumentException(parser.getErrorMessage());
@@ -117,7 +117,7 @@ public class Http1Request implements HTTPRequest {
         final ContentTypeParser parser = new ContentTypeParser();
         final byte[] bytes = value == null ? new byte[0] : value.getBytes(StandardCharsets.ISO_8859_1);
         if (value == null || parser.scan(bytes, 0, bytes.length) != 0
-                || (multipart ? !parser.isComplete() : !parser.hasError())) {
+                || (multipart ? !parser.isMultipart() : !parser.isUrlEncoded())) {
             throw new IllegalStateException("Content-Type is not "
                     + (multipart ? "multipart/form-data" : "application/x-www-form-urlencoded") + ": " + value);
         }

@@ -39,23 +39,23 @@ class RequestBodyParsersTest {
 		ContentTypeParser p = new ContentTypeParser();
 		byte[] v = ascii("multipart/form-data; charset=utf-8; boundary=\"AaB03x\"");
 		assertEquals(0, p.scan(v, 0, v.length));
-		assertTrue(p.isComplete());
-		assertFalse(p.hasError());
+		assertTrue(p.isMultipart());
+		assertFalse(p.isUrlEncoded());
 		byte[] b = new byte[70];
-		assertEquals(6, p.getResultCode());
-		assertEquals(6, p.readStatus(b));
+		assertEquals(6, p.getBoundaryLength());
+		assertEquals(6, p.getBoundary(b));
 		assertEquals("AaB03x", new String(b, 0, 6, StandardCharsets.ISO_8859_1));
 
 		v = ascii("application/x-www-form-urlencoded");
 		assertEquals(0, p.scan(v, 0, v.length));
-		assertTrue(p.hasError());
-		assertFalse(p.isComplete());
-		assertEquals(0, p.getResultCode());
+		assertTrue(p.isUrlEncoded());
+		assertFalse(p.isMultipart());
+		assertEquals(0, p.getBoundaryLength());
 
 		// Case-sensitive media type; a value followed by junk; a missing subtype.
 		v = ascii("Multipart/form-data; boundary=x");
 		assertEquals(0, p.scan(v, 0, v.length));
-		assertFalse(p.isComplete());
+		assertFalse(p.isMultipart());
 		v = ascii("text/html x");
 		assertEquals(-2000, p.scan(v, 0, v.length));
 		assertEquals(7060, p.getDetailCode());
@@ -70,7 +70,7 @@ class RequestBodyParsersTest {
 		byte[] type = ascii("multipart/form-data; boundary=XyZ12");
 		assertEquals(0, ct.scan(type, 0, type.length));
 		byte[] boundary = new byte[70];
-		int blen = ct.readStatus(boundary);
+		int blen = ct.getBoundary(boundary);
 
 		byte[] body = ascii("--XyZ12\r\n"
 				+ "Content-Disposition: form-data; name=\"title\"\r\n\r\n"

@@ -1,16 +1,16 @@
 package app.codec.api;
 
 /**
- * What a parsed Content-Type value gives: hasError is the urlencoded flag, isComplete the
- * multipart flag, getResultCode the boundary length, readStatus copies the boundary into buffer.
+ * What a parsed Content-Type value gives: the urlencoded flag, the multipart flag, the boundary
+ * length, and getBoundary copies the boundary into buffer.
  */
 public interface ReadStatus {
 
-	public boolean hasError();
+	public boolean isUrlEncoded();
 
-	public boolean isComplete();
+	public boolean isMultipart();
 
-	public int getResultCode();
+	public int getBoundaryLength();
 
-	public int readStatus(byte[] buffer);
+	public int getBoundary(byte[] buffer);
 }
