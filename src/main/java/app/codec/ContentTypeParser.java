@@ -50,15 +50,14 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
     // Parses "type/subtype" followed by ";key=value" parameters and remembers the boundary value's range.
     @Override
     protected int scanBody() {
-        int scratch0 = 0, scratch1 = 0, scratch2 = 0, scratch3 = 0;
-        int keyStart;
-        int keyEnd;
-        int valueStart;
-        int valueEnd;
-        int keyPairStart;
-        int keyPairEnd;
-        int valuePairStart;
-        int valuePairEnd;
+        int typeStart;
+        int typeEnd;
+        int subtypeStart;
+        int subtypeEnd;
+        int paramNameStart;
+        int paramNameEnd;
+        int paramValueStart;
+        int paramValueEnd;
         // Expects at least one byte at position, since no limit check precedes this read.
         byte ch = input[position];
         int result;
@@ -66,17 +65,17 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             result = skipWhitespace(ch);
             if (result < 0) {
                 detailCode = 7005;
-                return -1030;
+                return unexpectedCharError;
             }
             ch = (byte) result;
         }
-        keyStart = position;
+        typeStart = position;
         result = readAtom(ch);
         if (result < 0) {
             detailCode = 7010;
             return -2000;
         }
-        keyEnd = position;
+        typeEnd = position;
         ch = currentByte;
         if (ch != (byte) '/') {
             result = skipWhitespace(ch);
@@ -105,75 +104,75 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             }
             ch = (byte) result;
         }
-        valueStart = position;
+        subtypeStart = position;
         result = readAtom(ch);
-        // -1090 is accepted as a non-error result; it ends parsing with success once the type
-        // flags are set.
-        if (result < 0 && result != -1090) {
+        // endOfInputError is accepted as a non-error result; it ends parsing with success once the
+        // type flags are set.
+        if (result < 0 && result != endOfInputError) {
             detailCode = 7050;
             return -2000;
         }
-        valueEnd = position;
+        subtypeEnd = position;
         // Comparing lengths first keeps every indexed read inside the token: 11 and 21 bytes, or 9
         // and 9.
-        if (keyEnd - keyStart == 11 && valueEnd - valueStart == 21) {
-            if (input[keyStart] == (byte) 'a'
-                    && input[keyStart + 1] == (byte) 'p'
-                    && input[keyStart + 2] == (byte) 'p'
-                    && input[keyStart + 3] == (byte) 'l'
-                    && input[keyStart + 4] == (byte) 'i'
-                    && input[keyStart + 5] == (byte) 'c'
-                    && input[keyStart + 6] == (byte) 'a'
-                    && input[keyStart + 7] == (byte) 't'
-                    && input[keyStart + 8] == (byte) 'i'
-                    && input[keyStart + 9] == (byte) 'o'
-                    && input[keyStart + 10] == (byte) 'n'
-                    && input[valueStart] == (byte) 'x'
-                    && input[valueStart + 1] == (byte) '-'
-                    && input[valueStart + 2] == (byte) 'w'
-                    && input[valueStart + 3] == (byte) 'w'
-                    && input[valueStart + 4] == (byte) 'w'
-                    && input[valueStart + 5] == (byte) '-'
-                    && input[valueStart + 6] == (byte) 'f'
-                    && input[valueStart + 7] == (byte) 'o'
-                    && input[valueStart + 8] == (byte) 'r'
-                    && input[valueStart + 9] == (byte) 'm'
-                    && input[valueStart + 10] == (byte) '-'
-                    && input[valueStart + 11] == (byte) 'u'
-                    && input[valueStart + 12] == (byte) 'r'
-                    && input[valueStart + 13] == (byte) 'l'
-                    && input[valueStart + 14] == (byte) 'e'
-                    && input[valueStart + 15] == (byte) 'n'
-                    && input[valueStart + 16] == (byte) 'c'
-                    && input[valueStart + 17] == (byte) 'o'
-                    && input[valueStart + 18] == (byte) 'd'
-                    && input[valueStart + 19] == (byte) 'e'
-                    && input[valueStart + 20] == (byte) 'd') {
+        if (typeEnd - typeStart == 11 && subtypeEnd - subtypeStart == 21) {
+            if (input[typeStart] == (byte) 'a'
+                    && input[typeStart + 1] == (byte) 'p'
+                    && input[typeStart + 2] == (byte) 'p'
+                    && input[typeStart + 3] == (byte) 'l'
+                    && input[typeStart + 4] == (byte) 'i'
+                    && input[typeStart + 5] == (byte) 'c'
+                    && input[typeStart + 6] == (byte) 'a'
+                    && input[typeStart + 7] == (byte) 't'
+                    && input[typeStart + 8] == (byte) 'i'
+                    && input[typeStart + 9] == (byte) 'o'
+                    && input[typeStart + 10] == (byte) 'n'
+                    && input[subtypeStart] == (byte) 'x'
+                    && input[subtypeStart + 1] == (byte) '-'
+                    && input[subtypeStart + 2] == (byte) 'w'
+                    && input[subtypeStart + 3] == (byte) 'w'
+                    && input[subtypeStart + 4] == (byte) 'w'
+                    && input[subtypeStart + 5] == (byte) '-'
+                    && input[subtypeStart + 6] == (byte) 'f'
+                    && input[subtypeStart + 7] == (byte) 'o'
+                    && input[subtypeStart + 8] == (byte) 'r'
+                    && input[subtypeStart + 9] == (byte) 'm'
+                    && input[subtypeStart + 10] == (byte) '-'
+                    && input[subtypeStart + 11] == (byte) 'u'
+                    && input[subtypeStart + 12] == (byte) 'r'
+                    && input[subtypeStart + 13] == (byte) 'l'
+                    && input[subtypeStart + 14] == (byte) 'e'
+                    && input[subtypeStart + 15] == (byte) 'n'
+                    && input[subtypeStart + 16] == (byte) 'c'
+                    && input[subtypeStart + 17] == (byte) 'o'
+                    && input[subtypeStart + 18] == (byte) 'd'
+                    && input[subtypeStart + 19] == (byte) 'e'
+                    && input[subtypeStart + 20] == (byte) 'd') {
                 urlEncoded = true;
             }
-        } else if (keyEnd - keyStart == 9 && valueEnd - valueStart == 9) {
-            if (input[keyStart] == (byte) 'm'
-                    && input[keyStart + 1] == (byte) 'u'
-                    && input[keyStart + 2] == (byte) 'l'
-                    && input[keyStart + 3] == (byte) 't'
-                    && input[keyStart + 4] == (byte) 'i'
-                    && input[keyStart + 5] == (byte) 'p'
-                    && input[keyStart + 6] == (byte) 'a'
-                    && input[keyStart + 7] == (byte) 'r'
-                    && input[keyStart + 8] == (byte) 't'
-                    && input[valueStart] == (byte) 'f'
-                    && input[valueStart + 1] == (byte) 'o'
-                    && input[valueStart + 2] == (byte) 'r'
-                    && input[valueStart + 3] == (byte) 'm'
-                    && input[valueStart + 4] == (byte) '-'
-                    && input[valueStart + 5] == (byte) 'd'
-                    && input[valueStart + 6] == (byte) 'a'
-                    && input[valueStart + 7] == (byte) 't'
-                    && input[valueStart + 8] == (byte) 'a') {
+        } else if (typeEnd - typeStart == 9 && subtypeEnd - subtypeStart == 9) {
+            if (input[typeStart] == (byte) 'm'
+                    && input[typeStart + 1] == (byte) 'u'
+                    && input[typeStart + 2] == (byte) 'l'
+                    && input[typeStart + 3] == (byte) 't'
+                    && input[typeStart + 4] == (byte) 'i'
+                    && input[typeStart + 5] == (byte) 'p'
+                    && input[typeStart + 6] == (byte) 'a'
+                    && input[typeStart + 7] == (byte) 'r'
+                    && input[typeStart + 8] == (byte) 't'
+                    && input[subtypeStart] == (byte) 'f'
+                    && input[subtypeStart + 1] == (byte) 'o'
+                    && input[subtypeStart + 2] == (byte) 'r'
+                    && input[subtypeStart + 3] == (byte) 'm'
+                    && input[subtypeStart + 4] == (byte) '-'
+                    && input[subtypeStart + 5] == (byte) 'd'
+                    && input[subtypeStart + 6] == (byte) 'a'
+                    && input[subtypeStart + 7] == (byte) 't'
+                    && input[subtypeStart + 8] == (byte) 'a') {
                 multipart = true;
             }
         }
-        if (result == -1090) {
+        if (result == endOfInputError) {
             clearDetail();
             return 0;
         }
@@ -198,7 +197,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             }
         }
         // Set to 1 while the current parameter name is "boundary", so its value range is recorded.
-        byte kPair = 0;
+        byte boundaryParam = 0;
         do {
             position++;
             if (position >= limit) {
@@ -214,28 +213,28 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
                 }
                 ch = (byte) result;
             }
-            keyPairStart = position;
+            paramNameStart = position;
             result = readAtom(ch);
-            keyPairEnd = position;
-            if (result < 0 && result != -1090) {
+            paramNameEnd = position;
+            if (result < 0 && result != endOfInputError) {
                 detailCode = 7080;
                 return -2003;
             }
-            kPair = 0;
-            if (keyPairEnd - keyPairStart == 8 && input[keyPairStart] == (byte) 'b'
-                    && input[keyPairStart + 1] == (byte) 'o'
-                    && input[keyPairStart + 2] == (byte) 'u'
-                    && input[keyPairStart + 3] == (byte) 'n'
-                    && input[keyPairStart + 4] == (byte) 'd'
-                    && input[keyPairStart + 5] == (byte) 'a'
-                    && input[keyPairStart + 6] == (byte) 'r'
-                    && input[keyPairStart + 7] == (byte) 'y') {
-                kPair = 1;
+            boundaryParam = 0;
+            if (paramNameEnd - paramNameStart == 8 && input[paramNameStart] == (byte) 'b'
+                    && input[paramNameStart + 1] == (byte) 'o'
+                    && input[paramNameStart + 2] == (byte) 'u'
+                    && input[paramNameStart + 3] == (byte) 'n'
+                    && input[paramNameStart + 4] == (byte) 'd'
+                    && input[paramNameStart + 5] == (byte) 'a'
+                    && input[paramNameStart + 6] == (byte) 'r'
+                    && input[paramNameStart + 7] == (byte) 'y') {
+                boundaryParam = 1;
             }
             // A boundary name with no value clears any earlier range rather than keeping a stale
             // one.
-            if (result == -1090) {
-                if (kPair != 0) {
+            if (result == endOfInputError) {
+                if (boundaryParam != 0) {
                     boundaryStart = 0;
                     boundaryEnd = 0;
                 }
@@ -246,7 +245,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             if (ch == (byte) ' ' || ch == (byte) '\r' || ch == (byte) '\n' || ch == (byte) '\t') {
                 result = skipWhitespace(ch);
                 if (result < 0) {
-                    if (kPair != 0) {
+                    if (boundaryParam != 0) {
                         boundaryStart = 0;
                         boundaryEnd = 0;
                     }
@@ -259,7 +258,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             // A bare name followed by ';' has no value; the loop condition sees ';' and moves to
             // the next parameter.
             if (ch == (byte) ';') {
-                if (kPair != 0) {
+                if (boundaryParam != 0) {
                     boundaryStart = 0;
                     boundaryEnd = 0;
                 }
@@ -274,7 +273,7 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
                 detailCode = 7095;
                 return -2004;
             }
-            int vPair;
+            int valueResult;
             ch = input[position];
             if (ch == (byte) ' ' || ch == (byte) '\r' || ch == (byte) '\n' || ch == (byte) '\t') {
                 result = skipWhitespace(ch);
@@ -287,28 +286,28 @@ public class ContentTypeParser extends ByteScanner implements ReadStatus {
             // For a quoted value the start skips the opening quote and the end stops one byte
             // before where readString leaves position, so the quotes are excluded.
             if (ch == (byte) '"') {
-                valuePairStart = position + 1;
-                vPair = readString(ch);
-                if (vPair < 0 && vPair != -1090) {
+                paramValueStart = position + 1;
+                valueResult = readString(ch);
+                if (valueResult < 0 && valueResult != endOfInputError) {
                     detailCode = 7110;
                     return -2002;
                 }
-                valuePairEnd = position - 1;
+                paramValueEnd = position - 1;
             } else {
-                valuePairStart = position;
-                vPair = readAtom(ch);
-                if (vPair < 0 && vPair != -1090) {
+                paramValueStart = position;
+                valueResult = readAtom(ch);
+                if (valueResult < 0 && valueResult != endOfInputError) {
                     detailCode = 7120;
                     return -2002;
                 }
-                valuePairEnd = position;
+                paramValueEnd = position;
             }
             // A later boundary parameter overwrites an earlier one, so the last occurrence wins.
-            if (kPair != 0) {
-                boundaryStart = valuePairStart;
-                boundaryEnd = valuePairEnd;
+            if (boundaryParam != 0) {
+                boundaryStart = paramValueStart;
+                boundaryEnd = paramValueEnd;
             }
-            if (vPair == -1090) {
+            if (valueResult == endOfInputError) {
                 clearDetail();
                 return 0;
             }
