@@ -12,7 +12,7 @@ public class QueryParser extends ByteScanner implements Frames {
 	protected void resetState() {
 	}
 	
-	// ========== implementation of 'parseXXX()' in ByteScanner ========== //
+	// ========== implementation of 'scanBody()' in ByteScanner ========== //
 	
 	// results: 0 on success, -1090 when the end of the input is reached,
 	// other negative values are error codes (details in 'detailCode')
@@ -20,7 +20,7 @@ public class QueryParser extends ByteScanner implements Frames {
 	@Override
 	/*:@inheritDoc@:*/
 	protected int scanBody() {
-		int i;
+		int result;
 		// The current byte is read with no bounds check, so position must already index a byte of
 		// input.
 		byte ch = this.input[this.position];
@@ -31,19 +31,19 @@ public class QueryParser extends ByteScanner implements Frames {
 				|| ch == '\t') {
 			// skipWhitespace gives the next non-space byte in its low eight bits. A negative result
 			// before any attribute is an error here, while later ones end parsing successfully.
-			if ((i = skipWhitespace(ch)) < 0) {
+			if ((result = skipWhitespace(ch)) < 0) {
 				super.detailCode = 7005;
-				return -1030;
+				return unexpectedCharError;
 			} else {
-				ch = (byte) (i & 0xff);
+				ch = (byte) (result & 0xff);
 			}
 		}
 		
 		// One Attribute is reused for every callback and reset before each, so a reader must copy
-		// what it needs before readFrame returns. With no reader, the input is still fully checked
-		// but nothing is reported.
-		Attribute a = (listener != null) ? new Attribute(this.input) : null;
-		int ha, ka, hv, kv;
+		// what it needs before parsedAttribute returns. With no reader, the input is still fully
+		// checked but nothing is reported.
+		Attribute attribute = (listener != null) ? new Attribute(this.input) : null;
+		int nameStart, nameEnd, valueStart, valueEnd;
 		boolean quoted = false;
 		
 		while (true) {
@@ -51,19 +51,19 @@ public class QueryParser extends ByteScanner implements Frames {
 			// A separator here is an empty entry, as in ";;", and is skipped below without a
 			// callback.
 			if (ch != ';' && ch != ',') {
-				ha = this.position;
-				i = super.readAtom(this.input[this.position]);
-				ka = this.position;
+				nameStart = this.position;
+				result = super.readAtom(this.input[this.position]);
+				nameEnd = this.position;
 				
-				if (i < 0 ) {
+				if (result < 0 ) {
 					// Input ending right after a name yields a name-only attribute and success.
-					if (i == -1090) {
+					if (result == endOfInputError) {
 						if (listener != null) {
-							a.reset();
-							a.nameStart = ha;
-							a.nameEnd = ka;
+							attribute.reset();
+							attribute.nameStart = nameStart;
+							attribute.nameEnd = nameEnd;
 							
-							listener.readFrame(a);
+							listener.parsedAttribute(attribute);
 						}
 						
 						super.clearDetail();
@@ -82,19 +82,19 @@ public class QueryParser extends ByteScanner implements Frames {
 						|| ch == '\t') {
 					// Whitespace running to the end after a name still counts as a complete
 					// name-only attribute.
-					if ((i = super.skipWhitespace(ch)) < 0) {
+					if ((result = super.skipWhitespace(ch)) < 0) {
 						if (listener != null) {
-							a.reset();
-							a.nameStart = ha;
-							a.nameEnd = ka;
+							attribute.reset();
+							attribute.nameStart = nameStart;
+							attribute.nameEnd = nameEnd;
 							
-							listener.readFrame(a);
+							listener.parsedAttribute(attribute);
 						}
 						
 						super.clearDetail();
 						return 0;
 					} else {
-						ch = (byte) (i & 0xff);
+						ch = (byte) (result & 0xff);
 					}
 				}
 				
@@ -102,11 +102,11 @@ public class QueryParser extends ByteScanner implements Frames {
 				// is consumed below.
 				if (ch == ';' || ch == ',') {
 					if (listener != null) {
-						a.reset();
-						a.nameStart = ha;
-						a.nameEnd = ka;
+						attribute.reset();
+						attribute.nameStart = nameStart;
+						attribute.nameEnd = nameEnd;
 					
-						listener.readFrame(a);
+						listener.parsedAttribute(attribute);
 					}
 				} else if (ch == '=') {
 					// Input ending right after '=', as in "a=", is an error, not an empty value.
@@ -122,11 +122,11 @@ public class QueryParser extends ByteScanner implements Frames {
 							|| ch == '\r'
 							|| ch == '\n'
 							|| ch == '\t') {
-						if ((i = super.skipWhitespace(ch)) < 0) {
+						if ((result = super.skipWhitespace(ch)) < 0) {
 							super.detailCode = 7040;
 							return -2020;
 						} else {
-							ch = (byte) (i & 0xff);
+							ch = (byte) (result & 0xff);
 						}
 					}
 					
@@ -136,31 +136,31 @@ public class QueryParser extends ByteScanner implements Frames {
 					if (ch == '"') {
 						quoted = true;
 						
-						hv = this.position + 1;
-						i = super.readString(ch);
-						kv = this.position - 1;
+						valueStart = this.position + 1;
+						result = super.readString(ch);
+						valueEnd = this.position - 1;
 					} else {
 						quoted = false;
 						
-						hv = this.position;
-						i = super.readAtom(ch);
-						kv = this.position;
+						valueStart = this.position;
+						result = super.readAtom(ch);
+						valueEnd = this.position;
 					}
 					
-					if (i < 0) {
-						// A -1090 result while reading the value still reports the attribute and
-						// succeeds. Any other failure is error 7050.
-						if (i == -1090) {
+					if (result < 0) {
+						// An endOfInputError result while reading the value still reports the attribute
+						// and succeeds. Any other failure is error 7050.
+						if (result == endOfInputError) {
 							if (listener != null) {
-								a.reset();
+								attribute.reset();
 
-								a.nameStart = ha;
-								a.nameEnd = ka;
-								a.valueStart = hv;
-								a.valueEnd = kv;
-								a.quoted = quoted;
+								attribute.nameStart = nameStart;
+								attribute.nameEnd = nameEnd;
+								attribute.valueStart = valueStart;
+								attribute.valueEnd = valueEnd;
+								attribute.quoted = quoted;
 								
-								listener.readFrame(a);
+								listener.parsedAttribute(attribute);
 							}
 							
 							super.clearDetail();
@@ -171,15 +171,15 @@ public class QueryParser extends ByteScanner implements Frames {
 						}
 					} else {
 						if (listener != null) {
-							a.reset();
+							attribute.reset();
 
-							a.nameStart = ha;
-							a.nameEnd = ka;
-							a.valueStart = hv;
-							a.valueEnd = kv;
-							a.quoted = quoted;
+							attribute.nameStart = nameStart;
+							attribute.nameEnd = nameEnd;
+							attribute.valueStart = valueStart;
+							attribute.valueEnd = valueEnd;
+							attribute.quoted = quoted;
 							
-							listener.readFrame(a);
+							listener.parsedAttribute(attribute);
 						}
 					}
 					
@@ -188,11 +188,11 @@ public class QueryParser extends ByteScanner implements Frames {
 							|| ch == '\r'
 							|| ch == '\n'
 							|| ch == '\t') {
-						if ((i = super.skipWhitespace(ch)) < 0) {
+						if ((result = super.skipWhitespace(ch)) < 0) {
 							super.clearDetail();
 							return 0;
 						} else {
-							ch = (byte) (i & 0xff);
+							ch = (byte) (result & 0xff);
 						}
 					}
 				} else {
@@ -218,11 +218,11 @@ public class QueryParser extends ByteScanner implements Frames {
 						|| ch == '\r'
 						|| ch == '\n'
 						|| ch == '\t') {
-					if ((i = super.skipWhitespace(ch)) < 0) {
+					if ((result = super.skipWhitespace(ch)) < 0) {
 						super.clearDetail();
 						return 0;
 					}  else {
-						ch = (byte) (i & 0xff);
+						ch = (byte) (result & 0xff);
 						continue;
 					}
 				} else {
@@ -231,7 +231,7 @@ public class QueryParser extends ByteScanner implements Frames {
 			} else {
 				// Only a separator may follow a value, so "a=b c" fails here.
 				super.detailCode = 7060;
-				return -1030;
+				return unexpectedCharError;
 			}
 		}
 	}
@@ -301,29 +301,29 @@ public class QueryParser extends ByteScanner implements Frames {
 		// ========== implementation of 'ByteReader' ========== //
 		
 		@Override
-		public byte[] getBuffer() {
-			byte[] f = null;
+		public byte[] getName() {
+			byte[] name = null;
 			
 			// Returns a fresh copy of the name. An unset or empty name gives an empty array.
 			if (this.nameEnd > this.nameStart) {
-				f = new byte[this.nameEnd - this.nameStart];
-				ByteUtils.copyBytes(this.source, this.nameStart, this.nameEnd, f);
+				name = new byte[this.nameEnd - this.nameStart];
+				ByteUtils.copyBytes(this.source, this.nameStart, this.nameEnd, name);
 			} else {
-				f = new byte[0];
+				name = new byte[0];
 			}
 			
-			return f;
+			return name;
 		}
 
 		@Override
-		public boolean hasMore() {
+		public boolean isQuoted() {
 			// Reports whether the value was quoted. toString relies on this to add the quotes
 			// back.
 			return this.quoted;
 		}
 
 		@Override
-		public boolean matchBytes(byte[] name) {
+		public boolean nameEquals(byte[] name) {
 			if (name == null)
 				throw new NullPointerException("name == null");
 			
@@ -332,12 +332,12 @@ public class QueryParser extends ByteScanner implements Frames {
 				throw new IllegalArgumentException("name.length == 0");
 			
 			// Exact byte comparison, so case matters and the lengths must be equal.
-			int nl = this.nameEnd - this.nameStart;
+			int length = this.nameEnd - this.nameStart;
 			
-			if (nl == name.length) {
+			if (length == name.length) {
 				int i = 0;
 				
-				while (i < nl) {
+				while (i < length) {
 					if (this.source[this.nameStart + i] != name[i++])
 						return false;
 				}
@@ -349,13 +349,13 @@ public class QueryParser extends ByteScanner implements Frames {
 		}
 
 		@Override
-		public byte[] readAll() {
-			int vl = remaining();
+		public byte[] getValue() {
+			int length = valueLength();
 			byte[] value = null;
 			
-			if (vl > 0) {
-				value = new byte[vl];
-				this.readInto(value);
+			if (length > 0) {
+				value = new byte[length];
+				this.getValue(value);
 			} else {
 				value = new byte[0];
 			}
@@ -364,14 +364,14 @@ public class QueryParser extends ByteScanner implements Frames {
 		}
 
 		@Override
-		public int readInto(byte[] buffer) {
+		public int getValue(byte[] buffer) {
 			if (buffer == null)
 				throw new NullPointerException("buffer == null");
 			
 			// With no value the buffer is left untouched and 0 is returned. Otherwise the buffer
-			// must hold at least remaining() bytes.
-			if (remaining() > 0) {
-				if (remaining() > buffer.length)
+			// must hold at least valueLength() bytes.
+			if (valueLength() > 0) {
+				if (valueLength() > buffer.length)
 					throw new IllegalArgumentException("buffer too short");
 					
 				return ByteUtils.copyBytes(
@@ -382,9 +382,9 @@ public class QueryParser extends ByteScanner implements Frames {
 		}
 
 		@Override
-		public int remaining() {
+		public int valueLength() {
 			// This is 0 for a name-only attribute, since reset zeroes both value offsets. It is
-			// also 0 for a="", which hasMore tells apart.
+			// also 0 for a="", which isQuoted tells apart.
 			return this.valueEnd - this.valueStart;
 		}
 
@@ -400,13 +400,13 @@ public class QueryParser extends ByteScanner implements Frames {
 			StringBuilder sb =  new StringBuilder();
 			
 			try {
-				byte[] buff = this.getBuffer();
-				sb.append(ByteUtils.asciiString(buff, buff.length));
+				byte[] name = this.getName();
+				sb.append(ByteUtils.asciiString(name, name.length));
 				
-				byte[] value = this.readAll();
+				byte[] value = this.getValue();
 				// A quoted value is written back with its quotes even when empty, so a="" prints
 				// as a="". An unquoted empty value prints the name alone.
-				if (this.hasMore()) {
+				if (this.isQuoted()) {
 					sb.append('=').append('"');
 					if (value.length > 0) {
 						sb.append(ByteUtils.asciiString(

@@ -12,24 +12,24 @@ public interface Frames {
 	/** Receives each attribute as it is parsed. */
 	public interface FrameReader {
 
-		public void readFrame(ByteReader attribute);
+		public void parsedAttribute(ByteReader attribute);
 	}
 
-	/** One parsed attribute: name (getBuffer), value (readAll), quoted (hasMore). */
+	/** One parsed attribute: its name, its value and whether the value was quoted. */
 	public interface ByteReader {
 
-		public byte[] getBuffer();
+		public byte[] getName();
 
 		public int nameLength();
 
-		public boolean matchBytes(byte[] name);
+		public boolean nameEquals(byte[] name);
 
-		public boolean hasMore();
+		public boolean isQuoted();
 
-		public int remaining();
+		public int valueLength();
 
-		public byte[] readAll();
+		public byte[] getValue();
 
-		public int readInto(byte[] buffer);
+		public int getValue(byte[] buffer);
 	}
 }
