@@ -16,11 +16,11 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
      */
     private int nameStart, nameEnd;
     private int filenameStart, filenameEnd;
-    private int markStart = 0, markEnd = 0;
+    private int typeStart = 0, typeEnd = 0;
 
     @Override
     public int getDispositionTypeLength() {
-        return (this.markEnd - this.markStart);
+        return (this.typeEnd - this.typeStart);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
      */
     @Override
     public byte[] getDispositionType() {
-        if (this.markEnd > this.markStart) {
-            int len = this.markEnd - this.markStart;
+        if (this.typeEnd > this.typeStart) {
+            int len = this.typeEnd - this.typeStart;
             byte[] retValue = new byte[len];
             int i = 0;
             while (i < len) {
-                retValue[i] = this.input[this.markStart + i];
+                retValue[i] = this.input[this.typeStart + i];
                 i++;
             }
             return retValue;
@@ -68,8 +68,8 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
     }
 
     public DispositionScanner() {
-        this.markStart = 0;
-        this.markEnd = 0;
+        this.typeStart = 0;
+        this.typeEnd = 0;
         this.nameStart = 0;
         this.nameEnd = 0;
         this.filenameStart = 0;
@@ -84,10 +84,9 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
         if (this.filenameEnd > this.filenameStart) {
             int len = this.filenameEnd - this.filenameStart;
             byte[] retValue = new byte[len];
-            byte[] byteValue = this.input;
             int i = 0;
             while (i < len) {
-                retValue[i] = byteValue[this.filenameStart + i];
+                retValue[i] = this.input[this.filenameStart + i];
                 i++;
             }
             return retValue;
@@ -136,28 +135,28 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
     @Override // app.codec.ByteScanner
     protected int scanBody() {
         byte readByte;
-        int result;
-        int result2;
-        byte readByte2 = this.input[this.position];
-        if (readByte2 == 32 || readByte2 == 13 || readByte2 == 10 || readByte2 == 9) {
-            int acceptByte = skipWhitespace(readByte2);
-            if (acceptByte >= 0) {
-                readByte = (byte) acceptByte;
+        int valueStart;
+        int valueEnd;
+        byte firstByte = this.input[this.position];
+        if (firstByte == space || firstByte == carriageReturn || firstByte == lineFeed || firstByte == tab) {
+            int skipResult = skipWhitespace(firstByte);
+            if (skipResult >= 0) {
+                readByte = (byte) skipResult;
             } else {
                 this.detailCode = 7005;
-                return -1030;
+                return unexpectedCharError;
             }
         } else {
-            readByte = readByte2;
+            readByte = firstByte;
         }
-        // markStart and markEnd bracket only what readAtom consumes, so the skipped leading
+        // typeStart and typeEnd bracket only what readAtom consumes, so the skipped leading
         // whitespace is not part of the token.
-        this.markStart = this.position;
-        int preAction = readAtom(readByte);
-        this.markEnd = this.position;
-        // A token ending with -1090 is a complete result that has no parameters.
-        if (preAction != 0) {
-            if (preAction == -1090) {
+        this.typeStart = this.position;
+        int typeResult = readAtom(readByte);
+        this.typeEnd = this.position;
+        // A token ending with endOfInputError is a complete result that has no parameters.
+        if (typeResult != 0) {
+            if (typeResult == endOfInputError) {
                 clearDetail();
                 return 0;
             }
@@ -165,17 +164,17 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
             return -2000;
         }
         // After the token only ";" may follow, optionally preceded by whitespace.
-        byte byteValue5 = this.currentByte;
-        if (byteValue5 != 59) {
-            if (byteValue5 == 32 || byteValue5 == 13 || byteValue5 == 10 || byteValue5 == 9) {
-                int acceptByte6 = skipWhitespace(byteValue5);
-                if (acceptByte6 == -1090) {
+        byte afterType = this.currentByte;
+        if (afterType != 59) {
+            if (afterType == space || afterType == carriageReturn || afterType == lineFeed || afterType == tab) {
+                int skipResult = skipWhitespace(afterType);
+                if (skipResult == endOfInputError) {
                     clearDetail();
                     return 0;
                 }
-                byteValue5 = (byte) acceptByte6;
+                afterType = (byte) skipResult;
             }
-            if (byteValue5 != 59) {
+            if (afterType != 59) {
                 this.detailCode = 7020;
                 return -2000;
             }
@@ -188,25 +187,26 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                 this.detailCode = 7025;
                 return -2003;
             }
-            byte byteValue = this.input[this.position];
-            if (byteValue == 32 || byteValue == 13 || byteValue == 10 || byteValue == 9) {
-                int acceptByte2 = skipWhitespace(byteValue);
-                // Whitespace after ";" that ends with -1090 is an error here. Whitespace after a
-                // key or a value that ends with -1090 finishes the parse successfully.
-                if (acceptByte2 != -1090) {
-                    byteValue = (byte) acceptByte2;
+            byte paramByte = this.input[this.position];
+            if (paramByte == space || paramByte == carriageReturn || paramByte == lineFeed || paramByte == tab) {
+                int skipResult = skipWhitespace(paramByte);
+                // Whitespace after ";" that ends with endOfInputError is an error here. Whitespace
+                // after a key or a value that ends with endOfInputError finishes the parse
+                // successfully.
+                if (skipResult != endOfInputError) {
+                    paramByte = (byte) skipResult;
                 } else {
                     this.detailCode = 7030;
                     return -2003;
                 }
             }
-            // markerId stays -1 for keys other than name and filename, so their values are parsed
-            // but not recorded.
-            int markerId = -1;
+            // markerId stays MARKER_NONE for keys other than name and filename, so their values are
+            // parsed but not recorded.
+            int markerId = MARKER_NONE;
             int wordStart = this.position;
-            int acceptValue = readAtom(byteValue);
+            int keyResult = readAtom(paramByte);
             int wordEnd = this.position;
-            if (acceptValue == -1070) {
+            if (keyResult == -1070) {
                 this.detailCode = 7040;
                 return -2003;
             }
@@ -216,32 +216,32 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                 // Keys match case-sensitively. Each repeat of the key clears the earlier range, so
                 // the last occurrence wins. A later bare or failing occurrence leaves the value
                 // empty.
-                markerId = 0;
+                markerId = MARKER_NAME;
                 this.nameEnd = 0;
                 this.nameStart = 0;
             // key "filename"
             } else if (wordEnd - wordStart == 8 && this.input[wordStart] == 102 && this.input[wordStart + 1] == 105 && this.input[wordStart + 2] == 108 && this
                             .input[wordStart + 3] == 101 && this.input[wordStart + 4] == 110 && this.input[wordStart + 5] == 97 && this.input[wordStart + 6] == 109 && this
                             .input[wordStart + 7] == 101) {
-                markerId = 1;
+                markerId = MARKER_FILENAME;
                 this.filenameEnd = 0;
                 this.filenameStart = 0;
             }
-            if (acceptValue == -1090) {
+            if (keyResult == endOfInputError) {
                 clearDetail();
                 return 0;
             }
-            byte byteValue2 = this.currentByte;
-            if (byteValue2 == 32 || byteValue2 == 13 || byteValue2 == 10 || byteValue2 == 9) {
-                int acceptByte3 = skipWhitespace(byteValue2);
-                if (acceptByte3 != -1090) {
-                    byteValue2 = (byte) acceptByte3;
+            byte afterKey = this.currentByte;
+            if (afterKey == space || afterKey == carriageReturn || afterKey == lineFeed || afterKey == tab) {
+                int skipResult = skipWhitespace(afterKey);
+                if (skipResult != endOfInputError) {
+                    afterKey = (byte) skipResult;
                 } else {
                     clearDetail();
-                    if (markerId == 0) {
+                    if (markerId == MARKER_NAME) {
                         this.nameEnd = 0;
                         this.nameStart = 0;
-                    } else if (markerId == 1) {
+                    } else if (markerId == MARKER_FILENAME) {
                         this.filenameEnd = 0;
                         this.filenameStart = 0;
                     }
@@ -249,9 +249,9 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                 }
             }
             // A bare key followed by ";" has no value, and its range stays cleared.
-            if (byteValue2 == 59) {
+            if (afterKey == 59) {
                 continue;
-            } else if (byteValue2 != 61) {
+            } else if (afterKey != 61) {
                 this.detailCode = 7050;
                 return -2001;
             } else {
@@ -260,31 +260,31 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                     this.detailCode = 7055;
                     return -2004;
                 }
-                byte byteValue3 = this.input[this.position];
-                if (byteValue3 == 32 || byteValue3 == 13 || byteValue3 == 10 || byteValue3 == 9) {
-                    int acceptByte4 = skipWhitespace(byteValue3);
-                    if (acceptByte4 != -1090) {
-                        byteValue3 = (byte) acceptByte4;
+                byte valueByte = this.input[this.position];
+                if (valueByte == space || valueByte == carriageReturn || valueByte == lineFeed || valueByte == tab) {
+                    int skipResult = skipWhitespace(valueByte);
+                    if (skipResult != endOfInputError) {
+                        valueByte = (byte) skipResult;
                     } else {
                         this.detailCode = 7060;
                         return -2004;
                     }
                 }
-                if (byteValue3 == 34) {
+                if (valueByte == 34) {
                     // The quoted range starts one byte after the opening quote. It ends one byte
                     // before the position readString leaves, so the quote bytes are excluded.
-                    result = this.position + 1;
-                    int readString = readString(byteValue3);
-                    if (readString == 0) {
-                        result2 = this.position - 1;
-                    } else if (readString == -1090) {
-                        int i = this.position - 1;
-                        if (markerId == 0) {
-                            this.nameStart = result;
-                            this.nameEnd = i;
-                        } else if (markerId == 1) {
-                            this.filenameStart = result;
-                            this.filenameEnd = i;
+                    valueStart = this.position + 1;
+                    int stringResult = readString(valueByte);
+                    if (stringResult == 0) {
+                        valueEnd = this.position - 1;
+                    } else if (stringResult == endOfInputError) {
+                        int quotedEnd = this.position - 1;
+                        if (markerId == MARKER_NAME) {
+                            this.nameStart = valueStart;
+                            this.nameEnd = quotedEnd;
+                        } else if (markerId == MARKER_FILENAME) {
+                            this.filenameStart = valueStart;
+                            this.filenameEnd = quotedEnd;
                         }
                         clearDetail();
                         return 0;
@@ -293,20 +293,20 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                         return -2002;
                     }
                 } else {
-                    int result3 = this.position;
-                    int acceptValue2 = readAtom(byteValue3);
+                    int atomStart = this.position;
+                    int atomResult = readAtom(valueByte);
                     // An unquoted value range is exactly the bytes readAtom consumes.
-                    if (acceptValue2 == 0) {
-                        result2 = this.position;
-                        result = result3;
-                    } else if (acceptValue2 == -1090) {
-                        int i2 = this.position;
-                        if (markerId == 0) {
-                            this.nameStart = result3;
-                            this.nameEnd = i2;
-                        } else if (markerId == 1) {
-                            this.filenameStart = result3;
-                            this.filenameEnd = i2;
+                    if (atomResult == 0) {
+                        valueEnd = this.position;
+                        valueStart = atomStart;
+                    } else if (atomResult == endOfInputError) {
+                        int atomEnd = this.position;
+                        if (markerId == MARKER_NAME) {
+                            this.nameStart = atomStart;
+                            this.nameEnd = atomEnd;
+                        } else if (markerId == MARKER_FILENAME) {
+                            this.filenameStart = atomStart;
+                            this.filenameEnd = atomEnd;
                         }
                         clearDetail();
                         return 0;
@@ -317,25 +317,25 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
                 }
                 // Ranges are stored only after the value parsed. A value that fails returns early
                 // with the range left cleared.
-                if (markerId == 0) {
-                    this.nameStart = result;
-                    this.nameEnd = result2;
-                } else if (markerId == 1) {
-                    this.filenameStart = result;
-                    this.filenameEnd = result2;
+                if (markerId == MARKER_NAME) {
+                    this.nameStart = valueStart;
+                    this.nameEnd = valueEnd;
+                } else if (markerId == MARKER_FILENAME) {
+                    this.filenameStart = valueStart;
+                    this.filenameEnd = valueEnd;
                 }
-                byte byteValue4 = this.currentByte;
-                if (byteValue4 == 32 || byteValue4 == 13 || byteValue4 == 10 || byteValue4 == 9) {
-                    int acceptByte5 = skipWhitespace(byteValue4);
-                    if (acceptByte5 != -1090) {
-                        byteValue4 = (byte) acceptByte5;
+                byte afterValue = this.currentByte;
+                if (afterValue == space || afterValue == carriageReturn || afterValue == lineFeed || afterValue == tab) {
+                    int skipResult = skipWhitespace(afterValue);
+                    if (skipResult != endOfInputError) {
+                        afterValue = (byte) skipResult;
                     } else {
                         clearDetail();
                         return 0;
                     }
                 }
                 // After a value only ";" may follow. The loop then resumes at that ";".
-                if (byteValue4 != 59) {
+                if (afterValue != 59) {
                     this.detailCode = 7090;
                     return -2002;
                 }
@@ -348,10 +348,9 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
         if (this.nameEnd > this.nameStart) {
             int len = this.nameEnd - this.nameStart;
             byte[] retValue = new byte[len];
-            byte[] byteValue = this.input;
             int i = 0;
             while (i < len) {
-                retValue[i] = byteValue[this.nameStart + i];
+                retValue[i] = this.input[this.nameStart + i];
                 i++;
             }
             return retValue;
@@ -361,8 +360,8 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
 
     @Override
     protected void resetState() {
-        this.markStart = 0;
-        this.markEnd = 0;
+        this.typeStart = 0;
+        this.typeEnd = 0;
         this.nameStart = 0;
         this.nameEnd = 0;
         this.filenameStart = 0;
@@ -372,10 +371,10 @@ public class DispositionScanner extends ByteScanner implements Content_Dispositi
     @Override
     public int getDispositionType(byte[] buffer) {
         if (buffer != null) {
-            if (this.markEnd - this.markStart > buffer.length) {
+            if (this.typeEnd - this.typeStart > buffer.length) {
                 throw new NullPointerException("buffer too short");
-            } else if (this.markEnd > this.markStart) {
-                return ByteUtils.copyBytes(this.input, this.markStart, this.markEnd, buffer);
+            } else if (this.typeEnd > this.typeStart) {
+                return ByteUtils.copyBytes(this.input, this.typeStart, this.typeEnd, buffer);
             } else {
                 return 0;
             }
