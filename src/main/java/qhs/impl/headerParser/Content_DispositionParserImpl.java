@@ -44,8 +44,8 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 	protected int scanBody(){
 		byte b = input[position];
 		int ret;
-		int tempI;
-		int tempI2;
+		int tokenEnd;
+		int tokenStart;
 		
 		if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 			ret = skipWhitespace(b);
@@ -53,14 +53,14 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 				b = (byte)ret;
 			} else {
 				detailCode = 7005;
-				return -1030;
+				return unexpectedCharError;
 			}
 		}
 		//解析disposition-type
 		startIndexOfDispositionType = position;
 		ret = readAtom(b);
 		endIndexOfDispositionType = position;
-		if(ret == -1090){
+		if(ret == endOfInputError){
 			clearDetail();
 			return 0;
 		} else if(ret != 0){
@@ -74,7 +74,7 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 			//ok,
 		} else if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 			ret = skipWhitespace(b);
-			if(ret != -1090){
+			if(ret != endOfInputError){
 				b = (byte)ret;
 			} else {
 				clearDetail();
@@ -100,7 +100,7 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 			b = input[position];
 			if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 				ret = skipWhitespace(b);
-				if(ret != -1090){
+				if(ret != endOfInputError){
 					b = (byte)ret;
 				} else {
 					detailCode = 7030;
@@ -109,47 +109,47 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 			}
 			
 			int paramType = UNKNOWN_PARAMETER;
-			tempI2 = position;
+			tokenStart = position;
 			ret = readAtom(b);
-			tempI = position;
+			tokenEnd = position;
 			if(ret == -1070){
 				detailCode = 7040;
 				return -2003;
 			}
 			//根据参数名称的token判断参数类型
-			if(tempI - tempI2 == 4
-					&& input[tempI2] == 'n'
-					&& input[tempI2 + 1] == 'a'
-					&& input[tempI2 + 2] == 'm'
-					&& input[tempI2 + 3] == 'e'){
+			if(tokenEnd - tokenStart == 4
+					&& input[tokenStart] == 'n'
+					&& input[tokenStart + 1] == 'a'
+					&& input[tokenStart + 2] == 'm'
+					&& input[tokenStart + 3] == 'e'){
 				paramType = NAME_PARAMETER;
 				// A repeated name parameter replaces the earlier value. Clearing it first means a
 				// repeat without a value leaves it empty.
 				endIndexOfNameParameterValue = 0;//先清空
 				startIndexOfNameParameterValue = 0;//先清空
-			} else if(tempI - tempI2 == 8
-					&& input[tempI2] == 'f'
-					&& input[tempI2 + 1] == 'i'
-					&& input[tempI2 + 2] == 'l'
-					&& input[tempI2 + 3] == 'e'
-					&& input[tempI2 + 4] == 'n'
-					&& input[tempI2 + 5] == 'a'
-					&& input[tempI2 + 6] == 'm'
-					&& input[tempI2 + 7] == 'e'){
+			} else if(tokenEnd - tokenStart == 8
+					&& input[tokenStart] == 'f'
+					&& input[tokenStart + 1] == 'i'
+					&& input[tokenStart + 2] == 'l'
+					&& input[tokenStart + 3] == 'e'
+					&& input[tokenStart + 4] == 'n'
+					&& input[tokenStart + 5] == 'a'
+					&& input[tokenStart + 6] == 'm'
+					&& input[tokenStart + 7] == 'e'){
 				paramType = FILENAME_PARAMETER;
 				endIndexOfFilenameParameterValue = 0;//先清空
 				startIndexOfFilenameParameterValue = 0;//先清空
 			}
 			if(ret == 0){
 				//ok,继续解析
-			} else if(ret == -1090){
+			} else if(ret == endOfInputError){
 				clearDetail();
 				return 0;
 			}
 			b = currentByte;
 			if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 				ret = skipWhitespace(b);
-				if(ret != -1090){
+				if(ret != endOfInputError){
 					b = (byte)ret;
 				} else {
 					clearDetail();
@@ -182,7 +182,7 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 				b = input[position];
 				if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 					ret = skipWhitespace(b);
-					if(ret != -1090){
+					if(ret != endOfInputError){
 						b = (byte)ret;
 					} else {
 						detailCode = 7060;
@@ -193,21 +193,21 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 				if(b == '"'){
 					// Quotes are stripped from the stored range. For filename="a.txt" the range
 					// covers only a.txt, and the -1 excludes the closing quote.
-					tempI2 = position + 1;//移动到下一个字符
+					tokenStart = position + 1;//移动到下一个字符
 					ret = readString(b);
 					if(ret == 0){
 						parameterOK = true;
-						tempI = position - 1;
-					} else if(ret == -1090){
+						tokenEnd = position - 1;
+					} else if(ret == endOfInputError){
 						parameterOK = false;
-						tempI = position - 1;//end quote
+						tokenEnd = position - 1;//end quote
 						//保存parameter-value
 						if(paramType == NAME_PARAMETER){
-							startIndexOfNameParameterValue = tempI2;
-							endIndexOfNameParameterValue = tempI;
+							startIndexOfNameParameterValue = tokenStart;
+							endIndexOfNameParameterValue = tokenEnd;
 						} else if(paramType == FILENAME_PARAMETER){
-							startIndexOfFilenameParameterValue = tempI2;
-							endIndexOfFilenameParameterValue = tempI;
+							startIndexOfFilenameParameterValue = tokenStart;
+							endIndexOfFilenameParameterValue = tokenEnd;
 						}
 						clearDetail();
 						return 0;//结束循环并立即返回
@@ -216,20 +216,20 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 						return -2002;
 					}
 				} else {
-					tempI2 = position;
+					tokenStart = position;
 					ret = readAtom(b);
-					tempI = position;//end index
+					tokenEnd = position;//end index
 					if(ret == 0){
 						parameterOK = true;
-					} else if(ret == -1090){
+					} else if(ret == endOfInputError){
 						parameterOK = false;
 						//保存parameter-value
 						if(paramType == NAME_PARAMETER){
-							startIndexOfNameParameterValue = tempI2;
-							endIndexOfNameParameterValue = tempI;
+							startIndexOfNameParameterValue = tokenStart;
+							endIndexOfNameParameterValue = tokenEnd;
 						} else if(paramType == FILENAME_PARAMETER){
-							startIndexOfFilenameParameterValue = tempI2;
-							endIndexOfFilenameParameterValue = tempI;
+							startIndexOfFilenameParameterValue = tokenStart;
+							endIndexOfFilenameParameterValue = tokenEnd;
 						}
 						clearDetail();
 						return 0;//结束循环并立即返回
@@ -242,17 +242,17 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 			// Values from unknown parameters are parsed but never stored.
 			if(parameterOK){//保存parameter-value
 				if(paramType == NAME_PARAMETER){
-					startIndexOfNameParameterValue = tempI2;
-					endIndexOfNameParameterValue = tempI;
+					startIndexOfNameParameterValue = tokenStart;
+					endIndexOfNameParameterValue = tokenEnd;
 				} else if(paramType == FILENAME_PARAMETER){
-					startIndexOfFilenameParameterValue = tempI2;
-					endIndexOfFilenameParameterValue = tempI;
+					startIndexOfFilenameParameterValue = tokenStart;
+					endIndexOfFilenameParameterValue = tokenEnd;
 				}
 			}
 			b = currentByte;
 			if(b == ' ' || b == '\r' || b == '\n' || b == '\t'){//如果空格
 				ret = skipWhitespace(b);
-				if(ret != -1090){
+				if(ret != endOfInputError){
 					b = (byte)ret;
 				} else {
 					clearDetail();
@@ -311,9 +311,8 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 		}
 		int len = endIndexOfNameParameterValue - startIndexOfNameParameterValue;
 		byte[] ret = new byte[len];
-		byte[] b = input;
 		for(int i=0;i<len;i++){
-			ret[i] = b[startIndexOfNameParameterValue + i];
+			ret[i] = input[startIndexOfNameParameterValue + i];
 		}
 		return ret;
 	}
@@ -350,9 +349,8 @@ public class Content_DispositionParserImpl extends ByteScanner implements Conten
 		}
 		int len = endIndexOfFilenameParameterValue - startIndexOfFilenameParameterValue;
 		byte[] ret = new byte[len];
-		byte[] b = input;
 		for(int i=0;i<len;i++){
-			ret[i] = b[startIndexOfFilenameParameterValue + i];
+			ret[i] = input[startIndexOfFilenameParameterValue + i];
 		}
 		return ret;
 	}
