@@ -71,7 +71,7 @@ public  class FormUrlEncodedParser
    */
   private int decodeComponent(int begin, int end,boolean isName){    	
 	  int charCount= 0;
-	  int calcCount=0;
+	  int trailingBytes=0;
 	  int codePoint=0;
 	  for (int currentPosition = begin; currentPosition < end;){
 			byte value=-1;
@@ -99,14 +99,14 @@ public  class FormUrlEncodedParser
 			  }
 			  b = formData[currentPosition++];
 			  if ('0' <= b && b <= '9') {
-				byte value2 = (byte) (b - ('0'));
-			    value=(byte)(value | ((value2) & 0xF));
+				byte lowDigit = (byte) (b - ('0'));
+			    value=(byte)(value | ((lowDigit) & 0xF));
 			  } else if ('a' <= b && b <= 'f') {
-				byte value2 = (byte) (b - ('a' - 10));
-				value=(byte)(value | (value2& 0xF));
+				byte lowDigit = (byte) (b - ('a' - 10));
+				value=(byte)(value | (lowDigit& 0xF));
 			  }else if ('A' <= b && b <= 'F'){
-				byte value2 = (byte) (b - ('A' - 10));
-            	value=(byte)(value | (value2& 0xF));		    		  
+				byte lowDigit = (byte) (b - ('A' - 10));
+            	value=(byte)(value | (lowDigit& 0xF));		    		  
 			  } else {
 				return  setError(-40,isName);
 			  }
@@ -124,36 +124,36 @@ public  class FormUrlEncodedParser
                value = (byte) ' ';		    	  
 			  }	    
 			  codePoint =value;
-			  calcCount=0;
+			  trailingBytes=0;
 			} else {
 			   //判定 110xxxxx
 			   if(0xC0==(value&0xE0)){
-			      codePoint=(int)(value & 0x1F);
-			      calcCount=1;
+			      codePoint=(value & 0x1F);
+			      trailingBytes=1;
 			   }else if (0xE0 == (value & 0xF0)){  //判定 1110xxxx
-			      codePoint=(int)(value & 0xF);
-			      calcCount=2;
+			      codePoint=(value & 0xF);
+			      trailingBytes=2;
 			   }else if (0xF0 == (value & 0xF8)) {//判定 11110xxx
-			      codePoint=(int)(value & 0x7);
-			      calcCount=3;
+			      codePoint=(value & 0x7);
+			      trailingBytes=3;
 			   }else if (0xF8 == (value & 0xFC)){//判定 111110xx
-			      codePoint=(int)(value & 0x3);
-			      calcCount=4;
+			      codePoint=(value & 0x3);
+			      trailingBytes=4;
 			   }else if (0xFC == (value & 0xFE)) { //判定 1111110x
-			      codePoint=(int)(value & 0x1);
-			      calcCount=5;
+			      codePoint=(value & 0x1);
+			      trailingBytes=5;
 			   }else{
 			      return status=isName?-90:-100;
 			   }
 				  
-			   if(calcCount > 0){
-		          int num = 0;
+			   if(trailingBytes > 0){
+		          int bytesRead = 0;
 		          // Each continuation byte must itself be percent-encoded; a raw byte here gives
 		          // -30.
-		          while ((num < calcCount)&& (currentPosition < end)) {
-		    	     byte b3h = formData[currentPosition++];
-		    	     num++;
-		             if (b3h != '%'){
+		          while ((bytesRead < trailingBytes)&& (currentPosition < end)) {
+		    	     byte percentByte = formData[currentPosition++];
+		    	     bytesRead++;
+		             if (percentByte != '%'){
 		                return  setError(-30,isName);
 		             }
 	                if (currentPosition >= end) {
@@ -176,27 +176,26 @@ public  class FormUrlEncodedParser
 		            }
 		            b = formData[currentPosition++];
                	   if ('0' <= b && b <= '9') {
-              	    byte value2 = (byte) (b - ('0'));
-              	    value = (byte) (value | ((value2) & 0xF));
+              	    byte lowDigit = (byte) (b - ('0'));
+              	    value = (byte) (value | ((lowDigit) & 0xF));
 		           } else if ('a' <= b && b <= 'f') {
- 		        	  byte value2 = (byte) (b - ('a' - 10));
- 		        	  value = (byte) (value | (value2 & 0xF));
+ 		        	  byte lowDigit = (byte) (b - ('a' - 10));
+ 		        	  value = (byte) (value | (lowDigit & 0xF));
         		   } else if ('A' <= b && b <= 'F') {
- 		        	  byte value2 = (byte) (b - ('A' - 10));
- 		        	  value = (byte) (value | (value2 & 0xF));
+ 		        	  byte lowDigit = (byte) (b - ('A' - 10));
+ 		        	  value = (byte) (value | (lowDigit & 0xF));
                   } else {
  		                return  setError(-40,isName);
 		            }
-	                int v3 = value;
 		          //判定 10xxxxxx
-		            if (0x80 != (v3 & 0xC0)){
+		            if (0x80 != (value & 0xC0)){
 		               return status=isName?-90:-100;
 		            }
 		            // Example: "%C3%A9" gives (0x03 << 6) | 0x29 = 0xE9.
-		            codePoint=(codePoint << 6) | ((int)(value) & 0x3F);
+		            codePoint=(codePoint << 6) | (value & 0x3F);
 		          }
 		          // Data ended before all continuation bytes were read.
-		          if(num < calcCount){
+		          if(bytesRead < trailingBytes){
 				      return setError(-30,isName);
 				  }
 				  // Five- and six-byte lead forms pass the checks above but are rejected here once
@@ -204,7 +203,7 @@ public  class FormUrlEncodedParser
 				  if(codePoint > 0x10FFFF){
 		            return status=isName?-90:-100;		    	 
 				  }
-		       }// if(calcCount > 0)
+		       }// if(trailingBytes > 0)
 		    }
 			
 			int maxCount = tempCharBuffer.length;
