@@ -11,7 +11,7 @@ import qhs.interfaces.URIParser;
  * Parses the request-target of an HTTP/1.1 request line or an HTTP/2 :path (RFC 3986 syntax):
  * origin-form "/path?query", absolute-form "scheme://userinfo@host:port/path?query" (host a
  * reg-name, an IPv4 address or an IPv6 literal in brackets, which keeps its brackets) and "*".
- * Each part is held raw, as sent. The ISreURI flag picks the form handed out or taken in: true is
+ * Each part is held raw, as sent. The decoded flag picks the form handed out or taken in: true is
  * the percent-decoded bytes ('+' stays '+'), false the raw bytes. An absent part gives null from
  * getX(flag), length 0 and copies nothing; the path is never absent (cleared it is empty).
  * Not thread-safe.
@@ -100,28 +100,28 @@ public class RequestUriParser implements URIParser {
 			if (end - i < 3 || b[i + 1] != '/' || b[i + 2] != '/') {
 				return "no authority after the scheme";
 			}
-			int a = i + 3;
-			i = a;
+			int authorityStart = i + 3;
+			i = authorityStart;
 			while (i < end && b[i] != '/' && b[i] != '?') {
 				i++;
 			}
-			String error = parseAuthority(b, a, i);
+			String error = parseAuthority(b, authorityStart, i);
 			if (error != null) {
 				return error;
 			}
 		}
-		int p = i;
+		int pathStart = i;
 		while (i < end && b[i] != '?') {
 			i++;
 		}
-		int bad = invalidAt(b, p, i, PATH);
+		int bad = invalidAt(b, pathStart, i, PATH);
 		if (bad >= 0) {
 			return "invalid path byte at " + (bad - from);
 		}
-		if (i - p > PATH_MAX) {
+		if (i - pathStart > PATH_MAX) {
 			return "path too long";
 		}
-		path = copyOf(b, p, i);
+		path = copyOf(b, pathStart, i);
 		if (i < end) {
 			bad = invalidAt(b, i + 1, end, QUERY);
 			if (bad >= 0) {
@@ -136,45 +136,45 @@ public class RequestUriParser implements URIParser {
 	}
 
 	private String parseAuthority(byte[] b, int from, int end) {
-		int h = from;
+		int hostStart = from;
 		for (int i = end - 1; i >= from; i--) {
 			if (b[i] == '@') {
 				if (invalidAt(b, from, i, USERINFO) >= 0) {
 					return "invalid userinfo";
 				}
 				userinfo = copyOf(b, from, i);
-				h = i + 1;
+				hostStart = i + 1;
 				break;
 			}
 		}
-		int c = h;
-		if (c < end && b[c] == '[') {
-			while (c < end && b[c] != ']') {
-				c++;
+		int hostEnd = hostStart;
+		if (hostEnd < end && b[hostEnd] == '[') {
+			while (hostEnd < end && b[hostEnd] != ']') {
+				hostEnd++;
 			}
-			if (c++ == end) {
+			if (hostEnd++ == end) {
 				return "invalid IPv6 address";
 			}
 		} else {
-			while (c < end && b[c] != ':') {
-				c++;
+			while (hostEnd < end && b[hostEnd] != ':') {
+				hostEnd++;
 			}
 		}
-		if (!storeHost(copyOf(b, h, c), false)) {
+		if (!storeHost(copyOf(b, hostStart, hostEnd), false)) {
 			return "invalid host";
 		}
-		if (c < end) {
-			if (b[c] != ':') {
+		if (hostEnd < end) {
+			if (b[hostEnd] != ':') {
 				return "invalid host";
 			}
 			int value = 0;
-			for (int i = c + 1; i < end; i++) {
+			for (int i = hostEnd + 1; i < end; i++) {
 				if (b[i] < '0' || b[i] > '9' || (value = value * 10 + b[i] - '0') > 65535) {
 					return "invalid port";
 				}
 			}
 			// "host:" with no digits means no port.
-			port = (c + 1 < end) ? value : -1;
+			port = (hostEnd + 1 < end) ? value : -1;
 		}
 		return null;
 	}
@@ -202,33 +202,33 @@ public class RequestUriParser implements URIParser {
 	}
 
 	@Override
-	public byte[] getUserinfo(boolean ISreURI) {
-		return form(userinfo, ISreURI);
+	public byte[] getUserinfo(boolean decoded) {
+		return form(userinfo, decoded);
 	}
 
 	@Override
-	public int getUserinfo(boolean ISreURI, byte[] buf, int offset) {
-		return copy(userinfo, ISreURI, buf, offset);
+	public int getUserinfo(boolean decoded, byte[] buf, int offset) {
+		return copy(userinfo, decoded, buf, offset);
 	}
 
 	@Override
-	public int getUserinfoLength(boolean ISreURI) {
-		return length(userinfo, ISreURI);
+	public int getUserinfoLength(boolean decoded) {
+		return length(userinfo, decoded);
 	}
 
 	@Override
-	public byte[] getHost(boolean ISreURI) {
-		return form(host, ISreURI);
+	public byte[] getHost(boolean decoded) {
+		return form(host, decoded);
 	}
 
 	@Override
-	public int getHost(boolean ISreURI, byte[] buf, int offset) {
-		return copy(host, ISreURI, buf, offset);
+	public int getHost(boolean decoded, byte[] buf, int offset) {
+		return copy(host, decoded, buf, offset);
 	}
 
 	@Override
-	public int getHostLength(boolean ISreURI) {
-		return length(host, ISreURI);
+	public int getHostLength(boolean decoded) {
+		return length(host, decoded);
 	}
 
 	@Override
@@ -253,18 +253,18 @@ public class RequestUriParser implements URIParser {
 	}
 
 	@Override
-	public byte[] getPath(boolean ISreURI) {
-		return form(path, ISreURI);
+	public byte[] getPath(boolean decoded) {
+		return form(path, decoded);
 	}
 
 	@Override
-	public int getPath(boolean ISreURI, byte[] buf, int offset) {
-		return copy(path, ISreURI, buf, offset);
+	public int getPath(boolean decoded, byte[] buf, int offset) {
+		return copy(path, decoded, buf, offset);
 	}
 
 	@Override
-	public int getPathLength(boolean ISreURI) {
-		return length(path, ISreURI);
+	public int getPathLength(boolean decoded) {
+		return length(path, decoded);
 	}
 
 	@Override
@@ -273,18 +273,18 @@ public class RequestUriParser implements URIParser {
 	}
 
 	@Override
-	public byte[] getQuery(boolean ISreURI) {
-		return form(query, ISreURI);
+	public byte[] getQuery(boolean decoded) {
+		return form(query, decoded);
 	}
 
 	@Override
-	public int getQuery(boolean ISreURI, byte[] buf, int offset) {
-		return copy(query, ISreURI, buf, offset);
+	public int getQuery(boolean decoded, byte[] buf, int offset) {
+		return copy(query, decoded, buf, offset);
 	}
 
 	@Override
-	public int getQueryLength(boolean ISreURI) {
-		return length(query, ISreURI);
+	public int getQueryLength(boolean decoded) {
+		return length(query, decoded);
 	}
 
 	@Override
@@ -392,8 +392,8 @@ public class RequestUriParser implements URIParser {
 	}
 
 	@Override
-	public boolean setUserinfo(boolean ISreURI, byte[] buf) {
-		byte[] raw = raw(ISreURI, buf, buf == null ? 0 : buf.length, USERINFO);
+	public boolean setUserinfo(boolean decoded, byte[] buf) {
+		byte[] raw = raw(decoded, buf, buf == null ? 0 : buf.length, USERINFO);
 		if (raw == null) {
 			return false;
 		}
@@ -414,8 +414,8 @@ public class RequestUriParser implements URIParser {
 
 	/** An IPv6 literal is given in brackets either way; an empty host is refused. */
 	@Override
-	public boolean setHost(boolean ISreURI, byte[] buf) {
-		return buf != null && storeHost(buf.clone(), ISreURI);
+	public boolean setHost(boolean decoded, byte[] buf) {
+		return buf != null && storeHost(buf.clone(), decoded);
 	}
 
 	@Override
@@ -437,14 +437,14 @@ public class RequestUriParser implements URIParser {
 
 	/** The path must be empty or start with '/'. */
 	@Override
-	public boolean setPath(boolean ISreURI, byte[] buf) {
-		return setPath(ISreURI, buf, buf == null ? 0 : buf.length);
+	public boolean setPath(boolean decoded, byte[] buf) {
+		return setPath(decoded, buf, buf == null ? 0 : buf.length);
 	}
 
 	/** Takes the first len bytes of buf. */
 	@Override
-	public boolean setPath(boolean ISreURI, byte[] buf, int len) {
-		return setRawPath(raw(ISreURI, buf, len, PATH));
+	public boolean setPath(boolean decoded, byte[] buf, int len) {
+		return setRawPath(raw(decoded, buf, len, PATH));
 	}
 
 	@Override
@@ -453,14 +453,14 @@ public class RequestUriParser implements URIParser {
 	}
 
 	@Override
-	public boolean setQuery(boolean ISreURI, byte[] buf) {
-		return setQuery(ISreURI, buf, buf == null ? 0 : buf.length);
+	public boolean setQuery(boolean decoded, byte[] buf) {
+		return setQuery(decoded, buf, buf == null ? 0 : buf.length);
 	}
 
 	/** Takes the first len bytes of buf. */
 	@Override
-	public boolean setQuery(boolean ISreURI, byte[] buf, int len) {
-		byte[] raw = raw(ISreURI, buf, len, QUERY);
+	public boolean setQuery(boolean decoded, byte[] buf, int len) {
+		byte[] raw = raw(decoded, buf, len, QUERY);
 		if (raw == null || raw.length > QUERY_MAX) {
 			return false;
 		}
@@ -486,12 +486,12 @@ public class RequestUriParser implements URIParser {
 		if (at < 0) {
 			at = path.length;
 		}
-		byte[] p = new byte[path.length + 1 + sub.length];
-		System.arraycopy(path, 0, p, 0, at);
-		p[at] = '/';
-		System.arraycopy(sub, 0, p, at + 1, sub.length);
-		System.arraycopy(path, at, p, at + 1 + sub.length, path.length - at);
-		return setRawPath(p);
+		byte[] newPath = new byte[path.length + 1 + sub.length];
+		System.arraycopy(path, 0, newPath, 0, at);
+		newPath[at] = '/';
+		System.arraycopy(sub, 0, newPath, at + 1, sub.length);
+		System.arraycopy(path, at, newPath, at + 1 + sub.length, path.length - at);
+		return setRawPath(newPath);
 	}
 
 	/**
@@ -539,10 +539,10 @@ public class RequestUriParser implements URIParser {
 		if (buf == null || start < 0 || len < 0 || start + len > buf.length) {
 			return false;
 		}
-		byte[] p = new byte[path.length + len];
-		System.arraycopy(path, 0, p, 0, path.length);
-		System.arraycopy(buf, start, p, path.length, len);
-		return setRawPath(p);
+		byte[] newPath = new byte[path.length + len];
+		System.arraycopy(path, 0, newPath, 0, path.length);
+		System.arraycopy(buf, start, newPath, path.length, len);
+		return setRawPath(newPath);
 	}
 
 	/** Removes len bytes of the raw path from position start. */
@@ -551,10 +551,10 @@ public class RequestUriParser implements URIParser {
 		if (start < 0 || len < 0 || start + len > path.length) {
 			return false;
 		}
-		byte[] p = new byte[path.length - len];
-		System.arraycopy(path, 0, p, 0, start);
-		System.arraycopy(path, start + len, p, start, p.length - start);
-		return setRawPath(p);
+		byte[] newPath = new byte[path.length - len];
+		System.arraycopy(path, 0, newPath, 0, start);
+		System.arraycopy(path, start + len, newPath, start, newPath.length - start);
+		return setRawPath(newPath);
 	}
 
 	@Override
@@ -730,14 +730,14 @@ public class RequestUriParser implements URIParser {
 			i += 2;
 		}
 		while (i < end) {
-			int s = i;
-			while (i < end && i - s < 4 && hex(b[i]) >= 0) {
+			int groupStart = i;
+			while (i < end && i - groupStart < 4 && hex(b[i]) >= 0) {
 				i++;
 			}
 			if (i < end && b[i] == '.') {
-				return isIPv4(b, s, end) && (gap ? groups + 2 <= 7 : groups + 2 == 8);
+				return isIPv4(b, groupStart, end) && (gap ? groups + 2 <= 7 : groups + 2 == 8);
 			}
-			if (i == s) {
+			if (i == groupStart) {
 				return false;
 			}
 			groups++;
