@@ -71,18 +71,18 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public int getUserinfo(boolean escape, byte[] buffer, int offset) {
-		return this.delegate.getUserinfo(escape, buffer, offset);
+	public int getUserinfo(boolean decoded, byte[] buffer, int offset) {
+		return this.delegate.getUserinfo(decoded, buffer, offset);
 	}
 
 	@Override
-	public byte[] getUserinfo(boolean escape) {
-		return this.delegate.getUserinfo(escape);
+	public byte[] getUserinfo(boolean decoded) {
+		return this.delegate.getUserinfo(decoded);
 	}
 
 	@Override
-	public int getUserinfoLength(boolean escape) {
-		return this.delegate.getUserinfoLength(escape);
+	public int getUserinfoLength(boolean decoded) {
+		return this.delegate.getUserinfoLength(decoded);
 	}
 
 	@Override
@@ -91,33 +91,33 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public int getHost(boolean escape, byte[] buffer, int offset) {
-		return this.delegate.getHost(escape, buffer, offset);
+	public int getHost(boolean decoded, byte[] buffer, int offset) {
+		return this.delegate.getHost(decoded, buffer, offset);
 	}
 
 	@Override
-	public byte[] getHost(boolean escape) {
-		return this.delegate.getHost(escape);
+	public byte[] getHost(boolean decoded) {
+		return this.delegate.getHost(decoded);
 	}
 
 	@Override
-	public int getHostLength(boolean escape) {
-		return this.delegate.getHostLength(escape);
+	public int getHostLength(boolean decoded) {
+		return this.delegate.getHostLength(decoded);
 	}
 
 	@Override
-	public int getPath(boolean escape, byte[] buffer, int offset) {
-		return this.delegate.getPath(escape, buffer, offset);
+	public int getPath(boolean decoded, byte[] buffer, int offset) {
+		return this.delegate.getPath(decoded, buffer, offset);
 	}
 
 	@Override
-	public byte[] getPath(boolean escape) {
-		return this.delegate.getPath(escape);
+	public byte[] getPath(boolean decoded) {
+		return this.delegate.getPath(decoded);
 	}
 
 	@Override
-	public int getPathLength(boolean escape) {
-		return this.delegate.getPathLength(escape);
+	public int getPathLength(boolean decoded) {
+		return this.delegate.getPathLength(decoded);
 	}
 
 	@Override
@@ -126,18 +126,18 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public int getQuery(boolean escape, byte[] buffer, int offset) {
-		return this.delegate.getQuery(escape, buffer, offset);
+	public int getQuery(boolean decoded, byte[] buffer, int offset) {
+		return this.delegate.getQuery(decoded, buffer, offset);
 	}
 
 	@Override
-	public byte[] getQuery(boolean escape) {
-		return this.delegate.getQuery(escape);
+	public byte[] getQuery(boolean decoded) {
+		return this.delegate.getQuery(decoded);
 	}
 
 	@Override
-	public int getQueryLength(boolean escape) {
-		return this.delegate.getQueryLength(escape);
+	public int getQueryLength(boolean decoded) {
+		return this.delegate.getQueryLength(decoded);
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public boolean setUserinfo(boolean escape, byte[] userinfo) {
-		return this.delegate.setUserinfo(escape, userinfo);
+	public boolean setUserinfo(boolean decoded, byte[] userinfo) {
+		return this.delegate.setUserinfo(decoded, userinfo);
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public boolean setHost(boolean escape, byte[] host) {
-		return this.delegate.setHost(escape, host);
+	public boolean setHost(boolean decoded, byte[] host) {
+		return this.delegate.setHost(decoded, host);
 	}
 
 	@Override
@@ -200,23 +200,23 @@ public class DelegatingURIParser implements URIParser {
 	}
 
 	@Override
-	public boolean setPath(boolean escape, byte[] path) {
-		return this.delegate.setPath(escape, path);
+	public boolean setPath(boolean decoded, byte[] path) {
+		return this.delegate.setPath(decoded, path);
 	}
 
 	@Override
-	public boolean setPath(boolean escape, byte[] path, int length) {
-		return this.delegate.setPath(escape, path, length);
+	public boolean setPath(boolean decoded, byte[] path, int length) {
+		return this.delegate.setPath(decoded, path, length);
 	}
 
 	@Override
-	public boolean setQuery(boolean escape, byte[] query) {
-		return this.delegate.setQuery(escape, query);
+	public boolean setQuery(boolean decoded, byte[] query) {
+		return this.delegate.setQuery(decoded, query);
 	}
 
 	@Override
-	public boolean setQuery(boolean escape, byte[] query, int length) {
-		return this.delegate.setQuery(escape, query, length);
+	public boolean setQuery(boolean decoded, byte[] query, int length) {
+		return this.delegate.setQuery(decoded, query, length);
 	}
 
 	@Override
