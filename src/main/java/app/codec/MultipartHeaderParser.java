@@ -10,7 +10,7 @@ public class MultipartHeaderParser implements MFormDataParser {
 	private int end;
 	private int position;
 	private int headerStatus;
-	private final byte[] boundary = new byte[70 + 4];
+	private final byte[] boundary = new byte[MAX_BOUNDARY_SIZE + 4];
 	private final HeaderEntry[] entries;
 	private final DispositionScanner dispositionHandler;
 	private final ContentTypeParser contentTypeParser;

@@ -41,7 +41,7 @@ class RequestBodyParsersTest {
 		assertEquals(0, p.scan(v, 0, v.length));
 		assertTrue(p.isMultipart());
 		assertFalse(p.isUrlEncoded());
-		byte[] b = new byte[70];
+		byte[] b = new byte[MultipartHeaderParser.MAX_BOUNDARY_SIZE];
 		assertEquals(6, p.getBoundaryLength());
 		assertEquals(6, p.getBoundary(b));
 		assertEquals("AaB03x", new String(b, 0, 6, StandardCharsets.ISO_8859_1));
@@ -69,7 +69,7 @@ class RequestBodyParsersTest {
 		ContentTypeParser ct = new ContentTypeParser();
 		byte[] type = ascii("multipart/form-data; boundary=XyZ12");
 		assertEquals(0, ct.scan(type, 0, type.length));
-		byte[] boundary = new byte[70];
+		byte[] boundary = new byte[MultipartHeaderParser.MAX_BOUNDARY_SIZE];
 		int blen = ct.getBoundary(boundary);
 
 		byte[] body = ascii("--XyZ12\r\n"
