@@ -71,7 +71,7 @@ public class ByteUtils {
 
         // Processing utf-8 string.
         while (byteIndex < endPos) {
-            int firstByte = (int) utf8Data[byteIndex++] & 0x000000FF;
+            int firstByte = utf8Data[byteIndex++] & 0x000000FF;
             int unicodePoint = '\uFFFD';
             // -1 marks a lead byte that starts no sequence (a stray continuation byte, 0xFE or
             // 0xFF). Such a byte becomes U+FFFD on its own.
@@ -100,7 +100,7 @@ public class ByteUtils {
             if (trailingBytes > 0) {
                 int bytesRead = 0;
                 while (bytesRead < trailingBytes && byteIndex < endPos) {
-                    int nextByte = (int) utf8Data[byteIndex++] & 0x000000FF;
+                    int nextByte = utf8Data[byteIndex++] & 0x000000FF;
                     bytesRead++;
                     if ((nextByte & 0x000000C0) == 0x00000080) {
                         // A valid continuation byte at the very end of the range, with more bytes
@@ -257,7 +257,7 @@ public class ByteUtils {
         if (cleanedString.length() == 0) {
             return new String[0][];
         }
-        ArrayList<String[]> tempStorage = new ArrayList<>();
+        ArrayList<String[]> pairs = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
         try {
             for (int i = 0; i < cleanedString.length(); i++) {
@@ -275,7 +275,7 @@ public class ByteUtils {
                     String pair = builder.toString();
                     int equalSignIndex = pair.indexOf('=');
                     if (0 < equalSignIndex && equalSignIndex < pair.length() - 1) {
-                        tempStorage.add(new String[]{
+                        pairs.add(new String[]{
                                 pair.substring(0, equalSignIndex),
                                 pair.substring(equalSignIndex + 1)
                         });
@@ -286,9 +286,9 @@ public class ByteUtils {
         } finally {
             builder.setLength(0);
         }
-        String[][] resultArray = new String[tempStorage.size()][];
-        tempStorage.toArray(resultArray);
-        tempStorage.clear();
+        String[][] resultArray = new String[pairs.size()][];
+        pairs.toArray(resultArray);
+        pairs.clear();
         return resultArray;
     }
 
