@@ -159,7 +159,7 @@ protected byte currentByte;
             return -1;
          }
          // 48 is the code of '0'. For "42," acc goes 4 then 42, and the loop stops on ','.
-         acc = (acc * 10) + ((int) readByte - 48);
+         acc = (acc * 10) + (readByte - 48);
          // move ahead in the buffer.
          this.position++;
          // Digits running to the end of input return the partial value with errorCode
