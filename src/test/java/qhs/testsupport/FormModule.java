@@ -60,9 +60,9 @@ public class FormModule implements HTTPServiceModule {
         } else if (request.isGET()) {
             request.getRequestURI().parseQuery(fields, context.getTempCharBuffer());
         } else if (path.endsWith("/m")) {
-            request.parsePayloadBody((MFormDataListener) fields, context.getTempByteBuffer());
+            request.parsePayloadBody(fields, context.getTempByteBuffer());
         } else {
-            request.parsePayloadBody((UFormDataListener) fields, context.getTempByteBuffer(), context.getTempCharBuffer());
+            request.parsePayloadBody(fields, context.getTempByteBuffer(), context.getTempCharBuffer());
         }
         context.getResponse().setStatusCode(201);
         context.getResponse().addHeader(ResponseHeaderCreater.create("x-module", getID()));
