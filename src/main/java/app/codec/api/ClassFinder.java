@@ -6,6 +6,6 @@ package app.codec.api;
  */
 public interface ClassFinder {
 
-	Class<?> loadClass(String h0) throws ClassNotFoundException;
+	Class<?> loadClass(String name) throws ClassNotFoundException;
 
 }

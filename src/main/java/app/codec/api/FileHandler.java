@@ -8,17 +8,17 @@ public interface FileHandler {
 
 	ResourceHandler getWriter();
 
-	String resolvePath(String h0) throws Throwable;
+	String resolvePath(String path) throws Throwable;
 
 	void flushAll() throws Throwable;
 
-	void setWriter(ResourceHandler h0);
+	void setWriter(ResourceHandler writer);
 
-	void writeFile(TaskHandler h0) throws Throwable;
+	void writeFile(TaskHandler handler) throws Throwable;
 
 	/**
 	 * Declared to throw Throwable, so callers must catch or rethrow anything, including Errors.
 	 */
-	File openFile(ThreadContext h0, Connection h1, String h2) throws Throwable;
+	File openFile(ThreadContext context, Connection connection, String path) throws Throwable;
 
 }

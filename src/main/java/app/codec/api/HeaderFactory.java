@@ -4,5 +4,5 @@ import qhs.codec.HeaderContext;
 
 public interface HeaderFactory {
 
-	public Route createHeaders(HeaderWriter h0, HeaderEntry[] h1, HeaderContext h2);
+	public Route createHeaders(HeaderWriter headerWriter, HeaderEntry[] headerEntries, HeaderContext headerContext);
 }

@@ -6,7 +6,7 @@ public interface RequestContext {
 
 	RequestHeader getRequestHeader();
 	
-	RequestHeader getHeader(int h);
+	RequestHeader getHeader(int index);
 	
 	RequestHeader getResponseHeader();
 	

@@ -6,6 +6,6 @@ public interface RouteLoader {
 
 	void loadRoutes(ClassLoader h0, String h1);
 
-	boolean matchRoute(ServerStatus h0, Describable h1);
+	boolean matchRoute(ServerStatus status, Describable describable);
 
 }

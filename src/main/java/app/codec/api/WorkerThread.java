@@ -15,7 +15,7 @@ public interface WorkerThread {
 	/**
 	 * Like Thread.join, this throws InterruptedException, which callers must handle or propagate.
 	 */
-	void join(long monitor) throws InterruptedException;
+	void join(long timeout) throws InterruptedException;
 
 	void start();
 
