@@ -70,7 +70,7 @@ public class RequestContext implements ThreadContext {
     }
 
     @Override
-    public PushResult push(final byte[] cm) {
+    public PushResult push(final byte[] path) {
         return PushResult.NOT_ALLOWED;
     }
 }
