@@ -41,8 +41,8 @@ public class ForwardingRequestURI implements RequestURI {
 		return delegate.getPath(decoded, buffer, offs);
 	}
 	@Override
-	public int 					 getHost(final boolean decoded, final byte[] dbuffer, final int offs) {
-		return delegate.getHost(decoded, dbuffer, offs);
+	public int 					 getHost(final boolean decoded, final byte[] buffer, final int offs) {
+		return delegate.getHost(decoded, buffer, offs);
 	}
 	@Override
 	public int 					 getScheme(final byte[] buffer) {
