@@ -57,7 +57,7 @@ public class SslEngineWrapper implements SslWrapper {
     @Override
     public ByteBuffer unwrapData(final ByteBuffer input) throws Throwable {
         final ByteBuffer dst = ByteBuffer.allocate(getApplicationBufferSize());
-        decryptBuffers(input, dst);
+        unwrap(input, dst);
         return dst.flip();
     }
 
@@ -88,7 +88,7 @@ public class SslEngineWrapper implements SslWrapper {
     }
 
     @Override
-    public SSLEngineResult decryptBuffers(final ByteBuffer input, final ByteBuffer output) throws Throwable {
+    public SSLEngineResult unwrap(final ByteBuffer input, final ByteBuffer output) throws Throwable {
         return engine.unwrap(input, output);
     }
 

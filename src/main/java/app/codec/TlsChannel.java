@@ -68,7 +68,7 @@ public class TlsChannel implements ConnectionState2, SocketChannelRW, ReadableDa
                 send(EMPTY);
             } else {
                 appIn.clear();
-                final SSLEngineResult result = engine.decryptBuffers(netIn.flip(), appIn);
+                final SSLEngineResult result = engine.unwrap(netIn.flip(), appIn);
                 netIn.compact();
                 appIn.flip();
                 if (result.getStatus() == Status.CLOSED

@@ -48,7 +48,7 @@ public interface SslWrapper {
 	 * Returns the same SSLEngineResult type as wrap, so inbound and outbound results are checked
 	 * the same way.
 	 */
-	SSLEngineResult decryptBuffers(ByteBuffer input, ByteBuffer output) throws Throwable;
+	SSLEngineResult unwrap(ByteBuffer input, ByteBuffer output) throws Throwable;
 
 	void closeOutbound() throws Throwable;
 
