@@ -485,7 +485,7 @@ public class Server {
      * SSLContext; null when one fails, which the sink has shown.
      */
     private SslSession[] openKeyFiles() {
-        final NamedElement[] files = new KeyFileResolver().resolveHeaders(sink, config, new ConsolePassword());
+        final NamedElement[] files = new KeyFileResolver().resolveKeyFiles(sink, config, new ConsolePassword());
         if (files == null) {
             return null;
         }

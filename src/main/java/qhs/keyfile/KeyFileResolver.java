@@ -29,15 +29,15 @@ public class KeyFileResolver implements HeaderResolver
 	 * password, 1010 conflicting passwords, 1020 missing, 1030 not a file, 1040 unreadable.
 	 */
 	@Override
-	public NamedElement[] resolveHeaders(
-			HeaderWriter pathHandler,
-			ConnectionInfo sourceInfo,
+	public NamedElement[] resolveKeyFiles(
+			HeaderWriter messageSink,
+			ConnectionInfo keyFiles,
 			ResolveOptions passwordProvider)
 	{
 		// Reset on every call so a code from an earlier failure is not reported again.
 		resetErrorCode();
 
-		KeyFileEntry[] keyFileEntries = sourceInfo.getParameters();
+		KeyFileEntry[] keyFileEntries = keyFiles.getParameters();
 
 		List<NameValuePair> namedItems = new ArrayList<>();
 
@@ -71,9 +71,9 @@ public class KeyFileResolver implements HeaderResolver
 					{
 						errorCode = 1000;
 
-						if (null != pathHandler)
+						if (null != messageSink)
 						{
-							pathHandler.writeName(
+							messageSink.writeName(
 									"错误：未输入解密“" + filePath + "”密钥库文件的密码。");
 						}
 
@@ -119,9 +119,9 @@ public class KeyFileResolver implements HeaderResolver
 						{
 							errorCode = 1010;
 
-							if (null != pathHandler)
+							if (null != messageSink)
 							{
-								pathHandler.writeName(
+								messageSink.writeName(
 										"错误：使用2个以上不同的密码解密" + localPath + "文件。");
 							}
 
@@ -163,9 +163,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1020;
 
-					if (null != pathHandler)
+					if (null != messageSink)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”文件不存在。");
+						messageSink.writeName("错误：“" + filePath + "”文件不存在。");
 					}
 					return null;
 				}
@@ -174,9 +174,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1030;
 
-					if (null != pathHandler)
+					if (null != messageSink)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”不是一个文件。");
+						messageSink.writeName("错误：“" + filePath + "”不是一个文件。");
 					}
 					return null;
 				}
@@ -185,9 +185,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1040;
 
-					if (null != pathHandler)
+					if (null != messageSink)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”文件不可读。");
+						messageSink.writeName("错误：“" + filePath + "”文件不可读。");
 					}
 					return null;
 				}

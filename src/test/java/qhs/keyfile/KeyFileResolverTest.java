@@ -34,7 +34,7 @@ class KeyFileResolverTest {
     private final KeyFileResolver resolver = new KeyFileResolver();
 
     private NamedElement[] resolve(final String typed, final Entry... entries) {
-        return resolver.resolveHeaders(sink, () -> entries, path -> {
+        return resolver.resolveKeyFiles(sink, () -> entries, path -> {
             asked.add(path);
             return typed;
         });

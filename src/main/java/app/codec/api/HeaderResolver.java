@@ -2,5 +2,5 @@ package app.codec.api;
 
 public interface HeaderResolver {
 
-	public NamedElement[] resolveHeaders(HeaderWriter h0, ConnectionInfo h1, ResolveOptions h2);
+	public NamedElement[] resolveKeyFiles(HeaderWriter messageSink, ConnectionInfo keyFiles, ResolveOptions passwordProvider);
 }
