@@ -48,92 +48,92 @@ public class IntrusiveList<T> {
 	/**
 	 * A node that is not linked is returned unchanged, and size stays the same.
 	 */
-	public synchronized Node<T> detach(Node<T> b) {
-		if (b == null) {
+	public synchronized Node<T> detach(Node<T> node) {
+		if (node == null) {
 			throw new NullPointerException("2-1");
 		}
 		
-		if (b.getList() != this) {
+		if (node.getList() != this) {
 			throw new NullPointerException("2-2");
 		}
 		
-		if (!b.isLinked()) {
-			return b;
+		if (!node.isLinked()) {
+			return node;
 		}
 		
-		b.linkCount = 0;
+		node.linkCount = 0;
 		
-		unlink(b);
+		unlink(node);
 		
-		b.setLinked(false);
+		node.setLinked(false);
 		
-		return b;
+		return node;
 	}
 	
-	// Moves b so that it sits directly before a.
-	public synchronized Node<T> swap(Node<T> a, Node<T> b) {
-		if (a == null) {
+	// Moves node so that it sits directly before anchor.
+	public synchronized Node<T> moveBefore(Node<T> anchor, Node<T> node) {
+		if (anchor == null) {
 			throw new NullPointerException("3-1");
 		}
 		
-		if (a.getList() != this) {
+		if (anchor.getList() != this) {
 			throw new NullPointerException("3-2");
 		}
 		
-		if (b == null) {
+		if (node == null) {
 			throw new NullPointerException("3-3");
 		}
 		
-		if (b.getList() != this) {
+		if (node.getList() != this) {
 			throw new NullPointerException("3-4");
 		}
 		
-		if (a == b) {
+		if (anchor == node) {
 			throw new IllegalArgumentException("3-5");
 		}
 		
-		// a counts as in the list only if it is the head or has a neighbour; anything else is
+		// anchor counts as in the list only if it is the head or has a neighbour; anything else is
 		// rejected.
-		if ((head != a) && (a.prev == null) && (a.next == null)) {
+		if ((head != anchor) && (anchor.prev == null) && (anchor.next == null)) {
 			throw new IllegalArgumentException("3-6");
 		}
 		
-		a.linkCount = 0;
-		b.linkCount = 0;
+		anchor.linkCount = 0;
+		node.linkCount = 0;
 		
-		// b already sits before a, so nothing changes, not even size.
-		if (a.prev == b) {
-			return b;
+		// node already sits before anchor, so nothing changes, not even size.
+		if (anchor.prev == node) {
+			return node;
 		}
 		
-		// unlink lowers size only if b was in the list, so the size++ below nets zero for a move
-		// and adds one for a new node: in [x, y], swap(x, y) keeps 2, while swap(x, z) with a new
-		// z gives 3.
-		unlink(b);
+		// unlink lowers size only if node was in the list, so the size++ below nets zero for a move
+		// and adds one for a new node: in [x, y], moveBefore(x, y) keeps 2, while moveBefore(x, z)
+		// with a new z gives 3.
+		unlink(node);
 		
-		if (a == head) {
+		if (anchor == head) {
 			
-			b.prev = null;
-			b.next = head;
+			node.prev = null;
+			node.next = head;
 			
-			head.prev = b;
-			head = b;
+			head.prev = node;
+			head = node;
 		} else {
-			if (a.prev != null) {
-				a.prev.next = b;
+			if (anchor.prev != null) {
+				anchor.prev.next = node;
 			}
 			
-			b.prev = a.prev;
-			b.next = a;
-			a.prev = b;
+			node.prev = anchor.prev;
+			node.next = anchor;
+			anchor.prev = node;
 		}
 		
-		a.setLinked(true);
-		b.setLinked(true);
+		anchor.setLinked(true);
+		node.setLinked(true);
 		
 		size++;
 		
-		return b;
+		return node;
 	}
 	
 	private static void noop() {

@@ -4,6 +4,6 @@ import app.codec.IntrusiveList;
 
 public interface Listener3<T> {
 
-	void onEvent(IntrusiveList<T> h0);
+	void onEvent(IntrusiveList<T> list);
 
 }
