@@ -292,7 +292,7 @@ public abstract class BufferedBlockCipher {
         this.finished = false;
         this.bufOff = 0;
         this.workingMode = workingMode;
-        this.engine.setStatus(workingMode, parameter);
+        this.engine.init(workingMode, parameter);
     }
 
     //获取初始化向量的byte数组

@@ -272,7 +272,7 @@ public class IdeaCipher
 
     
     @Override
-    public void computeSecret(
+    public void processBlock(
         final byte[] u,
         final byte[] v)
     throws KeyException
@@ -301,7 +301,7 @@ public class IdeaCipher
     
     /** Process a block with the given subkeys, without checking the blocks.
      */
-    public void computeSecret(
+    public void processBlock(
         final int[] z,
         final byte[] u,
         final byte[] v)
@@ -447,7 +447,7 @@ public class IdeaCipher
       
     
     @Override
-    public void setStatus(
+    public void init(
         final int direction,
         final KeyMaterial material)
     {
@@ -488,7 +488,7 @@ public class IdeaCipher
 
     
     
-    public void setStatus(
+    public void init(
         final int direction, 
         final KeyMaterial material, 
         final CipherParameters parameters, 
@@ -497,12 +497,12 @@ public class IdeaCipher
 
         // pass-through call
         // =================
-        setStatus(direction, material);
+        init(direction, material);
         
     } // method
     
 
-    public void setStatus(
+    public void init(
         final int direction, 
         final KeyMaterial material, 
         final StreamCipher aux)
@@ -510,12 +510,12 @@ public class IdeaCipher
 
         // pass-through call
         // =================
-        setStatus(direction, material);
+        init(direction, material);
         
     } // method
     
 
-    public void setStatus(
+    public void init(
         final int direction, 
         final KeyMaterial material, 
         final CipherParameters parameters)
@@ -523,7 +523,7 @@ public class IdeaCipher
 
         // pass-through call
         // =================
-        setStatus(direction, material);
+        init(direction, material);
         
     } // method
     

@@ -6,9 +6,9 @@ public interface BlockAlgorithm {
 
 	String getAlgorithm();
 
-	void setStatus(int direction, KeyMaterial material);
+	void init(int direction, KeyMaterial material);
 
-	void computeSecret(byte[] in, byte[] out) throws KeyException;
+	void processBlock(byte[] in, byte[] out) throws KeyException;
 
 	void verifySecret(byte[] in, byte[] out) throws KeyException;
 

@@ -4,6 +4,6 @@ public interface BlockCipher {
 
 	int getBlockSize();
 
-	void setStatus(int workingMode, KeyParameter parameter);
+	void init(int workingMode, KeyParameter parameter);
 
 }
