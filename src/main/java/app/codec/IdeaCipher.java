@@ -125,9 +125,7 @@ public class IdeaCipher
 
         // return result
         // =============
-        long result = delta & MASK_16; // mod 2^16
-        
-        return (int)result;
+        return (int)(delta & MASK_16); // mod 2^16
         
     } // method
         
@@ -155,8 +153,6 @@ public class IdeaCipher
         int x2 = 1;
         int y1 = 0;
         int y2 = u;
-        
-        int y3 = 0;
         
         while (
             y2 > 0)
@@ -186,11 +182,9 @@ public class IdeaCipher
         
         } // if
 
-        y3 = y1 & MAX_UNSIGNED_16;
-
         // return result
         // =============
-        return y3;
+        return y1 & MAX_UNSIGNED_16;
         
     } // method
         
@@ -202,15 +196,15 @@ public class IdeaCipher
     
     
     private void checkBlocks(
-        final byte[] u,
-        final byte[] v)
+        final byte[] input,
+        final byte[] output)
     throws KeyException
     {
 
         // test for invalid parameters
         // ===========================
         if (
-            u == null)
+            input == null)
         {
 
             // invalid parameter
@@ -222,7 +216,7 @@ public class IdeaCipher
         // test for invalid block size
         // ===========================
         if (
-            u.length != BLOCK_SIZE)
+            input.length != BLOCK_SIZE)
         {
             
             // invalid block size
@@ -234,7 +228,7 @@ public class IdeaCipher
         // test for invalid parameters
         // ===========================
         if (
-            v == null)
+            output == null)
         {
 
             // invalid parameter
@@ -246,7 +240,7 @@ public class IdeaCipher
         // test for invalid block size
         // ===========================
         if (
-            v.length != BLOCK_SIZE)
+            output.length != BLOCK_SIZE)
         {
             
             // invalid block size
@@ -273,21 +267,21 @@ public class IdeaCipher
     
     @Override
     public void processBlock(
-        final byte[] u,
-        final byte[] v)
+        final byte[] input,
+        final byte[] output)
     throws KeyException
     {
         
-        checkBlocks(u, v); // throws KeyException, IllegalArgumentsException
+        checkBlocks(input, output); // throws KeyException, IllegalArgumentsException
         
-        cryptBlock(this.keySchedule.subkeys, u, v);
+        cryptBlock(this.keySchedule.subkeys, input, output);
         
     } // method
 
     
 
     @Override
-    public void verifySecret(byte[] u, byte[] v)
+    public void verifySecret(byte[] input, byte[] output)
         throws KeyException
     {
 
@@ -302,33 +296,33 @@ public class IdeaCipher
     /** Process a block with the given subkeys, without checking the blocks.
      */
     public void processBlock(
-        final int[] z,
-        final byte[] u,
-        final byte[] v)
+        final int[] subkeys,
+        final byte[] input,
+        final byte[] output)
     throws KeyException
     {
         
-        cryptBlock(z, u, v);
+        cryptBlock(subkeys, input, output);
         
     } // method
 
     
     
     private void cipherRound(
-        final int z[],
+        final int subkeys[],
         final int i)
     {
 
-        word1 = mulMod16(word1, z[i]);
-        word2 = addMod16(word2, z[i + 1]);
-        word3 = addMod16(word3, z[i + 2]);
-        word4 = mulMod16(word4, z[i + 3]);
+        word1 = mulMod16(word1, subkeys[i]);
+        word2 = addMod16(word2, subkeys[i + 1]);
+        word3 = addMod16(word3, subkeys[i + 2]);
+        word4 = mulMod16(word4, subkeys[i + 3]);
         
-        temp1 = mulMod16(z[i + 4], word1 ^ word3);
+        temp1 = mulMod16(subkeys[i + 4], word1 ^ word3);
         
         temp4 = addMod16(temp1, word2 ^ word4);
         
-        temp2 = mulMod16(z[i + 5], temp4);
+        temp2 = mulMod16(subkeys[i + 5], temp4);
     
         temp3 = addMod16(temp1, temp2);
     
@@ -347,49 +341,49 @@ public class IdeaCipher
     
     
     private void cryptBlock(
-        final int[] z,
-        final byte[] u,
-        final byte[] v)
+        final int[] subkeys,
+        final byte[] input,
+        final byte[] output)
     {
         
-        this.word1 = u[5] & BYTE_MASK;
+        this.word1 = input[5] & BYTE_MASK;
         this.word1 = word1 << 8;
-        this.word1 = word1 | (u[1] & BYTE_MASK);
+        this.word1 = word1 | (input[1] & BYTE_MASK);
         
-        this.word2 = u[4] & BYTE_MASK;
+        this.word2 = input[4] & BYTE_MASK;
         this.word2 = word2 << 8;
-        this.word2 = word2 | (u[7] & BYTE_MASK);
+        this.word2 = word2 | (input[7] & BYTE_MASK);
         
-        this.word3 = u[3] & BYTE_MASK;
+        this.word3 = input[3] & BYTE_MASK;
         this.word3 = word3 << 8;
-        this.word3 = word3 | (u[0] & BYTE_MASK);
+        this.word3 = word3 | (input[0] & BYTE_MASK);
         
-        this.word4 = u[6] & BYTE_MASK;
+        this.word4 = input[6] & BYTE_MASK;
         this.word4 = word4 << 8;
-        this.word4 = word4 | (u[2] & BYTE_MASK);
+        this.word4 = word4 | (input[2] & BYTE_MASK);
         
-        cipherRound(z, 0);
+        cipherRound(subkeys, 0);
 
-        cipherRound(z, 6);
+        cipherRound(subkeys, 6);
         
-        cipherRound(z, 12);
+        cipherRound(subkeys, 12);
         
-        cipherRound(z, 18);
+        cipherRound(subkeys, 18);
         
-        word1 = mulMod16(word1, z[24]);
-        word2 = addMod16(word2, z[26]);
-        word3 = addMod16(word3, z[25]);
-        word4 = mulMod16(word4, z[27]);
+        word1 = mulMod16(word1, subkeys[24]);
+        word2 = addMod16(word2, subkeys[26]);
+        word3 = addMod16(word3, subkeys[25]);
+        word4 = mulMod16(word4, subkeys[27]);
         
         {
             int i = word1 >> 8;
         
             i = i & BYTE_MASK;
         
-            v[5] = (byte)i;
+            output[5] = (byte)i;
         
             i = word1 & BYTE_MASK;
-            v[1] = (byte)i;
+            output[1] = (byte)i;
             }
         
             {
@@ -397,10 +391,10 @@ public class IdeaCipher
         
                 i = i & BYTE_MASK;
         
-                v[4] = (byte)i;
+                output[4] = (byte)i;
         
                 i = word3 & BYTE_MASK;
-                v[7] = (byte)i;
+                output[7] = (byte)i;
             }
         
             {
@@ -408,10 +402,10 @@ public class IdeaCipher
         
                 i = i & BYTE_MASK;
         
-                v[3] = (byte)i;
+                output[3] = (byte)i;
         
                 i = word2 & BYTE_MASK;
-                v[0] = (byte)i;
+                output[0] = (byte)i;
             }
         
             {
@@ -419,10 +413,10 @@ public class IdeaCipher
         
                 i = i & BYTE_MASK;
         
-                v[6] = (byte)i;
+                output[6] = (byte)i;
         
                 i = word4 & BYTE_MASK;
-                v[2] = (byte)i;
+                output[2] = (byte)i;
             }
         
     } // method
@@ -617,17 +611,17 @@ public class IdeaCipher
         
         /** Initialise key schedule.
          * 
-         * @param u
+         * @param key
          * @return boolean
          */
         public boolean setKey(
-            final byte[] u)
+            final byte[] key)
         {
 
             // test for key provided
             // =====================
             if (
-                u == null)
+                key == null)
             {
 
                 // test failed
@@ -639,7 +633,7 @@ public class IdeaCipher
             // validate key length
             // ===================
             if (
-                u.length != KeySchedule.KEY_BYTES)
+                key.length != KeySchedule.KEY_BYTES)
             {
                 
                 // invalid key length
@@ -650,7 +644,7 @@ public class IdeaCipher
             
             // expand key
             // ==========
-            expandKey(u);
+            expandKey(key);
             
             // return result
             // =============
@@ -661,7 +655,7 @@ public class IdeaCipher
         
 
         private void expandKey(
-            final byte[] u)
+            final byte[] key)
         {
 
             long x1 = 0L;
@@ -673,54 +667,54 @@ public class IdeaCipher
             
             // split key into 4 words
             // ======================
-            x1 = u[4] & MASK_8;
+            x1 = key[4] & MASK_8;
             x1 = x1 << 24;
-            x2 = u[7] & MASK_8;
+            x2 = key[7] & MASK_8;
             x2 = x2 << 16;
-            x3 = u[11] & MASK_8;
+            x3 = key[11] & MASK_8;
             x3 = x3 << 8;
-            x4 = u[13] & MASK_8;
+            x4 = key[13] & MASK_8;
             x1 = x1 | x2 | x3 | x4;
 
             x1 = x1 & MASK_32;
             
-            x2 = u[3] & MASK_8;
+            x2 = key[3] & MASK_8;
             x2 = x2 << 24;
-            x3 = u[14] & MASK_8;
+            x3 = key[14] & MASK_8;
             x3 = x3 << 16;
-            x4 = u[5] & MASK_8;
+            x4 = key[5] & MASK_8;
             x4 = x4 << 8;
-            x2 = x2 | x3 | x4 | (u[15] & MASK_8);
+            x2 = x2 | x3 | x4 | (key[15] & MASK_8);
             
             x2 = x2 & MASK_32;
             
-            x3 = u[0] & MASK_8;
+            x3 = key[0] & MASK_8;
             x3 = x3 << 24;
-            x4 = u[9] & MASK_8;
+            x4 = key[9] & MASK_8;
             x4 = x4 << 16;
             x3 = x3 | x4;
             
-            x4 = u[6] & MASK_8;
+            x4 = key[6] & MASK_8;
             x4 = x4 << 8;
             x3 = x3 | x4;
             
-            x3 = x3 | (u[12] & MASK_8);
+            x3 = x3 | (key[12] & MASK_8);
             
             x3 = x3 & MASK_32;
             
-            long x5 = u[2] & MASK_8;
+            long x5 = key[2] & MASK_8;
             x5 = x5 << 24;
             x4 = x5;
             
-            x5 = u[10] & MASK_8;
+            x5 = key[10] & MASK_8;
             x5 = x5 << 16;
             x4 = x4 | x5;
             
-            x5 = u[8] & MASK_8;
+            x5 = key[8] & MASK_8;
             x5 = x5 << 8;
             x4 = x4 | x5;
             
-            x4 = x4 | (u[1] & MASK_8);
+            x4 = x4 | (key[1] & MASK_8);
 
             x4 = x4 & MASK_32;
 
