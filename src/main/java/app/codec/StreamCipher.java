@@ -28,13 +28,13 @@ public class StreamCipher {
   /** Mixes the given bytes and the counter into the state.
    *
    * @param bytes
-   * @param position
+   * @param offset
    * @param length
    */
-  public synchronized void addSeed(byte[] bytes, int position, int length) {
+  public synchronized void addSeed(byte[] bytes, int offset, int length) {
     digest.reset();
     // Sha256Digest takes the index of the last byte, not a length.
-    digest.update(bytes, position, position + length - 1);
+    digest.update(bytes, offset, offset + length - 1);
     // The counter is written big-endian into the four-byte buffer after the seed, so the same seed
     // gives a different digest on each call.
     counterBuf[0] = (byte) ((counter >>> 24) & 0xff);
@@ -42,18 +42,18 @@ public class StreamCipher {
     counterBuf[2] = (byte) ((counter >>> 8) & 0xff);
     counterBuf[3] = (byte) (counter & 0xff);
     digest.update(counterBuf);
-    byte[] c = digest.digest();
+    byte[] block = digest.digest();
     int pos = 0;
     // xor a chain of digests over the whole state
     while (pos < state.length) {
-      for (int i = 0; i < c.length && pos < state.length; i++, pos++) {
-        state[pos] = (byte) (state[pos] ^ c[i]);
+      for (int i = 0; i < block.length && pos < state.length; i++, pos++) {
+        state[pos] = (byte) (state[pos] ^ block[i]);
       }
       digest.reset();
       // Each further block is the digest of the previous block. The last block is cut off where
       // the state ends.
-      digest.update(c);
-      c = digest.digest();
+      digest.update(block);
+      block = digest.digest();
     }
     counter++;
     // The counter wraps below 0x2000_0000, so it never goes negative.
@@ -70,7 +70,7 @@ public class StreamCipher {
    *
    * @param bytes
    */
-  public synchronized void encrypt(byte[] bytes) {
+  public synchronized void nextBytes(byte[] bytes) {
     if (bytes == null) {
       return;
     }
@@ -134,7 +134,7 @@ public class StreamCipher {
       return new byte[0];
     }
     byte[] b = new byte[length];
-    encrypt(b);
+    nextBytes(b);
     return b;
   }
 
@@ -150,15 +150,15 @@ public class StreamCipher {
     counterBuf[2] = (byte) ((counter >>> 8) & 0xff);
     counterBuf[3] = (byte) (counter & 0xff);
     digest.update(counterBuf);
-    byte[] c = digest.digest();
+    byte[] block = digest.digest();
     int pos = 0;
     while (pos < state.length) {
-      for (int i = 0; i < c.length && pos < state.length; i++, pos++) {
-        state[pos] = (byte) (state[pos] ^ c[i]);
+      for (int i = 0; i < block.length && pos < state.length; i++, pos++) {
+        state[pos] = (byte) (state[pos] ^ block[i]);
       }
       digest.reset();
-      digest.update(c);
-      c = digest.digest();
+      digest.update(block);
+      block = digest.digest();
     }
     counter++;
     // This method wraps the counter at 0x4000_0000.
