@@ -30,7 +30,7 @@ public abstract class BufferedBlockCipher {
      * Only set after at least one block has gone through processBytes. It makes the encrypt-side
      * doFinal emit a padding block even when inBuf is empty.
      */
-    private boolean finished = false;//加密已处理过数据,结束时仍需输出填充块
+    private boolean dataProcessed = false;//加密已处理过数据,结束时仍需输出填充块
     /**
      * A null padding means no padding. Encryption then demands whole blocks, and decryption
      * returns the last block as it is.
@@ -90,7 +90,7 @@ public abstract class BufferedBlockCipher {
         // In encrypt mode bufOff is always below blockSize after the loop, so this records that a
         // block was already produced.
         if (bufOff != blockSize && this.workingMode == ENCRYPT_MODE) {
-            finished = true;
+            dataProcessed = true;
         }
         return resultLen;
     }
@@ -175,7 +175,7 @@ public abstract class BufferedBlockCipher {
         int resultLen = 0;
         if (this.workingMode == ENCRYPT_MODE) {
             // An empty buffer still needs a final padding block if earlier blocks were encrypted.
-            if (bufOff == 0 && !finished) {
+            if (bufOff == 0 && !dataProcessed) {
                 return new byte[0];
             }
             out = new byte[outBlockCount * blockSize];
@@ -198,7 +198,7 @@ public abstract class BufferedBlockCipher {
     public int doFinal(byte[] in, int inOff, int len, byte[] out, int outOff) throws Throwable {
         checkOutputArgs(in, inOff, len, out, outOff);
         if (this.workingMode == ENCRYPT_MODE) {
-            if (len == 0 && bufOff == 0 && !finished) {
+            if (len == 0 && bufOff == 0 && !dataProcessed) {
                 return 0;
             }
             return encryptFinal(in, inOff, len, out, outOff);
@@ -225,7 +225,7 @@ public abstract class BufferedBlockCipher {
         int resultLen = 0;
         //最终明文(密文)的大小
         if (this.workingMode == ENCRYPT_MODE) {
-            if (total == 0 && !finished) {
+            if (total == 0 && !dataProcessed) {
                 return new byte[0];
             }
             out = new byte[outBlockCount * blockSize];
@@ -289,7 +289,7 @@ public abstract class BufferedBlockCipher {
             throw new IllegalArgumentException("1-3.");
         }
         //重置缓存状态
-        this.finished = false;
+        this.dataProcessed = false;
         this.bufOff = 0;
         this.workingMode = workingMode;
         this.engine.init(workingMode, parameter);
@@ -309,8 +309,7 @@ public abstract class BufferedBlockCipher {
             result = streamCipher.generate(iLen);
         } else {
             if (cipherParameters instanceof ByteSequence) {
-                ByteSequence decodeOut = (ByteSequence) cipherParameters;
-                result = decodeOut.getBytes();
+                result = ((ByteSequence) cipherParameters).getBytes();
                 // The supplied bytes must match iLen exactly; they are neither cut nor extended.
                 if (result.length != iLen) {
                     throw new IllegalArgumentException("1-6." + iLen + ".");
@@ -376,7 +375,7 @@ public abstract class BufferedBlockCipher {
             }
             out[pos++] = outBuf[i];
         }
-        // Clears the buffer and finished so a new message can follow; the mode and engine setup
+        // Clears the buffer and dataProcessed so a new message can follow; the mode and engine setup
         // are kept.
         reset();
         return (pos - outOff);
@@ -408,7 +407,7 @@ public abstract class BufferedBlockCipher {
         int resultLen = 0;
         //最终明文(密文)的大小
         if (this.workingMode == ENCRYPT_MODE) {
-            if (total == 0 && !finished) {
+            if (total == 0 && !dataProcessed) {
                 return new byte[0];
             }
             //保存明文(密文)结果
@@ -455,7 +454,7 @@ public abstract class BufferedBlockCipher {
         }
         //加密或解密来自最后一个输入的数据或者是最后一个输入数据加上目前在填充缓存器中持有的
         if (this.workingMode == ENCRYPT_MODE) {
-            if (bufOff == 0 && !finished) {
+            if (bufOff == 0 && !dataProcessed) {
                 return 0;
             }
             return encryptFinal(null, 0, 0, out, outOff);
@@ -469,7 +468,7 @@ public abstract class BufferedBlockCipher {
 
     private void reset() {
         onReset();
-        finished = false;
+        dataProcessed = false;
         bufOff = 0;
     }
 
