@@ -24,8 +24,8 @@ public class ObjectTableReader
 		
 		Object[] arr = new Object[maxSlotSeen];
 		
-		final TypeOneObjectDecoder decoder40 = new TypeOneObjectDecoder();
-		final DefaultObjectDecoder decoder56 = new DefaultObjectDecoder();
+		final TypeOneObjectDecoder typeOneDecoder = new TypeOneObjectDecoder();
+		final DefaultObjectDecoder defaultDecoder = new DefaultObjectDecoder();
 		
 		// This pass relies on the sizes checked above. A repeated slot is overwritten by its later
 		// entry.
@@ -39,11 +39,11 @@ public class ObjectTableReader
 			
 			if(dataType == 1)
 			{
-				arr[slot] = decoder40.decode(data, start, start+dataSize);
+				arr[slot] = typeOneDecoder.decode(data, start, start+dataSize);
 			}
 			else
 			{
-				arr[slot] = decoder56.decode(data, start, start+dataSize);
+				arr[slot] = defaultDecoder.decode(data, start, start+dataSize);
 			}
 			
 			start = start + dataSize;
