@@ -30,7 +30,7 @@ public class Sha256Digest {
         this.roundConstants = buildRoundConstants();
         // Padding is always initialized
         for (int i = 1; i < paddingBytes.length; i++)
-            paddingBytes[i] = (byte) 0;
+            paddingBytes[i] = 0;
         // 0x80 is the single one bit placed right after the message; the zeros that follow
         // complete the padding.
         paddingBytes[0] = (byte) 0x80;
@@ -61,12 +61,12 @@ public class Sha256Digest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < src.length; i++) {
             // Masking with 0xFF first turns negative bytes into 0..255, so the shift yields 0..15.
-            int hiNibble = (int) (src[i] & 0xFF) >> 4;
+            int hiNibble = (src[i] & 0xFF) >> 4;
             if (0 <= hiNibble && hiNibble <= 9)
                 out.append((char) ('0' + hiNibble));
             else
                 out.append((char) ('a' + hiNibble - 10));
-            int lowNibble = (int) (src[i] & 0x0F);
+            int lowNibble = src[i] & 0x0F;
             if (0 <= lowNibble && lowNibble <= 9)
                 out.append((char) ('0' + lowNibble));
             else
@@ -157,7 +157,7 @@ public class Sha256Digest {
     private static long buildMask32() {
         long result = 0;
         for (long i = 0; i < 32; i++)
-            result = result | (1L << (int) i);
+            result = result | (1L << i);
         return result;
     }
 
@@ -192,26 +192,26 @@ public class Sha256Digest {
     }
 
     /**
-     * The third argument is the inclusive index of the last byte. srcPos 0 and srcLength 7 hash 8
+     * The third argument is the inclusive index of the last byte. srcPos 0 and lastIndex 7 hash 8
      * bytes. Any out-of-range argument returns without hashing anything.
      */
-    public void update(byte[] src, int srcPos, int srcLength) {
+    public void update(byte[] src, int srcPos, int lastIndex) {
         if (src == null)
             return;
         if (src.length == 0)
             return;
         if (srcPos < 0)
             return;
-        if (srcPos > srcLength)
+        if (srcPos > lastIndex)
             return;
-        if (srcLength >= src.length)
+        if (lastIndex >= src.length)
             return;
-        long length = srcLength - srcPos + 1;
+        long length = lastIndex - srcPos + 1;
         // Offset inside the current 64-byte block. Example: after 70 bytes it is 6.
         int bufferPos = (int) (byteCount & 0x3F);
         byteCount = byteCount + length;
         int remaining = 64 - bufferPos;
-        if ((int) length >= remaining) {
+        if (length >= remaining) {
             // Fill the rest of the buffer up to a full block
             int offset = srcPos;
             for (int i = 0; i < remaining; i++) {
@@ -219,7 +219,7 @@ public class Sha256Digest {
             }
             processBlock(buffer, 0);
             // Process full blocks as needed
-            while (offset + 63 <= srcLength) {
+            while (offset + 63 <= lastIndex) {
                 processBlock(src, offset);
                 offset = offset + 64;
             }
@@ -227,12 +227,11 @@ public class Sha256Digest {
             bufferPos = 0;
             srcPos = offset;
         }
-        // This local shadows the field and counts the bytes left to buffer, always fewer than 64
-        // here.
-        int byteCount = (srcLength - srcPos) + 1;
-        if (byteCount > 0) {
+        // Counts the bytes left to buffer, always fewer than 64 here.
+        int leftToBuffer = (lastIndex - srcPos) + 1;
+        if (leftToBuffer > 0) {
             int offset = srcPos;
-            for (int i = 0; i < byteCount; i++) {
+            for (int i = 0; i < leftToBuffer; i++) {
                 buffer[bufferPos++] = src[offset++];
             }
         }
