@@ -46,7 +46,7 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
             long s0 = schedule[ t - 15 ];
             long s1 = schedule[ t - 2 ];
             // For x < 2^32, x >> n | x << (32 - n) holds the right rotation by n in its low 32
-            // bits. The extra high bits from the left shift are cut by the mask on line 39.
+            // bits. The extra high bits from the left shift are cut by the mask below.
             long sigma0 = ( s0 >> 7 | s0 << 25 ) ^ ( s0 >> 18 | s0 << 14 ) ^ s0 >> 3;
             long sigma1 = ( s1 >> 17 | s1 << 15 ) ^ ( s1 >> 19 | s1 << 13 ) ^ s1 >> 10;
             // + binds tighter than &, so the whole sum is reduced mod 2^32. Carries only move
@@ -55,48 +55,48 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
         }
 
         // Define local working variables initialized to the SHA-2 256 intermediate hash.
-        long h0 = this.hash0;
-        long h1 = this.hash1;
-        long h2 = this.hash2;
-        long h3 = this.hash3;
-        long h4 = this.hash4;
-        long h5 = this.hash5;
-        long h6 = this.hash6;
-        long h7 = this.hash7;
+        long a = this.hash0;
+        long b = this.hash1;
+        long c = this.hash2;
+        long d = this.hash3;
+        long e = this.hash4;
+        long f = this.hash5;
+        long g = this.hash6;
+        long h = this.hash7;
 
         for ( int j = 0; j < 64; ++j ) // Run the 64 compression rounds over the message schedule.
         {
             // Compute the first temporary value of the round.
-            long sigma0 = h4 >> 6 | h4 << 26;
-            long sigma1 = h4 >> 11 | h4 << 21;
-            long sigma2 = h4 >> 25 | h4 << 7;
-            long ch = h4 & h5 ^ ~h4 & h6;
-            // t1 and t2 may carry stray bits above bit 31 from the shifts and from ~h4. Lines 68
-            // and 69 mask the new h4 and h0, so only the low 32 bits survive.
-            long t1 = h7 + ( sigma0 ^ sigma1 ^ sigma2 & mask32 ) + ch + roundConstants[ j ] + schedule[ j ];
+            long sigma0 = e >> 6 | e << 26;
+            long sigma1 = e >> 11 | e << 21;
+            long sigma2 = e >> 25 | e << 7;
+            long ch = e & f ^ ~e & g;
+            // t1 and t2 may carry stray bits above bit 31 from the shifts and from ~e. The new e
+            // and a are masked at the end of the round, so only the low 32 bits survive.
+            long t1 = h + ( sigma0 ^ sigma1 ^ sigma2 & mask32 ) + ch + roundConstants[ j ] + schedule[ j ];
 
             // Compute the second temporary value of the round.
-            sigma0 = h0 >> 2 | h0 << 30;
-            sigma1 = h0 >> 13 | h0 << 19;
-            sigma2 = h0 >> 22 | h0 << 10;
-            long maj = h0 & h1 ^ h0 & h2 ^ h1 & h2;
+            sigma0 = a >> 2 | a << 30;
+            sigma1 = a >> 13 | a << 19;
+            sigma2 = a >> 22 | a << 10;
+            long maj = a & b ^ a & c ^ b & c;
             long t2 = ( sigma0 ^ sigma1 ^ sigma2 & mask32 ) + maj;
 
-            // Order matters: h4 takes the old h3 before line 69 overwrites h3, and every shift
+            // Order matters: e takes the old d before the next line overwrites d, and every shift
             // uses values from this round.
-            h7 = h6; h6 = h5; h5 = h4; h4 = h3 + t1 & mask32;
-            h3 = h2; h2 = h1; h1 = h0; h0 = t1 + t2 & mask32;
+            h = g; g = f; f = e; e = d + t1 & mask32;
+            d = c; c = b; b = a; a = t1 + t2 & mask32;
         }
 
         // Feed-forward addition, taken mod 2^32.
-        this.hash0 = this.hash0 + h0 & mask32; // Update the SHA-256 intermediate hash.
-        this.hash1 = this.hash1 + h1 & mask32;
-        this.hash2 = this.hash2 + h2 & mask32;
-        this.hash3 = this.hash3 + h3 & mask32;
-        this.hash4 = this.hash4 + h4 & mask32;
-        this.hash5 = this.hash5 + h5 & mask32;
-        this.hash6 = this.hash6 + h6 & mask32;
-        this.hash7 = this.hash7 + h7 & mask32;
+        this.hash0 = this.hash0 + a & mask32; // Update the SHA-256 intermediate hash.
+        this.hash1 = this.hash1 + b & mask32;
+        this.hash2 = this.hash2 + c & mask32;
+        this.hash3 = this.hash3 + d & mask32;
+        this.hash4 = this.hash4 + e & mask32;
+        this.hash5 = this.hash5 + f & mask32;
+        this.hash6 = this.hash6 + g & mask32;
+        this.hash7 = this.hash7 + h & mask32;
     }
 
     public Sha256Digest2() // Creates a new digest for generating SHA-2 (256-bit) based values.
