@@ -181,7 +181,7 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
     {
         long mask32 = 0;
         for ( long i = 0; i < 32; ++i ) // Sets the low 32 bits one at a time.
-        { mask32 |= 1L << (int) i; }
+        { mask32 |= 1L << i; }
         return mask32;
     }
 
@@ -193,7 +193,7 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
         if ( digest == null ) // fail if digest array is null
         { return false; }
 
-        if ( digest.length != 32 ) // fail if digest array isn't 32 bytes
+        if ( digest.length != DIGEST_SIZE ) // fail if digest array isn't 32 bytes
         { return false; }
 
         // Captured before padding is added, because update advances byteCount. Byte counts at or
@@ -210,13 +210,13 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
         this.lengthBuffer[ 7 ] = (byte) ( bitCount & 0xff );
 
         // Append padding that is at least 1 byte and no more than 64 bytes.
-        int byteCount = (int) ( this.byteCount & 0x3f ); // The number of bytes already in the current block.
+        int bufferPosition = (int) ( this.byteCount & 0x3f ); // The number of bytes already in the current block.
         // Padding plus the 8-byte length ends on a 64-byte boundary. 10 bytes held gives 46
         // padding bytes (10 + 46 + 8 = 64). 60 held gives 60 (60 + 60 + 8 = 128). 55 gives 1, 56
         // gives 64.
-        int paddedLength = byteCount < 56 ? 56 - byteCount : 120 - byteCount; // The number of padding bytes that leave room for the length.
+        int paddingLength = bufferPosition < 56 ? 56 - bufferPosition : 120 - bufferPosition; // The number of padding bytes that leave room for the length.
         // update takes an inclusive end offset, hence the - 1.
-        this.update( this.padding, 0, paddedLength - 1 ); // Add the padding bytes.
+        this.update( this.padding, 0, paddingLength - 1 ); // Add the padding bytes.
         // byteCount is now a multiple of 64, so the last block has been processed and the hash
         // words are final.
         this.update( this.lengthBuffer, 0, this.lengthBuffer.length - 1 ); // Add the 64-bit message length to fill the final block.
@@ -333,7 +333,7 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
     {
         // Null or empty arrays result in an empty String.
         if ( array == null || array.length == 0 )
-        { return (String) new String(); }
+        { return new String(); }
 
         StringBuilder sb = new StringBuilder();
 
@@ -343,17 +343,17 @@ public class Sha256Digest2 // An implementation of the SHA-2 256 hash function.
 
             // Masking with 0xff before the shift stops a negative byte from sign-extending. 0xAB
             // gives digits 10 and 11, which print as "ab".
-            int digit1 = ( b & 0xff ) >> 4;
-            if ( 0 <= digit1 && digit1 <= 9 )
-            { sb.append( (char) ( digit1 + 48 /* '0'*/ ) ); }
+            int highDigit = ( b & 0xff ) >> 4;
+            if ( 0 <= highDigit && highDigit <= 9 )
+            { sb.append( (char) ( highDigit + 48 /* '0'*/ ) ); }
             else
-            { sb.append( (char) ( digit1 + 87 /* 'a' - 10 */ ) ); }
+            { sb.append( (char) ( highDigit + 87 /* 'a' - 10 */ ) ); }
 
-            int digit2 = b & 0x0f;
-            if ( 0 <= digit2 && digit2 <= 9 )
-            { sb.append( (char) ( digit2 + 48 /* '0'*/ ) ); }
+            int lowDigit = b & 0x0f;
+            if ( 0 <= lowDigit && lowDigit <= 9 )
+            { sb.append( (char) ( lowDigit + 48 /* '0'*/ ) ); }
             else
-            { sb.append( (char) ( digit2 + 87 /* 'a' - 10 */ ) ); }
+            { sb.append( (char) ( lowDigit + 87 /* 'a' - 10 */ ) ); }
         }
 
         try
