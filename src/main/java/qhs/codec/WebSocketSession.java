@@ -106,9 +106,9 @@ public class WebSocketSession implements FrameStream {
 
     this.state = state; // Assign connection state object.
 
-    // Enqueue packet.
+    // Bind the state to the stream pool and the stream identifier.
 
-    this.state.enqueuePacket(queue, extSize);
+    this.state.bind(queue, extSize);
 
     frameConfig = fc; // Assign frame configuration.
 
@@ -132,7 +132,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public int getStreamIdentifier() {
-    return state.getStatus();
+    return state.getStreamIdentifier();
   }
 
   /**
@@ -140,7 +140,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public boolean isFinal() {
-    return state.isClosed();
+    return state.isMessageComplete();
   }
 
   /**
@@ -148,9 +148,9 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public int getFrameType() {
-    // The stored payload length serves as the frame type. read compares it with 1 for text and 8
+    // The opcode of the waiting message serves as the frame type. read compares it with 1 for text and 8
     // for close.
-    return state.getPayloadLength();
+    return state.getOpcode();
   }
 
   /**
@@ -173,7 +173,7 @@ public class WebSocketSession implements FrameStream {
    * Returns the buffer pool of the connection state.
    */
   public ThreadBufferPool getBufferPool() {
-    return state.getRoute();
+    return state.getBufferPool();
   }
 
   /**
@@ -220,20 +220,20 @@ public class WebSocketSession implements FrameStream {
   public void release() {
     // The client ended the stream (END_STREAM or RST_STREAM): it leaves the pool and is closed,
     // with no close frame sent.
-    final StreamPool sQueue = state.getPacketQueue();
+    final StreamPool sQueue = state.getStreamPool();
 
     if (sQueue != null) {
-      sQueue.removeStream(state.getStatus());
+      sQueue.removeStream(state.getStreamIdentifier());
     }
 
-    state.flush();
+    state.close();
   }
 
   /**
    * Returns the stream pool of the connection state.
    */
   public StreamPool getStreamPool() {
-    return state.getPacketQueue();
+    return state.getStreamPool();
   }
 
   /**
@@ -267,7 +267,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public boolean isClosed() {
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       return true;
     }
 
@@ -279,7 +279,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public void close() {
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       return;
     }
 
@@ -297,15 +297,15 @@ public class WebSocketSession implements FrameStream {
     } finally {
       // Remove the stream from the queue if not null.
 
-      final StreamPool sQueue = state.getPacketQueue();
+      final StreamPool sQueue = state.getStreamPool();
 
       if (sQueue != null) {
-        // The stream is removed under state.getStatus(), the same value that getStreamIdentifier
-        // returns.
-        sQueue.removeStream(state.getStatus());
+        // The stream is removed under the identifier the state holds, the same value that
+        // getStreamIdentifier returns.
+        sQueue.removeStream(state.getStreamIdentifier());
       }
 
-      state.flush();
+      state.close();
     }
 
     if (!writeSuccess) {
@@ -330,7 +330,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalStateException("tempByteBuffer.length == 0");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -339,9 +339,9 @@ public class WebSocketSession implements FrameStream {
     }
 
     // Reading requires isFinal() to be true. Otherwise message 13 is thrown.
-    if (!state.isClosed()) {
+    if (!state.isMessageComplete()) {
       throw new Exception(frameConfig.getMessage(13));
-    } else if (state.getPayloadLength() == 8) {
+    } else if (state.getOpcode() == 8) {
       listener.onClose();
 
       return;
@@ -349,7 +349,7 @@ public class WebSocketSession implements FrameStream {
 
     final int size = state.getAvailableBytes();
     final byte[] data = state.getPendingBytes();
-    final int opcode = state.getPayloadLength();
+    final int opcode = state.getOpcode();
 
     // Notify listener.
 
@@ -361,7 +361,7 @@ public class WebSocketSession implements FrameStream {
     {
       // Dispatch the frame.
 
-      if (state.getPayloadLength() == 1) {
+      if (state.getOpcode() == 1) {
         listener.onText(tempByteBuffer, 0);
       } else {
         listener.onBinary(tempByteBuffer, 0);
@@ -439,7 +439,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("startIndex > endIndex.");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -501,7 +501,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("startIndex > endIndex.");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -622,13 +622,13 @@ public class WebSocketSession implements FrameStream {
     int i = -1;
     int j = -1;
 
-    final int status = state.getStatus();
-    final ByteBuffer buffer = state.getRoute().getBuffer();
+    final int status = state.getStreamIdentifier();
+    final ByteBuffer buffer = state.getBufferPool().getBuffer();
     MessageFormatter mf = null;
 
     // The formatter is fetched only when logging, and each later use is guarded by the same flag.
     if (loggingEnabled) {
-      mf = state.getRequestContext();
+      mf = state.getFormatter();
     }
 
     if (opCode == 8) {

@@ -4,21 +4,19 @@ import app.codec.StreamPool;
 import app.codec.ThreadBufferPool;
 
 /**
- * State of one WebSocket stream. Several names mean something else: getStatus is the stream
- * identifier, getPayloadLength the opcode of the waiting message, isClosed tells that a complete
- * message waits and isReadable that the stream is closed.
+ * State of one WebSocket stream.
  */
 public interface ConnectionState {
 
-	void enqueuePacket(StreamPool queue, int streamIdentifier);
+	void bind(StreamPool pool, int streamIdentifier);
 
-	int getStatus();
+	int getStreamIdentifier();
 
-	boolean isClosed();
+	boolean isMessageComplete();
 
-	int getPayloadLength();
+	int getOpcode();
 
-	boolean isReadable();
+	boolean isStreamClosed();
 
 	byte[] getPendingBytes();
 
@@ -35,17 +33,17 @@ public interface ConnectionState {
 
 	Object getAttachment();
 
-	ThreadBufferPool getRoute();
+	ThreadBufferPool getBufferPool();
 
-	StreamPool getPacketQueue();
+	StreamPool getStreamPool();
 
 	Logger getLogger();
 
-	MessageFormatter getRequestContext();
+	MessageFormatter getFormatter();
 
 	void reset();
 
 	void release();
 
-	void flush();
+	void close();
 }
