@@ -53,9 +53,9 @@ public class DelegatingWebSocket implements FrameStream
     }
 
     @Override
-    public boolean isFinal()
+    public boolean isMessageComplete()
     {
-        return this.s.isFinal();
+        return this.s.isMessageComplete();
     }
 
     @Override

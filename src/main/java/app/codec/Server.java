@@ -286,7 +286,7 @@ public class Server {
             return;
         }
         stream.receiveFrame(flags, data, length, buffers, logger, formatter);
-        while (stream.isFinal() && !stream.isClosed()) {
+        while (stream.isMessageComplete() && !stream.isClosed()) {
             boolean keep = stream.getFrameType() != 8;
             try {
                 keep &= wsModule.dispatch(context, connection.getConnection(), adapter);

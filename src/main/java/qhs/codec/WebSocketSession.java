@@ -139,7 +139,7 @@ public class WebSocketSession implements FrameStream {
    * {@inheritDoc}
    */
   @Override
-  public boolean isFinal() {
+  public boolean isMessageComplete() {
     return state.isMessageComplete();
   }
 
@@ -338,7 +338,7 @@ public class WebSocketSession implements FrameStream {
       throw new Exception(frameConfig.getMessage(10));
     }
 
-    // Reading requires isFinal() to be true. Otherwise message 13 is thrown.
+    // Reading requires isMessageComplete() to be true. Otherwise message 13 is thrown.
     if (!state.isMessageComplete()) {
       throw new Exception(frameConfig.getMessage(13));
     } else if (state.getOpcode() == 8) {

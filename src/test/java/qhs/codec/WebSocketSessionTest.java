@@ -52,7 +52,7 @@ class WebSocketSessionTest {
 		// masked text "Hel" without FIN, a ping "p" between, then the continuation "lo" with FIN
 		byte[] frames = concat(masked(0x01, "Hel"), masked(0x89, "p"), masked(0x80, "lo"));
 		stream.receiveFrame(0, frames, 12, new ThreadBufferPool(), new DebugOutputLogger(), null);
-		assertTrue(!stream.isFinal());
+		assertTrue(!stream.isMessageComplete());
 		stream.receiveFrame(0, Arrays.copyOfRange(frames, 12, frames.length), frames.length - 12,
 				new ThreadBufferPool(), new DebugOutputLogger(), null);
 		assertArrayEquals(new byte[] {

@@ -8,7 +8,7 @@ import app.codec.ThreadBufferPool;
  */
 public interface FrameStream extends WebSocketStream {
 
-	boolean isFinal();
+	boolean isMessageComplete();
 
 	int getFrameType();
 
