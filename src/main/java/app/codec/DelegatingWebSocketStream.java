@@ -33,31 +33,31 @@ public class DelegatingWebSocketStream implements WebSocketStream
     public void writeText(byte[] txt, int off, int len) throws Throwable
     {
         // Offset and length are passed on unchanged; range checking is left to the backend.
-        streamOps.sendBytes(delegate, txt, off, len);
+        streamOps.writeText(delegate, txt, off, len);
     }
 
     @Override
     public void writeText(byte[] txt) throws Throwable
     {
-        streamOps.sendBytes(delegate, txt);
+        streamOps.writeText(delegate, txt);
     }
 
     @Override
     public void writeBinary(byte[] bin) throws Throwable
     {
-        streamOps.sendAll(delegate, bin);
+        streamOps.writeBinary(delegate, bin);
     }
 
     @Override
     public void writeBinary(byte[] bin, int off, int len) throws Throwable
     {
-        streamOps.sendRange(delegate, bin, off, len);
+        streamOps.writeBinary(delegate, bin, off, len);
     }
 
     @Override
     public void read(WebSocketListener acceptor, byte[] buffer) throws Throwable
     {
-        streamOps.sendWithListener(delegate, acceptor, buffer);
+        streamOps.read(delegate, acceptor, buffer);
     }
 
     @Override
@@ -65,13 +65,13 @@ public class DelegatingWebSocketStream implements WebSocketStream
     {
         // This call hands over the wrapper rather than the delegate, so a backend that calls back
         // on the stream goes through this delegation again.
-        streamOps.sendCode(this, code);
+        streamOps.invoke(this, code);
     }
 
     @Override
     public void setUserObject(Object object)
     {
-        streamOps.onAttach(delegate, object); 
+        streamOps.setAttachment(delegate, object); 
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DelegatingWebSocketStream implements WebSocketStream
     @Override
     public int getStreamIdentifier()
     {
-        return streamOps.getReadCount(delegate);
+        return streamOps.getStreamIdentifier(delegate);
     }
     
     private static void doNothing()

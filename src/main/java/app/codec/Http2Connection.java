@@ -146,7 +146,7 @@ public class Http2Connection implements Runnable {
         context.streamPool = new StreamPool(server.webSocketOptions);
         context.addRequestMaxTimes(server.config.requestMaxTimes);
         context.setSleepTime(server.config.sleepMaxTime);
-        connection.handleFrame(context, buffers, server.logger, server.formatter);
+        connection.bind(context, buffers, server.logger, server.formatter);
         reader = new Http2FrameReader(rw, connection, channel, detecter, server.config.sleepMaxTime, first, 0, first.length, server.logger, server.formatter);
     }
 

@@ -38,7 +38,7 @@ public class WebSocketConnection implements WebSocketSession
     private Logger protocolHandler;
 
     @Override
-    public synchronized void sendBytes(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
     {
         stream.writeText(bs, o, l);
     }
@@ -65,7 +65,7 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendAll(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] bs) throws Throwable
     {
         stream.writeBinary(bs);
     }
@@ -114,13 +114,13 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void handleError(RequestHandler2 rh) throws Throwable
+    public synchronized void runHandler(RequestHandler2 rh) throws Throwable
     {
         rh.handle(this);
     }
 
     @Override
-    public synchronized void sendRange(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
     {
         stream.writeBinary(bs, o, l);
     }
@@ -136,19 +136,19 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized ConnectionContext getFrameBuffer()
+    public synchronized ConnectionContext getContext()
     {
         return session;
     }
 
     @Override
-    public synchronized int getReadCount(WebSocketStream stream)
+    public synchronized int getStreamIdentifier(WebSocketStream stream)
     {
         return stream.getStreamIdentifier();
     }
 
     @Override
-    public synchronized void handleFrame(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler)
+    public synchronized void bind(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler)
     {
         // Binds the context. Until this runs, session and channel are null, and methods that use
         // them throw NullPointerException.
@@ -198,13 +198,13 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendCode(WebSocketStream stream, WebSocketCode cs) throws Throwable
+    public synchronized void invoke(WebSocketStream stream, WebSocketCode cs) throws Throwable
     {
         cs.invoke(stream);
     }
 
     @Override
-    public synchronized void onAttach(WebSocketStream stream, Object att)
+    public synchronized void setAttachment(WebSocketStream stream, Object att)
     {
         stream.setUserObject(att);
     }
@@ -382,7 +382,7 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendWithListener(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable
+    public synchronized void read(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable
     {
         stream.read(listener, bs);
     }
@@ -431,7 +431,7 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendBytes(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] bs) throws Throwable
     {
         stream.writeText(bs);
     }

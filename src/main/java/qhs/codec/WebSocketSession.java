@@ -201,7 +201,7 @@ public class WebSocketSession implements FrameStream {
     final byte[] payload = state.takePong();
 
     if (payload != null && !isClosed()) {
-      writeFrame(socket.getFrameBuffer(), 10, payload, 0, payload.length);
+      writeFrame(socket.getContext(), 10, payload, 0, payload.length);
     }
   }
 
@@ -293,7 +293,7 @@ public class WebSocketSession implements FrameStream {
       // Close sends opcode 8 with no payload. The finally block removes the stream and flushes the
       // state even if the write throws. The exception for a short write is raised only after that
       // cleanup.
-      writeSuccess = writeFrame(socket.getFrameBuffer(), 8, null, -1, -1);
+      writeSuccess = writeFrame(socket.getContext(), 8, null, -1, -1);
     } finally {
       // Remove the stream from the queue if not null.
 
@@ -454,7 +454,7 @@ public class WebSocketSession implements FrameStream {
           frameConfig.getMessage(15) + (endIndex - startIndex) + frameConfig.getMessage(17));
     }
 
-    if (!writeFrame(socket.getFrameBuffer(), 1, commentText, startIndex,
+    if (!writeFrame(socket.getContext(), 1, commentText, startIndex,
         endIndex)) {
       throw new Exception(frameConfig.getMessage(12));
     }
@@ -516,7 +516,7 @@ public class WebSocketSession implements FrameStream {
           frameConfig.getMessage(16) + (endIndex - startIndex) + frameConfig.getMessage(17));
     }
 
-    if (!writeFrame(socket.getFrameBuffer(), 2, ba, startIndex, endIndex)) {
+    if (!writeFrame(socket.getContext(), 2, ba, startIndex, endIndex)) {
       throw new Exception(frameConfig.getMessage(12));
     }
   }

@@ -81,7 +81,7 @@ class WebSocketSessionTest {
 		context.maxChunkLength = 4096;
 		return (app.codec.api.WebSocketSession) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { app.codec.api.WebSocketSession.class },
-				(proxy, method, args) -> method.getName().equals("getFrameBuffer") ? context
+				(proxy, method, args) -> method.getName().equals("getContext") ? context
 						: Boolean.valueOf(method.getName().equals("isOpen")));
 	}
 

@@ -17,19 +17,19 @@ import app.codec.ThreadBufferPool;
  */
 public interface WebSocketSession extends Connection {
 
-	void sendBytes(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
+	void writeText(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
 
-	void sendBytes(WebSocketStream stream, byte[] bs) throws Throwable;
+	void writeText(WebSocketStream stream, byte[] bs) throws Throwable;
 
-	void sendAll(WebSocketStream stream, byte[] bs) throws Throwable;
+	void writeBinary(WebSocketStream stream, byte[] bs) throws Throwable;
 
-	void sendRange(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
+	void writeBinary(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
 
-	void sendWithListener(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable;
+	void read(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable;
 
-	void sendCode(WebSocketStream stream, WebSocketCode cs) throws Throwable;
+	void invoke(WebSocketStream stream, WebSocketCode cs) throws Throwable;
 
-	void onAttach(WebSocketStream stream, Object att);
+	void setAttachment(WebSocketStream stream, Object att);
 
 	Object getAttachment(WebSocketStream stream);
 
@@ -39,15 +39,15 @@ public interface WebSocketSession extends Connection {
 
 	Connection getConnection(WebSocketStream stream);
 
-	int getReadCount(WebSocketStream stream);
+	int getStreamIdentifier(WebSocketStream stream);
 
 	boolean isOpen();
 
-	void handleError(RequestHandler2 rh) throws Throwable;
+	void runHandler(RequestHandler2 handler) throws Throwable;
 
-	ConnectionContext getFrameBuffer();
+	ConnectionContext getContext();
 
-	void handleFrame(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler);
+	void bind(ConnectionContext context, ThreadBufferPool buffers, Logger logger, MessageFormatter formatter);
 
 	int writeBuffer(Element2 channel, ByteBuffer bb);
 
