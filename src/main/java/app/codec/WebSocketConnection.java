@@ -24,18 +24,18 @@ import app.codec.api.Element2;
 public class WebSocketConnection implements WebSocketSession
 {
 
-    private MessageFormatter closeHandler;
+    private MessageFormatter formatter;
     private final String closedMessage = "连接已关闭。";
     private Element2 channel;
     private boolean closed;
     private Object userObject;
-    private ThreadBufferPool settings;
+    private ThreadBufferPool bufferPool;
     private ConnListener[] listeners;
     private boolean destroyed;
     private Connection connection;
     private final String nullListenerMessage = "listener == null";
-    private ConnectionContext session;
-    private Logger protocolHandler;
+    private ConnectionContext context;
+    private Logger logger;
 
     @Override
     public synchronized void writeText(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
@@ -50,7 +50,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.streamPool.getAdapters();
+        return context.streamPool.getAdapters();
     }
 
     @Override
@@ -104,19 +104,19 @@ public class WebSocketConnection implements WebSocketSession
         closed = false;
         destroyed = false;
         connection = null;
-        session = null;
+        context = null;
         channel = null;
-        settings = null;
-        protocolHandler = null;
-        closeHandler = null;
+        bufferPool = null;
+        logger = null;
+        formatter = null;
         listeners = new ConnListener[0];
         userObject = null;
     }
 
     @Override
-    public synchronized void runHandler(RequestHandler2 rh) throws Throwable
+    public synchronized void runHandler(RequestHandler2 handler) throws Throwable
     {
-        rh.handle(this);
+        handler.handle(this);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getChannel().getLocalAddress();
+        return context.getChannel().getLocalAddress();
     }
 
     @Override
     public synchronized ConnectionContext getContext()
     {
-        return session;
+        return context;
     }
 
     @Override
@@ -148,16 +148,16 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void bind(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler)
+    public synchronized void bind(ConnectionContext context, ThreadBufferPool buffers, Logger logger, MessageFormatter formatter)
     {
-        // Binds the context. Until this runs, session and channel are null, and methods that use
+        // Binds the context. Until this runs, context and channel are null, and methods that use
         // them throw NullPointerException.
-        this.session = session;
-        this.connection = session.getConnection();
-        this.channel = session.getChannel();
-        this.settings = buffer;
-        this.protocolHandler = protocolHandler;
-        this.closeHandler = closeHandler;
+        this.context = context;
+        this.connection = context.getConnection();
+        this.channel = context.getChannel();
+        this.bufferPool = buffers;
+        this.logger = logger;
+        this.formatter = formatter;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getMaxRequestTimes();
+        return context.getMaxRequestTimes();
     }
 
     @Override
@@ -250,10 +250,9 @@ public class WebSocketConnection implements WebSocketSession
             throw new NullPointerException(nullListenerMessage);
         }
         // Listeners are compared by identity, so adding the same one twice has no effect.
-        ConnListener[] a = listeners;
-        for (ConnListener b : a)
+        for (ConnListener registered : listeners)
         {
-            if (b == listener)
+            if (registered == listener)
             {
                 return;
             }
@@ -286,7 +285,7 @@ public class WebSocketConnection implements WebSocketSession
         }
         try
         {
-            StreamPool pool = session.streamPool;
+            StreamPool pool = context.streamPool;
             if (pool != null)
             {
                 // Each stream is closed in its own try, so one failing stream does not stop the
@@ -303,10 +302,10 @@ public class WebSocketConnection implements WebSocketSession
                 }
             }
             closed = true;
-            // The connection is read before session is cleared, so listeners still receive it.
-            Connection conn = session.getConnection();
+            // The connection is read before context is cleared, so listeners still receive it.
+            Connection conn = context.getConnection();
             // The close event is dispatched before any listener is notified.
-            session.eventDispatcher.decodeFrame(session.lastStreamId, session.errorCode, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
+            context.eventDispatcher.decodeFrame(context.lastStreamId, context.errorCode, context.getChannel(), bufferPool.getBuffer(), logger, formatter);
             for (ConnListener listener : listeners)
             {
                 // A listener that throws is ignored, so every listener is still called.
@@ -319,7 +318,7 @@ public class WebSocketConnection implements WebSocketSession
                 }
             }
             // Dropping the context makes getSleepMaxTime return 0 and setSleepMaxTime do nothing.
-            session = null;
+            context = null;
         }
         catch (Throwable t)
         {
@@ -394,17 +393,17 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        session.addRequestMaxTimes(value);
+        context.addRequestMaxTimes(value);
     }
 
     @Override
     public synchronized void setSleepMaxTime(long value)
     {
-        // The null check is needed because destroy clears session; this method does not throw
+        // The null check is needed because destroy clears context; this method does not throw
         // after destroy.
-        if (session != null)
+        if (context != null)
         {
-            session.setSleepTime(value);
+            context.setSleepTime(value);
         }
     }
 
@@ -427,7 +426,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getRequestCount();
+        return context.getRequestCount();
     }
 
     @Override
@@ -439,9 +438,9 @@ public class WebSocketConnection implements WebSocketSession
     @Override
     public synchronized long getSleepMaxTime()
     {
-        if (session != null)
+        if (context != null)
         {
-            return session.getSleepTime();
+            return context.getSleepTime();
         }
         return 0L;
     }
@@ -453,6 +452,6 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getChannel().getRemoteAddress();
+        return context.getChannel().getRemoteAddress();
     }
 }
