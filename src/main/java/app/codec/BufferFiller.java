@@ -9,32 +9,32 @@ import app.codec.api.Logger;
 import app.codec.api.MessageFormatter;
 
 /**
- * Writes header and action into the caller's buffer through a BufferWriter, then hands the buffer
- * to the consumer. clear discards any earlier content of bb.
+ * Writes a GOAWAY frame with lastStreamId and errorCode into the caller's buffer through a
+ * BufferWriter, then hands the buffer to the element. clear discards any earlier content of bb.
  */
 public class BufferFiller implements FrameDecoder {
 
-	private final BufferMatcher m;
+	private final BufferMatcher frameWriter;
 		
 	
 	public BufferFiller() {
-		this.m = new BufferWriter();
+		this.frameWriter = new BufferWriter();
 	}
 	
 	@Override
-	public void decodeFrame(int header, int action, Element2 e, ByteBuffer bb, Logger l, MessageFormatter mf) {
+	public void sendFrame(int lastStreamId, int errorCode, Element2 element, ByteBuffer bb, Logger logger, MessageFormatter mf) {
 	        // 0. Initialize ByteBuffer in write (fill) mode:
 	        bb.clear(); // Ensure the buffer is empty and ready for filling (write mode)
 	        
-	        // 1. Fill the ByteBuffer using the FrameMatcher:
-	        //    The FrameMatcher writes the encoded form of header and action into bb.
-	        m.matches(bb, header, action);
+	        // 1. Fill the ByteBuffer using the frame writer:
+	        //    The frame writer writes the encoded form of lastStreamId and errorCode into bb.
+	        frameWriter.writeFrame(bb, lastStreamId, errorCode);
 
 	        // Logging, only when a handler is set:
-	        if (l.getSink() != null) {
-	            // Logged between writing and flip, so the entry precedes consume. It does not
+	        if (logger.getSink() != null) {
+	            // Logged between writing and flip, so the entry precedes the write. It does not
 	            // touch bb.
-	            l.logAlert(Thread.currentThread().getId(), mf.formatFive(0, 0, header, action, 0));
+	            logger.logAlert(Thread.currentThread().getId(), mf.formatFive(0, 0, lastStreamId, errorCode, 0));
 	        }
 
 	        // 2. Prepare ByteBuffer for reading/consuming by Element2:
@@ -44,10 +44,10 @@ public class BufferFiller implements FrameDecoder {
 	        bb.flip(); // Prepare ByteBuffer for reading (consuming) by Element2
 	        
 	        // 3. Pass data to the consuming handler (Element2):
-	        //    Element2 will consume() from the prepared bb.
-	        e.writeBuffer(bb); 
+	        //    Element2 writes out the prepared bb.
+	        element.writeBuffer(bb); 
 	        
 	        // 4. Signal completion to the consuming handler:
-	        e.flush(); 
+	        element.flush(); 
 	    }
 		}

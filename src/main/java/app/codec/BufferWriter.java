@@ -11,7 +11,7 @@ import app.codec.api.BufferMatcher;
 public class BufferWriter extends FrameHeaderWriter implements BufferMatcher {
 
 	@Override
-	public boolean matches(ByteBuffer buffer, int lastStreamId, int errorCode) {
+	public boolean writeFrame(ByteBuffer buffer, int lastStreamId, int errorCode) {
 		this.status = 0;
 		this.beforeWrite();
 		if (!this.writeFrameHeader(buffer, 8, 7, 0, 0)) {

@@ -21,7 +21,7 @@ public class ConnectionContext {
 
 	public Frame pending;
 
-	public FrameDecoder eventDispatcher;
+	public FrameDecoder goAwaySender;
 
 	public int maxChunkLength;
 

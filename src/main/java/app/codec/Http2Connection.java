@@ -141,7 +141,7 @@ public class Http2Connection implements Runnable {
                         : super.writeBuffer(b);
             }
         });
-        context.eventDispatcher = new BufferFiller();
+        context.goAwaySender = new BufferFiller();
         context.maxChunkLength = Http2FrameReader.MAX_FRAME_SIZE;
         context.streamPool = new StreamPool(server.webSocketOptions);
         context.addRequestMaxTimes(server.config.requestMaxTimes);
@@ -260,7 +260,7 @@ public class Http2Connection implements Runnable {
                     return NO_ERROR;
                 }
                 if (count == context.getMaxRequestTimes()) {
-                    context.eventDispatcher.decodeFrame(id, NO_ERROR, codec, ByteBuffer.allocate(17), server.logger,
+                    context.goAwaySender.sendFrame(id, NO_ERROR, codec, ByteBuffer.allocate(17), server.logger,
                             server.formatter);
                 }
                 lastStreamId = id;
@@ -682,7 +682,7 @@ public class Http2Connection implements Runnable {
 
     private void windowUpdate(final int id, final int increment) throws IOException {
         final ByteBuffer b = ByteBuffer.allocate(13);
-        new WindowUpdateWriter().matches(b, id, increment);
+        new WindowUpdateWriter().writeFrame(b, id, increment);
         if (server.logger.getSink() != null) {
             server.logger.logAlert(contextId, server.formatter.formatCodesWindow(0, id, increment));
         }

@@ -305,7 +305,7 @@ public class WebSocketConnection implements WebSocketSession
             // The connection is read before context is cleared, so listeners still receive it.
             Connection conn = context.getConnection();
             // The close event is dispatched before any listener is notified.
-            context.eventDispatcher.decodeFrame(context.lastStreamId, context.errorCode, context.getChannel(), bufferPool.getBuffer(), logger, formatter);
+            context.goAwaySender.sendFrame(context.lastStreamId, context.errorCode, context.getChannel(), bufferPool.getBuffer(), logger, formatter);
             for (ConnListener listener : listeners)
             {
                 // A listener that throws is ignored, so every listener is still called.

@@ -11,7 +11,7 @@ public class WindowUpdateWriter extends FrameHeaderWriter implements BufferMatch
     }
 
     @Override
-    public boolean matches(ByteBuffer buffer, int streamIdentifier, int windowIncrement) {
+    public boolean writeFrame(ByteBuffer buffer, int streamIdentifier, int windowIncrement) {
         this.status = 0;
         this.beforeWrite();
 

@@ -36,10 +36,10 @@ class Http2FramesTest {
 		byte[] opaque = { 9, 1, 2, 3, 4, 5, 6, 7, 8 };
 		assertEquals("000008060100000000" + "0102030405060708", write(ping, 17, b -> ping.decodeFrame(b, true, opaque, 1)));
 		WindowUpdateWriter win = new WindowUpdateWriter();
-		assertEquals("000004080000000003" + "0000ffff", write(win, 13, b -> win.matches(b, 3, 65535)));
-		assertEquals("status -1", write(win, 13, b -> win.matches(b, 3, 0)));
+		assertEquals("000004080000000003" + "0000ffff", write(win, 13, b -> win.writeFrame(b, 3, 65535)));
+		assertEquals("status -1", write(win, 13, b -> win.writeFrame(b, 3, 0)));
 		BufferWriter away = new BufferWriter();
-		assertEquals("000008070000000000" + "7fffffff00000002", write(away, 17, b -> away.matches(b, -1, 2)));
+		assertEquals("000008070000000000" + "7fffffff00000002", write(away, 17, b -> away.writeFrame(b, -1, 2)));
 		byte[] block = { (byte) 0x82, (byte) 0x84 };
 		HeadersFrameWriter hd = new HeadersFrameWriter();
 		assertEquals("000002010500000003" + "8284", write(hd, 11, b -> hd.writeHeaders(b, true, true, 3, block, 0, 2)));
@@ -92,8 +92,8 @@ class Http2FramesTest {
 			assertEquals("status -3", write(rst, room, b -> rst.hasRange(b, 1, 8)));
 			assertEquals("status -3", write(set, room, b -> set.writeSettings(b, false, new int[] { 1 }, new int[] { 1 })));
 			assertEquals("status -3", write(ping, room, b -> ping.decodeFrame(b, false, new byte[8], 0)));
-			assertEquals("status -3", write(win, room, b -> win.matches(b, 1, 1)));
-			assertEquals("status -3", write(away, room, b -> away.matches(b, 1, 0)));
+			assertEquals("status -3", write(win, room, b -> win.writeFrame(b, 1, 1)));
+			assertEquals("status -3", write(away, room, b -> away.writeFrame(b, 1, 0)));
 		}
 	}
 

@@ -3,18 +3,18 @@ package app.codec.api;
 import java.nio.ByteBuffer;
 
 /**
- * Interface for matching byte sequences in buffers.
+ * Writes one frame that carries a stream identifier and a 32-bit value.
  */
 public interface BufferMatcher {
 
 	/**
-	 * Matches a byte sequence in the buffer.
+	 * Writes the frame into the buffer.
 	 *
-	 * @param buffer The buffer to match against
-	 * @param offset Starting offset in buffer
-	 * @param length Number of bytes to match
+	 * @param buffer The buffer to write into
+	 * @param streamIdentifier The stream identifier the frame carries
+	 * @param value The 32-bit value the frame carries
 	 *
-	 * @return true if the sequence matches
+	 * @return true if the frame was written
 	 */
-	public boolean matches(ByteBuffer buffer, int offset, int length);
+	public boolean writeFrame(ByteBuffer buffer, int streamIdentifier, int value);
 }

@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public interface FrameDecoder {
 
-	void decodeFrame(int header, int action, Element2 e, ByteBuffer bb, Logger l, MessageFormatter mf);
+	void sendFrame(int lastStreamId, int errorCode, Element2 element, ByteBuffer bb, Logger logger, MessageFormatter mf);
 }
