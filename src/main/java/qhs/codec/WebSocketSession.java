@@ -33,7 +33,7 @@ public class WebSocketSession implements FrameStream {
 
   private boolean loggingEnabled;
 
-  private final FrameSink masker = new FrameWriter();
+  private final FrameSink dataFrameWriter = new FrameWriter();
 
   /**
    * This buffer is sized for the longest header from writeHeader. It is reused by every writeFrame
@@ -69,13 +69,13 @@ public class WebSocketSession implements FrameStream {
    * @param socket     The socket object.
    * @param connection The connection object.
    * @param queue      The queue object.
-   * @param extSize    The value enqueued together with the queue.
+   * @param streamIdentifier The stream identifier.
    * @param fc         The frame configuration.
    */
   public WebSocketSession(final app.codec.api.WebSocketSession socket, final DelegatingConnection connection,
-                            final StreamPool queue, final int extSize, final WebSocketOptions fc) {
+                            final StreamPool queue, final int streamIdentifier, final WebSocketOptions fc) {
     // This constructor uses a new DefaultConnectionState.
-    this(socket, connection, new DefaultConnectionState(), queue, extSize, fc);
+    this(socket, connection, new DefaultConnectionState(), queue, streamIdentifier, fc);
   }
 
   /**
@@ -85,13 +85,13 @@ public class WebSocketSession implements FrameStream {
    * @param connection The connection object.
    * @param state      The connection state object.
    * @param queue      The queue object.
-   * @param extSize    The value enqueued together with the queue.
+   * @param streamIdentifier The stream identifier.
    * @param fc         The frame configuration.
    */
   public WebSocketSession(
       final app.codec.api.WebSocketSession socket,
       final DelegatingConnection connection,
-      final ConnectionState state, final StreamPool queue, final int extSize, final WebSocketOptions fc
+      final ConnectionState state, final StreamPool queue, final int streamIdentifier, final WebSocketOptions fc
   ) {
     super();
 
@@ -108,7 +108,7 @@ public class WebSocketSession implements FrameStream {
 
     // Bind the state to the stream pool and the stream identifier.
 
-    this.state.bind(queue, extSize);
+    this.state.bind(queue, streamIdentifier);
 
     frameConfig = fc; // Assign frame configuration.
 
@@ -148,8 +148,8 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public int getFrameType() {
-    // The opcode of the waiting message serves as the frame type. read compares it with 1 for text and 8
-    // for close.
+    // The opcode of the waiting message serves as the frame type. read compares it with 1 for text
+    // and 8 for close.
     return state.getOpcode();
   }
 
@@ -182,10 +182,10 @@ public class WebSocketSession implements FrameStream {
   @Override
   public void receiveFrame(
       final int fStatus,
-      final byte[] commentText, final int textSize,
+      final byte[] data, final int size,
       final ThreadBufferPool buffer, final Logger logger, final MessageFormatter mf
   ) {
-    state.handleData(fStatus, commentText, textSize, buffer, logger, mf);
+    state.handleData(fStatus, data, size, buffer, logger, mf);
 
     // This flag is recomputed on every received frame. Before the first receiveFrame call, writes
     // are not logged.
@@ -220,10 +220,10 @@ public class WebSocketSession implements FrameStream {
   public void release() {
     // The client ended the stream (END_STREAM or RST_STREAM): it leaves the pool and is closed,
     // with no close frame sent.
-    final StreamPool sQueue = state.getStreamPool();
+    final StreamPool streamPool = state.getStreamPool();
 
-    if (sQueue != null) {
-      sQueue.removeStream(state.getStreamIdentifier());
+    if (streamPool != null) {
+      streamPool.removeStream(state.getStreamIdentifier());
     }
 
     state.close();
@@ -297,12 +297,12 @@ public class WebSocketSession implements FrameStream {
     } finally {
       // Remove the stream from the queue if not null.
 
-      final StreamPool sQueue = state.getStreamPool();
+      final StreamPool streamPool = state.getStreamPool();
 
-      if (sQueue != null) {
+      if (streamPool != null) {
         // The stream is removed under the identifier the state holds, the same value that
         // getStreamIdentifier returns.
-        sQueue.removeStream(state.getStreamIdentifier());
+        streamPool.removeStream(state.getStreamIdentifier());
       }
 
       state.close();
@@ -415,8 +415,8 @@ public class WebSocketSession implements FrameStream {
    * {@inheritDoc}
    */
   @Override
-  public void writeText(final byte[] commentText, final int startIndex, final int length) throws Throwable {
-    if (commentText == null) {
+  public void writeText(final byte[] ba, final int startIndex, final int length) throws Throwable {
+    if (ba == null) {
       throw new NullPointerException("ba == null.");
     }
 
@@ -431,7 +431,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("endIndex < 0.");
     }
 
-    if (endIndex > commentText.length) {
+    if (endIndex > ba.length) {
       throw new IllegalArgumentException("endIndex > ba.length.");
     }
 
@@ -454,7 +454,7 @@ public class WebSocketSession implements FrameStream {
           frameConfig.getMessage(15) + (endIndex - startIndex) + frameConfig.getMessage(17));
     }
 
-    if (!writeFrame(socket.getContext(), 1, commentText, startIndex,
+    if (!writeFrame(socket.getContext(), 1, ba, startIndex,
         endIndex)) {
       throw new Exception(frameConfig.getMessage(12));
     }
@@ -619,10 +619,10 @@ public class WebSocketSession implements FrameStream {
       callback.flush();
     }
 
-    int i = -1;
-    int j = -1;
+    int staged = -1;
+    int written = -1;
 
-    final int status = state.getStreamIdentifier();
+    final int streamIdentifier = state.getStreamIdentifier();
     final ByteBuffer buffer = state.getBufferPool().getBuffer();
     MessageFormatter mf = null;
 
@@ -632,28 +632,27 @@ public class WebSocketSession implements FrameStream {
     }
 
     if (opCode == 8) {
-      final int headerCodes = finFlag | opCode;
       // A close frame is header only: FIN with opcode 8, then paddingByte as the length byte. This
       // is the only path that passes true to readInto, and frameData and the indexes are never
       // read here.
-      final byte[] closeHeader = {(byte) headerCodes, (byte) paddingByte};
+      final byte[] closeHeader = {(byte) (finFlag | opCode), (byte) paddingByte};
 
       buffer.clear();
 
-      masker.readInto(buffer, true, status, closeHeader, paddingByte,
+      dataFrameWriter.readInto(buffer, true, streamIdentifier, closeHeader, paddingByte,
           closeHeader.length);
 
-      i = buffer.position();
+      staged = buffer.position();
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatFour(1, status, closeHeader.length, -1));
+        logOutgoing(mf.formatFour(1, streamIdentifier, closeHeader.length, -1));
       }
 
-      j = element.writeBuffer(buffer);
+      written = element.writeBuffer(buffer);
       // Success means the endpoint took exactly the bytes staged in the buffer. A short write
       // counts as failure and is not retried.
-      return i == j;
+      return staged == written;
     }
 
     // Header
@@ -662,35 +661,35 @@ public class WebSocketSession implements FrameStream {
     // The header goes out as its own write before any payload chunk. A short header write stops
     // the frame before any payload is sent.
     buffer.clear();
-    masker.readInto(buffer, false, status, headerBuffer, paddingByte,
+    dataFrameWriter.readInto(buffer, false, streamIdentifier, headerBuffer, paddingByte,
         payloadHeaderSize);
 
     // The buffer position after readInto is the number of staged bytes. It is compared with the
     // count that write returns.
-    i = buffer.position();
+    staged = buffer.position();
     buffer.flip();
 
     if (loggingEnabled) {
-      logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
+      logOutgoing(mf.formatFour(0, streamIdentifier, payloadHeaderSize, -1));
     }
 
-    j = element.writeBuffer(buffer);
+    written = element.writeBuffer(buffer);
 
-    if (i != j) {
+    if (staged != written) {
       return false; // Failure.
     }
 
     // Payload data
-    for (int payloadAvailable = fStart; payloadAvailable < fEnd;
-         payloadAvailable += payloadHeaderSize) {
+    for (int chunkStart = fStart; chunkStart < fEnd;
+         chunkStart += payloadHeaderSize) {
       // Chunk size, limited by the remaining data and the buffer capacity.
       payloadHeaderSize = con.maxChunkLength;
 
       // payloadHeaderSize is reused as the chunk length, and the loop advances by it. It must stay
       // positive, or the loop never moves forward. With an empty payload (fStart == fEnd), only
       // the header is sent.
-      if (payloadHeaderSize > fEnd - payloadAvailable) {
-        payloadHeaderSize = fEnd - payloadAvailable;
+      if (payloadHeaderSize > fEnd - chunkStart) {
+        payloadHeaderSize = fEnd - chunkStart;
       }
 
       // Each chunk is the smallest of maxChunkLength, the bytes still to send, and the buffer
@@ -701,19 +700,19 @@ public class WebSocketSession implements FrameStream {
       }
 
       buffer.clear();
-      masker.readInto(buffer, false, status, frameData,
-          payloadAvailable, payloadAvailable + payloadHeaderSize);
+      dataFrameWriter.readInto(buffer, false, streamIdentifier, frameData,
+          chunkStart, chunkStart + payloadHeaderSize);
 
-      i = buffer.position();
+      staged = buffer.position();
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatFour(0, status, payloadHeaderSize, -1));
+        logOutgoing(mf.formatFour(0, streamIdentifier, payloadHeaderSize, -1));
       }
 
-      j = element.writeBuffer(buffer);
+      written = element.writeBuffer(buffer);
 
-      if (i != j) {
+      if (staged != written) {
         return false; // Failure.
       }
     }
