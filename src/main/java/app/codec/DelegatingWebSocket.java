@@ -15,123 +15,123 @@ public class DelegatingWebSocket implements FrameStream
     /**
      * Every call is forwarded unchanged to this stream, and this class keeps no state of its own.
      */
-    private final FrameStream s;
+    private final FrameStream delegate;
 
     /**
      Creates a WebSocket that delegates its calls.
-     @param s web socket to delegate web socket calls to
+     @param delegate web socket to delegate web socket calls to
      */
-    public DelegatingWebSocket(final FrameStream s)
+    public DelegatingWebSocket(final FrameStream delegate)
     {
         // The reference is stored as given, so a null stream makes every later call throw
         // NullPointerException.
-        this.s = s;
+        this.delegate = delegate;
     }
 
     @Override
     public Connection getConnection()
     {
-        return this.s.getConnection();
+        return this.delegate.getConnection();
     }
 
     @Override
     public int getAvailableBytes()
     {
-        return this.s.getAvailableBytes();
+        return this.delegate.getAvailableBytes();
     }
 
     @Override
     public int getStreamIdentifier()
     {
-        return this.s.getStreamIdentifier();
+        return this.delegate.getStreamIdentifier();
     }
 
     @Override
     public Object getUserObject()
     {
-        return this.s.getUserObject();
+        return this.delegate.getUserObject();
     }
 
     @Override
     public boolean isMessageComplete()
     {
-        return this.s.isMessageComplete();
+        return this.delegate.isMessageComplete();
     }
 
     @Override
     public boolean isClosed()
     {
-        return this.s.isClosed();
+        return this.delegate.isClosed();
     }
 
     @Override
     public void setUserObject(final Object userObject)
     {
-        this.s.setUserObject(userObject);
+        this.delegate.setUserObject(userObject);
     }
 
     @Override
     public int getFrameType()
     {
-        return this.s.getFrameType();
+        return this.delegate.getFrameType();
     }
 
     @Override
-    public void read(final WebSocketListener server, final byte[] leftover) throws Throwable
+    public void read(final WebSocketListener listener, final byte[] buffer) throws Throwable
     {
         // Exceptions from the wrapped read pass through unchanged, as they do for the write and
         // invoke methods.
-        this.s.read(server, leftover);
+        this.delegate.read(listener, buffer);
     }
 
     @Override
     public byte[] getPayload()
     {
-        return this.s.getPayload();
+        return this.delegate.getPayload();
     }
 
     @Override
     public void reset()
     {
-        this.s.reset();
+        this.delegate.reset();
     }
 
     @Override
     public void writeText(final byte[] data) throws Throwable
     {
-        this.s.writeText(data);
+        this.delegate.writeText(data);
     }
 
     @Override
     public void writeBinary(final byte[] data) throws Throwable
     {
-        this.s.writeBinary(data);
+        this.delegate.writeBinary(data);
     }
 
     @Override
     public void writeText(final byte[] data, final int offset, final int length) throws Throwable
     {
-        this.s.writeText(data, offset, length);
+        this.delegate.writeText(data, offset, length);
     }
 
     @Override
     public void writeBinary(final byte[] data, final int offset, final int length) throws Throwable
     {
-        this.s.writeBinary(data, offset, length);
+        this.delegate.writeBinary(data, offset, length);
     }
 
     @Override
     public void invoke(final WebSocketCode code) throws Throwable
     {
-        this.s.invoke(code);
+        this.delegate.invoke(code);
     }
 
     @Override
-    public void receiveFrame(final int id, final byte[] b, final int priority,
+    public void receiveFrame(final int fStatus, final byte[] data, final int size,
             final ThreadBufferPool pool, final Logger logger,
             final MessageFormatter formatter)
     {
-        this.s.receiveFrame(id, b, priority, pool, logger, formatter);
+        this.delegate.receiveFrame(fStatus, data, size, pool, logger, formatter);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class DelegatingWebSocket implements FrameStream
     {
         // close and release go straight to the wrapped stream because this wrapper holds nothing of
         // its own to release first.
-        this.s.close();
+        this.delegate.close();
     }
 
     @Override
     public void release()
     {
-        this.s.release();
+        this.delegate.release();
     }
 }
