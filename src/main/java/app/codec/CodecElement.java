@@ -27,19 +27,19 @@ public class CodecElement implements Element2
 	 * Attachment, user data, state, timeouts and flags all live on the wrapped session, so anyone
 	 * else holding that session sees the same values.
 	 */
-	@Override public void setAttachment(Object arg0) { session.setAttachment(arg0); }
+	@Override public void setAttachment(Object attachment) { session.setAttachment(attachment); }
 	@Override public ReadableDataDetecter getReadableDataDetecter() { return session.getReadableDataDetecter(); }
 	@Override public PacketWriter getPacketWriter() { return session.getPacketWriter(); }
 	@Override public void setBuffers(ByteBuffer r1, ByteBuffer w2, ByteBuffer r2, ByteBuffer w1) { session.setBuffers(r1, w2, r2, w1);}
 	@Override public SocketChannel getSocketChannel() { return session.getSocketChannel(); }
 	@Override public boolean isOpen() { return session.isOpen(); }
 	@Override public boolean isConnected() { return session.isConnected(); }
-	@Override public void setConnected(boolean arg0) { session.setConnected(arg0); }
-	@Override public void setLastActivityTime(long arg0) { session.setLastActivityTime(arg0); }
+	@Override public void setConnected(boolean connected) { session.setConnected(connected); }
+	@Override public void setLastActivityTime(long time) { session.setLastActivityTime(time); }
 	@Override public boolean isClosing() { return session.isClosing(); }
 	@Override public ElementState getState() { return session.getState(); }
 	@Override public Object getAttachment() { return session.getAttachment(); }
-	@Override public void setState(ElementState arg0) { session.setState(arg0); }
+	@Override public void setState(ElementState state) { session.setState(state); }
 	@Override public long getLastActivityTime() { return session.getLastActivityTime(); }
 	@Override public void close() { session.close(); }
 	@Override public boolean isReadInterested() { return session.isReadInterested(); }
@@ -60,9 +60,9 @@ public class CodecElement implements Element2
 		this.session = session;
 	}
 	
-	@Override public boolean register(NioSelectorApi arg0)
+	@Override public boolean register(NioSelectorApi selector)
 	{ 		
-		return session.register(arg0); 
+		return session.register(selector); 
 	}
 
 	/**
@@ -74,23 +74,23 @@ public class CodecElement implements Element2
 		return session.getLock();
 	}
 
-	@Override public void setReadableDataDetecter(ReadableDataDetecter arg0) 
+	@Override public void setReadableDataDetecter(ReadableDataDetecter detecter) 
 	{ 
-		session.setReadableDataDetecter(arg0);
+		session.setReadableDataDetecter(detecter);
 	}
 
 	/**
 	 * The codec receives the wrapped session, not this wrapper. This is the only route by which
 	 * outgoing bytes pass through the codec.
 	 */
-	@Override public int writeBuffer(ByteBuffer arg0) 
+	@Override public int writeBuffer(ByteBuffer buffer) 
 	{ 
-		return codec.writeBuffer(session, arg0);
+		return codec.writeBuffer(session, buffer);
 	}
 
-	@Override public void setReadInterested(boolean arg0) 
+	@Override public void setReadInterested(boolean interested) 
 	{ 
-		session.setReadInterested(arg0);
+		session.setReadInterested(interested);
 	}
 
 	@Override public SocketAddress getLocalAddress() 
@@ -98,14 +98,14 @@ public class CodecElement implements Element2
 		return session.getLocalAddress();
 	}
 
-	@Override public boolean hasTimedOut(long arg0) 
+	@Override public boolean hasTimedOut(long now) 
 	{ 
-		return session.hasTimedOut(arg0);
+		return session.hasTimedOut(now);
 	}
 
-	@Override public void setClosing(boolean arg0) 
+	@Override public void setClosing(boolean closing) 
 	{ 
-		session.setClosing(arg0);
+		session.setClosing(closing);
 	}
 
 	@Override public void flush() 
@@ -113,9 +113,9 @@ public class CodecElement implements Element2
 		session.flush();
 	}
 
-	@Override public void setTimeout(long arg0) 
+	@Override public void setTimeout(long timeout) 
 	{ 
-		session.setTimeout(arg0);
+		session.setTimeout(timeout);
 	}
 
 	@Override public boolean isWriteInterested() 
@@ -128,20 +128,20 @@ public class CodecElement implements Element2
 		return session.hasPendingData();
 	}
 
-	@Override public void setUserData(Object arg0) 
+	@Override public void setUserData(Object data) 
 	{ 
-		session.setUserData(arg0);
+		session.setUserData(data);
 	}
 
-	@Override public void setPacketWriter(PacketWriter arg0) 
+	@Override public void setPacketWriter(PacketWriter writer) 
 	{ 
-		session.setPacketWriter(arg0);
+		session.setPacketWriter(writer);
 	}
 	
-	@Override public int writePacket(ByteBuffer arg0)
+	@Override public int writePacket(ByteBuffer buffer)
 	{
 		// Like writeBuffer, the codec handles this call and is given the wrapped session.
-		return codec.writePacket(session, arg0);
+		return codec.writePacket(session, buffer);
 	}
 
 	@Override
@@ -153,13 +153,13 @@ public class CodecElement implements Element2
 	@Override public boolean isSsl() { return session.isSsl(); }
 	@Override public boolean isReadClosed() { return session.isReadClosed(); }
 	@Override public boolean isWriteClosed() { return session.isWriteClosed(); }
-	@Override public void setReadable(boolean arg0) { session.setReadable(arg0); }
-	@Override public void setDataReady(boolean arg0) { session.setDataReady(arg0); }
-	@Override public void setPending(boolean arg0) { session.setPending(arg0); }
+	@Override public void setReadable(boolean readable) { session.setReadable(readable); }
+	@Override public void setDataReady(boolean ready) { session.setDataReady(ready); }
+	@Override public void setPending(boolean pending) { session.setPending(pending); }
 	@Override public FrameCallback getCallback() { return session.getCallback(); }
-	@Override public void setCallback(FrameCallback arg0) { session.setCallback(arg0); }
-	@Override public void setListener(EventListener arg0) { session.setListener(arg0); }
-	@Override public void setHandler(PacketWriter arg0) { session.setHandler(arg0); }
-	@Override public void setChannel(Element2 arg0) { session.setChannel(arg0); }
-	@Override public void setKey(SelectionKey arg0) { session.setKey(arg0); }
+	@Override public void setCallback(FrameCallback callback) { session.setCallback(callback); }
+	@Override public void setListener(EventListener listener) { session.setListener(listener); }
+	@Override public void setHandler(PacketWriter handler) { session.setHandler(handler); }
+	@Override public void setChannel(Element2 channel) { session.setChannel(channel); }
+	@Override public void setKey(SelectionKey key) { session.setKey(key); }
 }
