@@ -18,19 +18,19 @@ public interface Frame {
 	 */
 	int getMaskKey();
 
-	void setMaskKey(int h0);
+	void setMaskKey(int maskKey);
 
 	boolean isAborted();
 
-	void setHandler(ConnectionContext h0);
+	void setHandler(ConnectionContext handler);
 
 	boolean isMasked();
 
-	void setLength(int h0);
+	void setLength(int length);
 
-	void setOffset(int h0);
+	void setOffset(int offset);
 
-	void setFlags(int h0);
+	void setFlags(int flags);
 
 	int getFlags();
 
@@ -42,7 +42,7 @@ public interface Frame {
 
 	int getPriority();
 
-	void setPriority(int h0);
+	void setPriority(int priority);
 
 	void prepare();
 
@@ -50,19 +50,19 @@ public interface Frame {
 
 	boolean isControl();
 
-	void initialize(FrameStream h0, WebSocketStream h1);
+	void initialize(FrameStream stream, WebSocketStream adapter);
 
-	void setQueue(FrameQueue h0);
+	void setQueue(FrameQueue queue);
 
-	void setRetryCount(int h0);
+	void setRetryCount(int retryCount);
 
-	void setFinal(boolean h0);
+	void setFinal(boolean fin);
 
 	int getSize();
 
 	boolean isQueued();
 
-	void setRetryLimit(int h0);
+	void setRetryLimit(int retryLimit);
 
 	boolean isComplete();
 
@@ -82,7 +82,7 @@ public interface Frame {
 
 	void pause();
 
-	void setWindow(int h0);
+	void setWindow(int window);
 
 	void resume();
 
@@ -98,7 +98,7 @@ public interface Frame {
 
 	RequestContext getRequestContext();
 
-	void setTimeout(int h0);
+	void setTimeout(int timeout);
 
 	int getTimeout();
 
