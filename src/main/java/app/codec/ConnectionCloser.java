@@ -17,19 +17,19 @@ public class ConnectionCloser implements PacketWriter
 	 * 关闭连接上下文，释放其挂起项，并清除回调与监听器。
 	 */
 	@Override
-	public synchronized void writePacket(Element2 termination)
+	public synchronized void handle(Element2 element)
 		throws Throwable 
 	{
 		// The payload must be a ConnectionContext; any other type throws ClassCastException.
-		ConnectionContext connectionContext = (ConnectionContext)(termination.getAttachment());
+		ConnectionContext connectionContext = (ConnectionContext)(element.getAttachment());
 		// Closing is marked before the sender is flushed and reset, and pending items are released
 		// back to their own queue.
 		connectionContext.markClosed();
 		connectionContext.sender.flushOutput();
 		connectionContext.sender.resetState();
 		connectionContext.pending.getQueue().addFrame(connectionContext.pending);
-		termination.setCallback(null);
-		termination.setListener(null);
+		element.setCallback(null);
+		element.setListener(null);
 		// The close is logged only when the logger has an output.
 		if(logger.getSink() != null)
 		{

@@ -8,8 +8,8 @@ public class SynchronizedHandler implements PacketWriter{
     private final PacketWriter delegate;
     
     @Override
-    public synchronized void writePacket(Element2 packet) throws Throwable {
-        delegate.writePacket(packet);
+    public synchronized void handle(Element2 element) throws Throwable {
+        delegate.handle(element);
     }
 
     public SynchronizedHandler(PacketWriter delegate){

@@ -2,6 +2,6 @@ package app.codec.api;
 
 public interface PacketWriter {
 
-	void writePacket(Element2 out) throws Throwable;
+	void handle(Element2 element) throws Throwable;
 
 }
