@@ -12,7 +12,7 @@ public class ConnectionHandler implements ChannelWriter {
 
 	private final SynchronizedHandler handler;
 
-	public synchronized SynchronizedHandler getOwner() {
+	public synchronized SynchronizedHandler getHandler() {
 		return handler;
 	}
 
@@ -37,11 +37,11 @@ public class ConnectionHandler implements ChannelWriter {
 	}
 
 	@Override
-	public synchronized boolean handleRequest(Element2 context) {
+	public synchronized boolean handleRequest(Element2 element) {
 
 		// The attachment must be a ConnectionContext, otherwise the cast throws
 		// ClassCastException.
-		ConnectionContext connectionContext = (ConnectionContext) context.getAttachment();
+		ConnectionContext connectionContext = (ConnectionContext) element.getAttachment();
 
 		connectionContext.reset();
 
@@ -54,10 +54,10 @@ public class ConnectionHandler implements ChannelWriter {
 		// switch the connection over to the WebSocket protocol
 		connectionContext.setConnection(new WebSocketConnection());
 
-		context.setHandler(handler);
-		context.setChannel(connectionContext.getChannel());
-		context.setKey(connectionContext.getKey());
-		connectionContext.setElement(context);
+		element.setHandler(handler);
+		element.setChannel(connectionContext.getChannel());
+		element.setKey(connectionContext.getKey());
+		connectionContext.setElement(element);
 
 		connectionContext.ioControl.enableRead();
 

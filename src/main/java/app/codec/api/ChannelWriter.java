@@ -10,5 +10,5 @@ public interface ChannelWriter {
 
 	void setLimit(int limit);
 
-	boolean handleRequest(Element2 context);
+	boolean handleRequest(Element2 element);
 }
