@@ -28,7 +28,7 @@ public class AcceptThread extends Thread implements WorkerThread2
     {
 
         Thread.currentThread().setName("qhs-accept");
-        this.listener.wake();
+        this.listener.markStarted();
 
         try
         {
@@ -53,7 +53,7 @@ public class AcceptThread extends Thread implements WorkerThread2
         finally
         {
 
-            this.listener.park();
+            this.listener.reset();
             
         } // finally
         

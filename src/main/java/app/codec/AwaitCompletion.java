@@ -24,7 +24,7 @@ public class AwaitCompletion implements WorkerState
     }
     
     @Override
-    public boolean isTimedOut()
+    public boolean isIdle()
     {
         return counter.isIdle();
     }
@@ -36,25 +36,25 @@ public class AwaitCompletion implements WorkerState
     }
     
     @Override
-    public boolean isBlocked()
+    public boolean isStarted()
     {
         return counter.isDone();
     }
     
     @Override
-    public void setWaitTime(long amount)
+    public void waitFor(long maxWait)
     {
-        monitor.awaitTimed(timedWaiter, amount);
+        monitor.awaitTimed(timedWaiter, maxWait);
     }
     
     @Override
-    public void park()
+    public void reset()
     {
         counter.reset();
     }
     
     @Override
-    public void wake()
+    public void markStarted()
     {
         monitor.await(completionWaiter);
     }

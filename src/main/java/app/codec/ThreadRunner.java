@@ -63,7 +63,7 @@ public class ThreadRunner implements RequestRouter
 
             // Spins until the started thread's current task is no longer suspended, so the caller
             // only gets a running worker.
-            while (t.getCurrentTask().isTimedOut())
+            while (t.getCurrentTask().isIdle())
             {
                 Thread.yield();
             }

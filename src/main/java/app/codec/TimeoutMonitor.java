@@ -46,10 +46,10 @@ public class TimeoutMonitor implements TimeoutChecker {
 			lastCheck = now;
 		} else {
 			// Measured from that first time: with the 10000 ms default, a call 10000 ms or more
-			// later counts a timeout and sets a 100 ms wait.
+			// later counts a timeout and waits up to 100 ms.
 			if (now - lastCheck >= timeoutMs) {
 				++timeouts;
-				workerState.setWaitTime(SLEEP_MS);
+				workerState.waitFor(SLEEP_MS);
 			}
 		}
 	}

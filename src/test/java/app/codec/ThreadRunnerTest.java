@@ -34,7 +34,7 @@ class ThreadRunnerTest {
             // The worker comes back only once its thread runs the accept loop.
             final WorkerThread2 worker = runner.selectWorker(null);
             assertTrue(worker.isAlive());
-            assertFalse(worker.getCurrentTask().isTimedOut());
+            assertFalse(worker.getCurrentTask().isIdle());
             try (Socket client = new Socket(InetAddress.getLoopbackAddress(), server.socket().getLocalPort())) {
                 assertEquals(-1, client.getInputStream().read());
             }
@@ -42,7 +42,7 @@ class ThreadRunnerTest {
             // Removing it interrupts the blocked accept, which ends the thread.
             runner.addRoute(worker);
             assertFalse(worker.isAlive());
-            assertTrue(accepted.get() >= 1 && worker.getCurrentTask().isTimedOut());
+            assertTrue(accepted.get() >= 1 && worker.getCurrentTask().isIdle());
         }
     }
 }

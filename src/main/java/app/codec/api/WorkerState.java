@@ -1,21 +1,21 @@
 package app.codec.api;
 
 /**
- * Worker flags plus park, wake and cancel controls, with a long wait time.
+ * Worker flags plus start, reset and cancel controls, and a wait of at most a given time.
  */
 public interface WorkerState {
 
     public boolean isSignaled();
 
-    public boolean isBlocked();
+    public boolean isStarted();
 
-    public void setWaitTime(long waitTime);
+    public void waitFor(long maxWait);
 
-    public void wake();
+    public void markStarted();
 
-    public boolean isTimedOut();
+    public boolean isIdle();
 
     public void cancel();
 
-    public void park();
+    public void reset();
 }
