@@ -18,7 +18,7 @@ public class ChannelPool implements ChannelPoolApi
         int i = 0;
         while (node != null)
         {
-            ret[i] = (Element2) node.getValue();
+            ret[i] = node.getValue();
             i++;
             node = list.getNext(node);
         }
@@ -38,7 +38,7 @@ public class ChannelPool implements ChannelPoolApi
         if (node != null)
         {
             list.detach(node);
-            return (Element2) node.getValue();
+            return node.getValue();
         }
         return null;
     }
