@@ -7,10 +7,10 @@ import app.codec.api.Element2;
 import app.codec.api.NioSelectorApi;
 
 /**
- * Holds the channel of the first attached key; every method locks the session.
+ * Holds the channel of the first attached element; every method locks the session.
  */
 public class ChannelSession implements ChannelSessionApi {
-	private Element2      key        = null;
+	private Element2      element    = null;
 	private SocketChannel channel    = null;
 	private NioSelectorApi   handler    = null;
 	private boolean         cancelled = false;
@@ -20,7 +20,7 @@ public class ChannelSession implements ChannelSessionApi {
 	}
 	@Override
     public synchronized void close() {
-		// Needs attachKey first, since channel is set only there. Errors while closing are
+		// Needs attachElement first, since channel is set only there. Errors while closing are
 		// swallowed.
 		if (channel.isOpen() == true) {
 			try {
@@ -58,7 +58,7 @@ public class ChannelSession implements ChannelSessionApi {
 			// Selectors accept only non-blocking channels, so the mode must change before
 			// registering.
 			channel.configureBlocking(false);
-			selector.register(channel, key);
+			selector.register(channel, element);
 			return true;
 		} catch (final Throwable err) {
 			return false;
@@ -89,20 +89,20 @@ public class ChannelSession implements ChannelSessionApi {
 			close();
 		} finally {
 			// Cleared even when close throws.
-			key = null; 
+			element = null; 
 		}
 	}
 	@Override
-    public synchronized void attachKey(final Element2 key) {
-		// only the first key is accepted
-		if (this.key != null) {
+    public synchronized void attachElement(final Element2 element) {
+		// only the first element is accepted
+		if (this.element != null) {
 			return;
 		}
-		this.key       = key;
-		channel        = key.getSocketChannel();
+		this.element   = element;
+		channel        = element.getSocketChannel();
 	}
 	@Override
-    public synchronized Element2 getKey() {
-		return key;
+    public synchronized Element2 getElement() {
+		return element;
 	}
 }

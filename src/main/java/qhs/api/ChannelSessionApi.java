@@ -23,7 +23,7 @@ public interface ChannelSessionApi {
 
 	void cancel();
 
-	void attachKey(Element2 key);
+	void attachElement(Element2 element);
 
-	Element2 getKey();
+	Element2 getElement();
 }
