@@ -38,9 +38,9 @@ public class WebSocketConnection implements WebSocketSession
     private Logger logger;
 
     @Override
-    public synchronized void writeText(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable
     {
-        stream.writeText(bs, o, l);
+        stream.writeText(data, offset, length);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void writeBinary(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] data) throws Throwable
     {
-        stream.writeBinary(bs);
+        stream.writeBinary(data);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void writeBinary(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable
     {
-        stream.writeBinary(bs, o, l);
+        stream.writeBinary(data, offset, length);
     }
 
     @Override
@@ -198,15 +198,15 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void invoke(WebSocketStream stream, WebSocketCode cs) throws Throwable
+    public synchronized void invoke(WebSocketStream stream, WebSocketCode code) throws Throwable
     {
-        cs.invoke(stream);
+        code.invoke(stream);
     }
 
     @Override
-    public synchronized void setAttachment(WebSocketStream stream, Object att)
+    public synchronized void setAttachment(WebSocketStream stream, Object attachment)
     {
-        stream.setUserObject(att);
+        stream.setUserObject(attachment);
     }
 
     @Override
@@ -222,10 +222,10 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized boolean detectData(ReadableDataDetecter rdd, Element2 channel)
+    public synchronized boolean detectData(ReadableDataDetecter detecter, Element2 channel)
     {
         // The ready flags are set whatever detect returns.
-        boolean readable = rdd.detect(channel.getSocketChannel(), 0);
+        boolean readable = detecter.detect(channel.getSocketChannel(), 0);
         channel.setReadable(true);
         channel.setDataReady(true);
         channel.setPending(false);
@@ -332,9 +332,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void invoke(ConnectionCode cs) throws Throwable
+    public synchronized void invoke(ConnectionCode code) throws Throwable
     {
-        cs.invoke(connection);
+        code.invoke(connection);
     }
 
     @Override
@@ -381,9 +381,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void read(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable
+    public synchronized void read(WebSocketStream stream, WebSocketListener listener, byte[] buffer) throws Throwable
     {
-        stream.read(listener, bs);
+        stream.read(listener, buffer);
     }
 
     @Override
@@ -430,9 +430,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void writeText(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] data) throws Throwable
     {
-        stream.writeText(bs);
+        stream.writeText(data);
     }
 
     @Override

@@ -17,19 +17,19 @@ import app.codec.ThreadBufferPool;
  */
 public interface WebSocketSession extends Connection {
 
-	void writeText(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
+	void writeText(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable;
 
-	void writeText(WebSocketStream stream, byte[] bs) throws Throwable;
+	void writeText(WebSocketStream stream, byte[] data) throws Throwable;
 
-	void writeBinary(WebSocketStream stream, byte[] bs) throws Throwable;
+	void writeBinary(WebSocketStream stream, byte[] data) throws Throwable;
 
-	void writeBinary(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable;
+	void writeBinary(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable;
 
-	void read(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable;
+	void read(WebSocketStream stream, WebSocketListener listener, byte[] buffer) throws Throwable;
 
-	void invoke(WebSocketStream stream, WebSocketCode cs) throws Throwable;
+	void invoke(WebSocketStream stream, WebSocketCode code) throws Throwable;
 
-	void setAttachment(WebSocketStream stream, Object att);
+	void setAttachment(WebSocketStream stream, Object attachment);
 
 	Object getAttachment(WebSocketStream stream);
 
@@ -53,7 +53,7 @@ public interface WebSocketSession extends Connection {
 
 	int writePacket(Element2 channel, ByteBuffer bb);
 
-	boolean detectData(ReadableDataDetecter rdd, Element2 channel);
+	boolean detectData(ReadableDataDetecter detecter, Element2 channel);
 
 	void destroy();
 }
