@@ -55,9 +55,9 @@ public class DelegatingWebSocketStream implements WebSocketStream
     }
 
     @Override
-    public void read(WebSocketListener acceptor, byte[] buffer) throws Throwable
+    public void read(WebSocketListener listener, byte[] buffer) throws Throwable
     {
-        streamOps.read(delegate, acceptor, buffer);
+        streamOps.read(delegate, listener, buffer);
     }
 
     @Override

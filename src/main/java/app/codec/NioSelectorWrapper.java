@@ -39,12 +39,12 @@ public class NioSelectorWrapper implements NioSelectorApi
 	}
 
 	/**
-	 * Interest is always OP_READ. The mode object only becomes the key's attachment.
+	 * Interest is always OP_READ. The attachment object only becomes the key's attachment.
 	 */
 	@Override
-	public synchronized void register(SocketChannel ch, Object mode) throws Exception
+	public synchronized void register(SocketChannel ch, Object attachment) throws Exception
 	{
-		ch.register(selector, java.nio.channels.SelectionKey.OP_READ, mode);
+		ch.register(selector, java.nio.channels.SelectionKey.OP_READ, attachment);
 	}
 
 	public NioSelectorWrapper(Selector selector) 

@@ -536,11 +536,11 @@ public class WebSocketSession implements FrameStream {
   /**
    * Logs a message.
    *
-   * @param word Contains the string to log, must be non-null.
+   * @param message Contains the string to log, must be non-null.
    */
-  private void logOutgoing(final String word) {
+  private void logOutgoing(final String message) {
     final long tId = Thread.currentThread().getId();
-    state.getLogger().logAlert(tId, word);
+    state.getLogger().logAlert(tId, message);
   }
 
   /**

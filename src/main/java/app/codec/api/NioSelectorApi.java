@@ -11,7 +11,7 @@ public interface NioSelectorApi {
 
 	void close() throws IOException;
 
-	void register(SocketChannel ch, Object mode) throws Exception;
+	void register(SocketChannel ch, Object attachment) throws Exception;
 
 	boolean isOpen();
 

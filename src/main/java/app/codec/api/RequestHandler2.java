@@ -10,9 +10,9 @@ public interface RequestHandler2 {
     /**
      * Processes a WebSocket session.
      *
-     * @param webSocketHandler WebSocket session to handle
+     * @param session WebSocket session to handle
      *
      * @throws Throwable If WebSocket handling fails
      */
-    public void handle(WebSocketSession webSocketHandler) throws Throwable;
+    public void handle(WebSocketSession session) throws Throwable;
 }
