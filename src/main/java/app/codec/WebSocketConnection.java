@@ -24,23 +24,23 @@ import app.codec.api.Element2;
 public class WebSocketConnection implements WebSocketSession
 {
 
-    private MessageFormatter closeHandler;
+    private MessageFormatter formatter;
     private final String closedMessage = "连接已关闭。";
     private Element2 channel;
     private boolean closed;
     private Object userObject;
-    private ThreadBufferPool settings;
+    private ThreadBufferPool bufferPool;
     private ConnListener[] listeners;
     private boolean destroyed;
     private Connection connection;
     private final String nullListenerMessage = "listener == null";
-    private ConnectionContext session;
-    private Logger protocolHandler;
+    private ConnectionContext context;
+    private Logger logger;
 
     @Override
-    public synchronized void sendBytes(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable
     {
-        stream.writeText(bs, o, l);
+        stream.writeText(data, offset, length);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.streamPool.getAdapters();
+        return context.streamPool.getAdapters();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendAll(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] data) throws Throwable
     {
-        stream.writeBinary(bs);
+        stream.writeBinary(data);
     }
 
     @Override
@@ -104,25 +104,25 @@ public class WebSocketConnection implements WebSocketSession
         closed = false;
         destroyed = false;
         connection = null;
-        session = null;
+        context = null;
         channel = null;
-        settings = null;
-        protocolHandler = null;
-        closeHandler = null;
+        bufferPool = null;
+        logger = null;
+        formatter = null;
         listeners = new ConnListener[0];
         userObject = null;
     }
 
     @Override
-    public synchronized void handleError(RequestHandler2 rh) throws Throwable
+    public synchronized void runHandler(RequestHandler2 handler) throws Throwable
     {
-        rh.handle(this);
+        handler.handle(this);
     }
 
     @Override
-    public synchronized void sendRange(WebSocketStream stream, byte[] bs, int o, int l) throws Throwable
+    public synchronized void writeBinary(WebSocketStream stream, byte[] data, int offset, int length) throws Throwable
     {
-        stream.writeBinary(bs, o, l);
+        stream.writeBinary(data, offset, length);
     }
 
     @Override
@@ -132,32 +132,32 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getChannel().getLocalAddress();
+        return context.getChannel().getLocalAddress();
     }
 
     @Override
-    public synchronized ConnectionContext getFrameBuffer()
+    public synchronized ConnectionContext getContext()
     {
-        return session;
+        return context;
     }
 
     @Override
-    public synchronized int getReadCount(WebSocketStream stream)
+    public synchronized int getStreamIdentifier(WebSocketStream stream)
     {
         return stream.getStreamIdentifier();
     }
 
     @Override
-    public synchronized void handleFrame(ConnectionContext session, ThreadBufferPool buffer, Logger protocolHandler, MessageFormatter closeHandler)
+    public synchronized void bind(ConnectionContext context, ThreadBufferPool buffers, Logger logger, MessageFormatter formatter)
     {
-        // Binds the context. Until this runs, session and channel are null, and methods that use
+        // Binds the context. Until this runs, context and channel are null, and methods that use
         // them throw NullPointerException.
-        this.session = session;
-        this.connection = session.getConnection();
-        this.channel = session.getChannel();
-        this.settings = buffer;
-        this.protocolHandler = protocolHandler;
-        this.closeHandler = closeHandler;
+        this.context = context;
+        this.connection = context.getConnection();
+        this.channel = context.getChannel();
+        this.bufferPool = buffers;
+        this.logger = logger;
+        this.formatter = formatter;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getMaxRequestTimes();
+        return context.getMaxRequestTimes();
     }
 
     @Override
@@ -198,15 +198,15 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendCode(WebSocketStream stream, WebSocketCode cs) throws Throwable
+    public synchronized void invoke(WebSocketStream stream, WebSocketCode code) throws Throwable
     {
-        cs.invoke(stream);
+        code.invoke(stream);
     }
 
     @Override
-    public synchronized void onAttach(WebSocketStream stream, Object att)
+    public synchronized void setAttachment(WebSocketStream stream, Object attachment)
     {
-        stream.setUserObject(att);
+        stream.setUserObject(attachment);
     }
 
     @Override
@@ -222,10 +222,10 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized boolean detectData(ReadableDataDetecter rdd, Element2 channel)
+    public synchronized boolean detectData(ReadableDataDetecter detecter, Element2 channel)
     {
         // The ready flags are set whatever detect returns.
-        boolean readable = rdd.detect(channel.getSocketChannel(), 0);
+        boolean readable = detecter.detect(channel.getSocketChannel(), 0);
         channel.setReadable(true);
         channel.setDataReady(true);
         channel.setPending(false);
@@ -250,10 +250,9 @@ public class WebSocketConnection implements WebSocketSession
             throw new NullPointerException(nullListenerMessage);
         }
         // Listeners are compared by identity, so adding the same one twice has no effect.
-        ConnListener[] a = listeners;
-        for (ConnListener b : a)
+        for (ConnListener registered : listeners)
         {
-            if (b == listener)
+            if (registered == listener)
             {
                 return;
             }
@@ -286,7 +285,7 @@ public class WebSocketConnection implements WebSocketSession
         }
         try
         {
-            StreamPool pool = session.streamPool;
+            StreamPool pool = context.streamPool;
             if (pool != null)
             {
                 // Each stream is closed in its own try, so one failing stream does not stop the
@@ -303,10 +302,10 @@ public class WebSocketConnection implements WebSocketSession
                 }
             }
             closed = true;
-            // The connection is read before session is cleared, so listeners still receive it.
-            Connection conn = session.getConnection();
+            // The connection is read before context is cleared, so listeners still receive it.
+            Connection conn = context.getConnection();
             // The close event is dispatched before any listener is notified.
-            session.eventDispatcher.decodeFrame(session.lastStreamId, session.errorCode, session.getChannel(), settings.getBuffer(), protocolHandler, closeHandler);
+            context.goAwaySender.sendFrame(context.lastStreamId, context.errorCode, context.getChannel(), bufferPool.getBuffer(), logger, formatter);
             for (ConnListener listener : listeners)
             {
                 // A listener that throws is ignored, so every listener is still called.
@@ -319,7 +318,7 @@ public class WebSocketConnection implements WebSocketSession
                 }
             }
             // Dropping the context makes getSleepMaxTime return 0 and setSleepMaxTime do nothing.
-            session = null;
+            context = null;
         }
         catch (Throwable t)
         {
@@ -333,9 +332,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void invoke(ConnectionCode cs) throws Throwable
+    public synchronized void invoke(ConnectionCode code) throws Throwable
     {
-        cs.invoke(connection);
+        code.invoke(connection);
     }
 
     @Override
@@ -382,9 +381,9 @@ public class WebSocketConnection implements WebSocketSession
     }
 
     @Override
-    public synchronized void sendWithListener(WebSocketStream stream, WebSocketListener listener, byte[] bs) throws Throwable
+    public synchronized void read(WebSocketStream stream, WebSocketListener listener, byte[] buffer) throws Throwable
     {
-        stream.read(listener, bs);
+        stream.read(listener, buffer);
     }
 
     @Override
@@ -394,17 +393,17 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        session.addRequestMaxTimes(value);
+        context.addRequestMaxTimes(value);
     }
 
     @Override
     public synchronized void setSleepMaxTime(long value)
     {
-        // The null check is needed because destroy clears session; this method does not throw
+        // The null check is needed because destroy clears context; this method does not throw
         // after destroy.
-        if (session != null)
+        if (context != null)
         {
-            session.setSleepTime(value);
+            context.setSleepTime(value);
         }
     }
 
@@ -427,21 +426,21 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getRequestCount();
+        return context.getRequestCount();
     }
 
     @Override
-    public synchronized void sendBytes(WebSocketStream stream, byte[] bs) throws Throwable
+    public synchronized void writeText(WebSocketStream stream, byte[] data) throws Throwable
     {
-        stream.writeText(bs);
+        stream.writeText(data);
     }
 
     @Override
     public synchronized long getSleepMaxTime()
     {
-        if (session != null)
+        if (context != null)
         {
-            return session.getSleepTime();
+            return context.getSleepTime();
         }
         return 0L;
     }
@@ -453,6 +452,6 @@ public class WebSocketConnection implements WebSocketSession
         {
             throw new IllegalStateException("连接已关闭。");
         }
-        return session.getChannel().getRemoteAddress();
+        return context.getChannel().getRemoteAddress();
     }
 }

@@ -33,7 +33,7 @@ public class WebSocketSession implements FrameStream {
 
   private boolean loggingEnabled;
 
-  private final FrameSink masker = new FrameWriter();
+  private final FrameSink dataFrameWriter = new FrameWriter();
 
   /**
    * This buffer is sized for the longest header from writeHeader. It is reused by every writeFrame
@@ -69,13 +69,13 @@ public class WebSocketSession implements FrameStream {
    * @param socket     The socket object.
    * @param connection The connection object.
    * @param queue      The queue object.
-   * @param extSize    The value enqueued together with the queue.
+   * @param streamIdentifier The stream identifier.
    * @param fc         The frame configuration.
    */
   public WebSocketSession(final app.codec.api.WebSocketSession socket, final DelegatingConnection connection,
-                            final StreamPool queue, final int extSize, final WebSocketOptions fc) {
+                            final StreamPool queue, final int streamIdentifier, final WebSocketOptions fc) {
     // This constructor uses a new DefaultConnectionState.
-    this(socket, connection, new DefaultConnectionState(), queue, extSize, fc);
+    this(socket, connection, new DefaultConnectionState(), queue, streamIdentifier, fc);
   }
 
   /**
@@ -85,13 +85,13 @@ public class WebSocketSession implements FrameStream {
    * @param connection The connection object.
    * @param state      The connection state object.
    * @param queue      The queue object.
-   * @param extSize    The value enqueued together with the queue.
+   * @param streamIdentifier The stream identifier.
    * @param fc         The frame configuration.
    */
   public WebSocketSession(
       final app.codec.api.WebSocketSession socket,
       final DelegatingConnection connection,
-      final ConnectionState state, final StreamPool queue, final int extSize, final WebSocketOptions fc
+      final ConnectionState state, final StreamPool queue, final int streamIdentifier, final WebSocketOptions fc
   ) {
     super();
 
@@ -106,9 +106,9 @@ public class WebSocketSession implements FrameStream {
 
     this.state = state; // Assign connection state object.
 
-    // Enqueue packet.
+    // Bind the state to the stream pool and the stream identifier.
 
-    this.state.enqueuePacket(queue, extSize);
+    this.state.bind(queue, streamIdentifier);
 
     frameConfig = fc; // Assign frame configuration.
 
@@ -132,15 +132,15 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public int getStreamIdentifier() {
-    return state.getStatus();
+    return state.getStreamIdentifier();
   }
 
   /**
    * {@inheritDoc}
    */
   @Override
-  public boolean isFinal() {
-    return state.isClosed();
+  public boolean isMessageComplete() {
+    return state.isMessageComplete();
   }
 
   /**
@@ -148,9 +148,9 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public int getFrameType() {
-    // The stored payload length serves as the frame type. read compares it with 1 for text and 8
-    // for close.
-    return state.getPayloadLength();
+    // The opcode of the waiting message serves as the frame type. read compares it with 1 for text
+    // and 8 for close.
+    return state.getOpcode();
   }
 
   /**
@@ -173,7 +173,7 @@ public class WebSocketSession implements FrameStream {
    * Returns the buffer pool of the connection state.
    */
   public ThreadBufferPool getBufferPool() {
-    return state.getRoute();
+    return state.getBufferPool();
   }
 
   /**
@@ -182,10 +182,10 @@ public class WebSocketSession implements FrameStream {
   @Override
   public void receiveFrame(
       final int fStatus,
-      final byte[] commentText, final int textSize,
+      final byte[] data, final int size,
       final ThreadBufferPool buffer, final Logger logger, final MessageFormatter mf
   ) {
-    state.handleData(fStatus, commentText, textSize, buffer, logger, mf);
+    state.handleData(fStatus, data, size, buffer, logger, mf);
 
     // This flag is recomputed on every received frame. Before the first receiveFrame call, writes
     // are not logged.
@@ -201,7 +201,7 @@ public class WebSocketSession implements FrameStream {
     final byte[] payload = state.takePong();
 
     if (payload != null && !isClosed()) {
-      writeFrame(socket.getFrameBuffer(), 10, payload, 0, payload.length);
+      writeFrame(socket.getContext(), 10, payload, 0, payload.length);
     }
   }
 
@@ -220,20 +220,20 @@ public class WebSocketSession implements FrameStream {
   public void release() {
     // The client ended the stream (END_STREAM or RST_STREAM): it leaves the pool and is closed,
     // with no close frame sent.
-    final StreamPool sQueue = state.getPacketQueue();
+    final StreamPool streamPool = state.getStreamPool();
 
-    if (sQueue != null) {
-      sQueue.removeStream(state.getStatus());
+    if (streamPool != null) {
+      streamPool.removeStream(state.getStreamIdentifier());
     }
 
-    state.flush();
+    state.close();
   }
 
   /**
    * Returns the stream pool of the connection state.
    */
   public StreamPool getStreamPool() {
-    return state.getPacketQueue();
+    return state.getStreamPool();
   }
 
   /**
@@ -267,7 +267,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public boolean isClosed() {
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       return true;
     }
 
@@ -279,7 +279,7 @@ public class WebSocketSession implements FrameStream {
    */
   @Override
   public void close() {
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       return;
     }
 
@@ -293,19 +293,19 @@ public class WebSocketSession implements FrameStream {
       // Close sends opcode 8 with no payload. The finally block removes the stream and flushes the
       // state even if the write throws. The exception for a short write is raised only after that
       // cleanup.
-      writeSuccess = writeFrame(socket.getFrameBuffer(), 8, null, -1, -1);
+      writeSuccess = writeFrame(socket.getContext(), 8, null, -1, -1);
     } finally {
       // Remove the stream from the queue if not null.
 
-      final StreamPool sQueue = state.getPacketQueue();
+      final StreamPool streamPool = state.getStreamPool();
 
-      if (sQueue != null) {
-        // The stream is removed under state.getStatus(), the same value that getStreamIdentifier
-        // returns.
-        sQueue.removeStream(state.getStatus());
+      if (streamPool != null) {
+        // The stream is removed under the identifier the state holds, the same value that
+        // getStreamIdentifier returns.
+        streamPool.removeStream(state.getStreamIdentifier());
       }
 
-      state.flush();
+      state.close();
     }
 
     if (!writeSuccess) {
@@ -330,7 +330,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalStateException("tempByteBuffer.length == 0");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -338,10 +338,10 @@ public class WebSocketSession implements FrameStream {
       throw new Exception(frameConfig.getMessage(10));
     }
 
-    // Reading requires isFinal() to be true. Otherwise message 13 is thrown.
-    if (!state.isClosed()) {
+    // Reading requires isMessageComplete() to be true. Otherwise message 13 is thrown.
+    if (!state.isMessageComplete()) {
       throw new Exception(frameConfig.getMessage(13));
-    } else if (state.getPayloadLength() == 8) {
+    } else if (state.getOpcode() == 8) {
       listener.onClose();
 
       return;
@@ -349,7 +349,7 @@ public class WebSocketSession implements FrameStream {
 
     final int size = state.getAvailableBytes();
     final byte[] data = state.getPendingBytes();
-    final int opcode = state.getPayloadLength();
+    final int opcode = state.getOpcode();
 
     // Notify listener.
 
@@ -361,7 +361,7 @@ public class WebSocketSession implements FrameStream {
     {
       // Dispatch the frame.
 
-      if (state.getPayloadLength() == 1) {
+      if (state.getOpcode() == 1) {
         listener.onText(tempByteBuffer, 0);
       } else {
         listener.onBinary(tempByteBuffer, 0);
@@ -415,8 +415,8 @@ public class WebSocketSession implements FrameStream {
    * {@inheritDoc}
    */
   @Override
-  public void writeText(final byte[] commentText, final int startIndex, final int length) throws Throwable {
-    if (commentText == null) {
+  public void writeText(final byte[] ba, final int startIndex, final int length) throws Throwable {
+    if (ba == null) {
       throw new NullPointerException("ba == null.");
     }
 
@@ -431,7 +431,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("endIndex < 0.");
     }
 
-    if (endIndex > commentText.length) {
+    if (endIndex > ba.length) {
       throw new IllegalArgumentException("endIndex > ba.length.");
     }
 
@@ -439,7 +439,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("startIndex > endIndex.");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -454,7 +454,7 @@ public class WebSocketSession implements FrameStream {
           frameConfig.getMessage(15) + (endIndex - startIndex) + frameConfig.getMessage(17));
     }
 
-    if (!writeFrame(socket.getFrameBuffer(), 1, commentText, startIndex,
+    if (!writeFrame(socket.getContext(), 1, ba, startIndex,
         endIndex)) {
       throw new Exception(frameConfig.getMessage(12));
     }
@@ -501,7 +501,7 @@ public class WebSocketSession implements FrameStream {
       throw new IllegalArgumentException("startIndex > endIndex.");
     }
 
-    if (state.isReadable()) {
+    if (state.isStreamClosed()) {
       throw new Exception(frameConfig.getMessage(11));
     }
 
@@ -516,7 +516,7 @@ public class WebSocketSession implements FrameStream {
           frameConfig.getMessage(16) + (endIndex - startIndex) + frameConfig.getMessage(17));
     }
 
-    if (!writeFrame(socket.getFrameBuffer(), 2, ba, startIndex, endIndex)) {
+    if (!writeFrame(socket.getContext(), 2, ba, startIndex, endIndex)) {
       throw new Exception(frameConfig.getMessage(12));
     }
   }
@@ -536,11 +536,11 @@ public class WebSocketSession implements FrameStream {
   /**
    * Logs a message.
    *
-   * @param word Contains the string to log, must be non-null.
+   * @param message Contains the string to log, must be non-null.
    */
-  private void logOutgoing(final String word) {
+  private void logOutgoing(final String message) {
     final long tId = Thread.currentThread().getId();
-    state.getLogger().logSendingFrame(tId, word);
+    state.getLogger().logSendingFrame(tId, message);
   }
 
   /**
@@ -619,41 +619,40 @@ public class WebSocketSession implements FrameStream {
       callback.flush();
     }
 
-    int i = -1;
-    int j = -1;
+    int staged = -1;
+    int written = -1;
 
-    final int status = state.getStatus();
-    final ByteBuffer buffer = state.getRoute().getBuffer();
+    final int streamIdentifier = state.getStreamIdentifier();
+    final ByteBuffer buffer = state.getBufferPool().getBuffer();
     MessageFormatter mf = null;
 
     // The formatter is fetched only when logging, and each later use is guarded by the same flag.
     if (loggingEnabled) {
-      mf = state.getRequestContext();
+      mf = state.getFormatter();
     }
 
     if (opCode == 8) {
-      final int headerCodes = finFlag | opCode;
       // A close frame is header only: FIN with opcode 8, then paddingByte as the length byte. This
       // is the only path that passes true to writeData, and frameData and the indexes are never
       // read here.
-      final byte[] closeHeader = {(byte) headerCodes, (byte) paddingByte};
+      final byte[] closeHeader = {(byte) (finFlag | opCode), (byte) paddingByte};
 
       buffer.clear();
 
-      masker.writeData(buffer, true, status, closeHeader, paddingByte,
+      dataFrameWriter.writeData(buffer, true, streamIdentifier, closeHeader, paddingByte,
           closeHeader.length);
 
-      i = buffer.position();
+      staged = buffer.position();
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatData(1, status, closeHeader.length, -1));
+        logOutgoing(mf.formatData(1, streamIdentifier, closeHeader.length, -1));
       }
 
-      j = element.writeBuffer(buffer);
+      written = element.writeBuffer(buffer);
       // Success means the endpoint took exactly the bytes staged in the buffer. A short write
       // counts as failure and is not retried.
-      return i == j;
+      return staged == written;
     }
 
     // Header
@@ -662,35 +661,35 @@ public class WebSocketSession implements FrameStream {
     // The header goes out as its own write before any payload chunk. A short header write stops
     // the frame before any payload is sent.
     buffer.clear();
-    masker.writeData(buffer, false, status, headerBuffer, paddingByte,
+    dataFrameWriter.writeData(buffer, false, streamIdentifier, headerBuffer, paddingByte,
         payloadHeaderSize);
 
     // The buffer position after writeData is the number of staged bytes. It is compared with the
     // count that write returns.
-    i = buffer.position();
+    staged = buffer.position();
     buffer.flip();
 
     if (loggingEnabled) {
-      logOutgoing(mf.formatData(0, status, payloadHeaderSize, -1));
+      logOutgoing(mf.formatData(0, streamIdentifier, payloadHeaderSize, -1));
     }
 
-    j = element.writeBuffer(buffer);
+    written = element.writeBuffer(buffer);
 
-    if (i != j) {
+    if (staged != written) {
       return false; // Failure.
     }
 
     // Payload data
-    for (int payloadAvailable = fStart; payloadAvailable < fEnd;
-         payloadAvailable += payloadHeaderSize) {
+    for (int chunkStart = fStart; chunkStart < fEnd;
+         chunkStart += payloadHeaderSize) {
       // Chunk size, limited by the remaining data and the buffer capacity.
       payloadHeaderSize = con.maxChunkLength;
 
       // payloadHeaderSize is reused as the chunk length, and the loop advances by it. It must stay
       // positive, or the loop never moves forward. With an empty payload (fStart == fEnd), only
       // the header is sent.
-      if (payloadHeaderSize > fEnd - payloadAvailable) {
-        payloadHeaderSize = fEnd - payloadAvailable;
+      if (payloadHeaderSize > fEnd - chunkStart) {
+        payloadHeaderSize = fEnd - chunkStart;
       }
 
       // Each chunk is the smallest of maxChunkLength, the bytes still to send, and the buffer
@@ -701,19 +700,19 @@ public class WebSocketSession implements FrameStream {
       }
 
       buffer.clear();
-      masker.writeData(buffer, false, status, frameData,
-          payloadAvailable, payloadAvailable + payloadHeaderSize);
+      dataFrameWriter.writeData(buffer, false, streamIdentifier, frameData,
+          chunkStart, chunkStart + payloadHeaderSize);
 
-      i = buffer.position();
+      staged = buffer.position();
       buffer.flip();
 
       if (loggingEnabled) {
-        logOutgoing(mf.formatData(0, status, payloadHeaderSize, -1));
+        logOutgoing(mf.formatData(0, streamIdentifier, payloadHeaderSize, -1));
       }
 
-      j = element.writeBuffer(buffer);
+      written = element.writeBuffer(buffer);
 
-      if (i != j) {
+      if (staged != written) {
         return false; // Failure.
       }
     }
