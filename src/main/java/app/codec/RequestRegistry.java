@@ -11,7 +11,7 @@ import qhs.api.RegistryEntry;
 import app.codec.api.RequestHandler3;
 
 /**
- * Registry of requests kept in a sorted list and looked up by name with a binary search.
+ * Registry of modules kept in a sorted list and looked up by name with a binary search.
  */
 public class RequestRegistry implements RequestHandler3 {
 
@@ -77,7 +77,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     public static class Entry implements RegistryEntry {
-        private final ContextHandler request;
+        private final ContextHandler module;
 
         private final char[] name;
 
@@ -91,8 +91,8 @@ public class RequestRegistry implements RequestHandler3 {
 
 
         @Override
-        public synchronized ContextHandler getRequest() {
-            return request;
+        public synchronized ContextHandler getModule() {
+            return module;
         }
 
         private synchronized void markRemoved() {
@@ -104,8 +104,8 @@ public class RequestRegistry implements RequestHandler3 {
             return removed;
         }
 
-        private Entry(ContextHandler request, char[] name) {
-            this.request = request;
+        private Entry(ContextHandler module, char[] name) {
+            this.module = module;
 
             if (name != null)
                 this.name = name.clone();
@@ -135,7 +135,7 @@ public class RequestRegistry implements RequestHandler3 {
     private final Entry lookupKey;
 
     @Override
-    public synchronized String[] getHeaderNames() {
+    public synchronized String[] getNames() {
         String[] names = new String[entries.size()];
 
         for (int i = 0; i < names.length; i++) names[i] = new String(entries.get(i).name);
@@ -146,7 +146,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     @Override
-    public synchronized RegistryEntry parseToken(char[] chars, int start, int end) {
+    public synchronized RegistryEntry find(char[] chars, int start, int end) {
         if (chars == null) throw new NullPointerException("1.");
 
         if (start < 0) throw new IllegalArgumentException("2.");
@@ -195,7 +195,7 @@ public class RequestRegistry implements RequestHandler3 {
         entries.remove(index);
 
         try {
-            entry.request.close();
+            entry.module.close();
         } catch (Throwable ignored) {
         }
     }
@@ -209,7 +209,7 @@ public class RequestRegistry implements RequestHandler3 {
         for (int i = entries.size() - 1; 0 <= i; --i) {
             Entry entry = entries.get(i);
             if (
-                    name.equals(entry.request.getSession().getName())
+                    name.equals(entry.module.getSession().getName())
             ) {
                 removeEntry(i);
                 count++;
@@ -220,29 +220,29 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     @Override
-    public synchronized boolean matchesHost(String host) {
-        char[] probe = host.toCharArray();
+    public synchronized boolean remove(String name) {
+        char[] probe = name.toCharArray();
         if (null == findEntry(probe, 0, probe.length))
             return false;
 
-        // The lookup left the match index in insertionPoint, so a matching host is removed here
+        // The lookup left the match index in insertionPoint, so a matching entry is removed here
         // and true is returned.
         removeEntry(insertionPoint[0]);
         return true;
     }
 
     @Override
-    public synchronized void handleRequest(ContextHandler request) throws Throwable {
-        String name = request.getName();
+    public synchronized void add(ContextHandler module) throws Throwable {
+        String name = module.getName();
         char[] nameChars = name.toCharArray();
         Entry existing = findEntry(nameChars, 0, nameChars.length);
 
-        String sessionName = request.getSession().getName();
-        String sessionTypeName = request.getSession().getType().getCanonicalName();
+        String sessionName = module.getSession().getName();
+        String sessionTypeName = module.getSession().getType().getCanonicalName();
 
         if (existing != null) {
-            String existingName = existing.request.getSession().getName();
-            String existingTypeName = existing.request.getSession().getType().getCanonicalName();
+            String existingName = existing.module.getSession().getName();
+            String existingTypeName = existing.module.getSession().getType().getCanonicalName();
 
             // messages[0] must hold at least six fragments.
             throw new Exception(
@@ -253,7 +253,7 @@ public class RequestRegistry implements RequestHandler3 {
         }
 
         int insertionIndex = insertionPoint[0];
-        Entry entry = new Entry(request, nameChars);
+        Entry entry = new Entry(module, nameChars);
 
         // An insertion point at or past the end of the list means append.
         if (entries.size() > 0 && entries.size() > insertionIndex) {
@@ -264,16 +264,16 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     /**
-     * Returns the session name and its type's canonical name, or null when the host has no entry.
+     * Returns the session name and its type's canonical name, or null when the name has no entry.
      */
     @Override
-    public synchronized String[] getValues(String host) {
-        char[] hostChars = host.toCharArray();
-        RegistryEntry entry = findEntry(hostChars, 0, hostChars.length);
+    public synchronized String[] describe(String name) {
+        char[] nameChars = name.toCharArray();
+        RegistryEntry entry = findEntry(nameChars, 0, nameChars.length);
 
         if (entry != null) {
             String[] info = new String[2];
-            ClassProvider provider = entry.getRequest().getSession();
+            ClassProvider provider = entry.getModule().getSession();
             info[0] = provider.getName();
             info[1] = provider.getType().getCanonicalName();
             return info;
@@ -299,7 +299,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     @Override
-    public synchronized boolean isAllowed(String name) {
+    public synchronized boolean contains(String name) {
         char[] nameChars = name.toCharArray();
         return null != findEntry(nameChars, 0, nameChars.length);
     }
@@ -308,7 +308,7 @@ public class RequestRegistry implements RequestHandler3 {
      * Removes entries from the front until the list is empty, releasing each one in turn.
      */
     @Override
-    public synchronized void flushHeaders() {
+    public synchronized void removeAll() {
         while (0 < entries.size()) removeEntry(0);
     }
 }

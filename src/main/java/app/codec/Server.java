@@ -138,7 +138,7 @@ public class Server {
                     throw unusable("HTTPServiceModules", name, e);
                 }
                 invoker.add(module.module);
-                registry.handleRequest(module);
+                registry.add(module);
             }
             if (config.urlRewriter != null) {
                 final PluginRewriter pluginRewriter;
@@ -212,7 +212,7 @@ public class Server {
                 shutdown.shutdown();
             }
             if (registry != null) {
-                registry.flushHeaders();
+                registry.removeAll();
             }
             try {
                 if (wsModule != null) {
@@ -373,8 +373,8 @@ public class Server {
             return null;
         }
         path.getChars(1, end, chars, 0);
-        final RegistryEntry entry = registry.parseToken(chars, 0, end - 1);
-        return entry == null ? null : entry.getRequest();
+        final RegistryEntry entry = registry.find(chars, 0, end - 1);
+        return entry == null ? null : entry.getModule();
     }
 
     /** The rewriter's appended headers, when it has any. */

@@ -4,7 +4,7 @@ import app.codec.api.ContextHandler;
 
 public interface RegistryEntry {
 
-	ContextHandler getRequest();
+	ContextHandler getModule();
 
 	/**
 	 * True once the entry has left its registry.

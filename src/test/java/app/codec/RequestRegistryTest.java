@@ -38,7 +38,7 @@ class RequestRegistryTest {
 	private RequestHandler3 registry(String... ids) throws Throwable {
 		RequestHandler3 registry = ((Server) new BehindChecksServer(null, null, true)).createRegistry();
 		for (String id : ids)
-			registry.handleRequest(module(id, id.toUpperCase()));
+			registry.add(module(id, id.toUpperCase()));
 		return registry;
 	}
 
@@ -46,31 +46,31 @@ class RequestRegistryTest {
 	void findsModulesByIdAndBySliceAndRefusesATakenId() throws Throwable {
 		RequestHandler3 registry = registry("shop", "api", "blog", "a", "forum");
 
-		assertArrayEquals(new String[] { "a", "api", "blog", "forum", "shop" }, registry.getHeaderNames());
-		assertEquals("blog", registry.parseToken("/blog/x".toCharArray(), 1, 5).getRequest().getName());
-		assertNull(registry.parseToken("/blo".toCharArray(), 1, 4));
-		assertThrows(IllegalArgumentException.class, () -> registry.parseToken("/blog".toCharArray(), 3, 3));
-		assertArrayEquals(new String[] { "API", getClass().getCanonicalName() }, registry.getValues("api"));
+		assertArrayEquals(new String[] { "a", "api", "blog", "forum", "shop" }, registry.getNames());
+		assertEquals("blog", registry.find("/blog/x".toCharArray(), 1, 5).getModule().getName());
+		assertNull(registry.find("/blo".toCharArray(), 1, 4));
+		assertThrows(IllegalArgumentException.class, () -> registry.find("/blog".toCharArray(), 3, 3));
+		assertArrayEquals(new String[] { "API", getClass().getCanonicalName() }, registry.describe("api"));
 
 		// The refusal's message comes from the missing table, so only the refusal is checked.
-		assertThrows(Exception.class, () -> registry.handleRequest(module("api", "OTHER")));
-		assertEquals("API", registry.getValues("api")[0]);
-		assertEquals(5, registry.getHeaderNames().length);
+		assertThrows(Exception.class, () -> registry.add(module("api", "OTHER")));
+		assertEquals("API", registry.describe("api")[0]);
+		assertEquals(5, registry.getNames().length);
 	}
 
 	@Test
 	void removedEntriesAreMarkedAndReleased() throws Throwable {
 		RequestHandler3 registry = registry("shop", "api", "blog");
-		RegistryEntry shop = registry.parseToken("shop".toCharArray(), 0, 4);
+		RegistryEntry shop = registry.find("shop".toCharArray(), 0, 4);
 
-		assertTrue(registry.matchesHost("shop"));
+		assertTrue(registry.remove("shop"));
 		assertTrue(shop.isRemoved());
-		assertFalse(registry.isAllowed("shop"));
-		assertFalse(registry.matchesHost("shop"));
+		assertFalse(registry.contains("shop"));
+		assertFalse(registry.remove("shop"));
 		assertTrue(registry.removeByName("API"));
-		registry.flushHeaders();
+		registry.removeAll();
 
 		assertEquals(List.of("shop", "api", "blog"), closed);
-		assertEquals(0, registry.getHeaderNames().length);
+		assertEquals(0, registry.getNames().length);
 	}
 }

@@ -4,20 +4,20 @@ import qhs.api.RegistryEntry;
 
 public interface RequestHandler3 {
 
-	String[] getHeaderNames();
+	String[] getNames();
 
-	RegistryEntry parseToken(char[] h0, int h1, int h2);
+	RegistryEntry find(char[] chars, int start, int end);
 
-	boolean removeByName(String h0);
+	boolean removeByName(String name);
 
-	boolean matchesHost(String h0);
+	boolean remove(String name);
 
-	void handleRequest(ContextHandler h0) throws Throwable;
+	void add(ContextHandler module) throws Throwable;
 
-	String[] getValues(String h0);
+	String[] describe(String name);
 
-	boolean isAllowed(String h0);
+	boolean contains(String name);
 
-	void flushHeaders();
+	void removeAll();
 
 }
