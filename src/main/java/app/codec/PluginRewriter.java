@@ -28,7 +28,7 @@ public class PluginRewriter implements Rewriter {
     }
 
     @Override
-    public ClassProvider getSession() {
+    public ClassProvider getPluginClass() {
         return provider;
     }
 

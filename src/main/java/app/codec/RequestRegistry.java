@@ -205,11 +205,11 @@ public class RequestRegistry implements RequestHandler3 {
         int count = 0;
 
         // Walks backwards so that removing an entry doesn't shift entries not yet visited. Matches
-        // on the session name, not on the entry's own name.
+        // on the plug-in class name, not on the entry's own name.
         for (int i = entries.size() - 1; 0 <= i; --i) {
             Entry entry = entries.get(i);
             if (
-                    name.equals(entry.module.getSession().getName())
+                    name.equals(entry.module.getPluginClass().getName())
             ) {
                 removeEntry(i);
                 count++;
@@ -237,17 +237,17 @@ public class RequestRegistry implements RequestHandler3 {
         char[] nameChars = name.toCharArray();
         Entry existing = findEntry(nameChars, 0, nameChars.length);
 
-        String sessionName = module.getSession().getName();
-        String sessionTypeName = module.getSession().getType().getCanonicalName();
+        String pluginName = module.getPluginClass().getName();
+        String pluginTypeName = module.getPluginClass().getType().getCanonicalName();
 
         if (existing != null) {
-            String existingName = existing.module.getSession().getName();
-            String existingTypeName = existing.module.getSession().getType().getCanonicalName();
+            String existingName = existing.module.getPluginClass().getName();
+            String existingTypeName = existing.module.getPluginClass().getType().getCanonicalName();
 
             // messages[0] must hold at least six fragments.
             throw new Exception(
                     messages[0][0] + existingName + messages[0][1] + existingTypeName +
-                            messages[0][2] + sessionName + messages[0][3] + sessionTypeName + messages[0][4] +
+                            messages[0][2] + pluginName + messages[0][3] + pluginTypeName + messages[0][4] +
                             name + messages[0][5]
             );
         }
@@ -264,7 +264,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     /**
-     * Returns the session name and its type's canonical name, or null when the name has no entry.
+     * Returns the plug-in class name and its type's canonical name, or null when the name has no entry.
      */
     @Override
     public synchronized String[] describe(String name) {
@@ -273,7 +273,7 @@ public class RequestRegistry implements RequestHandler3 {
 
         if (entry != null) {
             String[] info = new String[2];
-            ClassProvider provider = entry.getModule().getSession();
+            ClassProvider provider = entry.getModule().getPluginClass();
             info[0] = provider.getName();
             info[1] = provider.getType().getCanonicalName();
             return info;

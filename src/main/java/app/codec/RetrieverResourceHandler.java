@@ -128,7 +128,7 @@ public class RetrieverResourceHandler implements ResourceHandler
     }
 
     @Override
-    public synchronized ClassProvider getCache()
+    public synchronized ClassProvider getPluginClass()
     {
         return this.c;
     }

@@ -43,7 +43,7 @@ public class ServiceModuleHandler implements ContextHandler {
     }
 
     @Override
-    public ClassProvider getSession() {
+    public ClassProvider getPluginClass() {
         return provider;
     }
 

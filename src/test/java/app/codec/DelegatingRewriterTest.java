@@ -28,7 +28,7 @@ class DelegatingRewriterTest {
 		ResponseHeader[] headers = new ResponseHeader[0];
 		holder.setRewriter(new Rewriter() {
 			public String rewriteUrl(String url) { return "done " + url; }
-			public ClassProvider getSession() { return null; }
+			public ClassProvider getPluginClass() { return null; }
 			public RewriteResult rewrite(ThreadContext context, Connection conn, URIParser uri) {
 				seen.add("rewrite");
 				return RewriteResult.RESOURCE_URL;

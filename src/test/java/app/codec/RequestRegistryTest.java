@@ -29,7 +29,7 @@ class RequestRegistryTest {
 			public void onResponse(ThreadContext t, Connection c) {}
 			public String getName() { return id; }
 			public String translatePath(String path) { return path; }
-			public ClassProvider getSession() { return provider; }
+			public ClassProvider getPluginClass() { return provider; }
 			public void close() { closed.add(id); }
 		};
 	}

@@ -17,7 +17,7 @@ public interface ContextHandler {
 
 	public String translatePath(String path) throws Throwable;
 
-	public ClassProvider getSession();
+	public ClassProvider getPluginClass();
 
 	public void close() throws Throwable;
 }

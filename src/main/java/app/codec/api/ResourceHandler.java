@@ -14,7 +14,7 @@ public interface ResourceHandler {
 
 	File openFile(ThreadContext h0, Connection h1, String h2) throws Throwable;
 
-	ClassProvider getCache();
+	ClassProvider getPluginClass();
 
 	String mapPath(String h0) throws Throwable;
 

@@ -27,11 +27,11 @@ public interface Rewriter {
     public String rewriteUrl(String url) throws Throwable;
 
     /**
-     * Returns the session associated with this rewriter.
+     * Returns the plug-in class of this rewriter.
      *
-     * @return Session object
+     * @return the plug-in class
      */
-    public ClassProvider getSession();
+    public ClassProvider getPluginClass();
 
     /**
      * Rewrites a URI using the provided context and connection.
