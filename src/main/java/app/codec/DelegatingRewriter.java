@@ -20,11 +20,11 @@ public class DelegatingRewriter implements RewritingHandler
     private Rewriter rr = null;
 
     @Override
-    public synchronized String resolveUrl(final String u) throws Throwable
+    public synchronized String update(final String command) throws Throwable
     {
         if (this.rr != null)
         {
-            return this.rr.rewriteUrl(u);
+            return this.rr.update(command);
         }
 
         return null;

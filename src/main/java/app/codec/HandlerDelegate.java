@@ -8,7 +8,7 @@ import app.codec.api.ResponseHandler;
 
 /**
  * Every method locks this instance, so replacing the responder waits until a running handleError,
- * translateMessage or handleResponse finishes.
+ * update or handleResponse finishes.
  */
 public class HandlerDelegate implements ErrorHandler {
     //一个HandlerDelegate只代理一个Responder
@@ -30,12 +30,12 @@ public class HandlerDelegate implements ErrorHandler {
     }
 
     @Override
-    public synchronized String translateMessage(String key) throws Throwable {
+    public synchronized String update(String command) throws Throwable {
         // Unlike handleError, a missing responder here is an error rather than a false result.
         if (handler == null) {
             throw new NullPointerException("1.");
         }
-        return handler.update(key);
+        return handler.update(command);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class PluginRewriter implements Rewriter {
     }
 
     @Override
-    public String rewriteUrl(final String url) throws Throwable {
-        return rewriter.update(url);
+    public String update(final String command) throws Throwable {
+        return rewriter.update(command);
     }
 
     @Override

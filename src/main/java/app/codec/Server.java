@@ -352,7 +352,7 @@ public class Server {
             appendHeaders(response);
             final ContextHandler module = module(context, request);
             if (module != null) {
-                module.onResponse(context, connection);
+                module.push(context, connection);
             } else {
                 serveFile(context, connection, request, response);
             }

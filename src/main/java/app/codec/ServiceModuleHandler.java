@@ -27,7 +27,7 @@ public class ServiceModuleHandler implements ContextHandler {
     }
 
     @Override
-    public void onResponse(final ThreadContext threadContext, final Connection conn) throws Throwable {
+    public void push(final ThreadContext threadContext, final Connection conn) throws Throwable {
         module.push(threadContext, conn);
     }
 
@@ -38,8 +38,8 @@ public class ServiceModuleHandler implements ContextHandler {
     }
 
     @Override
-    public String translatePath(final String path) throws Throwable {
-        return module.update(path);
+    public String update(final String command) throws Throwable {
+        return module.update(command);
     }
 
     @Override

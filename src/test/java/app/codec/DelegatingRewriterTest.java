@@ -21,13 +21,13 @@ class DelegatingRewriterTest {
 	void withoutARewriterRequestsAreResourcesElseTheRewriterDecides() throws Throwable {
 		DelegatingRewriter holder = new DelegatingRewriter();
 		assertEquals(RewriteResult.RESOURCE_URL, holder.rewrite(null, null, null));
-		assertNull(holder.resolveUrl("reload"));
+		assertNull(holder.update("reload"));
 		assertNull(holder.getResponseHeaders());
 
 		List<String> seen = new ArrayList<>();
 		ResponseHeader[] headers = new ResponseHeader[0];
 		holder.setRewriter(new Rewriter() {
-			public String rewriteUrl(String url) { return "done " + url; }
+			public String update(String command) { return "done " + command; }
 			public ClassProvider getPluginClass() { return null; }
 			public RewriteResult rewrite(ThreadContext context, Connection conn, URIParser uri) {
 				seen.add("rewrite");
@@ -37,7 +37,7 @@ class DelegatingRewriterTest {
 		});
 
 		holder.rewrite(null, null, null);
-		assertEquals("done reload", holder.resolveUrl("reload"));
+		assertEquals("done reload", holder.update("reload"));
 		assertSame(headers, holder.getResponseHeaders());
 		holder.process(h -> seen.add(h == holder && Thread.holdsLock(holder) ? "locked" : "?"));
 		assertEquals(List.of("rewrite", "locked"), seen);

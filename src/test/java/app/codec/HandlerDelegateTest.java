@@ -20,7 +20,7 @@ class HandlerDelegateTest {
 		HandlerDelegate delegate = new HandlerDelegate();
 		ErrorReason notFound = () -> "404";
 		assertFalse(delegate.handleError(null, null, notFound));
-		assertThrows(NullPointerException.class, () -> delegate.translateMessage("reload"));
+		assertThrows(NullPointerException.class, () -> delegate.update("reload"));
 
 		List<String> seen = new ArrayList<>();
 		ErrorResponseCreater creater = new ErrorResponseCreater() {
@@ -32,7 +32,7 @@ class HandlerDelegateTest {
 		delegate.setResponder(BehindChecks.create(ReflectiveErrorHandler.class, "handler", creater));
 
 		assertTrue(delegate.handleError(null, null, notFound));
-		assertEquals("done reload", delegate.translateMessage("reload"));
+		assertEquals("done reload", delegate.update("reload"));
 		delegate.handleResponse(holder -> seen.add(holder == delegate && Thread.holdsLock(delegate) ? "locked" : "?"));
 		assertEquals(List.of("404", "locked"), seen);
 	}

@@ -26,9 +26,9 @@ class RequestRegistryTest {
 		};
 		return new ContextHandler() {
 			public void onRequest(ThreadContext t, Connection c) {}
-			public void onResponse(ThreadContext t, Connection c) {}
+			public void push(ThreadContext t, Connection c) {}
 			public String getName() { return id; }
-			public String translatePath(String path) { return path; }
+			public String update(String command) { return command; }
 			public ClassProvider getPluginClass() { return provider; }
 			public void close() { closed.add(id); }
 		};

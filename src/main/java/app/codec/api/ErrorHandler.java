@@ -17,6 +17,6 @@ public interface ErrorHandler {
 
 	qhs.api.ErrorHandler getResponder();
 
-	String translateMessage(String h0) throws Throwable;
+	String update(String command) throws Throwable;
 
 }

@@ -16,15 +16,15 @@ import qhs.sys.RewriteResult;
 public interface Rewriter {
 
     /**
-     * Rewrites a URL.
+     * Passes a command to the rewriter.
      *
-     * @param url The original URL
+     * @param command The command
      *
-     * @return The rewritten URL
+     * @return The rewriter's answer
      *
-     * @throws Throwable If rewriting fails
+     * @throws Throwable If the command fails
      */
-    public String rewriteUrl(String url) throws Throwable;
+    public String update(String command) throws Throwable;
 
     /**
      * Returns the plug-in class of this rewriter.

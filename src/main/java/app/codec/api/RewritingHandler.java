@@ -7,8 +7,8 @@ import qhs.interfaces.URIParser;
 import qhs.sys.RewriteResult;
 
 /**
- * Holds a replaceable Rewriter and offers the same rewrite signature, plus job processing and URL
- * resolution.
+ * Holds a replaceable Rewriter and offers the same rewrite signature, plus job processing and
+ * the rewriter's commands.
  */
 public interface RewritingHandler {
 
@@ -22,5 +22,5 @@ public interface RewritingHandler {
 
 	public void process(Job job) throws Throwable;
 
-	public String resolveUrl(String uri) throws Throwable;
+	public String update(String command) throws Throwable;
 }
