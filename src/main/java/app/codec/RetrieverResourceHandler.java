@@ -12,16 +12,16 @@ import app.codec.api.ResourceHandler;
  */
 public class RetrieverResourceHandler implements ResourceHandler
 {
-    private final ClassProvider c;
-    private final FileRetriever fr;
+    private final ClassProvider provider;
+    private final FileRetriever retriever;
 
     /**
      Creates file retriever resource handler.
      @param strings strings to validate checksum.
-     @param cache cache with retriever class
+     @param provider the configured retriever class
      @throws Throwable if error occurs
      */
-    public RetrieverResourceHandler(final String[][] strings, final ClassProvider cache) throws Throwable
+    public RetrieverResourceHandler(final String[][] strings, final ClassProvider provider) throws Throwable
     {
         // strings must match a fixed checksum; rows 0 to 3 supply the parts of the error messages
         // below.
@@ -30,77 +30,77 @@ public class RetrieverResourceHandler implements ResourceHandler
             throw new IllegalArgumentException();
         }
 
-        final Class ff = cache.getType();
+        final Class type = provider.getType();
         // Prefix for every error below: strings[0][0], provider name, strings[0][1], class name,
         // strings[0][2].
-        final String abc = strings[0][0] + cache.getName() + strings[0][1] + ff.getName() + strings[0][2];
+        final String prefix = strings[0][0] + provider.getName() + strings[0][1] + type.getName() + strings[0][2];
 
         // Nested, local and anonymous classes have an enclosing class and are rejected, so only
         // top-level classes pass.
-        if (ff.getEnclosingClass() != null)
+        if (type.getEnclosingClass() != null)
         {
-            throw new Exception(abc + strings[1][0]);
+            throw new Exception(prefix + strings[1][0]);
         }
 
         try
         {
             // getConstructor finds only a public no-argument constructor, which newInstance below
             // needs.
-            ff.getConstructor();
+            type.getConstructor();
         }
         catch (Exception e)
         {
-            throw new Exception(abc + strings[2][0]);
+            throw new Exception(prefix + strings[2][0]);
         }
 
         // Checked before the cast so that the cast below cannot fail.
-        if (!implementsFileRetriever(ff))
+        if (!implementsFileRetriever(type))
         {
-            throw new Exception(abc + strings[3][0]);
+            throw new Exception(prefix + strings[3][0]);
         }
 
-        this.fr = (FileRetriever) ff.newInstance();
-        this.c = cache;
+        this.retriever = (FileRetriever) type.newInstance();
+        this.provider = provider;
     }
 
     /**
      * Every method locks this object, so calls into the single retriever never overlap.
      */
     @Override
-    public synchronized Object getContext()
+    public synchronized Object getRetriever()
     {
-        return this.fr;
+        return this.retriever;
     }
 
     /**
      * Walks the interfaces and superclasses recursively, so FileRetriever reached through a
      * superinterface or an inherited class also counts.
      */
-    private boolean implementsFileRetriever(final Class ff)
+    private boolean implementsFileRetriever(final Class type)
     {
-        final Class[] classes = ff.getInterfaces();
+        final Class[] interfaces = type.getInterfaces();
 
-        if (classes != null)
+        if (interfaces != null)
         {
-            for (final Class z : classes)
+            for (final Class iface : interfaces)
             {
-                if (z == FileRetriever.class)
+                if (iface == FileRetriever.class)
                 {
                     return true;
                 }
 
-                if (implementsFileRetriever(z))
+                if (implementsFileRetriever(iface))
                 {
                     return true;
                 }
             }
         }
 
-        final Class b = ff.getSuperclass();
+        final Class superclass = type.getSuperclass();
 
-        if (b != null)
+        if (superclass != null)
         {
-            if (implementsFileRetriever(b))
+            if (implementsFileRetriever(superclass))
             {
                 return true;
             }
@@ -112,30 +112,30 @@ public class RetrieverResourceHandler implements ResourceHandler
     @Override
     public synchronized void initialize() throws Throwable
     {
-        this.fr.initialize();
+        this.retriever.initialize();
     }
 
     @Override
-    public synchronized void open() throws Throwable
+    public synchronized void finish() throws Throwable
     {
-        this.fr.finish();
+        this.retriever.finish();
     }
 
     @Override
-    public synchronized File openFile(final ThreadContext tc, final Connection c, final String path) throws Throwable
+    public synchronized File openFile(final ThreadContext context, final Connection connection, final String path) throws Throwable
     {
-        return this.fr.retrieve(tc, c, path);
+        return this.retriever.retrieve(context, connection, path);
     }
 
     @Override
     public synchronized ClassProvider getPluginClass()
     {
-        return this.c;
+        return this.provider;
     }
 
     @Override
-    public synchronized String mapPath(final String pa) throws Throwable
+    public synchronized String update(final String command) throws Throwable
     {
-        return this.fr.update(pa);
+        return this.retriever.update(command);
     }
 }

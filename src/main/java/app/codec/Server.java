@@ -119,10 +119,10 @@ public class Server {
             }
             final ClassLoader loader = pluginLoader();
             retriever = createRetriever(plugin("FileRetriever", config.fileRetriever, loader));
-            invoker.add(retriever.getContext());
+            invoker.add(retriever.getRetriever());
             retriever.initialize();
             if (config.fileRetrieverCommand != null) {
-                retriever.mapPath(config.fileRetrieverCommand);
+                retriever.update(config.fileRetrieverCommand);
             }
             if (config.errorResponseCreater != null) {
                 final qhs.api.ErrorHandler handler = createErrorHandler(plugin("ErrorResponseCreater", config.errorResponseCreater, loader));
@@ -223,7 +223,7 @@ public class Server {
             }
             try {
                 if (retriever != null) {
-                    retriever.open();
+                    retriever.finish();
                 }
             } catch (final Throwable e) {
                 sink.writeName(e.toString());

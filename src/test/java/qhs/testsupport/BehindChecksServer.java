@@ -32,7 +32,7 @@ public class BehindChecksServer extends Server {
 
     @Override
     protected ResourceHandler createRetriever(final ClassProvider provider) throws Throwable {
-        return BehindChecks.create(RetrieverResourceHandler.class, "c", provider, "fr",
+        return BehindChecks.create(RetrieverResourceHandler.class, "provider", provider, "retriever",
                 provider.getType().getConstructor().newInstance());
     }
 

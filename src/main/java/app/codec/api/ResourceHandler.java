@@ -6,16 +6,16 @@ import qhs.interfaces.ThreadContext;
 
 public interface ResourceHandler {
 
-	Object getContext();
+	Object getRetriever();
 
 	void initialize() throws Throwable;
 
-	void open() throws Throwable;
+	void finish() throws Throwable;
 
-	File openFile(ThreadContext h0, Connection h1, String h2) throws Throwable;
+	File openFile(ThreadContext context, Connection connection, String path) throws Throwable;
 
 	ClassProvider getPluginClass();
 
-	String mapPath(String h0) throws Throwable;
+	String update(String command) throws Throwable;
 
 }
