@@ -17,14 +17,14 @@ public class DelegatingRewriter implements RewritingHandler
     /**
      * null means no rewriter is set, and each method then returns its default.
      */
-    private Rewriter rr = null;
+    private Rewriter rewriter = null;
 
     @Override
     public synchronized String update(final String command) throws Throwable
     {
-        if (this.rr != null)
+        if (this.rewriter != null)
         {
-            return this.rr.update(command);
+            return this.rewriter.update(command);
         }
 
         return null;
@@ -33,29 +33,29 @@ public class DelegatingRewriter implements RewritingHandler
     @Override
     public synchronized Rewriter getRewriter()
     {
-        return this.rr;
+        return this.rewriter;
     }
 
     @Override
-    public synchronized void process(final Job s) throws Throwable
+    public synchronized void process(final Job job) throws Throwable
     {
         // The job runs while this object's lock is held, so other calls on this handler wait until
         // accept returns.
-        s.accept(this);
+        job.accept(this);
     }
 
     @Override
-    public synchronized void setRewriter(final Rewriter r)
+    public synchronized void setRewriter(final Rewriter rewriter)
     {
-        this.rr = r;
+        this.rewriter = rewriter;
     }
 
     @Override
     public synchronized ResponseHeader[] getResponseHeaders()
     {
-        if (this.rr != null)
+        if (this.rewriter != null)
         {
-            return this.rr.getHeaders();
+            return this.rewriter.getHeaders();
         }
 
         // Callers must handle a null result when no rewriter is set.
@@ -63,12 +63,12 @@ public class DelegatingRewriter implements RewritingHandler
     }
 
     @Override
-    public synchronized RewriteResult rewrite(final ThreadContext tc, final Connection c,
+    public synchronized RewriteResult rewrite(final ThreadContext threadContext, final Connection connection,
             final URIParser uri) throws Throwable
     {
-        if (this.rr != null)
+        if (this.rewriter != null)
         {
-            return this.rr.rewrite(tc, c, uri);
+            return this.rewriter.rewrite(threadContext, connection, uri);
         }
 
         // With no rewriter set, every request is treated as RESOURCE_URL.
