@@ -7,7 +7,7 @@ import app.codec.api.ContextFactory;
 import app.codec.api.HeaderWriter;
 
 /**
- * Builds the Context from the raw argument array. Messages go to response.writeName, and
+ * Builds the Context from the raw argument array. Messages go to response.showError, and
  * failures also leave a numeric code that getErrorCode returns.
  */
 public class CommandLineArgs implements ContextFactory {
@@ -41,7 +41,7 @@ public class CommandLineArgs implements ContextFactory {
      */
     public boolean printHelpIfRequested(final HeaderWriter response, final String[] args) {
         if (args.length == 0) {
-            response.writeHeader(
+            response.showMessage(
                     "程序运行参数："
                             + "\r\n"
                             + INDENT
@@ -63,7 +63,7 @@ public class CommandLineArgs implements ContextFactory {
         }
         for (String i : args) {
             if (HELP_OPTION.equals(i)) {
-                response.writeHeader(
+                response.showMessage(
                         "程序运行参数："
                                 + "\r\n"
                                 + INDENT
@@ -109,7 +109,7 @@ public class CommandLineArgs implements ContextFactory {
                 // also not a directory.
                 if (!f.exists()) {
                     errorCode = 1010;
-                    response.writeName(
+                    response.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明服务器所在的“"
                                     + t
@@ -119,7 +119,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.isDirectory()) {
                     errorCode = 1020;
-                    response.writeName(
+                    response.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
                                     + t
@@ -129,7 +129,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.canRead()) {
                     errorCode = 1030;
-                    response.writeName(
+                    response.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
                                     + t
@@ -144,7 +144,7 @@ public class CommandLineArgs implements ContextFactory {
         }
         // Reached when no argument carries a non-empty value.
         errorCode = 1040;
-        response.writeName(
+        response.showError(
                 "未设置"
                         + SERVER_ROOT_OPTION
                         + "运行参数说明服务器所在的目录。"
@@ -166,7 +166,7 @@ public class CommandLineArgs implements ContextFactory {
                 final File f = new File(t);
                 if (!f.exists()) {
                     errorCode = 2010;
-                    response.writeName(
+                    response.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t
@@ -176,7 +176,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.isDirectory()) {
                     errorCode = 2020;
-                    response.writeName(
+                    response.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t
@@ -186,7 +186,7 @@ public class CommandLineArgs implements ContextFactory {
                 }
                 if (!f.canRead()) {
                     errorCode = 2030;
-                    response.writeName(
+                    response.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
                                     + t

@@ -190,7 +190,7 @@ public class Server {
                 Thread.sleep(100);
             }
         } catch (final Throwable e) {
-            sink.writeName(e.getMessage() != null ? e.getMessage() : e.toString());
+            sink.showError(e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             status.setExiting();
             if (runner != null) {
@@ -219,14 +219,14 @@ public class Server {
                     wsModule.reset();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
             try {
                 if (retriever != null) {
                     retriever.finish();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
             try {
                 if (debug != null) {
@@ -234,7 +234,7 @@ public class Server {
                     debug.finish();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
         }
     }
@@ -502,7 +502,7 @@ public class Server {
                 sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getName()), null);
                 sessions[i].setSslContext(context);
             } catch (final Exception e) {
-                sink.writeName("密钥库文件“" + path + "”无法打开：" + e.getMessage());
+                sink.showError("密钥库文件“" + path + "”无法打开：" + e.getMessage());
                 return null;
             }
         }

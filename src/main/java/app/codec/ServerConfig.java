@@ -62,11 +62,11 @@ public class ServerConfig implements ConnectionInfo {
         try {
             text = new String(Files.readAllBytes(new File(config.path).toPath()), StandardCharsets.UTF_8);
         } catch (final Exception e) {
-            sink.writeName("配置文件“" + config.path + "”无法读取：" + e);
+            sink.showError("配置文件“" + config.path + "”无法读取：" + e);
             return null;
         }
         if (!config.parser.parse(text)) {
-            sink.writeName("配置文件“" + config.path + "”格式错误：" + config.parser.getParsingResultString()
+            sink.showError("配置文件“" + config.path + "”格式错误：" + config.parser.getParsingResultString()
                     + "（" + config.parser.getErrorDetail() + "）");
             return null;
         }
@@ -106,7 +106,7 @@ public class ServerConfig implements ConnectionInfo {
                 }
             }
         } catch (final IllegalArgumentException e) {
-            sink.writeName(e.getMessage());
+            sink.showError(e.getMessage());
             return null;
         }
         return config;

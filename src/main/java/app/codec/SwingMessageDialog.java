@@ -7,7 +7,7 @@ import app.codec.api.HeaderWriter;
 public class SwingMessageDialog implements HeaderWriter
 {
     @Override
-    public void writeHeader( String message, String title )
+    public void showMessage( String message, String title )
     {
         try
         {
@@ -23,8 +23,8 @@ public class SwingMessageDialog implements HeaderWriter
     }
 
     @Override
-    public void writeName( String message )
+    public void showError( String message )
     {
-        writeHeader( message, "错误" );
+        showMessage( message, "错误" );
     }
 }

@@ -76,7 +76,7 @@ public class ThreadRunner implements RequestRouter
 
             if (handler != null)
             {
-                handler.writeName(this.args[0]);
+                handler.showError(this.args[0]);
             }
 
             t = null;

@@ -73,7 +73,7 @@ public class KeyFileResolver implements HeaderResolver
 
 						if (null != pathHandler)
 						{
-							pathHandler.writeName(
+							pathHandler.showError(
 									"错误：未输入解密“" + filePath + "”密钥库文件的密码。");
 						}
 
@@ -121,7 +121,7 @@ public class KeyFileResolver implements HeaderResolver
 
 							if (null != pathHandler)
 							{
-								pathHandler.writeName(
+								pathHandler.showError(
 										"错误：使用2个以上不同的密码解密" + localPath + "文件。");
 							}
 
@@ -165,7 +165,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”文件不存在。");
+						pathHandler.showError("错误：“" + filePath + "”文件不存在。");
 					}
 					return null;
 				}
@@ -176,7 +176,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”不是一个文件。");
+						pathHandler.showError("错误：“" + filePath + "”不是一个文件。");
 					}
 					return null;
 				}
@@ -187,7 +187,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != pathHandler)
 					{
-						pathHandler.writeName("错误：“" + filePath + "”文件不可读。");
+						pathHandler.showError("错误：“" + filePath + "”文件不可读。");
 					}
 					return null;
 				}

@@ -24,7 +24,7 @@ public class fxkwdoe3xsdad891zgpz {
             return;
         }
         if (commandLine.getErrorCode() == NO_CONFIG_OPTION) {
-            sink.writeName("未设置" + CommandLineArgs.CONFIG_OPTION + "运行参数说明配置文件所在的目录。");
+            sink.showError("未设置" + CommandLineArgs.CONFIG_OPTION + "运行参数说明配置文件所在的目录。");
         }
         if (context.serverRoot() == null || context.configRoot() == null) {
             return;

@@ -11,12 +11,12 @@ public class RecordingSink implements HeaderWriter {
     public final List<String> messages = new ArrayList<>();
 
     @Override
-    public void writeName(final String message) {
+    public void showError(final String message) {
         messages.add(message);
     }
 
     @Override
-    public void writeHeader(final String message, final String title) {
+    public void showMessage(final String message, final String title) {
         messages.add(title + ":" + message);
     }
 }

@@ -2,8 +2,8 @@ package app.codec.api;
 
 public interface HeaderWriter {
 
-	void writeName(String h0);
+	void showError(String message);
 
-	void writeHeader(String h0, String h1);
+	void showMessage(String message, String title);
 
 }
