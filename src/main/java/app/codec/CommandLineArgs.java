@@ -7,7 +7,7 @@ import app.codec.api.ContextFactory;
 import app.codec.api.HeaderWriter;
 
 /**
- * Builds the Context from the raw argument array. Messages go to response.showError, and
+ * Builds the Context from the raw argument array. Messages go to sink.showError, and
  * failures also leave a numeric code that getErrorCode returns.
  */
 public class CommandLineArgs implements ContextFactory {
@@ -24,11 +24,11 @@ public class CommandLineArgs implements ContextFactory {
     }
 
     /**
-     * Matching is exact and case-sensitive. The response is not used here.
+     * Matching is exact and case-sensitive. The sink is not used here.
      */
-    public boolean isNoPrint(final HeaderWriter response, final String[] args) {
-        for (String i : args) {
-            if (NO_PRINT_OPTION.equals(i)) {
+    public boolean isNoPrint(final HeaderWriter sink, final String[] args) {
+        for (String arg : args) {
+            if (NO_PRINT_OPTION.equals(arg)) {
                 return true;
             }
         }
@@ -39,9 +39,9 @@ public class CommandLineArgs implements ContextFactory {
      * An empty argument array counts as a help request, so running with no options prints the
      * option list and stops further parsing.
      */
-    public boolean printHelpIfRequested(final HeaderWriter response, final String[] args) {
+    public boolean printHelpIfRequested(final HeaderWriter sink, final String[] args) {
         if (args.length == 0) {
-            response.showMessage(
+            sink.showMessage(
                     "程序运行参数："
                             + "\r\n"
                             + INDENT
@@ -61,9 +61,9 @@ public class CommandLineArgs implements ContextFactory {
             );
             return true;
         }
-        for (String i : args) {
-            if (HELP_OPTION.equals(i)) {
-                response.showMessage(
+        for (String arg : args) {
+            if (HELP_OPTION.equals(arg)) {
+                sink.showMessage(
                         "程序运行参数："
                                 + "\r\n"
                                 + INDENT
@@ -95,44 +95,44 @@ public class CommandLineArgs implements ContextFactory {
      * The first argument with a non-empty value after "--ServerRoot=" wins. A bare "--ServerRoot="
      * is skipped and later arguments are still tried.
      */
-    public String parseServerRoot(final HeaderWriter response, final String[] args) {
+    public String parseServerRoot(final HeaderWriter sink, final String[] args) {
         // Reset so that a code left by an earlier call does not survive a successful parse.
         resetErrorCode();
-        for (String i : args) {
-            if (i.startsWith(SERVER_ROOT_OPTION + "=")) {
-                if (i.length() <= (SERVER_ROOT_OPTION + "=").length()) {
+        for (String arg : args) {
+            if (arg.startsWith(SERVER_ROOT_OPTION + "=")) {
+                if (arg.length() <= (SERVER_ROOT_OPTION + "=").length()) {
                     continue;
                 }
-                final String t = i.substring((SERVER_ROOT_OPTION + "=").length());
-                File f = new File(t);
+                final String path = arg.substring((SERVER_ROOT_OPTION + "=").length());
+                File f = new File(path);
                 // The checks run in this order, so a missing path reports 1010 even though it is
                 // also not a directory.
                 if (!f.exists()) {
                     errorCode = 1010;
-                    response.showError(
+                    sink.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明服务器所在的“"
-                                    + t
+                                    + path
                                     + "”目录不存在。"
                     );
                     return null;
                 }
                 if (!f.isDirectory()) {
                     errorCode = 1020;
-                    response.showError(
+                    sink.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
-                                    + t
+                                    + path
                                     + "”不是目录。"
                     );
                     return null;
                 }
                 if (!f.canRead()) {
                     errorCode = 1030;
-                    response.showError(
+                    sink.showError(
                             SERVER_ROOT_OPTION +
                                     "参数说明的“"
-                                    + t
+                                    + path
                                     + "”目录不可读。"
                     );
                     return null;
@@ -144,7 +144,7 @@ public class CommandLineArgs implements ContextFactory {
         }
         // Reached when no argument carries a non-empty value.
         errorCode = 1040;
-        response.showError(
+        sink.showError(
                 "未设置"
                         + SERVER_ROOT_OPTION
                         + "运行参数说明服务器所在的目录。"
@@ -155,41 +155,41 @@ public class CommandLineArgs implements ContextFactory {
     /**
      * Same rules as parseServerRoot, with codes 2010 to 2040.
      */
-    public String parseConfig(final HeaderWriter response, final String[] args) {
+    public String parseConfig(final HeaderWriter sink, final String[] args) {
         resetErrorCode();
-        for (String i : args) {
-            if (i.startsWith(CONFIG_OPTION + "=")) {
-                if (i.length() <= (CONFIG_OPTION + "=").length()) {
+        for (String arg : args) {
+            if (arg.startsWith(CONFIG_OPTION + "=")) {
+                if (arg.length() <= (CONFIG_OPTION + "=").length()) {
                     continue;
                 }
-                final String t = i.substring((CONFIG_OPTION + "=").length());
-                final File f = new File(t);
+                final String path = arg.substring((CONFIG_OPTION + "=").length());
+                final File f = new File(path);
                 if (!f.exists()) {
                     errorCode = 2010;
-                    response.showError(
+                    sink.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
-                                    + t
+                                    + path
                                     + "”目录不存在。"
                     );
                     return null;
                 }
                 if (!f.isDirectory()) {
                     errorCode = 2020;
-                    response.showError(
+                    sink.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
-                                    + t
+                                    + path
                                     + "”不是目录。"
                     );
                     return null;
                 }
                 if (!f.canRead()) {
                     errorCode = 2030;
-                    response.showError(
+                    sink.showError(
                             CONFIG_OPTION
                                     + "参数说明的“"
-                                    + t
+                                    + path
                                     + "”目录不可读。"
                     );
                     return null;
@@ -204,21 +204,21 @@ public class CommandLineArgs implements ContextFactory {
     }
 
     @Override
-    public Context createContext(final HeaderWriter response, final String[] args) {
+    public Context createContext(final HeaderWriter sink, final String[] args) {
         // When help is shown nothing else is parsed, so both roots are null and noPrint is false.
-        final boolean helpRequested = printHelpIfRequested(response, args);
+        final boolean helpRequested = printHelpIfRequested(sink, args);
         if (helpRequested) {
             return new ParseResult(helpRequested, null, null, false);
         }
-        final String serverRoot = parseServerRoot(response, args);
+        final String serverRoot = parseServerRoot(sink, args);
         final int serverRootError = errorCode;
         // parseConfig resets errorCode: when the config option parses, the server-root code is put
         // back; when both fail, the config code is the one left.
-        final String configRoot = parseConfig(response, args);
+        final String configRoot = parseConfig(sink, args);
         if (errorCode == 0) {
             errorCode = serverRootError;
         }
-        final boolean noPrint = isNoPrint(response, args);
+        final boolean noPrint = isNoPrint(sink, args);
         return new ParseResult(helpRequested, serverRoot, configRoot, noPrint);
     }
 

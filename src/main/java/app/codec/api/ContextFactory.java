@@ -3,7 +3,7 @@ package app.codec.api;
 public interface ContextFactory {
 
     /**
-     * Builds a Context from its config plus an array of property strings.
+     * Builds a Context from the program's arguments; messages go to the sink.
      */
-    public Context createContext(HeaderWriter contextConfig, String[] properties);
+    public Context createContext(HeaderWriter sink, String[] args);
 }
