@@ -167,16 +167,16 @@ public class Server {
             serverChannel = ServerSocketChannel.open();
             serverChannel.bind(new InetSocketAddress(config.address, config.port));
             runner = createThreadRunner();
-            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
-            acceptThread = runner.selectWorker(sink);
+            runner.configure(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
+            acceptThread = runner.startThread(sink);
             if (acceptThread == null) {
                 return;
             }
             if (sessions != null) {
                 sslChannel = ServerSocketChannel.open();
                 sslChannel.bind(new InetSocketAddress(config.address, config.sslPort));
-                runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
-                sslAcceptThread = runner.selectWorker(sink);
+                runner.configure(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
+                sslAcceptThread = runner.startThread(sink);
                 if (sslAcceptThread == null) {
                     return;
                 }
@@ -194,8 +194,8 @@ public class Server {
         } finally {
             status.setExiting();
             if (runner != null) {
-                runner.addRoute(acceptThread);
-                runner.addRoute(sslAcceptThread);
+                runner.stopThread(acceptThread);
+                runner.stopThread(sslAcceptThread);
             }
             for (final ServerSocketChannel channel : new ServerSocketChannel[] { serverChannel, sslChannel }) {
                 try {

@@ -19,7 +19,7 @@ public class ThreadRunner implements RequestRouter
     private ServerStatus serverStatus;
     private ConnectionAcceptor acceptor;
     private final String[] args;
-    private WorkerState factory;
+    private WorkerState workerState;
 
     /**
      Creates Thread dispatcher.
@@ -48,45 +48,45 @@ public class ThreadRunner implements RequestRouter
      */
     public WorkerThread2 createThread()
     {
-        // Uses the fields set by dispatch, so a call before dispatch passes nulls to the thread.
-        return new AcceptThread(this.serverStatus, this.acceptor, this.factory);
+        // Uses the fields set by configure, so a call before configure passes nulls to the thread.
+        return new AcceptThread(this.serverStatus, this.acceptor, this.workerState);
     }
 
     @Override
-    public WorkerThread2 selectWorker(final HeaderWriter handler)
+    public WorkerThread2 startThread(final HeaderWriter sink)
     {
-        WorkerThread2 t = createThread();
+        WorkerThread2 thread = createThread();
 
         try
         {
-            t.start();
+            thread.start();
 
             // Spins until the started thread's current task is no longer suspended, so the caller
             // only gets a running worker.
-            while (t.getCurrentTask().isTimedOut())
+            while (thread.getCurrentTask().isTimedOut())
             {
                 Thread.yield();
             }
         }
-        catch (final Throwable topit)
+        catch (final Throwable e)
         {
-        	// Any failure during start marks the server as exiting, hands args[0] to the handler
+        	// Any failure during start marks the server as exiting, hands args[0] to the sink
         	// if one was given, and makes this method return null.
         	this.serverStatus.setExiting();
 
-            if (handler != null)
+            if (sink != null)
             {
-                handler.showError(this.args[0]);
+                sink.showError(this.args[0]);
             }
 
-            t = null;
+            thread = null;
         }
 
-        return t;
+        return thread;
     }
 
     @Override
-    public void addRoute(final WorkerThread2 workerThread)
+    public void stopThread(final WorkerThread2 workerThread)
     {
         if (workerThread != null)
         {
@@ -109,11 +109,11 @@ public class ThreadRunner implements RequestRouter
     }
 
     @Override
-    public void dispatch(final ServerStatus serverStatus, final WorkerState factory,
+    public void configure(final ServerStatus serverStatus, final WorkerState workerState,
             final ConnectionAcceptor connectionAcceptor)
     {
         this.serverStatus = serverStatus;
-        this.factory = factory;
+        this.workerState = workerState;
         this.acceptor = connectionAcceptor;
     }
 }

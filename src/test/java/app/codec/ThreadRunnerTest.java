@@ -21,26 +21,26 @@ class ThreadRunnerTest {
     private final ServerStatus running = new ServerState(null);
 
     @Test
-    void acceptThreadRunsUntilRemoved() throws Exception {
+    void acceptThreadRunsUntilStopped() throws Exception {
         try (ServerSocketChannel server = ServerSocketChannel.open()) {
             server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             final AtomicInteger accepted = new AtomicInteger();
             final ThreadRunner runner = BehindChecks.create(ThreadRunner.class);
-            runner.dispatch(running, new AwaitCompletion(), () -> {
+            runner.configure(running, new AwaitCompletion(), () -> {
                 server.accept().close();
                 accepted.incrementAndGet();
             });
 
             // The worker comes back only once its thread runs the accept loop.
-            final WorkerThread2 worker = runner.selectWorker(null);
+            final WorkerThread2 worker = runner.startThread(null);
             assertTrue(worker.isAlive());
             assertFalse(worker.getCurrentTask().isTimedOut());
             try (Socket client = new Socket(InetAddress.getLoopbackAddress(), server.socket().getLocalPort())) {
                 assertEquals(-1, client.getInputStream().read());
             }
 
-            // Removing it interrupts the blocked accept, which ends the thread.
-            runner.addRoute(worker);
+            // Stopping it interrupts the blocked accept, which ends the thread.
+            runner.stopThread(worker);
             assertFalse(worker.isAlive());
             assertTrue(accepted.get() >= 1 && worker.getCurrentTask().isTimedOut());
         }

@@ -4,12 +4,12 @@ import qhs.interfaces.ServerStatus;
 
 public interface RequestRouter {
 
-	WorkerThread2 selectWorker(HeaderWriter h0);
+	WorkerThread2 startThread(HeaderWriter sink);
 
-	void dispatch(ServerStatus h0, WorkerState h1, ConnectionAcceptor h2);
+	void configure(ServerStatus serverStatus, WorkerState workerState, ConnectionAcceptor acceptor);
 
-	void addRoute(WorkerThread2 h0);
+	void stopThread(WorkerThread2 thread);
 
-	void removeRoute(WorkerThread2 h0);
+	void removeRoute(WorkerThread2 thread);
 
 }
