@@ -163,7 +163,7 @@ public class Server {
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
             shutdown.setStatus(status);
-            shutdown.execute();
+            shutdown.open();
             serverChannel = ServerSocketChannel.open();
             serverChannel.bind(new InetSocketAddress(config.address, config.port));
             runner = createThreadRunner();
@@ -186,7 +186,7 @@ public class Server {
                         + config.port + "/" + (sessions != null ? " https://" + config.address + ":" + config.sslPort + "/" : ""));
             }
             while (!status.isServerExiting()) {
-                shutdown.isRunning();
+                shutdown.pollShutdown();
                 Thread.sleep(100);
             }
         } catch (final Throwable e) {
@@ -209,7 +209,7 @@ public class Server {
                 connection.close();
             }
             if (shutdown != null) {
-                shutdown.shutdown();
+                shutdown.close();
             }
             if (registry != null) {
                 registry.removeAll();

@@ -207,7 +207,7 @@ public class ShutdownListener implements ServerLifecycle {
         this(port, passwordHash, new TimestampTracker(), new TimestampTracker(), 10);
     }
     @Override
-    public boolean isRunning() {
+    public boolean pollShutdown() {
         boolean shutdown = pollClients();
         if (shutdown && status != null) {
             status.setExiting();
@@ -215,10 +215,10 @@ public class ShutdownListener implements ServerLifecycle {
         return shutdown;
     }
     @Override
-    public void shutdown() {
+    public void close() {
         if (serverChannel != null) {
             // Fields are closed but not nulled, so the isXxxClosed checks report true and
-            // execute() can reopen later. The failure count and lockout are reset.
+            // open() can reopen later. The failure count and lockout are reset.
             try {serverChannel.close();}catch(Throwable e){}
         }
         if (selector != null) {
@@ -238,7 +238,7 @@ public class ShutdownListener implements ServerLifecycle {
             return true;
     }
     @Override
-    public void execute() throws Throwable {
+    public void open() throws Throwable {
         if (serverChannel == null || !serverChannel.isOpen()) {
             try {
                 serverChannel = ServerSocketChannel.open();
@@ -259,7 +259,7 @@ public class ShutdownListener implements ServerLifecycle {
             serverChannel.register(selector, SelectionKey.OP_ACCEPT);
             digest = MessageDigest.getInstance("SHA-256");
         } else {
-            // Calling execute() while the channel is still open is rejected.
+            // Calling open() while the channel is still open is rejected.
             throw new Throwable("错误：已初始化了Shutdown功能。");
         }
     }

@@ -49,7 +49,7 @@ class ShutdownListenerTest {
             out.write(line.getBytes(StandardCharsets.UTF_8));
             out.flush();
             for (int i = 0; i < 1000; i++) {
-                stopped = listener.isRunning();
+                stopped = listener.pollShutdown();
                 if (stopped || listener.getResultCode() >= 1020) {
                     break;
                 }
@@ -61,14 +61,14 @@ class ShutdownListenerTest {
 
     @AfterEach
     void close() {
-        listener.shutdown();
+        listener.close();
     }
 
     @Test
     void rightPasswordLineStopsTheServer() throws Throwable {
         listener = new ShutdownListener(port, sha256("secret\n"));
         listener.setStatus(status);
-        listener.execute();
+        listener.open();
 
         assertEquals(sent("密码错误，还有9次终止qhs运行的机会。"), attempt("wrong\n"));
         assertFalse(stopped || status.isServerExiting());
@@ -84,7 +84,7 @@ class ShutdownListenerTest {
         listener = new ShutdownListener(port, sha256("secret\n"), new TimestampTracker(),
                 new TimestampTracker(), 2);
         listener.setStatus(status);
-        listener.execute();
+        listener.open();
 
         assertEquals(sent("密码错误，还有1次终止qhs运行的机会。"), attempt("a\n"));
         assertEquals(1040, listener.getResultCode());

@@ -5,13 +5,13 @@ import qhs.interfaces.ServerStatus;
 public interface ServerLifecycle {
 
 	/**
-	 * Only execute declares a Throwable; shutdown and isRunning declare none.
+	 * Only open declares a Throwable; close and pollShutdown declare none.
 	 */
-	public void execute() throws Throwable;
+	public void open() throws Throwable;
 
-	public void shutdown();
+	public void close();
 
-	public boolean isRunning();
+	public boolean pollShutdown();
 
 	public void setStatus(ServerStatus status);
 
