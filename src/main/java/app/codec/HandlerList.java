@@ -12,11 +12,11 @@ public class HandlerList implements SectionProvider {
 
 	@Override
 	public RequestHandler3[] getSections() {
-		return (RequestHandler3[])this.items.clone();
+		return this.items.clone();
 	}
 	
-	public HandlerList(RequestHandler3[] NewItem) {
-		this.items = (RequestHandler3[])NewItem.clone();		
+	public HandlerList(RequestHandler3[] items) {
+		this.items = items.clone();		
 	}
 
 }
