@@ -11,10 +11,10 @@ public class ForwardingSysObjInvoker implements SysObjInvoker
     private final SysObjInvoker delegate;
 
     @Override
-    public synchronized String invoke( long id, String caller_signature, String signature, String fn_payload )
+    public synchronized String invoke( long id, String methodName, String parameter, String receivedMsg )
             throws Throwable
     {
-        return this.delegate.invoke( id, caller_signature, signature, fn_payload );
+        return this.delegate.invoke( id, methodName, parameter, receivedMsg );
     }
 
     @Override

@@ -56,16 +56,16 @@ public class ReflectiveErrorHandler implements ErrorHandler
     }
 
     @Override
-    public synchronized void handleError(ThreadContext tin, 
-            Connection res, ErrorReason inf) throws Throwable
+    public synchronized void handleError(ThreadContext context, 
+            Connection connection, ErrorReason reason) throws Throwable
     {
-        handler.invoke(tin, res, inf);
+        handler.invoke(context, connection, reason);
     }
 
     @Override
-    public synchronized String update(String reqContent) throws Throwable
+    public synchronized String update(String command) throws Throwable
     {
-        return handler.update(reqContent);
+        return handler.update(command);
     }
 
     @Override
@@ -84,11 +84,11 @@ public class ReflectiveErrorHandler implements ErrorHandler
         // when getSuperclass returns null.
         Class[] ifaces = type.getInterfaces();
         if (ifaces != null)
-            for (Class i : ifaces)
+            for (Class iface : ifaces)
             {
-                if (i == ErrorResponseCreater.class)
+                if (iface == ErrorResponseCreater.class)
                     return true;
-                if (hasErrorResponseCreaterInterface(i))
+                if (hasErrorResponseCreaterInterface(iface))
                     return true;
             }
         Class superClass = type.getSuperclass();

@@ -80,7 +80,7 @@ public class ServiceModuleWrapper implements StreamListener {
             return false;
     }
     @Override
-    public synchronized String transformString(String s) throws Throwable {
-        return module.update(s);
+    public synchronized String transformString(String command) throws Throwable {
+        return module.update(command);
     }
 }

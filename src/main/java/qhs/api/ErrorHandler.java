@@ -10,9 +10,9 @@ import qhs.interfaces.ThreadContext;
  */
 public interface ErrorHandler {
 
-	void handleError(ThreadContext h0, Connection h1, ErrorReason h2) throws Throwable;
+	void handleError(ThreadContext context, Connection connection, ErrorReason reason) throws Throwable;
 
-	String update(String h0) throws Throwable;
+	String update(String command) throws Throwable;
 
 	ClassProvider getDescriptor();
 

@@ -10,14 +10,14 @@ import qhs.interfaces.WebSocketStream;
  */
 public interface StreamListener {
 
-	boolean dispatch(ThreadContext h0, Connection h1, WebSocketStream h2) throws Throwable;
+	boolean dispatch(ThreadContext context, Connection connection, WebSocketStream stream) throws Throwable;
 
 	ClassProvider getModuleSpec();
 
-	void onNewStream(ThreadContext h0, Connection h1, WebSocketStream h2) throws Throwable;
+	void onNewStream(ThreadContext context, Connection connection, WebSocketStream stream) throws Throwable;
 
 	void reset() throws Throwable;
 
-	String transformString(String h0) throws Throwable;
+	String transformString(String command) throws Throwable;
 
 }

@@ -9,11 +9,11 @@ public interface ErrorHandler {
 	/**
 	 * Declared to throw Throwable, so callers must catch or rethrow anything, including Errors.
 	 */
-	boolean handleError(ThreadContext h0, Connection h1, ErrorReason h2) throws Throwable;
+	boolean handleError(ThreadContext context, Connection connection, ErrorReason reason) throws Throwable;
 
-	void handleResponse(ResponseHandler h0) throws Throwable;
+	void handleResponse(ResponseHandler responseHandler) throws Throwable;
 
-	void setResponder(qhs.api.ErrorHandler h0);
+	void setResponder(qhs.api.ErrorHandler responder);
 
 	qhs.api.ErrorHandler getResponder();
 

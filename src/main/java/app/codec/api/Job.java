@@ -5,6 +5,6 @@ public interface Job {
 	/**
 	 * Runs while the RewritingHandler's lock is held.
 	 */
-	void accept(RewritingHandler h0) throws Throwable;
+	void accept(RewritingHandler handler) throws Throwable;
 
 }

@@ -5,6 +5,6 @@ public interface ResponseHandler {
 	/**
 	 * Runs while the ErrorHandler's lock is held.
 	 */
-	void handleResponse(ErrorHandler h0) throws Throwable;
+	void handleResponse(ErrorHandler handler) throws Throwable;
 
 }
