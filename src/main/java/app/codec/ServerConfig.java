@@ -137,7 +137,7 @@ public class ServerConfig implements ConnectionInfo {
     }
 
     @Override
-    public KeyFileEntry[] getParameters() {
+    public KeyFileEntry[] getKeyFileEntries() {
         final KeyFileEntry[] entries = new KeyFileEntry[keyFiles.length];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = new KeyFile(keyFiles[i], i < keyFilePasswords.length ? keyFilePasswords[i] : "");

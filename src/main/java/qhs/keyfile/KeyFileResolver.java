@@ -37,7 +37,7 @@ public class KeyFileResolver implements HeaderResolver
 		// Reset on every call so a code from an earlier failure is not reported again.
 		resetErrorCode();
 
-		KeyFileEntry[] keyFileEntries = sourceInfo.getParameters();
+		KeyFileEntry[] keyFileEntries = sourceInfo.getKeyFileEntries();
 
 		List<NameValuePair> namedItems = new ArrayList<>();
 

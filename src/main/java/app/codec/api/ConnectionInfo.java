@@ -2,6 +2,6 @@ package app.codec.api;
 
 public interface ConnectionInfo {
 
-	KeyFileEntry[] getParameters();
+	KeyFileEntry[] getKeyFileEntries();
 
 }
