@@ -201,7 +201,7 @@ public class RequestRegistry implements RequestHandler3 {
     }
 
     @Override
-    public synchronized boolean removeByName(String name) {
+    public synchronized boolean removeByPluginName(String pluginName) {
         int count = 0;
 
         // Walks backwards so that removing an entry doesn't shift entries not yet visited. Matches
@@ -209,7 +209,7 @@ public class RequestRegistry implements RequestHandler3 {
         for (int i = entries.size() - 1; 0 <= i; --i) {
             Entry entry = entries.get(i);
             if (
-                    name.equals(entry.module.getPluginClass().getName())
+                    pluginName.equals(entry.module.getPluginClass().getName())
             ) {
                 removeEntry(i);
                 count++;

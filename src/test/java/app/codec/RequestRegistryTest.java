@@ -67,7 +67,7 @@ class RequestRegistryTest {
 		assertTrue(shop.isRemoved());
 		assertFalse(registry.contains("shop"));
 		assertFalse(registry.remove("shop"));
-		assertTrue(registry.removeByName("API"));
+		assertTrue(registry.removeByPluginName("API"));
 		registry.removeAll();
 
 		assertEquals(List.of("shop", "api", "blog"), closed);

@@ -8,7 +8,7 @@ public interface RequestHandler3 {
 
 	RegistryEntry find(char[] chars, int start, int end);
 
-	boolean removeByName(String name);
+	boolean removeByPluginName(String pluginName);
 
 	boolean remove(String name);
 
