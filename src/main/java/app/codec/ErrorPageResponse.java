@@ -46,7 +46,7 @@ public class ErrorPageResponse implements ErrorResponseCreater{
     }
 
     @Override
-    public String update(String domain) throws Throwable {
+    public String update(String command) throws Throwable {
         return null;
     }
     
