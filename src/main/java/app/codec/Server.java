@@ -119,10 +119,10 @@ public class Server {
             }
             final ClassLoader loader = pluginLoader();
             retriever = createRetriever(plugin("FileRetriever", config.fileRetriever, loader));
-            invoker.add(retriever.getContext());
+            invoker.add(retriever.getRetriever());
             retriever.initialize();
             if (config.fileRetrieverCommand != null) {
-                retriever.mapPath(config.fileRetrieverCommand);
+                retriever.update(config.fileRetrieverCommand);
             }
             if (config.errorResponseCreater != null) {
                 final qhs.api.ErrorHandler handler = createErrorHandler(plugin("ErrorResponseCreater", config.errorResponseCreater, loader));
@@ -138,7 +138,7 @@ public class Server {
                     throw unusable("HTTPServiceModules", name, e);
                 }
                 invoker.add(module.module);
-                registry.handleRequest(module);
+                registry.add(module);
             }
             if (config.urlRewriter != null) {
                 final PluginRewriter pluginRewriter;
@@ -163,20 +163,20 @@ public class Server {
             }
             shutdown = new ShutdownListener(config.shutdownPort, hexBytes(config.shutdownPasswordHash));
             shutdown.setStatus(status);
-            shutdown.execute();
+            shutdown.open();
             serverChannel = ServerSocketChannel.open();
             serverChannel.bind(new InetSocketAddress(config.address, config.port));
             runner = createThreadRunner();
-            runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
-            acceptThread = runner.selectWorker(sink);
+            runner.configure(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, serverChannel, null));
+            acceptThread = runner.startThread(sink);
             if (acceptThread == null) {
                 return;
             }
             if (sessions != null) {
                 sslChannel = ServerSocketChannel.open();
                 sslChannel.bind(new InetSocketAddress(config.address, config.sslPort));
-                runner.dispatch(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
-                sslAcceptThread = runner.selectWorker(sink);
+                runner.configure(status, new DigestFactory().getNodes(1)[0], new HttpAcceptor(this, sslChannel, sessions[0]));
+                sslAcceptThread = runner.startThread(sink);
                 if (sslAcceptThread == null) {
                     return;
                 }
@@ -186,16 +186,16 @@ public class Server {
                         + config.port + "/" + (sessions != null ? " https://" + config.address + ":" + config.sslPort + "/" : ""));
             }
             while (!status.isServerExiting()) {
-                shutdown.isRunning();
+                shutdown.pollShutdown();
                 Thread.sleep(100);
             }
         } catch (final Throwable e) {
-            sink.writeName(e.getMessage() != null ? e.getMessage() : e.toString());
+            sink.showError(e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             status.setExiting();
             if (runner != null) {
-                runner.addRoute(acceptThread);
-                runner.addRoute(sslAcceptThread);
+                runner.stopThread(acceptThread);
+                runner.stopThread(sslAcceptThread);
             }
             for (final ServerSocketChannel channel : new ServerSocketChannel[] { serverChannel, sslChannel }) {
                 try {
@@ -209,24 +209,24 @@ public class Server {
                 connection.close();
             }
             if (shutdown != null) {
-                shutdown.shutdown();
+                shutdown.close();
             }
             if (registry != null) {
-                registry.flushHeaders();
+                registry.removeAll();
             }
             try {
                 if (wsModule != null) {
                     wsModule.reset();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
             try {
                 if (retriever != null) {
-                    retriever.open();
+                    retriever.finish();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
             try {
                 if (debug != null) {
@@ -234,7 +234,7 @@ public class Server {
                     debug.finish();
                 }
             } catch (final Throwable e) {
-                sink.writeName(e.toString());
+                sink.showError(e.toString());
             }
         }
     }
@@ -352,7 +352,7 @@ public class Server {
             appendHeaders(response);
             final ContextHandler module = module(context, request);
             if (module != null) {
-                module.onResponse(context, connection);
+                module.push(context, connection);
             } else {
                 serveFile(context, connection, request, response);
             }
@@ -373,8 +373,8 @@ public class Server {
             return null;
         }
         path.getChars(1, end, chars, 0);
-        final RegistryEntry entry = registry.parseToken(chars, 0, end - 1);
-        return entry == null ? null : entry.getRequest();
+        final RegistryEntry entry = registry.find(chars, 0, end - 1);
+        return entry == null ? null : entry.getModule();
     }
 
     /** The rewriter's appended headers, when it has any. */
@@ -502,7 +502,7 @@ public class Server {
                 sessions[i] = new SslSession(new ServerConfig.KeyFile(path, files[i].getPassword()), null);
                 sessions[i].setSslContext(context);
             } catch (final Exception e) {
-                sink.writeName("密钥库文件“" + path + "”无法打开：" + e.getMessage());
+                sink.showError("密钥库文件“" + path + "”无法打开：" + e.getMessage());
                 return null;
             }
         }

@@ -37,7 +37,7 @@ public class KeyFileResolver implements HeaderResolver
 		// Reset on every call so a code from an earlier failure is not reported again.
 		resetErrorCode();
 
-		KeyFileEntry[] keyFileEntries = keyFiles.getParameters();
+		KeyFileEntry[] keyFileEntries = keyFiles.getKeyFileEntries();
 
 		List<NameValuePair> namedItems = new ArrayList<>();
 
@@ -73,7 +73,7 @@ public class KeyFileResolver implements HeaderResolver
 
 						if (null != messageSink)
 						{
-							messageSink.writeName(
+							messageSink.showError(
 									"错误：未输入解密“" + filePath + "”密钥库文件的密码。");
 						}
 
@@ -121,7 +121,7 @@ public class KeyFileResolver implements HeaderResolver
 
 							if (null != messageSink)
 							{
-								messageSink.writeName(
+								messageSink.showError(
 										"错误：使用2个以上不同的密码解密" + localPath + "文件。");
 							}
 
@@ -165,7 +165,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != messageSink)
 					{
-						messageSink.writeName("错误：“" + filePath + "”文件不存在。");
+						messageSink.showError("错误：“" + filePath + "”文件不存在。");
 					}
 					return null;
 				}
@@ -176,7 +176,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != messageSink)
 					{
-						messageSink.writeName("错误：“" + filePath + "”不是一个文件。");
+						messageSink.showError("错误：“" + filePath + "”不是一个文件。");
 					}
 					return null;
 				}
@@ -187,7 +187,7 @@ public class KeyFileResolver implements HeaderResolver
 
 					if (null != messageSink)
 					{
-						messageSink.writeName("错误：“" + filePath + "”文件不可读。");
+						messageSink.showError("错误：“" + filePath + "”文件不可读。");
 					}
 					return null;
 				}

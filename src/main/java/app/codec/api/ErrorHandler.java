@@ -9,14 +9,14 @@ public interface ErrorHandler {
 	/**
 	 * Declared to throw Throwable, so callers must catch or rethrow anything, including Errors.
 	 */
-	boolean handleError(ThreadContext h0, Connection h1, ErrorReason h2) throws Throwable;
+	boolean handleError(ThreadContext context, Connection connection, ErrorReason reason) throws Throwable;
 
-	void handleResponse(ResponseHandler h0) throws Throwable;
+	void handleResponse(ResponseHandler responseHandler) throws Throwable;
 
-	void setResponder(qhs.api.ErrorHandler h0);
+	void setResponder(qhs.api.ErrorHandler responder);
 
 	qhs.api.ErrorHandler getResponder();
 
-	String translateMessage(String h0) throws Throwable;
+	String update(String command) throws Throwable;
 
 }
