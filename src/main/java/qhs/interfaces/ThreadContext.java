@@ -25,6 +25,6 @@ public interface ThreadContext {
 
 	public abstract boolean isPushing();
 
-	public abstract qhs.sys.PushResult push(byte[] cm);
+	public abstract qhs.sys.PushResult push(byte[] path);
 
 }

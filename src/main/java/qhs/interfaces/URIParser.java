@@ -17,21 +17,21 @@ public interface URIParser {
 
 	public abstract boolean setScheme(byte buf[]);
 
-	public abstract byte[] getUserinfo(boolean ISreURI);
+	public abstract byte[] getUserinfo(boolean decoded);
 
-	public abstract boolean setPath(boolean ISreURI, byte buf[]);
+	public abstract boolean setPath(boolean decoded, byte buf[]);
 
 	public abstract void clearScheme();
 
-	public abstract byte[] getHost(boolean ISreURI);
+	public abstract byte[] getHost(boolean decoded);
 
-	public abstract int getQuery(boolean ISreURI, byte buf[], int offset);
+	public abstract int getQuery(boolean decoded, byte buf[], int offset);
 
 	public abstract boolean pathStartsWith(byte sub[]);
 
 	public abstract void parseQuery(UFormDataListener formDataListener, char bufForDecoding[]) throws Exception;
 
-	public abstract boolean setQuery(boolean ISreURI, byte buf[]);
+	public abstract boolean setQuery(boolean decoded, byte buf[]);
 
 	public abstract int getScheme(byte buf[]);
 
@@ -42,7 +42,7 @@ public interface URIParser {
 
 	public abstract byte[] getURI();
 
-	public abstract int getHost(boolean ISreURI, byte buf[], int offset);
+	public abstract int getHost(boolean decoded, byte buf[], int offset);
 
 	public abstract int pathIndexOf(int pathSegIndex, byte sub[]);
 
@@ -51,15 +51,15 @@ public interface URIParser {
 	/**
 	 * setQuery and setPath each have a whole-array overload and a len-bounded overload.
 	 */
-	public abstract boolean setQuery(boolean ISreURI, byte buf[], int len);
+	public abstract boolean setQuery(boolean decoded, byte buf[], int len);
 
 	public abstract void clearQuery();
 
-	public abstract int getUserinfo(boolean ISreURI, byte buf[], int offset);
+	public abstract int getUserinfo(boolean decoded, byte buf[], int offset);
 
 	public abstract void setPort(int port);
 
-	public abstract int getQueryLength(boolean ISreURI);
+	public abstract int getQueryLength(boolean decoded);
 
 	/**
 	 * Works on a start and a length, not on a segment index like the other path methods.
@@ -71,7 +71,7 @@ public interface URIParser {
 	 */
 	public abstract boolean parse(byte buf[], int offset, int start);
 
-	public abstract byte[] getPath(boolean ISreURI);
+	public abstract byte[] getPath(boolean decoded);
 
 	public abstract boolean pathEquals(byte sub[]);
 
@@ -79,7 +79,7 @@ public interface URIParser {
 
 	public abstract boolean setHost(byte buf[]);
 
-	public abstract boolean setHost(boolean ISreURI, byte buf[]);
+	public abstract boolean setHost(boolean decoded, byte buf[]);
 
 	public abstract void clearUserinfo();
 
@@ -89,15 +89,15 @@ public interface URIParser {
 
 	public abstract int getURI(byte buf[]);
 
-	public abstract int getHostLength(boolean ISreURI);
+	public abstract int getHostLength(boolean decoded);
 
-	public abstract byte[] getQuery(boolean ISreURI);
+	public abstract byte[] getQuery(boolean decoded);
 
-	public abstract int getUserinfoLength(boolean ISreURI);
+	public abstract int getUserinfoLength(boolean decoded);
 
 	public abstract void clearPath();
 
-	public abstract int getPath(boolean ISreURI, byte buf[], int offset);
+	public abstract int getPath(boolean decoded, byte buf[], int offset);
 
 	public abstract int getQueryMaxLength();
 
@@ -113,13 +113,13 @@ public interface URIParser {
 
 	public abstract String getParsingResultString();
 
-	public abstract int getPathLength(boolean ISreURI);
+	public abstract int getPathLength(boolean decoded);
 
 	public abstract boolean parse(byte buf[]);
 
-	public abstract boolean setUserinfo(boolean ISreURI, byte buf[]);
+	public abstract boolean setUserinfo(boolean decoded, byte buf[]);
 
-	public abstract boolean setPath(boolean ISreURI, byte buf[], int len);
+	public abstract boolean setPath(boolean decoded, byte buf[], int len);
 
 	public abstract int getPort();
 
