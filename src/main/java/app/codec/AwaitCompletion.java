@@ -38,7 +38,7 @@ public class AwaitCompletion implements WorkerState
     @Override
     public boolean isStarted()
     {
-        return counter.isDone();
+        return counter.isStarted();
     }
     
     @Override
@@ -95,10 +95,10 @@ public class AwaitCompletion implements WorkerState
         @Override
         public void onWait(Monitor monitor)
         {
-            // The count goes up before waiting. After each wakeup the loop re-checks isDone, so
+            // The count goes up before waiting. After each wakeup the loop re-checks isStarted, so
             // spurious wakeups and swallowed interrupts keep the thread waiting.
             counter.increment();
-            while (!counter.isDone())
+            while (!counter.isStarted())
             {
                 try
                 {

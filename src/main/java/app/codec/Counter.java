@@ -18,7 +18,7 @@ class Counter
         this.count--;
     }
 
-    public boolean isDone()
+    public boolean isStarted()
     {
         return this.count > 0;
     }

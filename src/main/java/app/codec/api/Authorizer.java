@@ -5,7 +5,7 @@ import qhs.codec.Credential;
 public interface Authorizer {
 
 	/**
-	 * Decides access from path handler, route, path, role and credentials.
+	 * Decides access from message sink, route, path, role and credentials.
 	 */
-	public boolean authorize(HeaderWriter pathHandler, Route route, String path, String role, Credential[] credentials);
+	public boolean authorize(HeaderWriter messageSink, Route route, String path, String role, Credential[] credentials);
 }
