@@ -7,8 +7,8 @@ import app.codec.api.ContextFactory;
 import app.codec.api.HeaderWriter;
 
 /**
- * Builds the Context from the raw argument array. Messages go to sink.showError, and
- * failures also leave a numeric code that getErrorCode returns.
+ * Builds the Context from the raw argument array. Error messages go to sink.showError and the
+ * help text to sink.showMessage, and failures also leave a numeric code that getErrorCode returns.
  */
 public class CommandLineArgs implements ContextFactory {
 

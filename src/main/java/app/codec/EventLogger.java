@@ -22,7 +22,8 @@ public class EventLogger implements BodyStream {
         if (endHeaders) flags |= 4;
         if (endStream) flags |= 1;
 
-        // The four -1 arguments fill the formatter fields that a line has no value for.
+        // The four -1 arguments fill the HEADERS fields this log has no value for (pad length,
+        // exclusive, stream dependency, weight).
         String msg = formatter.formatHeaders(flags, id, -1, -1, -1, -1, size);
         // Throws NullPointerException until initialize has supplied the formatter and sink.
         sink.logSendingFrame(Thread.currentThread().getId(), msg);

@@ -30,7 +30,7 @@ public class KeyFileResolver implements HeaderResolver
 	 */
 	@Override
 	public NamedElement[] resolveKeyFiles(
-			HeaderWriter messageSink,
+			HeaderWriter sink,
 			ConnectionInfo keyFiles,
 			ResolveOptions passwordProvider)
 	{
@@ -71,9 +71,9 @@ public class KeyFileResolver implements HeaderResolver
 					{
 						errorCode = 1000;
 
-						if (null != messageSink)
+						if (null != sink)
 						{
-							messageSink.showError(
+							sink.showError(
 									"错误：未输入解密“" + filePath + "”密钥库文件的密码。");
 						}
 
@@ -119,9 +119,9 @@ public class KeyFileResolver implements HeaderResolver
 						{
 							errorCode = 1010;
 
-							if (null != messageSink)
+							if (null != sink)
 							{
-								messageSink.showError(
+								sink.showError(
 										"错误：使用2个以上不同的密码解密" + localPath + "文件。");
 							}
 
@@ -163,9 +163,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1020;
 
-					if (null != messageSink)
+					if (null != sink)
 					{
-						messageSink.showError("错误：“" + filePath + "”文件不存在。");
+						sink.showError("错误：“" + filePath + "”文件不存在。");
 					}
 					return null;
 				}
@@ -174,9 +174,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1030;
 
-					if (null != messageSink)
+					if (null != sink)
 					{
-						messageSink.showError("错误：“" + filePath + "”不是一个文件。");
+						sink.showError("错误：“" + filePath + "”不是一个文件。");
 					}
 					return null;
 				}
@@ -185,9 +185,9 @@ public class KeyFileResolver implements HeaderResolver
 				{
 					errorCode = 1040;
 
-					if (null != messageSink)
+					if (null != sink)
 					{
-						messageSink.showError("错误：“" + filePath + "”文件不可读。");
+						sink.showError("错误：“" + filePath + "”文件不可读。");
 					}
 					return null;
 				}

@@ -7,5 +7,5 @@ public interface Authorizer {
 	/**
 	 * Decides access from message sink, route, path, role and credentials.
 	 */
-	public boolean authorize(HeaderWriter messageSink, Route route, String path, String role, Credential[] credentials);
+	public boolean authorize(HeaderWriter sink, Route route, String path, String role, Credential[] credentials);
 }

@@ -22,7 +22,7 @@ public interface Frame {
 
 	boolean isAborted();
 
-	void setHandler(ConnectionContext handler);
+	void setHandler(ConnectionContext context);
 
 	boolean isMasked();
 

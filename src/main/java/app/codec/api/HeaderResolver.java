@@ -2,5 +2,5 @@ package app.codec.api;
 
 public interface HeaderResolver {
 
-	public NamedElement[] resolveKeyFiles(HeaderWriter messageSink, ConnectionInfo keyFiles, ResolveOptions passwordProvider);
+	public NamedElement[] resolveKeyFiles(HeaderWriter sink, ConnectionInfo keyFiles, ResolveOptions passwordProvider);
 }
